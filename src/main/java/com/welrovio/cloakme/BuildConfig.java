@@ -1,0 +1,3 @@
+package com.welrovio.cloakme;
+
+public final class BuildConfig {}

@@ -1,0 +1,25 @@
+package com.welrovio.cloakme.presentation
+
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.welrovio.cloakme.R
+import unnamed.showMessage
+
+/**
+ * After a full-screen ad on ContestActivity, a thank-you message is shown and the flow continues.
+ */
+class ContestAdCallback(
+    val activity: ContestActivity
+) : FullScreenContentCallback() {
+
+    override fun onAdDismissedFullScreenContent() {
+        activity.showMessage(false, activity.getString(R.string.toast_ad_thank_you))
+        activity.continueAfterAd()
+    }
+
+    /**
+     * The loaded ad is cleared once it is shown, since an interstitial can only be shown once.
+     */
+    override fun onAdShowedFullScreenContent() {
+        activity.loadedAd = null
+    }
+}

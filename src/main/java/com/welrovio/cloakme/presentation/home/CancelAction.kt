@@ -1,0 +1,9 @@
+package com.welrovio.cloakme.presentation.home
+
+/**
+ * Does nothing; used where an action is required but no effect.
+ */
+object CancelAction : () -> Unit {
+    override fun invoke() {
+    }
+}

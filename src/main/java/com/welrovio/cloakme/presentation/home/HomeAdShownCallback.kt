@@ -1,0 +1,18 @@
+package com.welrovio.cloakme.presentation.home
+
+import com.google.android.gms.ads.FullScreenContentCallback
+import unnamed.makeGone
+import unnamed.makeVisible
+
+class HomeAdShownCallback(private val fragment: HomeFragment) : FullScreenContentCallback() {
+
+    /**
+     * Once the rewarded ad is on screen, its reference is dropped and the loading bar gives way to
+     * the add-time button.
+     */
+    override fun onAdShowedFullScreenContent() {
+        fragment.rewardedAd = null
+        fragment.btnAddTime.makeVisible()
+        fragment.pbLoadingAd.makeGone()
+    }
+}

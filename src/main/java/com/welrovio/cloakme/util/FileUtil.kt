@@ -1,0 +1,53 @@
+package com.welrovio.cloakme.util
+
+import android.content.Context
+import java.io.BufferedReader
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStreamReader
+
+object FileUtil {
+    fun readFile(context: Context, key: String?): String? {
+        try {
+            val file = File(context.filesDir.absolutePath, key)
+            if (!file.exists()) {
+                return null
+            }
+            // Lines are joined without separators before decrypting, so line breaks in the file
+            // are lost.
+            val fis = FileInputStream(file)
+            val bf = BufferedReader(InputStreamReader(fis))
+            val data = StringBuilder()
+            var line: String? = null
+            while (bf.readLine().also { line = it } != null) {
+                data.append(line)
+            }
+            // The stream is not closed if reading throws.
+            fis.close()
+            return AppUtil.decryptString(data.toString())
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        return null
+    }
+
+    fun writeFile(path: String?, filename: String?, data: String?, isEncrypted: Boolean) {
+        try {
+            // The ".cme" suffix is added only when isEncrypted is true; an existing file is
+            // deleted and then replaced.
+            val file = File(path, if (isEncrypted) "${filename}.cme" else filename)
+            if (file.exists()) {
+                file.delete()
+            }
+            val encryptedData = AppUtil.decryptText(data)
+            val fos = FileOutputStream(file)
+            fos.write(encryptedData.toByteArray())
+            fos.flush()
+            fos.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.welrovio.cloakme.util
+
+/**
+ * Empty holder.
+ */
+object NetworkUtil {}

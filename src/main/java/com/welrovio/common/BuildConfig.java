@@ -1,0 +1,3 @@
+package com.welrovio.common;
+
+public final class BuildConfig {}

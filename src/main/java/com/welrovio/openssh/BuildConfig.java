@@ -1,0 +1,3 @@
+package com.welrovio.openssh;
+
+public final class BuildConfig {}

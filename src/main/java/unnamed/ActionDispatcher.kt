@@ -1,0 +1,292 @@
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.os.PowerManager
+import android.view.MenuItem
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.impl.Config
+import androidx.drawerlayout.widget.DrawerLayout
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.analytics.AnalyticsCollector
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.metadata.Metadata
+import com.google.android.exoplayer2.source.MediaLoadData
+import com.google.android.exoplayer2.util.FlagSet
+import com.google.android.exoplayer2.util.ListenerSet
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.android.material.navigation.NavigationView
+import com.google.mlkit.vision.barcode.common.Barcode
+import com.welrovio.cloakme.R
+import com.welrovio.cloakme.presentation.AboutActivity
+import com.welrovio.cloakme.presentation.ContestActivity
+import com.welrovio.cloakme.presentation.CustomActivity
+import com.welrovio.cloakme.presentation.SettingsActivity
+import com.welrovio.cloakme.presentation.SpeedTestActivity
+import com.welrovio.cloakme.presentation.TetherActivity
+import com.welrovio.cloakme.presentation.home.HomeActivity
+import com.welrovio.cloakme.util.ConfigUtil
+import com.welrovio.vpn_status.VpnStatus2
+
+/**
+ * One class serving several callback interfaces. firstArg and secondArg hold whatever the running
+ * callback casts them to, and kind picks the branch in the single-listener invoke. Arguments of
+ * the wrong type fail only when a callback runs, with ClassCastException.
+ */
+class ActionDispatcher(
+
+    @JvmField val firstArg: Any?,
+
+    @JvmField val secondArg: Any?,
+
+    @JvmField val kind: Int
+
+) : SynchronizationGuard.CriticalSection<Any?>, ListenerSet.Event<Any>, ListenerSet.IterationFinishedEvent<Any>, Config.a,
+
+    NavigationView.OnNavigationItemSelectedListener, OnSuccessListener<Any> {
+
+    override fun execute(): Any? {
+        // firstArg must be an Uploader and secondArg a TransportContext.
+        return (firstArg as Uploader).c.b0 (secondArg as TransportContext)
+    }
+
+    override fun invoke(listener: Any) {
+        // Kinds 2, 4 and 5 pass the event time in firstArg with a typed payload in secondArg. Kind
+        // 6 and any other value call methods that take no arguments.
+        when (kind) {
+            6 -> (listener as AnalyticsListener).y0()
+            2 -> (listener as AnalyticsListener).onMetadata(
+                firstArg as AnalyticsListener.EventTime,
+                secondArg as Metadata
+            )
+            5 -> (listener as AnalyticsListener).v(
+                firstArg as AnalyticsListener.EventTime,
+                secondArg as PlaybackException
+            )
+            4 -> (listener as AnalyticsListener).b0(
+                firstArg as AnalyticsListener.EventTime,
+                secondArg as MediaLoadData
+            )
+            else -> (listener as AnalyticsListener).k0()
+        }
+    }
+
+    /**
+     * Wraps this iteration's flags with the collector's event times before handing them to the
+     * listener.
+     */
+    override fun invoke(player: Any, eventFlags: FlagSet) {
+        (player as AnalyticsListener).Z(
+            AnalyticsListener.Events(eventFlags, (firstArg as AnalyticsCollector).eventTimes)
+        )
+    }
+
+    /**
+     * Drawer menu handler. firstArg must be a HomeActivity and secondArg its DrawerLayout.
+     */
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        val a = firstArg as HomeActivity
+        val drawerLayout = secondArg as DrawerLayout
+
+        when (item.itemId) {
+            2131362334 -> {
+                val intent = Intent(a, TetherActivity::class.java)
+                a.startActivity(intent)
+            }
+            2131362327 -> {
+                // The custom screen opens only when the config instance exists and reports empty.
+                // A null instance or a non-empty config shows the toast instead.
+                if (ConfigUtil.getInstance()?.isConfigEmpty() != true) {
+                    a.showToast(false, a.getString(R.string.message_update_resources_first), style = 3)
+
+                } else
+                    a.startActivityLauncher.launch(Intent(
+                        a,
+                        CustomActivity::class.java
+                    ))
+            }
+            2131362328 -> {
+                // A missing deviceId becomes an empty message rather than null.
+                val stateDeviceId = a.kvPreferences.getString("deviceId", "") ?: ""
+                DialogUtils.createMessageDialog(
+                    a,
+                    title = a.getString(2131952184),
+                    message = stateDeviceId,
+                    negativeButtonText = a.getString(2131951877),
+                    positiveButtonAction = OpenHomeLinkAction(a, stateDeviceId),
+                    positiveButtonText = a.getString(R.string.label_ok),
+                    negativeButtonAction = NegativeButtonAction
+                ).show()
+            }
+            2131362331 -> {
+                val intent = Intent(a, SettingsActivity::class.java)
+
+                a.startActivity(intent)
+            }
+            2131362332 -> {
+                val intent = Intent(a, SpeedTestActivity::class.java)
+
+                a.startActivity(intent)
+            }
+            2131362335 -> {
+                a.updateChecked = false
+
+                a.waitingDialog.show()
+                a.fetchResources()
+            }
+            2131362333 -> {
+                try {
+                    // Only the install check matters here. An installed but disabled app gets no
+                    // intent at all, and a missing app falls back to the web link.
+                    val info = a.packageManager.getApplicationInfo(
+                        "org.telegram.messenger",
+                        0
+                    )
+                    if (info.enabled) {
+                        val tIntent = Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse("tg://resolve?domain=xxx")
+                        )
+                        a.startActivity(tIntent)
+                    }
+                } catch (e: PackageManager.NameNotFoundException) {
+                    e.printStackTrace()
+                    val intent = Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("https://t.me/joinchat/xxx")
+                    )
+                    a.startActivity(intent)
+                }
+            }
+
+            2131362337 -> {
+                try {
+                    // Same pattern as above, but both paths open the same link. Only a disabled
+                    // app leaves the tap with no action.
+                    val info = a.packageManager.getApplicationInfo(
+                        "com.whatsapp",
+                        0
+                    )
+                    if (info.enabled) {
+                        val wIntent = Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse("https://chat.whatsapp.com/xxx")
+                        )
+                        a.startActivity(wIntent)
+                    }
+                } catch (e: PackageManager.NameNotFoundException) {
+                    e.printStackTrace()
+                    val intent = Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("https://chat.whatsapp.com/xxx")
+                    )
+                    a.startActivity(intent)
+                }
+            }
+            2131362329 -> {
+                // Stays null only if looking up this app's own package fails, and that skips the
+                // settings launch.
+                var pInfo: PackageInfo? = null
+                try {
+                    pInfo = a.packageManager.getPackageInfo(a.packageName, 0)
+                } catch (e: PackageManager.NameNotFoundException) {
+                    e.printStackTrace()
+                }
+                /*  Opening mobile network settings     */
+                if (pInfo != null) {
+                    try {
+                        val intent = Intent(Intent.ACTION_MAIN)
+                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+
+                        // The radio info screen sits in a different package from API 30 on. If the
+                        // chosen component is absent on a device, the catch below turns that into
+                        // a toast.
+                        if (Build.VERSION.SDK_INT < 30) intent.setClassName(
+                            "com.android.settings",
+                            "com.android.settings.RadioInfo"
+                        )
+                        else intent.setClassName(
+                            "com.android.phone",
+                            "com.android.phone.settings.RadioInfo"
+                        )
+                        a.startActivity(intent)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        a.showToast(false, a.getString(R.string.toast_function_not_supported))
+                    }
+                }
+            }
+            2131362325 -> {
+                val powerManager = a.getSystemService(Context.POWER_SERVICE) as PowerManager
+                // The dialog is shown only while the app is still subject to battery
+                // optimizations.
+                if (!powerManager.isIgnoringBatteryOptimizations(a.packageName)) {
+                    a.batteryOptimizationDialog.value.show()
+                } else {
+                    a.showToast(false, a.getString(R.string.message_already_set))
+                }
+
+            }
+            2131362324 -> {
+                a.startActivity(
+                    Intent(a, AboutActivity::class.java)
+                )
+            }
+            2131362326 -> {
+                a.startActivity(
+                    Intent(a, ContestActivity::class.java)
+                )
+            }
+            2131362330 -> {
+                val dialog = CustomSettingsDialog(a)
+                // Assigned before setUpViews, so the dialog has its listener from the moment its
+                // views exist.
+                dialog.valueListener = ValueListener(a)
+                dialog.setUpViews()
+            }
+            2131362336 -> {
+                // The wake lock dialog is offered only while no VPN is active; otherwise a toast
+                // is shown.
+                if (VpnStatus2.isVpnActive()) {
+                    a.showToast(true, a.getString(2131952117))
+                } else {
+                    a.cpuWakeLockDialog.value
+                        .show()
+                }
+            }
+        }
+
+        // Runs for every item, including unlisted ids, so the drawer closes after any selection.
+        drawerLayout.b()
+
+        // Always true, so NavigationView shows whichever item was tapped as selected.
+        return true
+    }
+
+    /**
+     * Success listener for a scan. firstArg is the analyzed ImageProxy, and secondArg is the
+     * analyzer whose listeners receive each result.
+     */
+    override fun onSuccess(barcodes: Any?) {
+        val imageProxy = firstArg as ImageProxy
+        val analyzer = secondArg as BarcodeAnalyzer
+
+        // Each barcode goes to every listener in list order. An empty list notifies nobody.
+        for (barcode in barcodes as List<Barcode>) {
+            for (handler in analyzer.listeners) {
+                handler.onResult(barcode.a.d())
+            }
+        }
+
+        // Closed only after every listener has run, which releases the frame so the camera can
+        // deliver the next one.
+        imageProxy.close()
+    }
+}

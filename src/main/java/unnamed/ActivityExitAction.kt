@@ -1,0 +1,12 @@
+package unnamed
+
+import com.welrovio.cloakme.presentation.StartingActivity
+
+class ActivityExitAction(val activity: StartingActivity) : BaseLambda(0), NoArgFunction {
+    override fun invoke(): Any {
+        // The process is ended here. The throw only ends the method and is never meant to return a
+        // value.
+        AppTerminator.terminate(activity)
+        throw NullPointerException()
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+class AngleBracketed (val name : String) {
+  
+  /**
+   * A name of "T" prints as "<T>".
+   */
+  override fun toString () = "<$name>"
+}

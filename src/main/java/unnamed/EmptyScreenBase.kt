@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A Screen subclass that adds no members.
+ */
+open class EmptyScreenBase : Screen()

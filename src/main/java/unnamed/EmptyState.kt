@@ -1,0 +1,13 @@
+package unnamed
+
+import kotlinx.coroutines.NodeList
+
+/**
+ * Holds no node list; toString prints "Active" or "New" by the flag.
+ */
+class EmptyState(val active: Boolean) : NodeState {
+
+    override fun isActive() = active
+    override fun getList(): NodeList? = null
+    override fun toString() = "Empty{${if (active) "Active" else "New"}}"
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * A Unit action taking no arguments that does nothing.
+ */
+object EmptyUnitAction : LambdaBase(0), ZeroArgFunction<Unit> {
+    override fun invoke() {}
+}

@@ -1,0 +1,42 @@
+package unnamed
+
+import android.app.Activity
+import com.google.android.gms.tasks.OnFailureListener
+import com.google.mlkit.vision.barcode.BarcodeScanning
+import com.google.mlkit.vision.common.InputImage
+import com.welrovio.cloakme.R
+import com.welrovio.cloakme.presentation.ScanQRActivity
+
+/**
+ * Handles the image picked from the gallery, and as a failure listener reports a scan that could
+ * not run.
+ */
+class GalleryQrHandler(val activity: ScanQRActivity): ActivityResultCallback<ActivityResult>,
+    OnFailureListener{
+    override fun onActivityResult(result: ActivityResult) {
+        val a = activity
+
+        if (result.resultCode == Activity.RESULT_OK) {
+            val intent = result.data
+            // Decodes the picked image and scans it; null when no image was returned
+            val task = intent?.data?.let { uri ->
+                val image = InputImage.fromFilePath(a, uri)
+                // A new handler instance serves as the failure listener, since it needs only the
+                // activity.
+                BarcodeScanning.getClient().process(image)
+                    .addOnSuccessListener(ScanResultListener(a))
+                    .addOnFailureListener(GalleryQrHandler(a))
+            }
+            // A cancelled pick shows nothing. This toast covers only RESULT_OK with no image URI.
+            if (task == null) {
+                a.showToast(false, a.getString(R.string.message_error_reading_qr_image), style = 4)
+            }
+        }
+    }
+
+    override fun onFailure(e: Exception) {
+        val a = activity
+
+        a.showToast(false, a.getString(R.string.message_error_processing_image), style = 4)
+    }
+}

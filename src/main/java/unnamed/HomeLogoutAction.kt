@@ -1,0 +1,45 @@
+package unnamed
+
+import android.content.Intent
+
+import com.welrovio.cloakme.presentation.StartingActivity
+import com.welrovio.cloakme.presentation.home.HomeFragment
+import com.welrovio.cloakme.util.ConfigUtil
+import com.welrovio.vpn_status.VpnStatus2
+
+import kotlin.Unit
+
+/**
+ * Clears the saved preferences and cached configuration, then restarts from [StartingActivity].
+ */
+class HomeLogoutAction(val fragment: HomeFragment) : BaseLambda(0), NoArgFunction {
+    override fun invoke(): Any {
+        val homeFragment = this.fragment
+        // The user time is read before clearAll() so it can be put back afterwards. A value of 0
+        // is not restored.
+        val userTime = homeFragment.getUserTime()
+        homeFragment.getKvPreferences().clearAll()
+        // Clearing every cached field makes the next start reload configuration from scratch.
+        val configUtil: ConfigUtil? = homeFragment.getConfigUtil()
+        if (configUtil != null) {
+            configUtil.activeConfig = null
+            configUtil.activeServer = null
+            configUtil.activePayload = null
+            configUtil.activeNetwork = null
+            configUtil.config = null
+            configUtil.servers = null
+            configUtil.payloads = null
+            configUtil.networks = null
+            configUtil.regions = null
+        }
+        if (userTime != 0L) {
+            homeFragment.setUserTime(userTime)
+        }
+        VpnStatus2.reset()
+        val intent = Intent(homeFragment.requireContext(), StartingActivity::class.java)
+        homeFragment.startActivity(intent)
+        // Finishing the activity keeps the logged-out screen from staying on the back stack.
+        homeFragment.requireActivity().finish()
+        return Unit
+    }
+}

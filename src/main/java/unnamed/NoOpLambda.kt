@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Shared zero-argument function that does nothing and returns Unit.
+ */
+object NoOpLambda : BaseLambda(0), ZeroArgFunction<Unit> {
+    override fun invoke() {}
+}

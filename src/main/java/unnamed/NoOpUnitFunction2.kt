@@ -1,0 +1,11 @@
+package unnamed
+
+/**
+ * Zero-arity lambda object that does nothing when invoked.
+ */
+internal object NoOpUnitFunction2 : Function0<Unit>, LambdaBase<Unit>(0) {
+
+    override fun invoke() {
+    }
+
+}

@@ -1,0 +1,16 @@
+package unnamed
+
+import kotlinx.coroutines.NodeList
+
+class NodeListWrapper(
+    @JvmField val nodes: NodeList
+) : NodeState {
+    /**
+     * Always reports inactive, while still exposing the wrapped list.
+     */
+    override fun isActive(): Boolean = false
+
+    override fun getList(): NodeList = nodes
+
+    override fun toString(): String = super.toString()
+}

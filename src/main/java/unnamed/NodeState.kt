@@ -1,0 +1,12 @@
+package unnamed
+
+import kotlinx.coroutines.NodeList
+
+interface NodeState {
+    fun isActive(): Boolean
+
+    /**
+     * May return null, unlike NodeListWrapper, which always returns its list.
+     */
+    fun getList(): NodeList?
+}

@@ -1,0 +1,38 @@
+package unnamed
+
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import android.widget.Toast
+
+import com.welrovio.cloakme.presentation.StartingActivity
+
+class OpenAppStoreAction(
+    @JvmField val activity: StartingActivity,
+    @JvmField val useHuaweiStore: Boolean
+) : () -> Unit {
+
+    /**
+     * Opens AppGallery or the market URI, then finishes. If no app handles it, opens the Play
+     * Store web page, shows a long toast and exits the process.
+     */
+    override fun invoke() {
+        try {
+            val button = Intent(
+                Intent.ACTION_VIEW,
+                if (useHuaweiStore) Uri.parse("https://appgallery.cloud.huawei.com/ag/n/app/APPGALLERY_APP_ID")
+                else Uri.parse("market://details?id=${activity.packageName}")
+            )
+            activity.startActivity(button)
+            activity.finish()
+        } catch (e: ActivityNotFoundException) {
+            val button = Intent(
+                Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/apps/details?id=${activity.packageName}")
+            )
+            activity.startActivity(button)
+            activity.showToast(true, activity.getString(2131952070), Toast.LENGTH_LONG)
+            activity.finishAndExit()
+        }
+    }
+}

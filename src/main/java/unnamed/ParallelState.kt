@@ -1,0 +1,10 @@
+package unnamed
+
+class ParallelState(val context: ContextHolder, size: Int) {
+    var pending: Int = 0
+    /**
+     * values and waiters each hold one slot per index below size, all starting null.
+     */
+    val values = Array<Any?>(size) { null }
+    val waiters = Array<ContextElement<Any?>?>(size) { null }
+}

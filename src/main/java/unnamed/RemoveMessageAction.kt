@@ -1,0 +1,18 @@
+package unnamed
+
+import com.welrovio.cloakme.R
+import com.welrovio.cloakme.presentation.CustomActivity
+
+internal class RemoveMessageAction(private val activity: CustomActivity, private val position: Int)
+        : Function0<Unit>, LambdaBase<Unit>(0) {
+
+    /**
+     * Removes by index and then persists; position must still be valid when this runs.
+     */
+    override fun invoke() {
+        activity.options.removeAt(position)
+        activity.saveOptions()
+        MessageHelper.showToast(activity, true, activity.getString(R.string.message_removed))
+    }
+
+}

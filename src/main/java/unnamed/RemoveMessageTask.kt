@@ -1,0 +1,18 @@
+package unnamed
+
+import com.welrovio.cloakme.presentation.CustomActivity
+
+class RemoveMessageTask(
+    @JvmField val activity: CustomActivity,
+    @JvmField val index: Int
+) : LambdaBase(0), ZeroArgFunction {
+    /**
+     * The list removal must come before saving so the stored servers no longer hold the entry at
+     * index.
+     */
+    override fun invoke() {
+        activity.servers.removeAt(index)
+        activity.saveServers()
+        MessageHelper.show(activity, true, activity.getString(R.string.message_removed))
+    }
+}

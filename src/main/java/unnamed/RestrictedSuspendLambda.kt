@@ -1,0 +1,18 @@
+package unnamed
+
+import kotlin.coroutines.EmptyCoroutineContext
+
+abstract class RestrictedSuspendLambda(
+    completion: SuspendContinuation<Any>?
+) : BaseContinuation(completion) {
+    init {
+        // Accepts only a null completion or one whose context is EmptyCoroutineContext, matching
+        // the context this class reports.
+        require(completion == null || completion.context === EmptyCoroutineContext) {
+            "Coroutines with restricted suspension must have EmptyCoroutineContext"
+        }
+    }
+
+    override val context: ContextHolder
+        get() = EmptyCoroutineContext
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Has no members; R only carries the result type for typing.
+ */
+interface ResultFunction<R>

@@ -1,0 +1,75 @@
+package unnamed
+
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.Volley
+import com.google.android.gms.ads.OnUserEarnedRewardListener
+import com.google.android.gms.ads.rewarded.RewardItem
+import com.welrovio.cloakme.presentation.ContestActivity
+
+class RewardAndRankingListener(
+    private val activity: ContestActivity,
+    private val actionType: Int
+) : OnUserEarnedRewardListener, Response.Listener<String>, Response.ErrorListener {
+
+    override fun onUserEarnedReward(rewardItem: RewardItem) {
+        activity.showMessage(
+            indefinite = false,
+            message = activity.resources.getQuantityString(
+                R.plurals.text_long_reward_points_earned,
+                rewardItem.amount,
+                rewardItem.amount
+            ),
+            length = 2
+        )
+        // Each reward replaces the activity's request queue with a new one before queuing the
+        // points update.
+        activity.requestQueue = Volley.newRequestQueue(activity).apply {
+            val request = PointsUpdateRequest(
+                activity = activity,
+                points = rewardItem.amount,
+                room = activity.room,
+                listener = RewardAndRankingListener(activity, 3),
+                errorListener = ContestErrorListener(activity, 2)
+            )
+            add(request)
+        }
+    }
+
+    override fun onErrorResponse(error: VolleyError) {
+        // Only action type 1 reports a points error; every other type, including 3, reports a
+        // ranking error.
+        when (actionType) {
+            1 -> activity.showMessage(
+                indefinite = false,
+                message = activity.getString(R.string.toast_error_getting_points),
+                length = 4
+            )
+
+            else -> activity.showMessage(
+                indefinite = false,
+                message = activity.getString(R.string.toast_error_getting_ranking),
+                length = 4
+            )
+        }
+    }
+
+    /**
+     * Both checks ignore case and are independent: a response containing both words shows the
+     * failure message and still reloads points and ranking.
+     */
+    override fun onResponse(response: String) {
+        if (response.contains("failed", true)) {
+            activity.showMessage(
+                indefinite = true,
+                message = activity.getString(R.string.toast_points_update_failed),
+                length = 4
+            )
+        }
+
+        if (response.contains("success", true)) {
+            activity.loadPoints()
+            activity.loadRanking()
+        }
+    }
+}

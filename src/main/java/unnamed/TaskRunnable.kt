@@ -1,0 +1,482 @@
+package unnamed
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Matrix
+import android.graphics.Rect
+import android.graphics.SurfaceTexture
+import android.graphics.YuvImage
+import android.util.Log
+import android.view.Surface
+
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.Logger
+import androidx.camera.core.Preview
+import androidx.camera.core.SurfaceRequest
+import androidx.camera.core.impl.CameraCaptureCallback
+import androidx.camera.core.impl.CameraCaptureResult
+import androidx.camera.core.impl.LiveDataObservable
+import androidx.camera.core.impl.utils.futures.Futures
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.view.PreviewView
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.fragment.app.strictmode.FragmentStrictMode
+import androidx.fragment.app.strictmode.Violation
+import androidx.lifecycle.DispatchQueue
+
+import com.google.android.exoplayer2.audio.AudioRendererEventListener
+import com.google.android.exoplayer2.decoder.DecoderCounters
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.video.VideoRendererEventListener
+import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.firebase.perf.session.gauges.CpuGaugeCollector
+import com.google.firebase.perf.session.gauges.MemoryGaugeCollector
+import com.google.firebase.perf.util.Timer
+import com.google.zxing.ResultMetadataType
+import com.welrovio.cloakme.util.CameraUtil
+
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.net.SocketTimeoutException
+
+// Runs one of several deferred actions, chosen by [kind], on [target] with [payload].
+class TaskRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runnable {
+  /**
+   * The callback becomes payload and the object becomes target, which is why kinds 2 and 3 cast
+   * payload to CameraCaptureCallback.
+   */
+  constructor(callback: CameraCaptureCallback?, o: Any?, kind: Int): this(o, callback, kind)
+
+
+  override fun run() {
+    when(kind) {
+      0 -> {
+        val owner = target as CaptureSessionControl
+        val arg = payload as CameraCaptureCallback
+
+        val callbackSet = owner.captureCallbacks
+        // The callback is removed from both callbacks and callbackExecutors so the two stay in
+        // step.
+        callbackSet.callbacks.remove(arg)
+        callbackSet.callbackExecutors.remove(arg)
+      }
+      1 -> {
+        val owner = target as CaptureSessionControl
+
+        val arg = payload as CallbackToFutureAdapter.Completer<Any?>
+
+        // The update id is handed to the resolver, and the completer follows the resulting future.
+        val updateId = owner.updateSessionConfig()
+        Futures.g(CallbackToFutureAdapter.a(SessionUpdateResolver(owner, updateId)), arg)
+      }
+
+      2 -> {
+        (payload as CameraCaptureCallback).c(target as Snackbars)
+      }
+
+      3 -> {
+        (payload as CameraCaptureCallback).b(target as CameraCaptureResult)
+      }
+
+      4 -> {
+        val owner = target as androidx.camera.camera2.internal.b
+        val arg = payload as String
+
+        owner.r("Use case " + arg + " INACTIVE", null)
+        owner.a_3.g(arg)
+        owner.I()
+      }
+
+      5 -> {
+        val owner = target as androidx.camera.camera2.internal.b
+        val arg = payload as List<*>
+
+        try {
+          owner.F(arg)
+        } finally {
+          owner.h.j()
+        }
+      }
+
+      6 -> {
+        val owner = target as androidx.camera.camera2.internal.compat.g.a
+        val arg = payload as String
+
+        owner.b.onCameraUnavailable(arg)
+      }
+
+      7 -> {
+        (target as androidx.camera.camera2.interop.a).b(payload as CallbackToFutureAdapter.Completer<*>)
+      }
+
+      8 -> {
+        val owner = target as LiveDataObservable<*>
+        val arg = payload as LiveDataObservable.a
+        owner.a.k(arg)
+      }
+
+      9 -> {
+        val owner = target as PreviewView.a
+        val arg = payload as SurfaceRequest
+
+        owner.`this$0`.k.a(arg)
+      }
+
+      10 -> {
+        val owner = target as androidx.camera.view.d
+        val arg = payload as SurfaceRequest
+
+        val callback = owner.f
+        callback.a()
+        callback.b = arg
+        val size = arg.b
+        callback.a = size
+        callback.d = false
+        // If b() returns false, the holder is resized to the request's size and the code waits for
+        // a new surface.
+        if (!callback.b()) {
+          Logger.a("SurfaceViewImpl", "Wait for new Surface creation.")
+          val surfaceView = callback.`this$0`.e
+          val holder = surfaceView.getHolder()
+          holder.setFixedSize(size.getWidth(), size.getHeight())
+        }
+      }
+
+      11 -> {
+        val owner = target as PreviewView.d
+        val arg = payload as SurfaceTexture
+
+        arg.timestamp
+        owner.a()
+      }
+
+      12 -> {
+        val owner = target as FragmentStrictMode.Policy
+        val arg = payload as Violation
+
+        val strictMode = FragmentStrictMode
+        owner.b.a()
+      }
+
+      13 -> {
+        val owner = target as DispatchQueue
+        val arg = payload as Runnable
+
+        owner.b(arg)
+      }
+
+      15 -> {
+        val owner = target as AudioRendererEventListener.EventDispatcher
+        val arg = payload as String
+
+        val sdkInt = Util.a
+        owner.b.x(arg)
+      }
+
+      16 -> {
+        val owner = target as AudioRendererEventListener.EventDispatcher
+        val arg = payload as DecoderCounters
+        // Taking and releasing the counters' lock makes writes done under it visible before
+        // dispatch.
+        synchronized(arg) {}
+        val sdkInt = Util.a
+        owner.b.n(arg)
+      }
+
+      17 -> {
+        val owner = target as AudioRendererEventListener.EventDispatcher
+        val arg = payload as Exception
+
+        val sdkInt = Util.a
+        owner.b.I(arg)
+      }
+
+      18 -> {
+        val owner = target as VideoRendererEventListener.EventDispatcher
+        val arg = payload as DecoderCounters
+        // Taking and releasing the counters' lock makes writes done under it visible before
+        // dispatch.
+        synchronized(arg) {}
+        val sdkInt = Util.a
+        owner.b.L(arg)
+      }
+
+      19 -> {
+        val owner = target as VideoRendererEventListener.EventDispatcher
+        val arg = payload as String
+
+        val sdkInt = Util.a
+        owner.b.o(arg)
+      }
+
+      20 -> {
+        val owner = target as VideoRendererEventListener.EventDispatcher
+        val arg = payload as Exception
+
+        val sdkInt = Util.a
+        owner.b.J(arg)
+      }
+
+      21 -> {
+        val owner = target as SphericalGLSurfaceView
+        val arg = payload as SurfaceTexture
+
+        val oldTexture = owner.g
+        val oldSurface = owner.h
+
+        val surface = Surface(arg)
+        owner.g = arg
+        owner.h = surface
+
+        // Every listener gets the new surface before the old texture and surface are released, so
+        // none is handed a released one.
+        for (listener in owner.a) {
+          listener.u(surface)
+        }
+
+        if (oldTexture != null) {
+          oldTexture.release()
+        }
+        if (oldSurface != null) {
+          oldSurface.release()
+        }
+      }
+
+      22 -> {
+        val owner = target as CpuGaugeCollector
+        val arg = payload as Timer
+
+        val logger = CpuGaugeCollector.g
+        val cpuMetricReading = owner.b(arg)
+        // A null reading is skipped.
+        if (cpuMetricReading != null) {
+          owner.a.add(cpuMetricReading)
+        }
+      }
+
+      23 -> {
+        val owner = target as MemoryGaugeCollector
+        val arg = payload as Timer
+
+        val logger = MemoryGaugeCollector.f
+        val androidMemoryReading = owner.b(arg)
+        // A null reading is skipped.
+        if (androidMemoryReading != null) {
+          owner.b.add(androidMemoryReading)
+        }
+      }
+
+      24 -> {
+        val target = target as CameraUtil
+        val payload = payload as ListenableFuture<*>
+        // get() blocks until the provider future completes. It sits outside the try below, so a
+        // failed future propagates out of run().
+        target.cameraProvider = payload.get() as ProcessCameraProvider?
+        target.onPermissionCallback.invoke(
+          target.isFrontCameraAvailable() && target.isBackCameraAvailable()
+        )
+        // If neither condition holds, a message is shown and nothing is bound.
+        target.selectedIndex =
+          if ((target.isFrontCameraAvailable() && target.isActive))
+            CameraSelector.LENS_FACING_BACK
+          else
+            if ((target.isBackCameraAvailable() && !target.isActive))
+              CameraSelector.LENS_FACING_FRONT
+            else {
+              target.onMessageCallback.invoke(target.activity.getString(2131952068))
+              return
+            }
+        val builder: CameraSelector.Builder = CameraSelector.Builder()
+        builder.b(target.selectedIndex)
+        target.cameraSelector = builder.a()
+
+        val builder2: Preview.Builder = Preview.Builder()
+        val aspectRatioIndex = target.aspectRatioIndex
+        val previewConfig: androidx.camera.core.impl.i = builder2.a
+        previewConfig.E(androidx.camera.core.impl.g.j, aspectRatioIndex)
+        val display =  target.previewView.getDisplay()
+        // With no display attached, rotation falls back to 0.
+        val rotation = if (display != null) display.getRotation() else 0
+        previewConfig.E(androidx.camera.core.impl.g.k, rotation)
+        builder2.a.E(androidx.camera.core.impl.g.l, rotation)
+        val preview: Preview = builder2.c()
+        val onErrorCallback = target.onErrorCallback
+
+
+        val builder3 = ImageAnalysis.Builder()
+        val aspectRatioIndex2 = target.aspectRatioIndex
+        val analysisConfig = builder3.a
+        analysisConfig.E(androidx.camera.core.impl.g.j, aspectRatioIndex2)
+        val display2 = target.previewView.getDisplay()
+        val rotation2 = if (display2 != null) display2.getRotation() else 0
+        analysisConfig.E(androidx.camera.core.impl.g.k, rotation2)
+        analysisConfig.E(androidx.camera.core.impl.d.z, 0)
+        analysisConfig.E(androidx.camera.core.impl.d.A, 10)
+        // The aspect ratio was just set, so any target resolution already in this config triggers
+        // the exception below.
+        var aspectRatio: Any? = null
+        try {
+          aspectRatio = analysisConfig.a(androidx.camera.core.impl.g.j)
+        } catch (ignored: IllegalArgumentException) {
+        }
+        var resolution: Any? = null
+        if (aspectRatio != null) {
+          try {
+            resolution = analysisConfig.a(androidx.camera.core.impl.g.m)
+          } catch (ignored: IllegalArgumentException) {
+          }
+
+          if (resolution != null) {
+            throw IllegalArgumentException("Cannot use both setTargetResolution and setTargetAspectRatio on the same config.")
+          }
+
+        }
+        val imageAnalysis: ImageAnalysis = ImageAnalysis(builder3.b())
+
+        val executor = target.cameraExecutor
+        val analyzer = FrameAnalyzer(CameraNotifier(target, onErrorCallback))
+
+        // The adapter and executor are swapped under both locks. k() runs only when no analyzer
+        // was set before.
+        synchronized(imageAnalysis.m) {
+          val analyzerHolder = imageAnalysis.l
+          val adapter = AnalyzerAdapter(analyzer)
+          synchronized(analyzerHolder.r) {
+            analyzerHolder.a = adapter
+            analyzerHolder.g = executor
+          }
+          if (imageAnalysis.n == null) {
+            imageAnalysis.k()
+          }
+          imageAnalysis.n = analyzer
+        }
+
+        try {
+          target.cameraProvider?.b()
+
+          val camera = target.cameraProvider?.a(target.activity, target.cameraSelector, preview, imageAnalysis)
+          target.cameraInfo = camera
+
+          // A null camera reports false.
+          target.onReadyCallback.invoke(camera?.getInfo()?.isAvailable() == true)
+
+          preview.E(target.previewView.getSurfaceProvider())
+
+        } catch (ex: Exception) {
+          ex.printStackTrace()
+          target.onMessageCallback.invoke(target.activity.getString(2131952116))
+        }
+      }
+      25 -> {
+        val target = target as com.journeyapps.barcodescanner.b.a
+        val payload = payload as ScanResult
+
+        val barcodeView = target.`this$0`
+        val value = payload.result
+        var imagePath: String? = null
+        // The frame image is saved only when d is set. Otherwise no image path is added.
+        if (barcodeView.d) {
+          val frame = payload.frame
+          val image = frame.image
+          val rect = Rect(0, 0, image.width, image.height)
+          val yuvSource = frame.image
+          val yuvImage = YuvImage(yuvSource.data, frame.imageFormat, yuvSource.width, yuvSource.height, null)
+          val byteArrayOutputStream = ByteArrayOutputStream()
+          yuvImage.compressToJpeg(rect, 90, byteArrayOutputStream)
+          val toByteArray = byteArrayOutputStream.toByteArray()
+          val options = BitmapFactory.Options()
+          // This halves each dimension, so a 1920x1080 frame decodes to 960x540 before rotation.
+          options.inSampleSize = 2
+          var decodeByteArray = BitmapFactory.decodeByteArray(toByteArray, 0, toByteArray.size, options)
+          if (frame.rotation != 0) {
+            val matrix = Matrix()
+            matrix.postRotate(frame.rotation.toFloat())
+            decodeByteArray = Bitmap.createBitmap(decodeByteArray, 0, 0, decodeByteArray.width, decodeByteArray.height, matrix, false)
+          }
+          try {
+            val file = File.createTempFile("barcodeimage", ".jpg", barcodeView.a.cacheDir)
+            val fileOutputStream = FileOutputStream(file)
+            decodeByteArray.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+            fileOutputStream.close()
+            imagePath = file.absolutePath
+          } catch (e2: IOException) {
+            Log.w("b", "Unable to create temporary file and store bitmap! $e2")
+          }
+        }
+        val intent = Intent("com.google.zxing.client.android.SCAN")
+        intent.addFlags(524288)
+        intent.putExtra("SCAN_RESULT", value.a)
+        intent.putExtra("SCAN_RESULT_FORMAT", value.d.toString())
+        val b = value.b
+        // An empty byte array is left out, as is a null one.
+        if (b != null && b.size > 0) {
+          intent.putExtra("SCAN_RESULT_BYTES", b)
+        }
+        val e = value.e
+        if (e != null) {
+          val key = ResultMetadataType.UPC_EAN_EXTENSION
+          if (e.containsKey(key)) {
+            intent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION", e[key].toString())
+          }
+          val number = e[ResultMetadataType.ORIENTATION] as Number?
+          if (number != null) {
+            intent.putExtra("SCAN_RESULT_ORIENTATION", number.toInt())
+          }
+          val ecl = e[ResultMetadataType.ERROR_CORRECTION_LEVEL] as String?
+          if (ecl != null) {
+            intent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", ecl)
+          }
+          val iterable = e[ResultMetadataType.BYTE_SEGMENTS] as Iterable<ByteArray>?
+          if (iterable != null) {
+            // Segments are numbered from 0: SCAN_RESULT_BYTE_SEGMENTS_0, _1, and so on.
+            var i = 0
+            for (next in iterable) {
+              intent.putExtra("SCAN_RESULT_BYTE_SEGMENTS_$i", next)
+              i++
+            }
+          }
+        }
+        if (imagePath != null) {
+          intent.putExtra("SCAN_RESULT_IMAGE_PATH", imagePath)
+        }
+        barcodeView.a.setResult(-1, intent)
+        barcodeView.a()
+      }
+
+      26 -> {
+        val owner = target as CameraSession
+        val arg = payload as FrameListener
+
+        val controller = owner.controller
+        val camera = controller.camera
+        // The one-shot callback is registered only while a camera exists and is previewing.
+        // Otherwise the listener is dropped.
+        if (camera != null) {
+          if (controller.previewing) {
+            val callback: CameraController.FramePreviewCallback = controller.previewCallback
+            callback.listener = arg
+            camera.setOneShotPreviewCallback(callback)
+          }
+        }
+      }
+
+      else -> {
+        val owner = target as ConnectionTask
+        val arg = payload as ConnectState
+
+        val defaults = ConnectionTask.DEFAULTS
+        synchronized(arg) {
+          if (!arg.finished) {
+            arg.timedOut = true
+            owner.fail(SocketTimeoutException("The connect timeout expired"))
+          }
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import androidx.work.impl.model.WorkSpec;
+
+public interface WorkSpecScheduler {
+    void enqueue(WorkSpec... workSpecs);
+
+    boolean hasPendingWork();
+
+    void cancel(String workSpecId);
+}

@@ -1,0 +1,16 @@
+package unnamed
+
+import com.welrovio.cloakme.presentation.home.HomeFragment
+
+/**
+ * Zero-argument callback that opens the scanner on the given fragment.
+ */
+class HomeFragmentAction(val fragment: HomeFragment) : LambdaBase(0), ZeroArgFunction<Unit> {
+
+    override fun invoke() {
+        val unused: Int = HomeFragment.unusedInt
+
+        fragment.openScanner()
+    }
+
+}

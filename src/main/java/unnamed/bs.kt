@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Marker interface tying a type parameter to HandlerBase; it declares no members.
+ */
+interface TypedHandler<T> : HandlerBase

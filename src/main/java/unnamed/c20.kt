@@ -1,0 +1,59 @@
+package unnamed
+
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.mlkit.vision.barcode.common.Barcode
+import com.welrovio.cloakme.presentation.ScanQRActivity
+
+class ScanResultListener(val activity: ScanQRActivity) : ResultCallback, OnSuccessListener<Any>
+{
+    /**
+     * result must be a Boolean or the cast throws; true continues to image picking, false offers a
+     * restart dialog.
+     */
+    override fun onResult(result: Any) = activity.run { run {
+        val value = result as Boolean
+        val value1: Int = ScanQRActivity.DEFAULT_VALUE
+        if (value) {
+            MessageHelper.showSnackbar(this, true, getString(2131952326))
+            pickQrImage()
+        } else {
+            val string = getString(2131952297)
+            val string1 = getString(2131952110)
+            createMessageDialog(
+                message = string1,
+                title = string, lambda = NoOpAction,
+                lambda1 = ScanRestartAction(activity),
+                bl = false, acceptTxt = getString(2131952205)
+            ).show()
+        }
+        return@run
+    } }
+
+    /**
+     * Only the first barcode is used; a null entry or null raw value does nothing.
+     */
+    override fun onSuccess(result: Any) = activity.run { run {
+        val barcodes = result as List<Barcode?>
+        val value: Int = ScanQRActivity.DEFAULT_VALUE
+        if (barcodes.isNotEmpty()) {
+            val barcode = barcodes.getOrNull(0)
+            if (barcode != null) {
+                val rawValue = barcode.a.b();
+                if (rawValue != null)
+                    finishWithResult(rawValue)
+            }
+        } else {
+            // Scanning is paused while the empty-result dialog is shown; ResetScanAction handles
+            // the resume.
+            cameraUtil.scanPaused = true
+            createMessageDialog(
+                message = getString(2131952057),
+                lambda1 = ResetScanAction(activity),
+                lambda = EmptyUnitAction,
+                acceptTxt = getString(2131951913)
+            ).show()
+        }
+        return@run
+    } }
+
+}

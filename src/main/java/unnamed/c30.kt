@@ -1,0 +1,127 @@
+package unnamed
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.viewbinding.ViewBindings
+import com.google.android.material.textview.MaterialTextView
+import kotlinx.coroutines.Dispatchers
+
+class ServerAdapter(
+    val mContext: Context,
+    val hostIpList: List<ValuePair<String, Int>>,
+    val iconIds: IntArray,
+    val titles: Array<String>,
+    val subtitles: Array<String>,
+    val onLoaded: ZeroArgFunction<Unit>
+) : ArrayAdapter<String>(mContext, 2131558594) {
+
+    /**
+     * The coroutine scope is created on first use and then shared by every row's ping.
+     */
+    val dispatcherProvider = LazyValue(DispatcherFactory)
+
+    class ViewHolder {
+        var icon: AppCompatImageView? = null
+        var title: MaterialTextView? = null
+        var subTitle: MaterialTextView? = null
+        var status: MaterialTextView? = null
+    }
+
+    /**
+     * One status slot per row; an empty first string means the row has not been pinged yet.
+     */
+    val cache = Array(titles.size) { ValuePair("", -1) }
+
+    override fun getCount(): Int {
+        return titles.size
+    }
+
+    override fun getDropDownView(i: Int, view: View?, viewGroup: ViewGroup): View {
+        return getView(i, view, viewGroup)
+    }
+
+    object DispatcherFactory : LambdaBase(0), ZeroArgFunction<ScopeHolder> {
+        override fun invoke() = AdUtils.createScope(Dispatchers.b)
+    }
+
+    override fun getView(position: Int, itemView: View?, viewGroup: ViewGroup): View {
+        val viewHolder: ViewHolder
+        var view = itemView
+
+        if (view == null) {
+            // No parent is passed, so the row's root layout params are not applied from viewGroup.
+            val root = LayoutInflater.from(mContext).inflate(2131558594, null, false)
+
+            // Children are looked up in order; the first missing one is reported
+            var missingId = 2131362217
+            val icon = ViewBindings.findChildViewById<AppCompatImageView>(root, missingId)
+            val subTitle = icon?.let {
+                missingId = 2131362602
+                ViewBindings.findChildViewById<MaterialTextView>(root, missingId)
+            }
+            val title = subTitle?.let {
+                missingId = 2131362604
+                ViewBindings.findChildViewById<MaterialTextView>(root, missingId)
+            }
+            val status = title?.let {
+                missingId = 2131362609
+                ViewBindings.findChildViewById<MaterialTextView>(root, missingId)
+            }
+            // Each lookup runs only if the previous one succeeded, so missingId names the first
+            // absent view.
+            if (icon == null || subTitle == null || title == null || status == null) {
+                throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(missingId))
+            }
+
+            view = root as ConstraintLayout
+
+            viewHolder = ViewHolder()
+
+            viewHolder.icon = icon
+            viewHolder.title = title
+            viewHolder.subTitle = subTitle
+            viewHolder.status = status
+
+            view.tag = viewHolder
+        } else {
+            // Reused rows always carry the ViewHolder set on the inflate path.
+            viewHolder = view.tag as ViewHolder
+        }
+
+        viewHolder.icon?.setImageResource(iconIds[position])
+        viewHolder.title?.setText(titles[position])
+        viewHolder.subTitle?.setText(subtitles[position])
+
+        val cacheValue = cache[position]
+
+        // Uncached rows show "..." and start a ping; when offline the row stays at "..." and no
+        // ping starts.
+        if (cacheValue.first.isEmpty()) {
+
+            val status = viewHolder.status
+            val host = hostIpList[position].first
+            val port = hostIpList[position].second
+
+            if (MessageHelper.isNetworkAvailable(mContext)) {
+                val scope = dispatcherProvider.value
+
+                // PingCoroutine receives this adapter and the row position, so it can fill that
+                // row's cache entry.
+                MessageHelper.launch(scope, PingCoroutine(host, port, this, position, status, null))
+            }
+            viewHolder.status?.setText("...")
+        } else {
+            // A cached row shows its status text and colour without starting another ping.
+            viewHolder.status?.setText(cacheValue.first)
+
+            viewHolder.status?.setTextColor(cacheValue.second)
+        }
+
+        return view
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * Shared no-op callback that returns Unit and ignores every call.
+ */
+object UnitLambda: LambdaBase(0), ZeroArgFunction<Unit>
+{
+    public override fun invoke() = Unit
+
+}
