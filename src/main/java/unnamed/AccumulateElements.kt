@@ -3,8 +3,8 @@ package unnamed
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.EmptyCoroutineContext
 
-object AccumulateElements : LambdaBase(2), BinaryFunction<ContextHolder, ContextHolder.ContextElement, ContextHolder> {
-    override fun invoke(acc: ContextHolder, element: ContextHolder.ContextElement): ContextHolder {
+object AccumulateElements : LambdaBase<ContextHolder>(2), BinaryFunction<ContextHolder, ContextElement, ContextHolder> {
+    override fun invoke(acc: ContextHolder, element: ContextElement): ContextHolder {
         // Drops any element with the same key, so the new element replaces it.
         val removed = acc.minusKey(element.key)
         if (removed === EmptyCoroutineContext) return element

@@ -48,7 +48,7 @@ class ActionDispatcher(
 
     @JvmField val kind: Int
 
-) : SynchronizationGuard.CriticalSection<Any?>, ListenerSet.Event<Any>, ListenerSet.IterationFinishedEvent<Any>, Config.a,
+) : SynchronizationGuard.CriticalSection<Any?>, ListenerSet.Event<Any>, ListenerSet.IterationFinishedEvent<Any>,
 
     NavigationView.OnNavigationItemSelectedListener, OnSuccessListener<Any> {
 

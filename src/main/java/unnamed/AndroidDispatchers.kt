@@ -5,13 +5,14 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 @Volatile
 private var choreographer: Choreographer? = null
 
 // Dispatcher for the main looper, or null if it could not be created
 private val mainDispatcher: HandlerDispatcher? = runCatching {
-    HandlerContext(Looper.getMainLooper().asAsyncHandler(), null, false)
+    Looper.getMainLooper().asAsyncHandler().asCoroutineDispatcher()
 }.getOrNull()
 
 /**

@@ -11,7 +11,7 @@ open class ArityFunctionReference(
     signature: String
 ) :
     CallableReference(receiver, owner, name, signature, false),
-    IndexedSupplier, KCallableMarker {
+    IndexedSupplier<Any?>, KCallableMarker {
 
     @JvmField
     val flags: Int = 0

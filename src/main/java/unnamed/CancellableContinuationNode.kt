@@ -1,6 +1,5 @@
 package unnamed
 
-import kotlinx.coroutines.JobCancellingNode
 
 internal class CancellableContinuationNode(val continuation: CancellableContinuationBase<*>) : JobCancellingNode() {
 

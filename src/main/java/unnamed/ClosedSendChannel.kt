@@ -1,14 +1,13 @@
 package unnamed
 
 import kotlinx.coroutines.channels.ClosedReceiveChannelException
-import kotlinx.coroutines.channels.Send
 
 /**
  * A send that carries no element. Its hooks do nothing, and resumeValue and offerResult return
  * this object itself.
  */
 class ClosedSendChannel<E> : Send(), Holder<E> {
-    override fun accept(element: E) { /* nothing */ }
+    override fun accept(element: E?) { /* nothing */ }
     override val resumeValue: Any get() = this
     override fun completeResumeSend() { /* nothing */ }
 
@@ -23,7 +22,7 @@ class ClosedSendChannel<E> : Send(), Holder<E> {
     /**
      * Created anew on every call, so each receiver gets its own exception instance.
      */
-    fun receiveException(): Throwable = ClosedReceiveChannelException()
+    fun receiveException(): Throwable = ClosedReceiveChannelException(null)
 
-    override fun toString(): String = "Closed@${ObjectIds.identityHexString(this)}[null]"
+    override fun toString(): String = "Closed@${this.identityHexString}[null]"
 }

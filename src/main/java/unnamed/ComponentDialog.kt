@@ -6,10 +6,12 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedDispatcher
+import androidx.activity.OnBackPressedDispatcherOwner
 import androidx.annotation.CallSuper
 import androidx.annotation.StyleRes
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewTreeLifecycleOwner
 
 /**
@@ -30,8 +32,8 @@ public open class ComponentDialog(
     val _onBackPressedDispatcher: OnBackPressedDispatcher =
         OnBackPressedDispatcher { super.onBackPressed() }
 
-    final override val onBackPressedDispatcher: OnBackPressedDispatcher
-        get() = _onBackPressedDispatcher
+    final override fun getOnBackPressedDispatcher(): OnBackPressedDispatcher =
+        _onBackPressedDispatcher
 
     final override fun getLifecycle(): Lifecycle {
         return getLifecycleRegistry()

@@ -48,23 +48,14 @@ class DelayedRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runn
             2 -> (target as StateHolder).let {
                 it.update(it.current.state)
             }
-            3 -> (target as CameraCaptureCallback).a()
             4 -> (target as ChangeTracker.Entry).commit()
-            5 -> (target as LinkedHashSet<SynchronizedCaptureSession>).let {
-                for (synchronizedCaptureSession in it) {
-                    synchronizedCaptureSession.b().m(synchronizedCaptureSession)
-                }
-            }
             6 -> (target as DeferrableSurface).let {
                 SurfaceRegistry.activeSurfaces.remove(it)
             }
             7 -> (target as f).let {
                 it.q(it)
             }
-            8 -> (target as g.a).let {
-                ApiCompat.Api29Impl.a(it.b)
-            }
-            9 -> (target as CallbackToFutureAdapter.Completer<Any?>).b(null)
+            9 -> (target as CallbackToFutureAdapter.Completer<Any?>).set(null)
             10 -> (target as ListenableFuture<*>).let {
                 it.cancel(true)
             }
@@ -76,14 +67,6 @@ class DelayedRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runn
                         it.listener.onClosed()
                         it.isClosed = true
                     }
-                }
-            }
-            12 -> (target as SurfaceRequest).let {
-                it.e.cancel(true)
-            }
-            13 -> (target as b.b).let {
-                if (it.`this$0`.e == 2) {
-                    it.`this$0`.H(false)
                 }
             }
             14 -> (target as Refreshable).refresh()
@@ -152,7 +135,6 @@ class DelayedRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runn
                     }
                 }
             }
-            18 -> (target as FontRequestEmojiCompatConfig.a).c()
             19 -> (target as WorkInitializer).let {
                 it.d.b(DelegatingCallback(it, 13))
             }

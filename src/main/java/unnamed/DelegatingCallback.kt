@@ -45,7 +45,6 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.firebase.perf.config.RemoteConfigManager
@@ -71,11 +70,9 @@ import org.json.JSONObject
 class DelegatingCallback(
     val target: Any?,
     val id: Int,
-) : CallbackToFutureAdapter.b<Any?>, ImageCapture.e.b, androidx.camera.core.o.e,
-    InputConnectionCompat.a, SynchronizationGuard.CriticalSection<Any?>,
-    BinarySearchSeeker.SeekTimestampConverter, CacheWriter.ProgressListener,
-    OutputBuffer.Owner<OutputBuffer>, AccessibilityViewCommand, OnSuccessListener<Any?>,
-    SuccessContinuation<Any?, Any?>, com.inmobi.media.x, Response.Listener<Any?>,
+) :
+    OnSuccessListener<Any?>,
+    SuccessContinuation<Any?, Any?>, Response.Listener<Any?>,
     TabLayoutMediator.TabConfigurationStrategy, Response.ErrorListener, ValueListener,
     OnFailureListener, ImageQueue.OnImageAvailableListener {
 
@@ -83,33 +80,8 @@ class DelegatingCallback(
      * Returns a debug tag for the future; each branch casts target to a different type, so id and
      * target must match.
      */
-    override fun c(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
+    fun c(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
         return when (id) {
-            0 -> {
-                val task = target as CapturePipeline.PreCaptureTask
-                val focusControl = task.control.focusControl
-                // An inactive focus control fails the future at once, yet aePreCaptureStarted is
-                // still set below.
-                if (!focusControl.isActive) {
-                    completer.setException(CameraControl.OperationCanceledException("Camera is not active."))
-                } else {
-                    val builder = CaptureConfig.Builder()
-                    builder.c = focusControl.template
-                    builder.e = true
-                    val optionsBuilder = Camera2ImplConfig.Builder()
-                    // Value 1 requests the auto-exposure precapture trigger start.
-                    optionsBuilder.e(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, 1)
-                    builder.d(optionsBuilder.c())
-                    builder.b(CompleterCaptureCallback(completer))
-                    focusControl.control.submitCaptureRequests(Collections.singletonList(builder.f()))
-                }
-                task.state.aePreCaptureStarted = true
-                "AePreCapture"
-            }
-            1 -> {
-                (target as CapturePipeline.TorchTask).control.torchControl.enableTorch(completer, true)
-                "TorchOn"
-            }
             3 -> {
                 val options = target as androidx.camera.camera2.interop.a
                 options.d.execute(CameraRunnable(options, completer, 7))
@@ -130,13 +102,6 @@ class DelegatingCallback(
                     "ProcessingImageReader-close"
                 }
             }
-            8 -> {
-                val surface = target as DeferrableSurface
-                synchronized(surface.a) {
-                    surface.d = completer as CallbackToFutureAdapter.Completer<Void>
-                }
-                "DeferrableSurface-termination($surface)"
-            }
             9 -> {
                 val processor = target as JpegProcessor
                 synchronized(processor.lock) {
@@ -151,7 +116,7 @@ class DelegatingCallback(
         }
     }
 
-    override fun onProgress(contentLength: Long, bytesCached: Long, newlyCachedBytes: Long) {
+    fun onProgress(contentLength: Long, bytesCached: Long, newlyCachedBytes: Long) {
         val listener: Downloader.ProgressListener? = (target as ProgressiveDownloader).b
         if (listener != null) {
             // Percentage is derived only for a known, non-zero length, e.g. 250 of 1000 bytes
@@ -161,7 +126,7 @@ class DelegatingCallback(
         }
     }
 
-    override fun releaseOutputBuffer(outputBuffer: OutputBuffer) {
+    fun releaseOutputBuffer(outputBuffer: OutputBuffer) {
         val decoder = target as SimpleSubtitleDecoder
         val subtitleOutputBuffer: SubtitleOutputBuffer = outputBuffer as SubtitleOutputBuffer
         // Resetting the buffer, returning it to the free array and signalling happen as one step
@@ -212,7 +177,7 @@ class DelegatingCallback(
         }
     }
 
-    override fun execute(): Any? {
+    fun execute(): Any? {
         when (id) {
             // id 12 reads client health metrics; any other id schedules every stored transport
             // context with attempt 1.
@@ -242,7 +207,7 @@ class DelegatingCallback(
                     // here to avoid leaking it.
                     pipeline.executor.execute(PipelineRunnable(pipeline, image, 0))
                 } catch (e: RejectedExecutionException) {
-                    Logger.c(
+                    Logger.w(
                         "CaptureProcessorPipeline",
                         "The executor for post-processing might have been shutting down or terminated!"
                     )
@@ -319,7 +284,7 @@ class DelegatingCallback(
         fragment.requireActivity().runOnUiThread(UiRunnable(fragment, pair, text, 8))
     }
 
-    override fun l(inputContent: InputContent, flags: Int, opts: Bundle?): Boolean {
+    fun l(inputContent: InputContent, flags: Int, opts: Bundle?): Boolean {
         val targetView: View = target as View
         val sdkInt = Build.VERSION.SDK_INT
         var extras: Bundle? = opts
@@ -355,7 +320,7 @@ class DelegatingCallback(
         payload.setLinkUri(inputContent.impl.getLinkUri())
         payload.setExtras(extras)
         // True only when the view consumed the whole payload, leaving nothing returned.
-        return ViewCompat.l(targetView, payload.build()) == null
+        return ViewCompat.performReceiveContent(targetView, payload.build()) == null
     }
 
     override fun onFailure(p0: Exception) {
@@ -372,15 +337,11 @@ class DelegatingCallback(
             .continueWithTask(config.b, TaskContinuation(config, tasks, presentTask, 4)) as Task<Any?>
     }
 
-    override fun a(view: View): Boolean {
-        return (target as BottomSheetDragHandleView).c()
-    }
-
-    override fun timeUsToTargetTime(timeUs: Long): Long {
+    fun timeUsToTargetTime(timeUs: Long): Long {
         return (target as FlacStreamMetadata).g(timeUs)
     }
 
-    override fun finish() {
+    fun finish() {
         com.inmobi.media.ct.a(target as com.inmobi.media.ct)
     }
 

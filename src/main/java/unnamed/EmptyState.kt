@@ -1,6 +1,5 @@
 package unnamed
 
-import kotlinx.coroutines.NodeList
 
 /**
  * Holds no node list; toString prints "Active" or "New" by the flag.

@@ -1,6 +1,6 @@
 package unnamed
 
-internal object EqualityFunction : BinaryFunction, LambdaBase<Boolean>(2) {
+internal object EqualityFunction : BinaryFunction<Any?, Any?, Boolean>, LambdaBase<Boolean>(2) {
 
     /**
      * Structural equality via equals; two nulls compare equal.

@@ -2,14 +2,14 @@ package unnamed
 
 import kotlinx.coroutines.Job
 
-class FlowEmissionCheck(val owner: CheckedFlowCollector<*>) : LambdaBase(2),
+class FlowEmissionCheck(val owner: CheckedFlowCollector<*>) : LambdaBase<Int>(2),
     BinaryFunction<Int, ContextHolder, Int> {
     /**
      * Counts matching context elements; a mismatch returns Int.MIN_VALUE, which stays far below
      * any valid count.
      */
     override fun invoke(count: Int, context: ContextHolder): Int {
-        context as ContextHolder.ContextElement
+        context as ContextElement
         val contextKey = context.key
         val collectContext = owner.collectContext[contextKey]
 

@@ -1,9 +1,8 @@
 package unnamed
 
 import android.os.Bundle
-import androidx.lifecycle.SavedStateHandlesVM
-import androidx.lifecycle.savedStateHandlesVM
 import androidx.savedstate.SavedStateRegistry
+import androidx.lifecycle.ViewModelStoreOwner
 
 class HandlesSavedStateProvider(
     @JvmField val registry: SavedStateRegistry,

@@ -1,7 +1,6 @@
 package unnamed
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
-import kotlinx.coroutines.JobCancellingNode
 
 internal class InvokeOnceCancelHandler(
         public val onCancel: (Throwable?) -> Unit

@@ -37,6 +37,6 @@ class KeyMatcher(val keys: List<String>, val ignoreCase: Boolean) : Function2<Ch
             found
         }
         // Returns the index and the matched key's length, or null when no key occurs.
-        return match?.let { KeyValuePair(it.first, it.second.length) }
+        return match?.let { KeyValuePair(it.key, it.value.length) }
     }
 }

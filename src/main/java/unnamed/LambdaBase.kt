@@ -6,6 +6,4 @@ import kotlin.jvm.internal.Reflection
 /**
  * Base for lambda objects; arity and toString follow Kotlin lambda rendering.
  */
-internal abstract class LambdaBase<out R>(override val arity: Int) : KFunctionMarker<R>, Serializable {
-    override fun toString(): String = Reflection.renderLambdaToString(this)
-}
+typealias LambdaBase<R> = kotlin.jvm.internal.Lambda<R>

@@ -8,8 +8,6 @@ import androidx.camera.core.impl.CaptureConfig;
 import androidx.camera.core.impl.SessionConfig;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.android.gms.internal.mlkit_vision_common.zzad;
-import com.google.firebase.encoders.FieldDescriptor;
 
 public final class MiscUtils {
     public static int offsetByLength(String text, int offset) {
@@ -26,23 +24,8 @@ public final class MiscUtils {
         return wrapper;
     }
 
-    /**
-     * The tag is wrapped in a protobuf annotation and attached to the builder before the
-     * descriptor is built.
-     */
-    public static FieldDescriptor withProtoTag(int tag, FieldDescriptor.Builder builder) {
-        zzad protobuf = new zzad();
-        protobuf.zza(tag);
-        builder.b(protobuf.zzb());
-        return builder.a();
-    }
-
     public static CameraSelector getCameraSelector(androidx.camera.core.impl.o opts) {
         return opts.e(androidx.camera.core.impl.o.v, null);
-    }
-
-    public static CaptureConfig.a getCaptureConfigBuilder(androidx.camera.core.impl.o opts) {
-        return opts.e(androidx.camera.core.impl.o.t, null);
     }
 
     public static CaptureConfig getCaptureConfig(androidx.camera.core.impl.o opts) {
@@ -51,10 +34,6 @@ public final class MiscUtils {
 
     public static SessionConfig getSessionConfig(androidx.camera.core.impl.o opts) {
         return opts.e(androidx.camera.core.impl.o.q, null);
-    }
-
-    public static SessionConfig.c getSessionConfigBuilder(androidx.camera.core.impl.o opts) {
-        return opts.e(androidx.camera.core.impl.o.s, null);
     }
 
     public static int getIntOption(androidx.camera.core.impl.o opts) {

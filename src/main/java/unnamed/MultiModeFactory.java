@@ -34,7 +34,7 @@ import com.google.firebase.remoteconfig.RemoteConfigRegistrar;
 import java.util.List;
 import java.util.Map;
 
-public final class MultiModeFactory implements ComponentFactory, Dispatcher, CallbackChain.Step.Handler, androidx.camera.core.impl.n.a, Preview.b, Bundleable.Creator, Consumer, DrmSessionManager.DrmSessionReference, ExtractorsFactory, Id3Decoder.FramePredicate {
+public final class MultiModeFactory implements ComponentFactory, Dispatcher, Bundleable.Creator, Consumer, DrmSessionManager.DrmSessionReference, ExtractorsFactory, Id3Decoder.FramePredicate {
 
     public static final MultiModeFactory mode0 = new MultiModeFactory(0);
     public static final MultiModeFactory mode1 = new MultiModeFactory(1);
@@ -63,16 +63,6 @@ public final class MultiModeFactory implements ComponentFactory, Dispatcher, Cal
     public static final MultiModeFactory mode28 = new MultiModeFactory(28);
     public static final MultiModeFactory mode29 = new MultiModeFactory(29);
     public final int mode;
-
-    // Provides an off-screen surface backed by a detached texture.
-    @Override
-    public void a(SurfaceRequest request) {
-        SurfaceTexture surfaceTexture = new SurfaceTexture(0);
-        surfaceTexture.setDefaultBufferSize(request.b.getWidth(), request.b.getHeight());
-        surfaceTexture.detachFromGLContext();
-        Surface surface = new Surface(surfaceTexture);
-        request.a(surface, CameraXExecutors.a(), new SurfaceReleaser(surface, surfaceTexture));
-    }
 
     @Override
     public final void release() {
@@ -150,11 +140,6 @@ public final class MultiModeFactory implements ComponentFactory, Dispatcher, Cal
                 List list = (List) obj;
                 return null;
             }
-            case 5: {
-                List list = (List) obj;
-                ImageCapture.Defaults defaults = ImageCapture.E;
-                return null;
-            }
             default: {
                 Void ignored = (Void) obj;
                 return null;
@@ -175,7 +160,6 @@ public final class MultiModeFactory implements ComponentFactory, Dispatcher, Cal
 
     @Override
     public final boolean c(int majorVersion, int id0, int id1, int id2, int id3) {
-        MultiModeFactory predicate = Mp3Extractor.u;
         return id0 == 67 && id1 == 79 && id2 == 77 && (id3 == 77 || majorVersion == 2) || id0 == 77 && id1 == 76 && id2 == 76 && (id3 == 84 || majorVersion == 2);
     }
 

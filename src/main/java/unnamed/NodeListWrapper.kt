@@ -1,6 +1,5 @@
 package unnamed
 
-import kotlinx.coroutines.NodeList
 
 class NodeListWrapper(
     @JvmField val nodes: NodeList

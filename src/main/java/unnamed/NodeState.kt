@@ -1,6 +1,5 @@
 package unnamed
 
-import kotlinx.coroutines.NodeList
 
 interface NodeState {
     fun isActive(): Boolean

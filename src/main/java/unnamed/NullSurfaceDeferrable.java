@@ -9,7 +9,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 public final class NullSurfaceDeferrable extends DeferrableSurface {
     @Override // androidx.camera.core.impl.DeferrableSurface
-    public final ListenableFuture<Surface> g() {
-        return Futures.e(null);
+    public final ListenableFuture<Surface> provideSurface() {
+        return Futures.immediateFuture(null);
     }
 }

@@ -96,13 +96,6 @@ fun Collection<*>.toTypedArray(array: Array<Any?>): Array<Any?> {
 }
 
 
-/**
- * Creates a lazily initialized value backed by the given handler and producers.
- */
-fun Fragment.createChannel(channelId: TypedHandler, channelCreatedCheck: ZeroArgFunction, createChannelLambda: ZeroArgFunction, logTag: ZeroArgFunction): LazyValue {
-    return ProducerLazyValue(channelId, channelCreatedCheck, logTag, createChannelLambda)
-}
-
 
 inline val Any.simpleClassName: String
     @JvmName("getSimpleClassName")
@@ -112,5 +105,3 @@ inline val Any.simpleClassName: String
 val Any.identityHexString: String
     get() = Integer.toHexString(System.identityHashCode(this))
 
-fun CoroutineContinuation<*>.toSafeString(): String =
-    if (this is SelfDescribingContinuation) toString() else runCatching { "$this@$identityHexString" }.getOrElse { "${javaClass.name}@$identityHexString" }

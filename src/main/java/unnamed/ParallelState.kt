@@ -6,5 +6,5 @@ class ParallelState(val context: ContextHolder, size: Int) {
      * values and waiters each hold one slot per index below size, all starting null.
      */
     val values = Array<Any?>(size) { null }
-    val waiters = Array<ContextElement<Any?>?>(size) { null }
+    val waiters = Array<kotlinx.coroutines.ThreadContextElement<Any?>?>(size) { null }
 }

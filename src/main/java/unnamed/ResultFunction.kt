@@ -3,4 +3,4 @@ package unnamed
 /**
  * Has no members; R only carries the result type for typing.
  */
-interface ResultFunction<R>
+typealias ResultFunction<R> = Function<R>

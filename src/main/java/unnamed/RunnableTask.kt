@@ -1,6 +1,5 @@
 package unnamed
 
-import kotlinx.coroutines.scheduling.Task
 
 internal class RunnableTask(
     public val block: Runnable,

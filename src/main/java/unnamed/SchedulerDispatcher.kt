@@ -2,7 +2,6 @@ package unnamed
 
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
-import kotlinx.coroutines.scheduling.DefaultScheduler
 
 internal object SchedulerDispatcher : CoroutineDispatcher() {
 

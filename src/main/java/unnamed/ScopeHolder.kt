@@ -3,6 +3,4 @@ package unnamed
 /**
  * Exposes the ContextHolder that a scope runs in.
  */
-interface ScopeHolder {
-    val context: ContextHolder
-}
+typealias ScopeHolder = kotlinx.coroutines.CoroutineScope

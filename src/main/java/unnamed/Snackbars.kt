@@ -51,7 +51,7 @@ fun closeSafely(closeable: Closeable, e: Throwable?) {
         try {
             closeable.close()
         } catch (e2: Throwable) {
-            Throwables.addSuppressed(e, e2)
+            e.addSuppressed(e2)
         }
     }
 }
@@ -101,49 +101,6 @@ fun Context.isNetworkConnected(): Boolean {
     }
 }
 
-fun ScopeHolder.startCoroutine(
-    block: BinaryFunction
-): Job {
-    val start = CoroutineStart.DEFAULT
-    val newContext =
-        ContextUtils.newContext(scope, EmptyCoroutineContext, true)
-    // A context without its own interceptor gets Dispatchers.Default added, so the coroutine
-    // always has a dispatcher.
-    val combinedContext = if (newContext !== Dispatchers.Default &&
-        newContext[ContinuationInterceptor] == null
-    ) newContext + Dispatchers.Default else newContext
-
-    val coroutine =
-        UnitCompletion(combinedContext, true)
-
-    // Branches follow the CoroutineStart ordinals: 0 DEFAULT, 1 LAZY (left unstarted), 2 ATOMIC, 3
-    // UNDISPATCHED.
-    when (start.ordinal) {
-        0 -> startCancellable(block, coroutine, coroutine)
-        1 -> {}
-        2 -> createCoroutineUnintercepted(block, coroutine, coroutine).intercepted()
-            .resumeWith(Result.success(Unit))
-        3 -> {
-            // Runs the block on the current thread with the coroutine's thread context installed.
-            // A throw fails the coroutine, and a non-suspended result completes it at once.
-            val result = try {
-                val context = coroutine.context
-                val oldValue = updateThreadContext(context, null)
-                try {
-                    block.invoke(coroutine, coroutine)
-                } finally {
-                    restoreThreadContext(context, oldValue)
-                }
-            } catch (e: Throwable) {
-                coroutine.resumeWith(Result.failure(e))
-                return coroutine
-            }
-            if (result !== COROUTINE_SUSPENDED) coroutine.resumeWith(Result.success(result))
-        }
-    }
-    return coroutine
-}
-
 // Takes the hint text from the nearest ancestor that provides one.
 fun applyHintFromParent(binding: InputConnection?, editorInfo: EditorInfo, view: View): InputConnection? {
     // Acts only when a connection exists and the editor has no hint yet. The walk stops at the
@@ -171,7 +128,7 @@ fun recoverResult(state: Any?): Result<Any?> =
     if (state is FailureState) Result.failure(state.exception) else Result.success(state)
 
 fun <R> runUndispatched(
-    cont: CancellableResume<R>, receiver: R, block: BinaryFunction
+    cont: CancellableResume<R>, receiver: R, block: BinaryFunction<R, CancellableResume<R>, Any?>
 ): Any? {
     // Exceptions from the block are captured as a FailureState, so they go through dispatchResume
     // like a normal result.

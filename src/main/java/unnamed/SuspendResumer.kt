@@ -26,9 +26,9 @@ class SuspendResumer<T>(context: ContextHolder, cont: Continuation<in T>) : Canc
                 // The caller already suspended, so it must be resumed through its intercepted
                 // continuation.
                 1 -> {
-                    AdUtils.resumeCancellableWith(
+                    ContinuationUtils.resumeCancellableWith(
                         ContinuationUtils.intercepted(continuation),
-                        MessageHelper.recoverResult(value),
+                        recoverResult(value),
                         null
                     )
                     return

@@ -46,7 +46,7 @@ import java.util.Objects;
  * One class serving many callback interfaces; the variant picks the behaviour, so each shared
  * constant must only be used through the interface its variant handles.
  */
-public final class SwitchingCallbacks implements Dispatcher, androidx.camera.core.impl.n.a, ListenerSet.IterationFinishedEvent, Bundleable.Creator, Consumer, ExtractorsFactory, ChunkExtractor.Factory, HlsExtractorFactory, TextInputLayout.LengthCounter, LibraryVersionComponent.VersionExtractor, Transformer, ProcessOutputReader.LineListener {
+public final class SwitchingCallbacks implements Dispatcher, ListenerSet.IterationFinishedEvent, Bundleable.Creator, Consumer, ExtractorsFactory, ChunkExtractor.Factory, HlsExtractorFactory, LibraryVersionComponent.VersionExtractor, Transformer, ProcessOutputReader.LineListener {
 
     public static final SwitchingCallbacks CONTAINS_TRUE_FILTER = new SwitchingCallbacks(0);
     public static final SwitchingCallbacks ALWAYS_FALSE = new SwitchingCallbacks(1);
@@ -175,12 +175,6 @@ public final class SwitchingCallbacks implements Dispatcher, androidx.camera.cor
     @Override
     public final HlsMediaChunkExtractor b(Uri uri, Format format, List list, TimestampAdjuster timestampAdjuster, Map map, ExtractorInput extractorInput) {
         return MediaParserHlsMediaChunkExtractor.g(format, list, timestampAdjuster, extractorInput);
-    }
-
-    @Override
-    public final int c(Editable editable) {
-        int[][] arr = TextInputLayout.E0;
-        return editable != null ? editable.length() : 0;
     }
 
     @Override

@@ -24,7 +24,6 @@ import androidx.camera.view.PreviewView
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.fragment.app.strictmode.FragmentStrictMode
 import androidx.fragment.app.strictmode.Violation
-import androidx.lifecycle.DispatchQueue
 
 import com.google.android.exoplayer2.audio.AudioRendererEventListener
 import com.google.android.exoplayer2.decoder.DecoderCounters
@@ -72,17 +71,8 @@ class TaskRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runnabl
 
         // The update id is handed to the resolver, and the completer follows the resulting future.
         val updateId = owner.updateSessionConfig()
-        Futures.g(CallbackToFutureAdapter.a(SessionUpdateResolver(owner, updateId)), arg)
+        Futures.propagate(CallbackToFutureAdapter.getFuture(SessionUpdateResolver(owner, updateId)), arg)
       }
-
-      2 -> {
-        (payload as CameraCaptureCallback).c(target as Snackbars)
-      }
-
-      3 -> {
-        (payload as CameraCaptureCallback).b(target as CameraCaptureResult)
-      }
-
       4 -> {
         val owner = target as androidx.camera.camera2.internal.b
         val arg = payload as String
@@ -114,19 +104,6 @@ class TaskRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runnabl
         (target as androidx.camera.camera2.interop.a).b(payload as CallbackToFutureAdapter.Completer<*>)
       }
 
-      8 -> {
-        val owner = target as LiveDataObservable<*>
-        val arg = payload as LiveDataObservable.a
-        owner.a.k(arg)
-      }
-
-      9 -> {
-        val owner = target as PreviewView.a
-        val arg = payload as SurfaceRequest
-
-        owner.`this$0`.k.a(arg)
-      }
-
       10 -> {
         val owner = target as androidx.camera.view.d
         val arg = payload as SurfaceRequest
@@ -145,29 +122,6 @@ class TaskRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runnabl
           val holder = surfaceView.getHolder()
           holder.setFixedSize(size.getWidth(), size.getHeight())
         }
-      }
-
-      11 -> {
-        val owner = target as PreviewView.d
-        val arg = payload as SurfaceTexture
-
-        arg.timestamp
-        owner.a()
-      }
-
-      12 -> {
-        val owner = target as FragmentStrictMode.Policy
-        val arg = payload as Violation
-
-        val strictMode = FragmentStrictMode
-        owner.b.a()
-      }
-
-      13 -> {
-        val owner = target as DispatchQueue
-        val arg = payload as Runnable
-
-        owner.b(arg)
       }
 
       15 -> {

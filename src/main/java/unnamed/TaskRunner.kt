@@ -45,7 +45,6 @@ public class TaskRunner(val target: Any, val kind: Int) : Runnable {
         var i = 0
         when (this.kind) {
             0 -> (this.target as ComponentActivity).invalidateOptionsMenu()
-            1 -> (this.target as Toolbar).q()
             2 -> (this.target as PendingTask).execute()
             3 -> (this.target as RefreshTask).refresh()
             4 -> {
@@ -62,7 +61,6 @@ public class TaskRunner(val target: Any, val kind: Int) : Runnable {
                     }
                 }
             }
-            5 -> DeferrableSurfaces.a((this.target as SurfaceSession).deferrableSurfaces)
             6 -> CaptureSession.release(this.target as CaptureSession)
             7 -> {
                 val useCase = this.target as androidx.camera.core.i
@@ -82,82 +80,11 @@ public class TaskRunner(val target: Any, val kind: Int) : Runnable {
             9 -> (this.target as HandlerThread).quitSafely()
             10 -> (this.target as Surface).release()
             11 -> (this.target as ListenableFuture<*>).cancel(true)
-            12 -> {
-                val surface = this.target as DeferrableSurface
-                // b() runs before a() on the same surface. This order is kept.
-                surface.b()
-                surface.a()
-            }
             13 -> {
                 // This branch never returns normally. The throw after raise() only ends the
                 // branch.
                 Failures.raise(this.target)
                 throw NullPointerException()
-            }
-            14 -> {
-                val loader = this.target as FontRequestEmojiCompatConfig.a
-                // A null callback h means nobody waits for the result, so the font load is
-                // skipped.
-                synchronized(loader.d) {
-                    if (loader.h == null) {
-                        return
-                    }
-                }
-                try {
-                    val fontInfo = loader.d()
-                    val resultCode = fontInfo.e
-                    // Result code 2 only takes the lock and then goes on. Every nonzero code,
-                    // including 2, then fails below.
-                    if (resultCode == 2) {
-                        synchronized(loader.d) {
-                        }
-                    }
-                    if (resultCode != 0) {
-                        // A failed fetch is reported through the catch below, so the callback's
-                        // error path receives it.
-                        throw RuntimeException("fetchFonts result is not OK. ($resultCode)")
-                    }
-                    var metadataRepo: androidx.emoji2.text.e
-                    try {
-                        // The trace sections are nested. Each begin has a matching end in a
-                        // finally, so an exception still closes both.
-                        TraceCompat.a.a("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                        val context = loader.a
-                        val typeface = TypefaceCompat.a.b(context, arrayOf(fontInfo), 0)
-                        val buffer = TypefaceCompatUtil.e(loader.a, fontInfo.a)
-                        // Both the typeface and the mapped font buffer are needed to build the
-                        // metadata repo. Either one missing counts as a failure.
-                        if (buffer == null || typeface == null) {
-                            throw RuntimeException("Unable to open file.")
-                        }
-                        try {
-                            TraceCompat.a.a("EmojiCompat.MetadataRepo.create")
-                            metadataRepo = androidx.emoji2.text.e(typeface, MetadataReader.read(buffer))
-                        } finally {
-                            TraceCompat.a.b()
-                        }
-                    } finally {
-                        TraceCompat.a.b()
-                    }
-                    // The callback is read again under the lock because h may have been cleared
-                    // while the font was loading.
-                    synchronized(loader.d) {
-                        val callback = loader.h
-                        if (callback != null) {
-                            callback.b(metadataRepo)
-                        }
-                    }
-                    // b() runs on both the success path and the failure path.
-                    loader.b()
-                } catch (error: Throwable) {
-                    synchronized(loader.d) {
-                        val callback = loader.h
-                        if (callback != null) {
-                            callback.a(error)
-                        }
-                    }
-                    loader.b()
-                }
             }
             15 -> (this.target as AnalyticsCollector).f.e()
             16 -> {

@@ -13,7 +13,6 @@ public final class ViewInsetsApplier implements InsetsListener {
 
     @Override
     public final InsetsData applyWindowInsets(InsetsData insets) {
-        WeakHashMap weakHashMap = ViewCompat.a_3;
         return insets;
     }
 }

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Shared no-op callback that returns Unit and ignores every call.
  */
-object UnitLambda: LambdaBase(0), ZeroArgFunction<Unit>
+object UnitLambda: LambdaBase<Unit>(0), ZeroArgFunction<Unit>
 {
     public override fun invoke() = Unit
 

@@ -6,11 +6,11 @@ package unnamed
  */
 class UndeliveredHandler(val onUndelivered: OneArgFunction<Any?, Unit>, val value:
 Any?, val context: ContextHolder) :
-    LambdaBase(1), OneArgFunction<Throwable, Unit>
+    LambdaBase<Unit>(1), OneArgFunction<Throwable, Unit>
 {
     override operator fun invoke(p1: Throwable) = run {
         (CoroutineUtils.callUndelivered(onUndelivered, value, null))?.let { finalException ->
-            AdUtils.handleCoroutineException(context, finalException)
+            kotlinx.coroutines.handleCoroutineException(context, finalException)
         }
         return@run
     }
