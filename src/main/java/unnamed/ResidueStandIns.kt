@@ -1,0 +1,142 @@
+package unnamed
+
+import androidx.camera.core.impl.CaptureStage
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.room.RoomDatabase
+import java.io.InputStream
+
+// Stand-ins for names that the decompiled library residue in this package uses and that nobody
+// declares (library internals and classes the decompiler did not emit). Each keeps only what the
+// residue calls.
+
+/** Result handed to an ActivityHooks listener. */
+interface PurchaseResult
+
+/** Item handed to a ResultSource listener. */
+interface ResultItem
+
+/** Base of EmptyScreenBase. */
+open class Screen
+
+/** Base of Chainable. */
+interface ChainableBase<S>
+
+/** Base of TypedHandler. */
+interface HandlerBase
+
+/** Shared state object kept in SnackbarsKt.instance. */
+interface SharedInstance
+
+/** A view that offers a hint for the input connections of its children. */
+interface HintProvider {
+    fun hint(): CharSequence?
+}
+
+/** androidx.lifecycle's internal SavedStateHandlesVM: the handles kept for one owner. */
+class SavedStateHandlesVM : ViewModel() {
+    val handles = mutableMapOf<String, SavedStateHandle>()
+}
+
+val ViewModelStoreOwner.savedStateHandlesVM: SavedStateHandlesVM
+    get() = ViewModelProvider(this).get("androidx.lifecycle.internal.SavedStateHandlesVM", SavedStateHandlesVM::class.java)
+
+/** androidx.lifecycle's ViewModelInitializer with its (there internal) members readable. */
+class ViewModelInitializer<T : ViewModel>(val modelClass: Class<T>, val initializer: (CreationExtras) -> T)
+
+/** androidx.window's EmbeddingInterface: told when the split layout changes. */
+interface EmbeddingInterface {
+    fun interface SplitInfoCallback {
+        fun onSplitInfoChanged(splitInfo: List<Any?>)
+    }
+}
+
+/** CameraX's CaptureStageProvider: the capture stages of one capture. */
+interface CaptureStageProvider {
+    fun getStages(): List<CaptureStage>
+}
+
+/** androidx.work's WorkManagerImpl, as the cancel runnable sees it. */
+class WorkDatabaseHolder(@JvmField val workDatabase: RoomDatabase)
+
+/** String helpers of constraintlayout-core's chain dump. */
+object HashUtil {
+    @JvmStatic
+    fun appendToString(builder: StringBuilder, value: Int, suffix: String): String = builder.append(value).append(suffix).toString()
+
+    @JvmStatic
+    fun newBuilder(text: String, suffix: String): StringBuilder = StringBuilder(text).append(suffix)
+
+    @JvmStatic
+    fun concat(text: String, suffix: String): String = text + suffix
+}
+
+/** Window insets as androidx.core's insets listener passes them. */
+interface InsetsData
+
+fun interface InsetsListener {
+    fun applyWindowInsets(insets: InsetsData): InsetsData
+}
+
+/** The SSH library's channel buffer: one side per direction, read by PipeInputStream. */
+class PipeBuffer(@JvmField val connection: Any?) {
+    @JvmField
+    val primary = PipeSide(this)
+
+    @JvmField
+    val secondary = PipeSide(this)
+
+    @JvmField
+    var eof = false
+
+    @JvmField
+    var bytesRead = 0L
+
+    fun onBytesRead(count: Int) {
+        bytesRead += count
+    }
+
+    class PipeSide(@JvmField val owner: PipeBuffer) {
+        @JvmField
+        var buffer: InputStream? = null
+
+        @Throws(InterruptedException::class)
+        fun read(dest: ByteArray, offset: Int, length: Int): Int = buffer?.read(dest, offset, length) ?: -1
+    }
+}
+
+/** appcompat's holder of the view an animator redraws. */
+interface PreviewHolder
+
+/** Single-method callback shape shared by the multi-mode residue classes. */
+fun interface Dispatcher {
+    fun apply(obj: Any?): Any?
+}
+
+/** Constants read only to load their class. */
+object ReleaseState {
+    const val VALUE = 0
+}
+
+object AdFormatConstants {
+    const val VALUE = 0
+    const val FORMAT = 0
+}
+
+/** Tracks changes of a capture session; an entry commits one change. */
+class ChangeTracker {
+    @JvmField
+    var state = 0
+
+    fun interface Entry {
+        fun commit()
+    }
+
+    companion object {
+        @JvmField
+        val instance = ChangeTracker()
+    }
+}

@@ -1,0 +1,4 @@
+// Compile-only stand-in for Google datatransport (not shipped): only the names the decompiled residue in unnamed uses.
+package com.google.android.datatransport.runtime;
+
+public class TransportContext {}

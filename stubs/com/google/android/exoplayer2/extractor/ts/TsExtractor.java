@@ -1,0 +1,4 @@
+// Compile-only stand-in for ExoPlayer 2 (not shipped): only the names the decompiled residue in unnamed uses.
+package com.google.android.exoplayer2.extractor.ts;
+
+public class TsExtractor implements com.google.android.exoplayer2.extractor.Extractor {}

@@ -1,0 +1,7 @@
+// Compile-only stand-in for ExoPlayer 2 (not shipped): only the names the decompiled residue in unnamed uses.
+package com.google.android.exoplayer2.source.hls;
+
+public interface HlsExtractorFactory {
+    HlsMediaChunkExtractor b(android.net.Uri u, com.google.android.exoplayer2.Format f, java.util.List l,
+            com.google.android.exoplayer2.util.TimestampAdjuster t, java.util.Map m, com.google.android.exoplayer2.extractor.ExtractorInput i);
+}

@@ -1,0 +1,4 @@
+// Compile-only stand-in for Firebase (not shipped): only the names the decompiled residue in unnamed uses.
+package com.google.firebase.messaging.reporting;
+
+public class MessagingClientEventExtension {}

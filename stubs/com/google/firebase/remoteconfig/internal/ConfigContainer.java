@@ -1,0 +1,4 @@
+// Compile-only stand-in for Firebase (not shipped): only the names the decompiled residue in unnamed uses.
+package com.google.firebase.remoteconfig.internal;
+
+public class ConfigContainer {}

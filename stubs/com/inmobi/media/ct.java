@@ -1,0 +1,4 @@
+// Compile-only stand-in for the InMobi SDK (not shipped): only the names the decompiled residue in unnamed uses.
+package com.inmobi.media;
+
+public class ct { public static void a(ct c) {} }

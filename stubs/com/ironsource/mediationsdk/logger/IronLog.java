@@ -1,0 +1,4 @@
+// Compile-only stand-in for the IronSource ad SDK (not served): only the names the decompiled residue in unnamed uses.
+package com.ironsource.mediationsdk.logger;
+
+public enum IronLog { INTERNAL; public void warning(String message) {} }
