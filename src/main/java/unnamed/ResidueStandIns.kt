@@ -7,7 +7,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.room.RoomDatabase
+import android.app.Application
+import java.io.IOException
 import java.io.InputStream
+import java.util.Vector
 
 // Stand-ins for names that the decompiled library residue in this package uses and that nobody
 // declares (library internals and classes the decompiler did not emit). Each keeps only what the
@@ -108,9 +111,6 @@ class PipeBuffer(@JvmField val connection: Any?) {
     }
 }
 
-/** appcompat's holder of the view an animator redraws. */
-interface PreviewHolder
-
 /** Single-method callback shape shared by the multi-mode residue classes. */
 fun interface Dispatcher {
     fun apply(obj: Any?): Any?
@@ -139,4 +139,88 @@ class ChangeTracker {
         @JvmField
         val instance = ChangeTracker()
     }
+}
+
+fun interface ToggleController {
+    fun setEnabled(enabled: Boolean)
+}
+
+/** Holds a current snapshot; update re-applies a state. */
+interface StateHolder {
+    val current: Snapshot
+
+    fun update(state: Any?)
+
+    interface Snapshot {
+        val state: Any?
+    }
+}
+
+fun interface Refreshable {
+    fun refresh()
+}
+
+typealias RefreshTask = Refreshable
+
+fun interface PendingTask {
+    fun execute()
+}
+
+object Failures {
+    /** Throws [error] itself when it is a Throwable, else an IllegalStateException naming it. */
+    fun raise(error: Any): Nothing = throw (error as? Throwable ?: IllegalStateException(error.toString()))
+}
+
+/** androidx.core's ActivityRecreator step: gives the lifecycle callbacks the token of the recreated activity. */
+class TokenHandoffRunnable(private val callbacks: ActivityRecreateHelper.RecreateLifecycleCallbacks, private val token: Any) : Runnable {
+    override fun run() {
+        callbacks.currentlyRecreatingToken = token
+    }
+}
+
+class UnregisterCallbacksRunnable(private val application: Application, private val callbacks: Application.ActivityLifecycleCallbacks) : Runnable {
+    override fun run() = application.unregisterActivityLifecycleCallbacks(callbacks)
+}
+
+/** The SSH library's transport manager, as its receive thread sees it. */
+interface TransportConnection {
+    val pendingRequest: PendingRequest?
+    val listeners: Vector<ListenerEntry>
+
+    fun readLoop()
+
+    fun handleError(error: IOException, notifyListeners: Boolean)
+
+    class PendingRequest {
+        @JvmField
+        val lock = Any()
+
+        @JvmField
+        var closed = false
+    }
+
+    class ListenerEntry(@JvmField val listener: ErrorListener)
+
+    fun interface ErrorListener {
+        fun onError(error: IOException)
+    }
+}
+
+/** The SSH library's transport as its connect timeout sees it: failing it closes the connection. */
+interface ConnectionTask {
+    fun fail(cause: IOException)
+
+    companion object {
+        /** Connect timeout in milliseconds; 0 waits without limit. */
+        const val DEFAULTS = 0
+    }
+}
+
+/** State of one connect attempt, shared with its timeout. */
+class ConnectState {
+    @JvmField
+    var finished = false
+
+    @JvmField
+    var timedOut = false
 }

@@ -111,13 +111,13 @@ class TaskRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runnabl
         val callback = owner.f
         callback.a()
         callback.b = arg
-        val size = arg.b
+        val size = arg.resolution
         callback.a = size
         callback.d = false
         // If b() returns false, the holder is resized to the request's size and the code waits for
         // a new surface.
         if (!callback.b()) {
-          Logger.a("SurfaceViewImpl", "Wait for new Surface creation.")
+          Logger.d("SurfaceViewImpl", "Wait for new Surface creation.")
           val surfaceView = callback.`this$0`.e
           val holder = surfaceView.getHolder()
           holder.setFixedSize(size.getWidth(), size.getHeight())

@@ -53,7 +53,7 @@ public class TaskRunner(val target: Any, val kind: Int) : Runnable {
                 if (!reopen.b) {
                     // The reopen only goes ahead while the owner's state field e equals 6. Either
                     // G(true) or H(true) is chosen by what c() reports.
-                    Preconditions.g(reopen.`this$1`.`this$0`.e == 6, null)
+                    Preconditions.checkState(reopen.`this$1`.`this$0`.e == 6, null)
                     if (reopen.`this$1`.c()) {
                         reopen.`this$1`.`this$0`.G(true)
                     } else {
