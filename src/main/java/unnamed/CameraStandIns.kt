@@ -153,7 +153,7 @@ class InputContent(@JvmField val impl: Impl) {
 }
 
 /** androidx.core's ContentInfoCompat builders; ContentInfoCompat.Builder itself uses the platform one on API 31+. */
-class ReceivedContent {
+object ReceivedContent {
     open class Builder(clip: ClipData, source: Int) {
         private val builder = ContentInfoCompat.Builder(clip, source)
 

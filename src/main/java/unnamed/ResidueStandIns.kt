@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.Application
 import androidx.camera.core.impl.CaptureStage
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -7,7 +8,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.room.RoomDatabase
-import android.app.Application
 import java.io.IOException
 import java.io.InputStream
 import java.util.Vector
@@ -126,7 +126,7 @@ object AdFormatConstants {
     const val FORMAT = 0
 }
 
-/** Tracks changes of a capture session; an entry commits one change. */
+/** Shared change state; an entry commits one change. */
 class ChangeTracker {
     @JvmField
     var state = 0
