@@ -11,12 +11,12 @@ rm -rf "$T/resources.ap_" "$T/aar" "$T/aar-classes" "$T/generated-sources/r" "$T
 mkdir -p "$T/aar" "$T/aar-classes" "$T/generated-sources/r" "$T/lstar/res/values" "$T/test-classes/com/android/tools"
 
 res_dirs=""
-packages="com.welrovio.common:com.welrovio.openssh"
+packages="com.welrovio.common:com.welrovio.openssh:tech.sytaro.toaster"
 for f in "$T"/aars/*.aar; do
     n=$(basename "$f" .aar)
     unzip -q -o "$f" -d "$T/aar/$n"
     for j in "$T/aar/$n/classes.jar" "$T/aar/$n"/libs/*.jar; do
-        [ -f "$j" ] && unzip -q -o "$j" -d "$T/aar-classes" -x 'META-INF/*'
+        [ -f "$j" ] && unzip -q -o "$j" -d "$T/aar-classes"
     done
     if [ -d "$T/aar/$n/res" ] && [ -n "$(ls -A "$T/aar/$n/res")" ]; then
         # aapt 1 rejects <id name="x"/> in library values files
