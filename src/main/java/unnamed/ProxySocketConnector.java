@@ -56,7 +56,7 @@ public final class ProxySocketConnector implements SocketConnector {
             SSLSocket sslSocket;
             try {
                 SSLContext context = new TLSSocketFactory().createSslContext();
-                sslSocket = (SSLSocket) context.getSocketFactory().createSocket(host, port);
+                sslSocket = (SSLSocket) context.getSocketFactory().createSocket(socket, host, port, true);
                 try {
                     if (Build.VERSION.SDK_INT >= 24) {
                         SNIHostName name = new SNIHostName(sniHost);

@@ -146,7 +146,7 @@ public class TaskRunner(val target: Any, val kind: Int) : Runnable {
                 try {
                     // The ping process is kept on the service. A failure to start it is only
                     // printed, and pingProcess keeps its old value.
-                    pingService.pingProcess = Runtime.getRuntime().exec("ping google.com.ph")
+                    pingService.pingProcess = Runtime.getRuntime().exec("ping " + pingService.host)
                 } catch (error: Exception) {
                     error.printStackTrace()
                 }
@@ -154,7 +154,7 @@ public class TaskRunner(val target: Any, val kind: Int) : Runnable {
             23 -> {
                 // This restarts the tunnel of the enclosing service. If no tunnel exists, nothing
                 // happens.
-                val openSSHService = (this.target as OpenSSHService.TunnelWatcher).`this$0`
+                val openSSHService = (this.target as OpenSSHService.TunnelWatcher).service
                 val sshTunnel = openSSHService.tunnel
                 if (sshTunnel != null) {
                     sshTunnel.restart()

@@ -93,7 +93,12 @@ public class OpenSSHService extends Service implements VpnStatus2.StateListener,
             VpnStatus2.logInfo(getString(2131952067));
         }
     };
-    public final BroadcastReceiver stopReceiver = new BroadcastReceiver() {
+    public final BroadcastReceiver stopReceiver = new TunnelWatcher();
+
+    /** The stop and restart broadcasts' receiver; TaskRunner 23 reaches the service through {@link #service}. */
+    public final class TunnelWatcher extends BroadcastReceiver {
+        public final OpenSSHService service = OpenSSHService.this;
+
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -423,7 +428,7 @@ public class OpenSSHService extends Service implements VpnStatus2.StateListener,
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-        SharedPreferences sharedPreferences = getSharedPreferences(PreferenceManager.b(this),
+        SharedPreferences sharedPreferences = getSharedPreferences(getPackageName() + "_preferences",
                 Context.MODE_PRIVATE);
         // Vibration defaults to on when the preference was never stored.
         vibrateEnabled = sharedPreferences.getBoolean("vibrate", true);
@@ -477,7 +482,7 @@ public class OpenSSHService extends Service implements VpnStatus2.StateListener,
         if (intent != null && "com.welrovio.openssh:startTunnel".equals(intent.getAction()))
             return START_NOT_STICKY;
 
-        if (getSharedPreferences(PreferenceManager.b(this), Context.MODE_PRIVATE)
+        if (getSharedPreferences(getPackageName() + "_preferences", Context.MODE_PRIVATE)
                 .getBoolean("autoClearLogs", true)) {
             VpnStatus2.clearLog();
         }

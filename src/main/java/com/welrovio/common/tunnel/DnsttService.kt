@@ -9,6 +9,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.IBinder
+import com.welrovio.common.R
 import java.lang.reflect.InvocationTargetException
 
 /**

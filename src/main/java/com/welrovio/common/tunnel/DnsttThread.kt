@@ -124,7 +124,7 @@ class DnsttThread(private val mContext: Context, private val arguments: Bundle) 
         super.interrupt()
     }
 
-    companion object
+    companion object {}
 
     override fun run() {
         try {
