@@ -250,21 +250,23 @@ class TunnelProcess(private val service: OpenSSHService, private val bundle: Bun
 
         /**
          * All of IPv4 less the server's address, as CIDR routes, so that the tunnel's own
-         * connection does not loop through the VPN. A name that does not resolve keeps all.
+         * connection does not loop through the VPN. A name that does not resolve, or a server on
+         * this device (DNSTT's local client), keeps all.
          */
         fun routesExcluding(host: String): List<String> {
             val address = try {
                 InetAddress.getByName(host) as? Inet4Address
             } catch (e: IOException) {
                 null
-            } ?: return listOf("0.0.0.0/0")
+            }
+            if (address == null || address.isLoopbackAddress) return listOf("0.0.0.0/0")
             val bits = address.address.fold(0L) { acc, b -> (acc shl 8) or (b.toLong() and 0xff) }
             return (1..32).map { prefix ->
                 // The sibling at this depth of the path to the server's /32.
                 val sibling = (bits xor (1L shl (32 - prefix))) and (0xffffffffL shl (32 - prefix))
                 val text = (3 downTo 0).joinToString(".") { ((sibling shr (8 * it)) and 0xff).toString() }
                 "$text/$prefix"
-            }
+            }.filter { !it.startsWith("127.") } // loopback is never routed, and a VPN may not take it
         }
     }
 }

@@ -12,6 +12,7 @@ import unnamed.ProcessOutputReader
 import unnamed.SwitchingCallbacks
 import java.io.File
 import java.io.IOException
+import java.net.InetAddress
 
 /**
  * The tun side of the VPN: builds the interface with VpnService.Builder (address, routes, DNS,
@@ -46,10 +47,12 @@ class TunnelSingleton(private val callback: TunnelCallback) {
         // Without forwarding, DNS goes to tun2socks' router address and on through udpgw.
         val dns = if (dnsForward && dnsResolver.isNotEmpty()) dnsResolver else ROUTER_ADDRESS
         val builder = callback.newBuilder() as VpnService.Builder
-        builder.setSession(callback.getAppName()).setMtu(mtu).addAddress(VPN_ADDRESS, PREFIX_LENGTH).addDnsServer(dns)
+        builder.setSession(callback.getAppName()).setMtu(mtu)
+            .addAddress(InetAddress.getByName(VPN_ADDRESS), PREFIX_LENGTH)
+            .addDnsServer(InetAddress.getByName(dns))
         for (route in routes) {
             val (address, prefix) = route.split("/")
-            builder.addRoute(address, prefix.toInt())
+            builder.addRoute(InetAddress.getByName(address), prefix.toInt())
         }
         addApps(builder, connectionInfo)
         val tun = vpnInterfaceFileDescriptor ?: TunInterface.establish(builder)
