@@ -1,7 +1,11 @@
 package unnamed
 
+import android.app.Activity
 import android.content.Context
 import android.widget.Toast
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /** The app's toast calls as the decompiled code makes them; each one shows through Context.showToast. */
 object MessageHelper {
@@ -18,4 +22,44 @@ object MessageHelper {
             if (defaults and 8 != 0) 1 else type
         )
     }
+
+    @JvmStatic
+    fun showToastWithDefaults(context: Context, useSystem: Boolean, message: String, duration: Int, type: Int, defaults: Int) =
+        showMessage(context, useSystem, message, duration, type, defaults)
+
+    /** [gravity] is, under the name its caller gives it, the toast type (4: error). */
+    @JvmStatic
+    fun showMessage(context: Context, useSystem: Boolean, message: String, gravity: Int = 1) =
+        context.showToast(useSystem, message, type = gravity)
+
+    @JvmStatic
+    fun showToast(context: Context, useSystem: Boolean, message: String) = context.showToast(useSystem, message)
+
+    /**
+     * Under the names its callers give them, [isLong] is useSystem (true: the platform toast) and
+     * [duration] the toast type (4: error).
+     */
+    @JvmStatic
+    fun show(context: Context, isLong: Boolean, message: String, duration: Int = 1) =
+        context.showToast(isLong, message, type = duration)
+
+    @JvmStatic
+    fun showSnackbar(activity: Activity, useSystem: Boolean, message: String) = activity.showToast(useSystem, message)
+
+    /** The rooted-device stop: the screen closes and the process exits. */
+    @JvmStatic
+    fun showWarning(activity: Activity): Nothing = activity.finishAndExit()
+
+    @JvmStatic
+    fun finishAndExit(activity: Activity): Nothing = activity.finishAndExit()
+
+    @JvmStatic
+    fun isNetworkConnected(context: Context): Boolean = context.isNetworkConnected()
+
+    @JvmStatic
+    fun isNetworkAvailable(context: Context): Boolean = context.isNetworkConnected()
+
+    /** Starts [block] in [scope] (the server list's row pings). */
+    @JvmStatic
+    fun launch(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job = scope.launch(block = block)
 }

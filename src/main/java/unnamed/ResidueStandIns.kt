@@ -8,6 +8,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.room.RoomDatabase
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.internal.ConfigContainer
 import java.io.IOException
 import java.io.InputStream
 import java.util.Vector
@@ -223,4 +227,18 @@ class ConnectState {
 
     @JvmField
     var timedOut = false
+}
+
+/**
+ * Firebase Remote Config's continuation once both config loads ended (DelegatingCallback's then):
+ * whether there is a fetched config to activate.
+ */
+class TaskContinuation(
+    val config: FirebaseRemoteConfig,
+    val fetched: Task<ConfigContainer>,
+    val active: Task<ConfigContainer>,
+    val id: Int,
+) : com.google.android.gms.tasks.Continuation<List<Task<*>>, Task<Boolean>> {
+    override fun then(task: Task<List<Task<*>>>) =
+        Tasks.forResult(fetched.isSuccessful && fetched.result != null)
 }

@@ -55,3 +55,17 @@ fun Context.stopServiceCompat(serviceClass: Class<*>) {
     // Stop the service if it's already running
     if (isServiceRunning(serviceClass)) stopService(Intent(this, serviceClass))
 }
+
+// The forms the callers use. The two-argument function's JVM name differs from the extension's.
+@JvmName("isServiceRunningIn")
+fun isServiceRunning(context: Context, serviceClass: Class<*>): Boolean = context.isServiceRunning(serviceClass)
+
+object ServiceUtil {
+    @JvmStatic
+    fun isServiceRunning(context: Context, serviceClass: Class<*>): Boolean = context.isServiceRunning(serviceClass)
+
+    /** Starts the service with [bundle] as extras, restarting it when it already runs. */
+    @JvmStatic
+    fun safeStartService(context: Context, serviceClass: Class<*>, bundle: Bundle) =
+        context.startServiceCompat(serviceClass, bundle)
+}

@@ -1,0 +1,49 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import android.widget.Toast
+
+// The other names under which the app's files call Context.showToast. useSystem true shows the
+// platform toast; type 1 is the plain custom toast, 2 success, 3 warning, 4 error.
+
+/** The form called with the type under the name style. */
+fun Context.showToast(useSystem: Boolean, message: CharSequence, style: Int) =
+    showToast(useSystem, message.toString(), type = style)
+
+fun Context.showToastWithDefaults(useSystem: Boolean, message: String) = showToast(useSystem, message)
+
+fun Context.toastNoticeShowTime(useSystem: Boolean, message: String) = showToast(useSystem, message)
+
+fun Context.showShortToast(useSystem: Boolean, message: String, type: Int) =
+    showToast(useSystem, message, Toast.LENGTH_SHORT, type)
+
+fun Context.showAsToast(useSystem: Boolean, message: String, type: Int) = showToast(useSystem, message, type = type)
+
+/** Under the names its callers give them, [indefinite] is useSystem and [length] the toast type. */
+fun Context.showMessage(indefinite: Boolean, message: String, length: Int = 1) =
+    showToast(indefinite, message, type = length)
+
+/** The helpers of Snackbars.kt called through an object of that name. */
+object Snackbars {
+    /** The compiled default-arguments form, as MessageHelper.showMessage reads it. */
+    @JvmStatic
+    fun show(context: Context, useSystem: Boolean, message: String, duration: Int, type: Int, defaults: Int) =
+        MessageHelper.showMessage(context, useSystem, message, duration, type, defaults)
+
+    @JvmStatic
+    fun show(context: Context, useSystem: Boolean, message: String, type: Int = 1) =
+        context.showToast(useSystem, message, type = type)
+
+    @JvmStatic
+    fun showMessage(context: Context, useSystem: Boolean, message: String) = context.showToast(useSystem, message)
+
+    @JvmStatic
+    fun abort(activity: Activity): Nothing = activity.finishAndExit()
+
+    @JvmStatic
+    fun exitActivity(activity: Activity): Nothing = activity.finishAndExit()
+
+    @JvmStatic
+    fun getFormattedTime(millis: Long): String = formatDuration(millis)
+}
