@@ -4,5 +4,5 @@ package unnamed
  * Callback that receives a single string result.
  */
 public interface StringCallback {
-    public fun onResult(result: String)
+    public fun onResult(result: String?)
 }
