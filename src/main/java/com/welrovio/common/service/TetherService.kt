@@ -7,7 +7,6 @@ import android.os.Build
 import android.os.IBinder
 import com.welrovio.common.R
 import com.welrovio.openssh.OpenSSHService
-import com.welrovio.openssh.tunnel.NotificationChannels
 import unnamed.DelayedRunnable
 import java.io.IOException
 import java.net.ServerSocket
@@ -23,8 +22,7 @@ class TetherService : Service() {
     override fun onBind(intent: Intent): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        NotificationChannels.create(this)
-        val builder = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Notification.Builder(this, NotificationChannels.AUXILIARY)
+        val builder = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Notification.Builder(this, CHANNEL)
         else Notification.Builder(this))
             .setSmallIcon(R.drawable.ic_stat_vpn)
             .setContentTitle(getString(R.string.tether_title))
@@ -52,6 +50,9 @@ class TetherService : Service() {
 
     companion object {
         const val PORT = 8080
+
+        /** The auxiliary services' channel (JApplication creates it). */
+        private const val CHANNEL = "service_j"
         private const val NOTIFY_ID = 8080
     }
 }

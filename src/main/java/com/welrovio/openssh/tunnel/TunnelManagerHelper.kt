@@ -13,7 +13,6 @@ object TunnelManagerHelper {
     @JvmStatic
     fun start(context: Context) {
         TunnelUtils.resetRotation()
-        NotificationChannels.create(context)
         val intent = Intent(context, OpenSSHService::class.java)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.startForegroundService(intent)
         else context.startService(intent)
