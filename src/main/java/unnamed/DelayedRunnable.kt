@@ -43,7 +43,7 @@ class DelayedRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runn
     @Suppress("UNCHECKED_CAST")
     override fun run() {
         when (kind) {
-            0 -> BackPressDialog.callSuperOnBackPressed(target as BackPressDialog)
+            0 -> (target as HomeFragment).viewBinding.btnMain.performClick()
             1 -> (target as ToggleController).setEnabled(false)
             2 -> (target as StateHolder).let {
                 it.update(it.current.state)

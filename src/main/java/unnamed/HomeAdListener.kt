@@ -14,3 +14,6 @@ class HomeAdListener(@JvmField val fragment: HomeFragment) : AdListener() {
         }
     }
 }
+
+/** The name under which HomeFragment sets its banner listener. */
+typealias AdListenerAdapter = HomeAdListener

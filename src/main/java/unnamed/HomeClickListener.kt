@@ -96,3 +96,18 @@ class HomeClickListener(val fragment: HomeFragment, val action: Int) : View.OnCl
         }
     }
 }
+
+/** ClickHandler(fragment, 0 | 1): the Home tab's connect and add-time buttons. */
+fun ClickHandler(fragment: HomeFragment, action: Int) = HomeClickListener(fragment, action)
+
+/**
+ * Kind 5, the refresh button beside the server list: lists the servers again, which pings each
+ * anew; the button shows again once every server has its result.
+ */
+class ButtonClickListener(val fragment: HomeFragment, val kind: Int) : View.OnClickListener {
+    override fun onClick(v: View) {
+        v.visibility = View.GONE
+        fragment.populateServers()
+        fragment.restoreSelections()
+    }
+}

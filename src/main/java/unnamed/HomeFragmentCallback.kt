@@ -8,12 +8,14 @@ import com.android.volley.AuthFailureError
 import com.android.volley.NetworkError
 import com.android.volley.NoConnectionError
 import com.android.volley.ParseError
+import com.android.volley.Response
 import com.android.volley.ServerError
 import com.android.volley.TimeoutError
 import com.android.volley.VolleyError
 import com.google.android.gms.ads.OnUserEarnedRewardListener
 import com.google.android.gms.ads.rewarded.RewardItem
 import com.welrovio.cloakme.R
+import com.welrovio.cloakme.presentation.home.HomeActivity
 import com.welrovio.cloakme.presentation.home.HomeFragment
 import com.welrovio.cloakme.util.AppUtil
 import com.welrovio.cloakme.util.FileUtil
@@ -21,8 +23,8 @@ import com.welrovio.cloakme.util.FileUtil
 import java.util.Locale
 
 internal class HomeFragmentCallback(val fragment: HomeFragment, val eventId:Int) : OnValueListener, OnResultListener,
-    OnUserEarnedRewardListener, com.android.volley.d.a {
-    override fun j(error: VolleyError) {
+    OnUserEarnedRewardListener, Response.ErrorListener {
+    override fun onErrorResponse(error: VolleyError) {
         with(fragment) {
             processingDialog.dismiss()
             // NoConnectionError and TimeoutError are checked before the broader Volley types they
@@ -142,12 +144,25 @@ internal class HomeFragmentCallback(val fragment: HomeFragment, val eventId:Int)
             Snackbars.show(requireContext(), false, String.format(getString(R.string.message_you_ve_got_n_hour), spacing), type = 2)
             var usageTime = userTime
             // If hourMillis is 3,600,000, a spacing of 2 adds 7,200,000 ms.
-            usageTime += (spacing * hourMillis)
+            usageTime += (spacing * HOUR_MILLIS)
             userTime = usageTime
             // The credit is stored either way; only the label needs the fragment added.
             if (isAdded)
                 tvTimeCredit.text = Snackbars.getFormattedTime(usageTime)
             AdCountdownTimer(minuteMillis, fragment, secondMillis).start()
         }
+    }
+}
+
+/** The name under which HomeFragment registers this callback. */
+internal typealias CallbackHandler = HomeFragmentCallback
+
+/** Kind 1: the daily refresh after a connect, which fetches the resources once a session. */
+class HomeFragmentRunnable(val fragment: HomeFragment, val kind: Int) : Runnable {
+    override fun run() {
+        val activity = fragment.activity as? HomeActivity ?: return
+        if (activity.updateChecked) return
+        activity.updateChecked = true
+        activity.fetchResources()
     }
 }

@@ -2,6 +2,8 @@ package unnamed
 
 import android.content.Intent
 
+import com.tencent.mmkv.MMKV
+
 import com.welrovio.cloakme.presentation.StartingActivity
 import com.welrovio.cloakme.presentation.home.HomeFragment
 import com.welrovio.cloakme.util.ConfigUtil
@@ -43,3 +45,8 @@ class HomeLogoutAction(val fragment: HomeFragment) : BaseLambda(0), NoArgFunctio
         return Unit
     }
 }
+
+// Java-style getters of HomeFragment's properties, as called above.
+fun HomeFragment.getUserTime(): Long = userTime
+fun HomeFragment.getKvPreferences(): MMKV = kvPreferences
+fun HomeFragment.getConfigUtil(): ConfigUtil? = configUtil

@@ -7,6 +7,7 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
+import com.welrovio.cloakme.R
 import com.welrovio.cloakme.presentation.ExportActivity
 import com.welrovio.cloakme.presentation.home.HomeFragment
 import com.welrovio.vpn_status.VpnStatus2
@@ -207,3 +208,6 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuCallbacks {
         // Don't do anything
     }
 }
+
+/** The name under which HomeFragment adds its menu. */
+typealias MenuHandler = HomeMenuCallback

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import androidx.appcompat.widget.AppCompatImageView
 import com.google.android.material.textview.MaterialTextView
+import com.welrovio.cloakme.R
 
 /**
  * Rows are counted from titles, so imageIds and subtitles must be at least as long as titles or

@@ -4,6 +4,7 @@ import android.graphics.Color
 import com.google.android.material.textview.MaterialTextView
 import com.welrovio.cloakme.R
 import com.welrovio.cloakme.util.NetworkUtil
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,7 +18,9 @@ class PingCoroutine(
     private val adapter: ServerAdapter,
     private val position: Int, //position
     private val pingView: MaterialTextView? //ping text view
-){
+) : suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = ping()
+
     suspend fun ping(){
         // An empty host leaves the cache slot untouched, so it stays unloaded.
         if (host.isEmpty()) return

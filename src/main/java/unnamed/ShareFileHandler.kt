@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Activity
 import android.util.Base64
+import com.welrovio.cloakme.R
 
 import com.welrovio.cloakme.presentation.home.HomeFragment
 import com.welrovio.cloakme.util.AppUtil
@@ -18,7 +19,7 @@ class ShareFileHandler(
             0 -> {
                 val homeFragment = fragment
                 // Mode 0 fills the host and port fields from a HostPort.
-                val hostPort = result as HostPort
+                val hostPort = result as Pair<*, *>
                 homeFragment.viewBinding.hostText.setText(hostPort.host as CharSequence?)
                 homeFragment.viewBinding.portText.setText(hostPort.port as CharSequence?)
             }
@@ -155,4 +156,14 @@ class ShareFileHandler(
             }
         }
     }
+}
+
+/** The storage permission was refused: OK asks for it again, then opens the file picker. */
+class DeniedPermissionAction(val fragment: HomeFragment) : () -> Unit {
+    override fun invoke() = fragment.openFilePicker()
+}
+
+/** Imports the config text offered by the auto-import dialog. */
+class ImportConfigAction(val fragment: HomeFragment, val text: String) : () -> Unit {
+    override fun invoke() = fragment.importConfig(text)
 }

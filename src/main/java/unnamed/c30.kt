@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import com.google.android.material.textview.MaterialTextView
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 
 class ServerAdapter(
@@ -45,7 +46,7 @@ class ServerAdapter(
         return getView(i, view, viewGroup)
     }
 
-    object DispatcherFactory : LambdaBase(0), ZeroArgFunction<ScopeHolder> {
+    object DispatcherFactory : LambdaBase<ScopeHolder>(0), ZeroArgFunction<ScopeHolder> {
         override fun invoke() = AdUtils.createScope(Dispatchers.b)
     }
 
@@ -112,7 +113,7 @@ class ServerAdapter(
 
                 // PingCoroutine receives this adapter and the row position, so it can fill that
                 // row's cache entry.
-                MessageHelper.launch(scope, PingCoroutine(host, port, this, position, status, null))
+                MessageHelper.launch(scope, PingCoroutine(host, port, this, position, status))
             }
             viewHolder.status?.setText("...")
         } else {
@@ -125,3 +126,6 @@ class ServerAdapter(
         return view
     }
 }
+
+/** Dispatchers.IO, under its obfuscated name. */
+val Dispatchers.b: CoroutineDispatcher get() = Dispatchers.IO

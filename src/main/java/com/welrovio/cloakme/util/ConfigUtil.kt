@@ -21,7 +21,7 @@ import java.util.ArrayList
  */
 class ConfigUtil {
 
-    private var servers: ArrayList<Server>? = null
+    var servers: ArrayList<Server>? = null
     private var options: ArrayList<Option>? = null
     private var customOptionList: ArrayList<Option>? = null
     private var blockedAppList: ArrayList<App>? = null
@@ -486,8 +486,49 @@ class ConfigUtil {
         return null
     }
 
+    // The names under which the logout reset clears the JSON texts and the lists built from them.
+    var activeConfig by this::configJson
+    var activeServer by this::serversJson
+    var activePayload by this::optionsJson
+    var activeNetwork by this::customOptionsJson
+    var config by this::allowedAppList
+    var payloads by this::options
+    var networks by this::customOptionList
+    var regions by this::blockedAppList
+
+    /** Forgets the lists built so far, so that the next read builds them from the JSON texts. */
+    fun clearLists() {
+        servers = null
+        options = null
+        customOptionList = null
+        blockedAppList = null
+        allowedAppList = null
+    }
+
+    /** The resources (configJson) have been read. */
+    fun hasResources(): Boolean = !configJson.isNullOrEmpty()
+
+    // The names under which HomeFragment and the drawer read the lists and build the profile.
+    @JvmName("serverList")
+    fun getServers(): List<Server>? = extractServers()
+
+    @JvmName("optionList")
+    fun getOptions(): List<Option>? = extractOptions()
+
+    @JvmName("customOptionsList")
+    fun getCustomOptions(): List<Option>? = customOptions
+
+    @JvmName("configLoaded")
+    fun isConfigEmpty(): Boolean = isConfigEmpty
+
+    fun createProfile(fragment: Fragment, position: Int, optionPos: Int, optionMethod: String, canShowOptions: Boolean, mmkv: MMKV, mSettings: AppSettings, chosenServerName: String): Bundle? =
+        buildConnectionBundle(fragment, position, optionPos, optionMethod, canShowOptions, mmkv, mSettings, chosenServerName)
+
     companion object {
         private var sharedInstance: ConfigUtil? = null
+
+        @JvmName("sharedInstance")
+        fun getInstance(): ConfigUtil? = instance
 
         /**
          * Lazily creates one shared instance; the check-then-assign is not synchronized.

@@ -13,6 +13,6 @@ class GoHomeAction(val activity: HomeActivity) : () -> Unit {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         activity.startActivity(intent)
         activity.toastNoticeShowTime(true, String.format(activity.getString(R.string.toast_minimize),
-            activity.getString(com.ironsource.sdk.mediation.R.string.app_name)))
+            activity.getString(R.string.app_name)))
     }
 }

@@ -22,3 +22,6 @@ class HomeAdDismissCallback(private val fragment: HomeFragment) : FullScreenCont
     }
 
 }
+
+/** The name under which HomeFragment sets its interstitial's callback. */
+typealias InterstitialAdCallback = HomeAdDismissCallback

@@ -16,3 +16,6 @@ class HomeAdShownCallback(private val fragment: HomeFragment) : FullScreenConten
         fragment.pbLoadingAd.makeGone()
     }
 }
+
+/** The name under which HomeFragment sets its rewarded ad's callback. */
+typealias RewardedAdCallback = HomeAdShownCallback

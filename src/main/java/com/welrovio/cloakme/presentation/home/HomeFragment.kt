@@ -74,6 +74,8 @@ import unnamed.formatTime
 import unnamed.hide
 import unnamed.isPermissionGranted
 import unnamed.isServiceRunning
+import unnamed.l
+import unnamed.registerForActivityResult
 import unnamed.show
 import unnamed.showIf
 import unnamed.showShortToast
@@ -145,6 +147,19 @@ class HomeFragment : Fragment() {
     val SECOND_MILLIS = 1000L
     val MINUTE_MILLIS = SECOND_MILLIS * 60
     val HOUR_MILLIS = 60 * MINUTE_MILLIS
+    val secondMillis get() = SECOND_MILLIS
+    val minuteMillis get() = MINUTE_MILLIS
+
+    /** Hours of time credit that one rewarded ad gives. */
+    val spacing get() = defaultCount
+
+    /** The method of the selected option, which tells the custom fields it needs. */
+    val configText get() = selectedMethod
+    val tilCustomSni get() = customSniLayout
+    val tilCustomProxy get() = customProxyLayout
+
+    /** Starts the tether service (auto-tether on connect). */
+    fun startTetherActivityIfPermitted() = DelayedRunnable(this, 24).run()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         viewBinding = HomeBinding.inflate(inflater, container, false)
@@ -700,8 +715,10 @@ class HomeFragment : Fragment() {
         countdownTimer?.cancel()
     }
 
-    val userTime: Long
+    @set:JvmName("storeUserTime")
+    var userTime: Long
         get() = kvPreferences.c("userTime", 0L)
+        set(value) = setUserTime(value)
 
     fun getNewAdRequest(): AdRequest {
         // Every new banner request records its time, which onResume uses to limit reloads to one

@@ -45,6 +45,9 @@ class LogFragment : ListFragment() {
     private fun getVm() = viewModelDelegate.value
     fun getAdapter() = adapterDelegate.value
 
+    /** The log's adapter, whose handler the log menu tells to reload. */
+    val logHolder get() = getAdapter()
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -145,7 +148,7 @@ class LogFragment : ListFragment() {
             reloadEntries()
         }
 
-        private var handler: Handler? = Handler(this)
+        var handler: Handler? = Handler(this)
 
         /**
          * Registration comes after the handler is assigned, so log callbacks can post messages.
