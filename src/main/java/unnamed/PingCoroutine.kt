@@ -18,7 +18,7 @@ class PingCoroutine(
     private val adapter: ServerAdapter,
     private val position: Int, //position
     private val pingView: MaterialTextView? //ping text view
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = ping()
 
     suspend fun ping(){

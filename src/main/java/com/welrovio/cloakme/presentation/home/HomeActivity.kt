@@ -48,7 +48,9 @@ import unnamed.PageAdapter
 import unnamed.ResourcesRequest
 import unnamed.createMessageDialog
 import unnamed.createProgressDialog
+import unnamed.key
 import unnamed.showToast
+import unnamed.value
 
 /**
  * The home screen: a toolbar, the drawer and the Home and Logs tabs. It reads the config into
