@@ -28,7 +28,7 @@ class HomeLogoutAction(val fragment: HomeFragment) : BaseLambda(0), NoArgFunctio
             configUtil.activeServer = null
             configUtil.activePayload = null
             configUtil.activeNetwork = null
-            configUtil.config = null
+            configUtil.clearLists()
             configUtil.servers = null
             configUtil.payloads = null
             configUtil.networks = null

@@ -491,7 +491,6 @@ class ConfigUtil {
     var activeServer by this::serversJson
     var activePayload by this::optionsJson
     var activeNetwork by this::customOptionsJson
-    var config by this::allowedAppList
     var payloads by this::options
     var networks by this::customOptionList
     var regions by this::blockedAppList
