@@ -1,12 +1,9 @@
 package com.welrovio.cloakme.presentation.home
 
 import android.app.Dialog
-import android.app.NotificationChannel
-import android.app.NotificationManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -145,12 +142,6 @@ class HomeActivity : AppCompatActivity(), VpnStatus2.ByteCountListener {
                 waitingDialog.show()
                 fetchResources()
             }
-        }
-
-        if (Build.VERSION.SDK_INT >= 26) {
-            getSystemService(NotificationManager::class.java).createNotificationChannel(
-                NotificationChannel("access_renew", getString(R.string.channel_access_renew), NotificationManager.IMPORTANCE_DEFAULT)
-            )
         }
     }
 
