@@ -51,6 +51,12 @@ aapt package -f -m --auto-add-overlay --non-constant-id \
     -J "$T/generated-sources/r" -F "$T/resources.ap_" 2>&1 | grep -v 'is beyond type entryCount' || true
 [ -f "$T/resources.ap_" ] || { echo "aapt failed" >&2; exit 1; }
 
+# Stand-in for the native library "j" (stubs/native/j.c), built for this machine's architecture;
+# surefire and the start command load it through java.library.path
+JDK_HOME="${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}"
+mkdir -p "$T/native"
+gcc -shared -fPIC -O2 -I"$JDK_HOME/include" -I"$JDK_HOME/include/linux" -o "$T/native/libj.so" stubs/native/j.c
+
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_

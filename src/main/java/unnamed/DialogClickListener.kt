@@ -16,12 +16,12 @@ class DialogClickListener(val first: Any, val second: Any, val type: Int) :
      * selected type.
      */
     override fun onClick(v: View) = when (type) {
-        0 -> CustomActivityOnCrash.b(first as DefaultErrorActivity, second as CaocConfig)
+        0 -> CustomActivityOnCrash.closeApplication(first as DefaultErrorActivity, second as CaocConfig)
         // The callback runs before the dialog closes, so it still sees the dialog showing.
         1 -> {
             (first as Callback).invoke()
             (second as Dialog).dismiss()
         }
-        else -> CustomActivityOnCrash.b(first as CrashActivity, second as CaocConfig)
+        else -> CustomActivityOnCrash.closeApplication(first as CrashActivity, second as CaocConfig)
     }
 }

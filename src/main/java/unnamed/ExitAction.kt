@@ -19,5 +19,12 @@ class ExitAction : BaseLambda(0), NoArgFunction {
          */
         @JvmField
         val instance: ExitAction = ExitAction()
+
+        /** The same instance, under the name the launch screen uses. */
+        @JvmField
+        val INSTANCE: ExitAction = instance
     }
 }
+
+/** A dialog button with nothing to do beyond closing its dialog. */
+typealias DismissDialogAction = ExitAction

@@ -1,11 +1,11 @@
 package unnamed
 
-import com.welrovio.cloakme.presentation.ScanQRActivity
+import android.app.Activity
 
 /**
  * Used as a plain callback so the scan screen can be closed from elsewhere.
  */
-class FinishActivityAction(private val activity: ScanQRActivity) : () -> Unit {
+class FinishActivityAction(private val activity: Activity) : () -> Unit {
     override fun invoke() {
         activity.finish()
     }

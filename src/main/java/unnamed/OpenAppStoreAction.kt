@@ -6,11 +6,15 @@ import android.net.Uri
 import android.widget.Toast
 
 import com.welrovio.cloakme.presentation.StartingActivity
+import com.welrovio.cloakme.util.AppUtil
 
 class OpenAppStoreAction(
     @JvmField val activity: StartingActivity,
     @JvmField val useHuaweiStore: Boolean
 ) : () -> Unit {
+
+    /** The store of this build, picked as the arch-mismatch dialog picks it. */
+    constructor(activity: StartingActivity) : this(activity, AppUtil.isAppGalleryBuild(activity))
 
     /**
      * Opens AppGallery or the market URI, then finishes. If no app handles it, opens the Play
@@ -36,3 +40,6 @@ class OpenAppStoreAction(
         }
     }
 }
+
+/** The store button of the launch dialogs, under the name they use. */
+typealias OpenStoreAction = OpenAppStoreAction

@@ -1,5 +1,6 @@
 package com.welrovio.cloakme.presentation
 
+import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -31,6 +32,10 @@ import unnamed.StartingBinding
 import unnamed.TaskRunner
 import unnamed.createMessageDialog
 import unnamed.hide
+import unnamed.DismissDialogAction
+import unnamed.FinishActivityAction
+import unnamed.OpenStoreAction
+import unnamed.StartingActivityErrorAction
 
 /**
  * Launch screen: runs the install-source check, prepares downloaded resources, assigns a stored
@@ -116,6 +121,28 @@ class StartingActivity : AppCompatActivity() {
 
     val storage: MMKV
         get() = mmkvLazy.value
+
+    /** Where the resource response records its update date: the same store. */
+    val prefs: MMKV
+        get() = storage
+
+    /**
+     * A rooted device (isValid holds AppUtil.isDeviceRooted) is blocked once an imported config
+     * has asked for it with blockRooted.
+     */
+    val isBlocked: Boolean
+        get() = isValid && storage.decodeBool("blockRooted", false)
+
+    /** The dialogs the resource response shows, under the names DelegatingCallback uses. */
+    val invalidDataDialog: Lazy<Dialog>
+        get() = invalidResponseDialogLazy
+
+    val errorDialog: Lazy<Dialog>
+        get() = resourcesErrorDialogLazy
+
+    fun stopLoading() = hideLoading()
+
+    fun launchNext() = proceedToHome()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -213,6 +240,10 @@ class StartingActivity : AppCompatActivity() {
     }
 
     companion object {
+        /** The install checks passed: go on to the resources. */
+        @JvmStatic
+        fun onVerified(activity: StartingActivity) = prepareResources(activity)
+
         @JvmStatic
         fun prepareResources(activity: StartingActivity) {
             val resourcesFolder = File(activity.filesDir.absolutePath, "resources")
@@ -262,5 +293,19 @@ class StartingActivity : AppCompatActivity() {
                 activity.updateDialogLazy.value.show()
             }
         }
+    }
+}
+
+/** The resources-error dialog's restart: runs the starting screen again, install checks included. */
+class InitStartingActivityAction(private val activity: StartingActivity) : () -> Unit {
+    override fun invoke() {
+        activity.recreate()
+    }
+}
+
+/** The resources-error dialog's retry: asks for the resources again. */
+class StartingActivityStepAction(private val activity: StartingActivity) : () -> Unit {
+    override fun invoke() {
+        StartingActivity.prepareResources(activity)
     }
 }

@@ -26,7 +26,7 @@ import unnamed.LifecycleHost
 class AppOpenAdUtil(private val application: JApplication)
     : Application.ActivityLifecycleCallbacks, d {
 
-    private var appOpenAd: AppOpenAd? = null
+    var appOpenAd: AppOpenAd? = null
     private var loadTime: Long = 0
     private var currentActivity: Activity? = null
 
@@ -34,12 +34,12 @@ class AppOpenAdUtil(private val application: JApplication)
         /**
          * Kept in the companion so the flag is shared by every instance, not held per object.
          */
-        private var isShowingAd: Boolean = false
+        var isShowingAd: Boolean = false
     }
 
     init {
         application.registerActivityLifecycleCallbacks(this)
-        ProcessLifecycleOwner.i.f.a(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
 
         // Get Signature key
         val signatureKey = AppUtil.computeSignatureKey(application.packageName,
@@ -55,7 +55,7 @@ class AppOpenAdUtil(private val application: JApplication)
         }
     }
 
-    private fun loadAd() {
+    fun loadAd() {
         // A fresh ad is already held, so a second request is not sent.
         if (isAdAvailable()) {
             return

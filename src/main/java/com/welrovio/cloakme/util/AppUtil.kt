@@ -142,7 +142,7 @@ object AppUtil {
 
         try {
             val signature = context.packageManager.getPackageInfo(
-                context.packageName, PackageManager.GET_SIGNATURES).signatures[0]
+                context.packageName, PackageManager.GET_SIGNATURES).signatures!![0]
             val cf = CertificateFactory.getInstance("X.509")
             val c = cf.generateCertificate(ByteArrayInputStream(signature.toByteArray())) as X509Certificate
 
@@ -238,4 +238,48 @@ object AppUtil {
 
         return SimpleDateFormat("yyyyMMdd", locale).format(Date())
     }
+
+    /**
+     * Encryption with AesCbcWithIntegrity, for files that only this app reads back.
+     * @param plainText text to encrypt
+     *
+     * @return encrypted string (iv:mac:cipher in base64)
+     * @throws GeneralSecurityException when the keys are missing or encryption fails
+     */
+    @Throws(GeneralSecurityException::class, UnsupportedEncodingException::class)
+    fun encrypt(plainText: String): String {
+        if (hasMissingKeys()) {
+            throw GeneralSecurityException("No key to encrypt with")
+        }
+        return AesCbcWithIntegrity.encrypt(plainText,
+            AesCbcWithIntegrity.generateKeyFromPassword(signatureKey, secretKey)).toString()
+    }
+
+    /**
+     * Decryption with AesCbcWithIntegrity that, unlike decryptString, reports a failure.
+     * @param encryptedString base64 encoded encrypted string
+     *
+     * @return decrypted string, or "" without keys (as decryptString)
+     * @throws GeneralSecurityException when the text is not in the encrypted form or does not
+     * decrypt with the keys
+     */
+    @Throws(GeneralSecurityException::class, UnsupportedEncodingException::class)
+    fun decrypt(encryptedString: String): String {
+        if (hasMissingKeys()) {
+            return ""
+        }
+        val cipherText = try {
+            AesCbcWithIntegrity.CipherTextIvMac(encryptedString)
+        } catch (e: IllegalArgumentException) {
+            throw GeneralSecurityException(e)
+        }
+        return AesCbcWithIntegrity.decryptString(cipherText,
+            AesCbcWithIntegrity.generateKeyFromPassword(signatureKey, secretKey))
+    }
+
+    /** Today's date as yyyyMMdd, as getTodayDate. */
+    fun currentDate(): String = getTodayDate()
+
+    /** Whether this install counts as an AppGallery one: a Huawei device without Google Play. */
+    fun isAppGalleryBuild(context: Context): Boolean = isHuaweiWithoutPlayStore(context)
 }
