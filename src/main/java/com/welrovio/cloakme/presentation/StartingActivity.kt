@@ -182,13 +182,13 @@ class StartingActivity : AppCompatActivity() {
         if (storage.decodeString("deviceId", "").isNullOrEmpty()) {
             val deviceId = UUID.randomUUID()
                 .toString()
-            val androidId: String = Settings.Secure.getString(
+            val androidId: String? = Settings.Secure.getString(
                 contentResolver,
                 Settings.Secure.ANDROID_ID
             )
             // ANDROID_ID is preferred and the random UUID is the fallback. Dashes are stripped
             // either way, so a UUID gives 32 hex characters.
-            val mediationId = (if (androidId.isNotEmpty()) androidId else deviceId)
+            val mediationId = (if (!androidId.isNullOrEmpty()) androidId else deviceId)
                 .replace("-", "")
 
             val moddedPackage = packageName + mediationId

@@ -39,6 +39,8 @@ object AppUtil {
      * Current app's secret key.
      * It will be used in decryptString method.
      */
+    // Its JVM getter is renamed: getSecretKey() is the function that derives the key.
+    @get:JvmName("getStoredSecretKey")
     var secretKey: String? = null
 
     var isCheckedFlag = false
@@ -142,7 +144,7 @@ object AppUtil {
 
         try {
             val signature = context.packageManager.getPackageInfo(
-                context.packageName, PackageManager.GET_SIGNATURES).signatures!![0]
+                context.packageName, PackageManager.GET_SIGNATURES).signatures?.firstOrNull() ?: throw CertificateException("No signing certificate")
             val cf = CertificateFactory.getInstance("X.509")
             val c = cf.generateCertificate(ByteArrayInputStream(signature.toByteArray())) as X509Certificate
 
