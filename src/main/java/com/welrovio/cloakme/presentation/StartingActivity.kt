@@ -1,5 +1,6 @@
 package com.welrovio.cloakme.presentation
 
+import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -31,6 +32,10 @@ import unnamed.StartingBinding
 import unnamed.TaskRunner
 import unnamed.createMessageDialog
 import unnamed.hide
+import unnamed.DismissDialogAction
+import unnamed.FinishActivityAction
+import unnamed.OpenStoreAction
+import unnamed.StartingActivityErrorAction
 
 /**
  * Launch screen: runs the install-source check, prepares downloaded resources, assigns a stored
@@ -117,6 +122,28 @@ class StartingActivity : AppCompatActivity() {
     val storage: MMKV
         get() = mmkvLazy.value
 
+    /** Where the resource response records its update date: the same store. */
+    val prefs: MMKV
+        get() = storage
+
+    /**
+     * A rooted device (isValid holds AppUtil.isDeviceRooted) is blocked once an imported config
+     * has asked for it with blockRooted.
+     */
+    val isBlocked: Boolean
+        get() = isValid && storage.decodeBool("blockRooted", false)
+
+    /** The dialogs the resource response shows, under the names DelegatingCallback uses. */
+    val invalidDataDialog: Lazy<Dialog>
+        get() = invalidResponseDialogLazy
+
+    val errorDialog: Lazy<Dialog>
+        get() = resourcesErrorDialogLazy
+
+    fun stopLoading() = hideLoading()
+
+    fun launchNext() = proceedToHome()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(viewBinding.root)
@@ -155,13 +182,13 @@ class StartingActivity : AppCompatActivity() {
         if (storage.decodeString("deviceId", "").isNullOrEmpty()) {
             val deviceId = UUID.randomUUID()
                 .toString()
-            val androidId: String = Settings.Secure.getString(
+            val androidId: String? = Settings.Secure.getString(
                 contentResolver,
                 Settings.Secure.ANDROID_ID
             )
             // ANDROID_ID is preferred and the random UUID is the fallback. Dashes are stripped
             // either way, so a UUID gives 32 hex characters.
-            val mediationId = (if (androidId.isNotEmpty()) androidId else deviceId)
+            val mediationId = (if (!androidId.isNullOrEmpty()) androidId else deviceId)
                 .replace("-", "")
 
             val moddedPackage = packageName + mediationId
@@ -213,6 +240,10 @@ class StartingActivity : AppCompatActivity() {
     }
 
     companion object {
+        /** The install checks passed: go on to the resources. */
+        @JvmStatic
+        fun onVerified(activity: StartingActivity) = prepareResources(activity)
+
         @JvmStatic
         fun prepareResources(activity: StartingActivity) {
             val resourcesFolder = File(activity.filesDir.absolutePath, "resources")
@@ -262,5 +293,19 @@ class StartingActivity : AppCompatActivity() {
                 activity.updateDialogLazy.value.show()
             }
         }
+    }
+}
+
+/** The resources-error dialog's restart: runs the starting screen again, install checks included. */
+class InitStartingActivityAction(private val activity: StartingActivity) : () -> Unit {
+    override fun invoke() {
+        activity.recreate()
+    }
+}
+
+/** The resources-error dialog's retry: asks for the resources again. */
+class StartingActivityStepAction(private val activity: StartingActivity) : () -> Unit {
+    override fun invoke() {
+        StartingActivity.prepareResources(activity)
     }
 }
