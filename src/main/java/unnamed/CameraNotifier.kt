@@ -1,14 +1,41 @@
 package unnamed
 
 import com.welrovio.cloakme.util.CameraUtil
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageProxy
+import com.google.mlkit.vision.barcode.BarcodeScanning
+import com.google.mlkit.vision.common.InputImage
 
 class CameraNotifier(
     val cameraUtil: CameraUtil,
     val callback: UnaryFunction<in String, Unit>
 ) :
     StringCallback {
-    override fun onResult(s: String?) {
+    override fun onResult(s: String) {
         // Results are passed on only while the camera is not ready and the text is non-null.
         if (!cameraUtil.isCameraReady && s != null) callback.invoke(s)
     }
 }
+
+/**
+ * Reads codes from the camera's frames: each frame goes to the barcode scanner, whose results reach
+ * every listener before the frame is closed (ActionDispatcher.onSuccess); a failed scan closes it
+ * too (DelegatingCallback.onFailure), so that the camera delivers the next one.
+ */
+class BarcodeAnalyzer(listener: StringCallback) : ImageAnalysis.Analyzer {
+    @JvmField val listeners: MutableList<StringCallback> = arrayListOf(listener)
+
+    override fun analyze(image: ImageProxy) {
+        val frame = image.image
+        if (frame == null) {
+            image.close()
+            return
+        }
+        BarcodeScanning.getClient().process(InputImage.fromMediaImage(frame, image.imageInfo.rotationDegrees))
+            .addOnSuccessListener(ActionDispatcher(image, this, 0))
+            .addOnFailureListener(DelegatingCallback(image, 0))
+    }
+}
+
+/** The camera runnable's name for the barcode analyzer. */
+typealias FrameAnalyzer = BarcodeAnalyzer

@@ -10,6 +10,15 @@ import com.welrovio.cloakme.presentation.TetherActivity
 import com.welrovio.cloakme.util.AppUtil
 import com.welrovio.vpn_status.VpnStatus2
 import java.util.regex.Pattern
+import android.text.InputType
+import com.welrovio.cloakme.presentation.ShowQRActivity
+import android.content.ContentValues
+import android.graphics.Bitmap
+import android.os.Environment
+import android.provider.MediaStore
+import android.text.InputFilter
+import java.io.IOException
+import android.content.Context
 
 /**
  * Constructor values are untyped and cast per action: binding, SettingsActivity and Dialog for 0
@@ -125,3 +134,110 @@ class ConfirmClickListener(
         }
     }
 }
+
+/**
+ * The ClickHandler of Settings and the QR screen (Home's kinds 0 and 1 are HomeClickListener's):
+ * kind 2 asks Settings for the DNS resolver (ConfirmClickListener action 0 checks and stores it),
+ * 3 copies the QR screen's config link.
+ */
+class ScreenClickHandler(val target: Any, val kind: Int) : View.OnClickListener {
+    override fun onClick(v: View) {
+        when (kind) {
+            2 -> {
+                val activity = target as SettingsActivity
+                showResolverDialog(
+                    activity, R.string.title_change_dns, R.string.dnstt_dns_resolver_subdomain,
+                    InputType.TYPE_CLASS_TEXT, activity.dnsResolver, 0
+                )
+            }
+            else -> {
+                val activity = target as ShowQRActivity
+                activity.qrText?.let { copyToClipboard(activity, it) }
+            }
+        }
+    }
+}
+
+/**
+ * Shows Settings' input dialog for a resolver, filled with its current value; ConfirmClickListener
+ * with [action] (0 the DNS resolver, 1 the UDP port) checks and stores what is entered.
+ */
+internal fun showResolverDialog(
+    activity: SettingsActivity, title: Int, hint: Int, inputType: Int, value: String, action: Int
+): DialogInputBinding {
+    val binding = DialogInputBinding.inflate(activity.layoutInflater)
+    val dialog = activity.createDialog(binding.root, false)
+    binding.tvTitle.text = activity.getString(title)
+    binding.layout.hint = activity.getString(hint)
+    binding.input.inputType = inputType
+    binding.input.setText(value)
+    binding.btnCancel.setOnClickListener(DismissClickListener(dialog, 0))
+    binding.btnConfirm.setOnClickListener(ConfirmClickListener(binding, activity, dialog, action))
+    dialog.show()
+    return binding
+}
+
+// ClickHandler as Settings and the QR screen call it.
+fun ClickHandler(activity: SettingsActivity, kind: Int): View.OnClickListener = ScreenClickHandler(activity, kind)
+
+fun ClickHandler(activity: ShowQRActivity, kind: Int): View.OnClickListener = ScreenClickHandler(activity, kind)
+
+/**
+ * Click listener of two screens, chosen by [kind]: 3 asks Settings for the UDP resolver's port
+ * (ConfirmClickListener action 1 checks and stores it), 4 saves the QR screen's card to the
+ * pictures.
+ */
+class ClickAction(val target: Any, val kind: Int) : View.OnClickListener {
+    override fun onClick(v: View) {
+        when (kind) {
+            3 -> {
+                val activity = target as SettingsActivity
+                showResolverDialog(
+                    activity, R.string.title_change_udp, R.string.hint_udp_port, InputType.TYPE_CLASS_NUMBER,
+                    activity.udpResolver, 1
+                ).input.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(5))
+            }
+            else -> {
+                val activity = target as ShowQRActivity
+                val bitmap = activity.qrBitmap ?: return
+                // The card is stored once; a second tap only confirms it.
+                if (!activity.qrSaved) {
+                    try {
+                        saveImage(activity, bitmap)
+                        activity.qrSaved = true
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                        activity.showToast(false, activity.getString(R.string.unable_to_save_on_storage), type = 4)
+                        return
+                    }
+                }
+                activity.showToast(false, activity.getString(R.string.message_saved), type = 2)
+            }
+        }
+    }
+
+    /** Writes the bitmap as a PNG into the shared pictures, in a folder named after the app. */
+    private fun saveImage(activity: ShowQRActivity, bitmap: Bitmap) {
+        val values = ContentValues().apply {
+            put(MediaStore.MediaColumns.DISPLAY_NAME, "cme_${System.currentTimeMillis()}.png")
+            put(MediaStore.MediaColumns.MIME_TYPE, "image/png")
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                val folder = activity.getString(R.string.app_name).replace(" ", "")
+                put(MediaStore.MediaColumns.RELATIVE_PATH, "${Environment.DIRECTORY_PICTURES}/$folder")
+            }
+        }
+        val resolver = activity.contentResolver
+        val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
+            ?: throw IOException("Record failed")
+        val out = resolver.openOutputStream(uri) ?: throw IOException("Writing failed")
+        out.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
+
+// The tether screen's names for this listener's service branch, DispatchRunnable kind 7 and the
+// service check.
+typealias ServiceToggleListener = ConfirmClickListener
+internal typealias TrafficTextRunnable = DispatchRunnable
+
+/** Whether a service of this class runs, in the two-argument form the tether screen calls. */
+fun isServiceRunning(context: Context, serviceClass: Class<*>): Boolean = context.isServiceRunning(serviceClass)

@@ -10,14 +10,18 @@ import com.google.android.material.checkbox.MaterialCheckBox
 import com.google.android.material.radiobutton.MaterialRadioButton
 import com.google.android.material.textfield.TextInputEditText
 import com.tencent.mmkv.MMKV
+import com.welrovio.cloakme.R
+import android.app.Dialog
+import android.view.View
+import com.welrovio.cloakme.presentation.CustomActivity
 
-internal class CustomSettingsDialog(private val context: Context) {
+class CustomSettingsDialog(private val context: Context) {
     /**
      * Inflation is lazy, so views exist only once setUpViews first touches mBinding.
      */
     private val mBinding by lazy { DialogSettingsBinding.inflate(LayoutInflater.from(context)) }
     private val preferences by lazy { MMKV.m() }
-    private var valueListener: ValueCallback? = null
+    var valueListener: ValueCallback? = null
 
     lateinit var cbUseHTTPS: MaterialCheckBox
     lateinit var cbFrontQuery: MaterialCheckBox
@@ -142,7 +146,105 @@ internal class CustomSettingsDialog(private val context: Context) {
         dialog.show()
     }
 
-    internal interface ValueCallback {
+    /**
+     * Stores every choice under the keys setUpViews restores them from and hands the payload they
+     * describe to valueListener.
+     */
+    fun save() {
+        val splitType = if (rbNormal.isChecked) 3 else spSplitType.selectedItemPosition
+        val queryMethod = if (cbFrontQuery.isChecked) 1 else if (cbBackQuery.isChecked) 2 else 0
+        preferences.encode("customSplitType", splitType)
+        preferences.encode("customInjectionMethod", spInjectionMethod.selectedItemPosition)
+        preferences.encode("customRequestMethod", spRequestMethod.selectedItemPosition)
+        preferences.encode("customUseHTTPS", cbUseHTTPS.isChecked)
+        preferences.encode("customHost", etHost.text.toString().trim())
+        preferences.encode("customQueryMethod", queryMethod)
+        preferences.encode("customOnlineHost", cbOnlineHost.isChecked)
+        preferences.encode("customForwardHost", cbForwardHost.isChecked)
+        preferences.encode("customReverseProxy", cbForwardedFor.isChecked)
+        preferences.encode("customKeepAlive", cbKeepAlive.isChecked)
+        preferences.encode("customUserAgent", cbUserAgent.isChecked)
+        preferences.encode("customReferer", cbReferer.isChecked)
+        preferences.encode("customRaw", cbRaw.isChecked)
+        preferences.encode("customDualConnect", cbDualConnect.isChecked)
+        preferences.encode("customFullHost", cbFullHost.isChecked)
+        valueListener?.onValueSelected(buildPayload())
+    }
+
+    /**
+     * The payload the choices describe, in the tunnel's placeholders ([host_port], [protocol],
+     * [crlf], [ua], [split], ...). The tunnel request is "<method> [host_port] [protocol]", with the
+     * host in front of or behind the address for a front or back query; a raw one carries no
+     * headers, and dual connect sends it twice. Front and back injection send a GET request for the
+     * host before or after it (with the full URL when full host is ticked); the headers go with the
+     * request that names the host. A split payload puts its split mark between the two requests, or
+     * after the request line when there is only one.
+     */
+    fun buildPayload(): String {
+        val host = etHost.text.toString().trim()
+        val scheme = if (cbUseHTTPS.isChecked) "https://" else "http://"
+        val split = if (rbNormal.isChecked) "" else splitItems[spSplitType.selectedItemPosition]
+        val headers = StringBuilder()
+        if (cbOnlineHost.isChecked) headers.append("X-Online-Host: $host[crlf]")
+        if (cbForwardHost.isChecked) headers.append("X-Forward-Host: $host[crlf]")
+        if (cbForwardedFor.isChecked) headers.append("X-Forwarded-For: $host[crlf]")
+        if (cbKeepAlive.isChecked) headers.append("Connection: Keep-Alive[crlf]")
+        if (cbUserAgent.isChecked) headers.append("User-Agent: [ua][crlf]")
+        if (cbReferer.isChecked) headers.append("Referer: $scheme$host/[crlf]")
+        val target = when {
+            cbFrontQuery.isChecked -> "$host@[host_port]"
+            cbBackQuery.isChecked -> "[host_port]@$host"
+            else -> "[host_port]"
+        }
+        val requestLine = "${requestItems[spRequestMethod.selectedItemPosition]} $target [protocol][crlf]"
+        val injection = spInjectionMethod.selectedItemPosition
+        val tunnelHeaders = if (cbRaw.isChecked || injection != 0) "" else "Host: $host[crlf]$headers"
+        val tunnel = if (injection == 0) "$requestLine$split$tunnelHeaders[crlf]" else "$requestLine$tunnelHeaders[crlf]"
+        val tunnelRequests = if (cbDualConnect.isChecked) tunnel + tunnel else tunnel
+        val hostRequest = "GET ${if (cbFullHost.isChecked) "$scheme$host/" else "/"} [protocol][crlf]Host: $host[crlf]$headers[crlf]"
+        return when (injection) {
+            0 -> tunnelRequests
+            1 -> hostRequest + split + tunnelRequests
+            else -> tunnelRequests + split + hostRequest
+        }
+    }
+
+    interface ValueCallback {
         fun onValueSelected(mode: String)
     }
 }
+
+/**
+ * Click listener of three buttons, chosen by [mode]: 1 is the tweak dialog's payload generator link
+ * (first: the CustomActivity, second: the dialog's TweakDialogBinding, which gets the payload), 2 a
+ * message dialog's confirm button (first: its callback, second: the dialog) and 3 the payload
+ * generator's save button (first: the CustomSettingsDialog, second: the dialog showing it).
+ */
+class TweakClickListener(val first: Any, val second: Any, val mode: Int) : View.OnClickListener {
+    override fun onClick(v: View) {
+        when (mode) {
+            1 -> CustomSettingsDialog(first as CustomActivity).apply {
+                valueListener = PayloadTextUpdater(second as TweakDialogBinding)
+            }.setUpViews()
+            // The callback runs before the dialog closes, as on the cancel button.
+            2 -> {
+                (first as Callback).invoke()
+                (second as Dialog).dismiss()
+            }
+            else -> {
+                (first as CustomSettingsDialog).save()
+                (second as Dialog).dismiss()
+            }
+        }
+    }
+}
+
+/** The split type can only be picked for a split payload; a normal payload has none. */
+class PayloadTypeChangedListener(val dialog: CustomSettingsDialog) : RadioGroup.OnCheckedChangeListener {
+    override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
+        dialog.spSplitType.isEnabled = checkedId != dialog.rbNormal.id
+    }
+}
+
+/** The generator's spinners use the plain string spinner adapter. */
+typealias SpinnerArrayAdapter = StringSpinnerAdapter

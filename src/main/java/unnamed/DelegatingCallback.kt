@@ -11,6 +11,7 @@ import android.view.inputmethod.InputContentInfo
 import androidx.camera.camera2.impl.Camera2ImplConfig
 import androidx.camera.core.CameraControl
 import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageProxy
 import androidx.camera.core.Logger
 import androidx.camera.core.impl.CaptureConfig
 import androidx.camera.core.impl.DeferrableSurface
@@ -324,7 +325,7 @@ class DelegatingCallback(
     }
 
     override fun onFailure(p0: Exception) {
-        (target as androidx.camera.core.m).close()
+        (target as ImageProxy).close()
     }
 
     override fun then(result: Any?): Task<Any?> {

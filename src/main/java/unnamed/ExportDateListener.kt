@@ -17,3 +17,6 @@ class ExportDateListener(val activity: ExportActivity) : DatePickerDialog.OnDate
         activity.selectedDate = calendar.timeInMillis
     }
 }
+
+/** The name the export screen's expiry toggle creates this listener under. */
+typealias ExpiryDateSetListener = ExportDateListener

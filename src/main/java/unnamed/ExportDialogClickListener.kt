@@ -27,3 +27,17 @@ class ExportDialogClickListener(private val activity: Activity, private val clic
         }
     }
 }
+
+/**
+ * Backing out of the expiry date picker does what its cancel button does: no expiry, and the box
+ * is unticked again.
+ */
+class DateSetCancelListener(val activity: ExportActivity) : DialogInterface.OnCancelListener {
+    override fun onCancel(dialog: DialogInterface?) {
+        activity.validity = 0L
+        activity.cbExpiry.isChecked = false
+    }
+}
+
+/** The name the export screen's expiry toggle creates this listener under. */
+typealias ExportClickListener = ExportDialogClickListener

@@ -1,11 +1,12 @@
 package unnamed
 
+import com.welrovio.cloakme.R
 import com.welrovio.cloakme.presentation.CustomActivity
 
 class RemoveMessageTask(
     @JvmField val activity: CustomActivity,
     @JvmField val index: Int
-) : LambdaBase(0), ZeroArgFunction {
+) : LambdaBase<Unit>(0), ZeroArgFunction<Unit> {
     /**
      * The list removal must come before saving so the stored servers no longer hold the entry at
      * index.

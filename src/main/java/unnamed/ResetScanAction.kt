@@ -2,7 +2,7 @@ package unnamed
 
 import com.welrovio.cloakme.presentation.ScanQRActivity
 
-class ResetScanAction(val activity: ScanQRActivity) : LambdaBase(0), ZeroArgFunction<Unit> {
+class ResetScanAction(val activity: ScanQRActivity) : LambdaBase<Unit>(0), ZeroArgFunction<Unit> {
 
 override fun invoke() {
     // Marks the camera not ready, which lets CameraNotifier pass results through again.

@@ -5,7 +5,10 @@ import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
 import com.google.android.gms.ads.OnUserEarnedRewardListener
 import com.google.android.gms.ads.rewarded.RewardItem
+import com.welrovio.cloakme.R
 import com.welrovio.cloakme.presentation.ContestActivity
+import com.android.volley.Request
+import com.android.volley.toolbox.StringRequest
 
 class RewardAndRankingListener(
     private val activity: ContestActivity,
@@ -71,5 +74,35 @@ class RewardAndRankingListener(
             activity.loadPoints()
             activity.loadRanking()
         }
+    }
+}
+
+/**
+ * Adds earned points to this device's total of the round on the contest server (proc 3); the
+ * server answers with a text holding "success" or "failed".
+ */
+class PointsUpdateRequest(
+    val activity: ContestActivity,
+    val points: Int,
+    val room: String,
+    listener: Response.Listener<String>,
+    errorListener: Response.ErrorListener
+) : StringRequest(Request.Method.POST, activity.serverUrl, listener, errorListener) {
+
+    override fun getParams(): Map<String, String> = hashMapOf(
+        "proc" to "3",
+        "deviceid" to (activity.deviceId ?: ""),
+        "points" to points.toString(),
+        "room" to room
+    )
+}
+
+/**
+ * Error listener of the contest's points update (kind 2, the only request reporting here): the
+ * points were not added.
+ */
+class ContestErrorListener(val activity: ContestActivity, val kind: Int) : Response.ErrorListener {
+    override fun onErrorResponse(error: VolleyError) {
+        activity.showToast(false, activity.getString(R.string.toast_points_update_failed), type = 4)
     }
 }

@@ -3,6 +3,9 @@ package unnamed
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.welrovio.cloakme.R
 import com.welrovio.cloakme.presentation.SpeedTestActivity
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 
 internal class SpeedTestAdCallback(private val activity: SpeedTestActivity) : FullScreenContentCallback() {
 
@@ -16,4 +19,16 @@ internal class SpeedTestAdCallback(private val activity: SpeedTestActivity) : Fu
         activity.mInterstitialAd = null
     }
 
+}
+
+/** Keeps the speed test screen's interstitial once it has loaded; a failed load leaves none. */
+class SpeedTestAdLoadCallback(val activity: SpeedTestActivity) : InterstitialAdLoadCallback() {
+    override fun onAdLoaded(ad: InterstitialAd) {
+        activity.mInterstitialAd = ad
+        ad.fullScreenContentCallback = SpeedTestAdCallback(activity)
+    }
+
+    override fun onAdFailedToLoad(error: LoadAdError) {
+        activity.mInterstitialAd = null
+    }
 }

@@ -17,6 +17,8 @@ import androidx.camera.core.Preview
 import androidx.camera.core.SurfaceRequest
 import androidx.camera.core.impl.CameraCaptureCallback
 import androidx.camera.core.impl.CameraCaptureResult
+import androidx.camera.core.impl.ImageAnalysisConfig
+import androidx.camera.core.impl.ImageOutputConfig
 import androidx.camera.core.impl.LiveDataObservable
 import androidx.camera.core.impl.utils.futures.Futures
 import androidx.camera.lifecycle.ProcessCameraProvider
@@ -246,42 +248,42 @@ class TaskRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runnabl
               return
             }
         val builder: CameraSelector.Builder = CameraSelector.Builder()
-        builder.b(target.selectedIndex)
-        target.cameraSelector = builder.a()
+        builder.requireLensFacing(target.selectedIndex)
+        target.cameraSelector = builder.build()
 
         val builder2: Preview.Builder = Preview.Builder()
         val aspectRatioIndex = target.aspectRatioIndex
-        val previewConfig: androidx.camera.core.impl.i = builder2.a
-        previewConfig.E(androidx.camera.core.impl.g.j, aspectRatioIndex)
+        val previewConfig = builder2.mutableConfig
+        previewConfig.insertOption(ImageOutputConfig.OPTION_TARGET_ASPECT_RATIO, aspectRatioIndex)
         val display =  target.previewView.getDisplay()
         // With no display attached, rotation falls back to 0.
         val rotation = if (display != null) display.getRotation() else 0
-        previewConfig.E(androidx.camera.core.impl.g.k, rotation)
-        builder2.a.E(androidx.camera.core.impl.g.l, rotation)
-        val preview: Preview = builder2.c()
+        previewConfig.insertOption(ImageOutputConfig.OPTION_TARGET_ROTATION, rotation)
+        builder2.mutableConfig.insertOption(ImageOutputConfig.OPTION_APP_TARGET_ROTATION, rotation)
+        val preview: Preview = builder2.build()
         val onErrorCallback = target.onErrorCallback
 
 
         val builder3 = ImageAnalysis.Builder()
         val aspectRatioIndex2 = target.aspectRatioIndex
-        val analysisConfig = builder3.a
-        analysisConfig.E(androidx.camera.core.impl.g.j, aspectRatioIndex2)
+        val analysisConfig = builder3.mutableConfig
+        analysisConfig.insertOption(ImageOutputConfig.OPTION_TARGET_ASPECT_RATIO, aspectRatioIndex2)
         val display2 = target.previewView.getDisplay()
         val rotation2 = if (display2 != null) display2.getRotation() else 0
-        analysisConfig.E(androidx.camera.core.impl.g.k, rotation2)
-        analysisConfig.E(androidx.camera.core.impl.d.z, 0)
-        analysisConfig.E(androidx.camera.core.impl.d.A, 10)
+        analysisConfig.insertOption(ImageOutputConfig.OPTION_TARGET_ROTATION, rotation2)
+        analysisConfig.insertOption(ImageAnalysisConfig.OPTION_BACKPRESSURE_STRATEGY, ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
+        analysisConfig.insertOption(ImageAnalysisConfig.OPTION_IMAGE_QUEUE_DEPTH, 10)
         // The aspect ratio was just set, so any target resolution already in this config triggers
         // the exception below.
         var aspectRatio: Any? = null
         try {
-          aspectRatio = analysisConfig.a(androidx.camera.core.impl.g.j)
+          aspectRatio = analysisConfig.retrieveOption(ImageOutputConfig.OPTION_TARGET_ASPECT_RATIO)
         } catch (ignored: IllegalArgumentException) {
         }
         var resolution: Any? = null
         if (aspectRatio != null) {
           try {
-            resolution = analysisConfig.a(androidx.camera.core.impl.g.m)
+            resolution = analysisConfig.retrieveOption(ImageOutputConfig.OPTION_TARGET_RESOLUTION)
           } catch (ignored: IllegalArgumentException) {
           }
 
@@ -290,36 +292,24 @@ class TaskRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runnabl
           }
 
         }
-        val imageAnalysis: ImageAnalysis = ImageAnalysis(builder3.b())
+        val imageAnalysis: ImageAnalysis = builder3.build()
 
         val executor = target.cameraExecutor
         val analyzer = FrameAnalyzer(CameraNotifier(target, onErrorCallback))
 
-        // The adapter and executor are swapped under both locks. k() runs only when no analyzer
-        // was set before.
-        synchronized(imageAnalysis.m) {
-          val analyzerHolder = imageAnalysis.l
-          val adapter = AnalyzerAdapter(analyzer)
-          synchronized(analyzerHolder.r) {
-            analyzerHolder.a = adapter
-            analyzerHolder.g = executor
-          }
-          if (imageAnalysis.n == null) {
-            imageAnalysis.k()
-          }
-          imageAnalysis.n = analyzer
-        }
+        // Each frame reaches the analyzer on the camera's own executor.
+        imageAnalysis.setAnalyzer(executor, AnalyzerAdapter(analyzer))
 
         try {
-          target.cameraProvider?.b()
+          target.cameraProvider?.unbindAll()
 
-          val camera = target.cameraProvider?.a(target.activity, target.cameraSelector, preview, imageAnalysis)
+          val camera = target.cameraProvider?.bindToLifecycle(target.activity, target.cameraSelector!!, preview, imageAnalysis)
           target.cameraInfo = camera
 
           // A null camera reports false.
-          target.onReadyCallback.invoke(camera?.getInfo()?.isAvailable() == true)
+          target.onReadyCallback.invoke(camera?.cameraInfo?.hasFlashUnit() == true)
 
-          preview.E(target.previewView.getSurfaceProvider())
+          preview.setSurfaceProvider(target.previewView.getSurfaceProvider())
 
         } catch (ex: Exception) {
           ex.printStackTrace()

@@ -21,10 +21,10 @@ override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
     when (type) {
         TYPE_TWEAKS -> {
             val binding = target as TweakDialogBinding
-            // A checked toggle disables the custom payload field and its layout; unchecking
+            // A checked toggle ("no proxy") disables the proxy host and port fields; unchecking
             // enables them again.
-            binding.tilCustomPayload.isEnabled = !isChecked
-            binding.etCustomPayload.isEnabled = !isChecked
+            binding.tilTweakProxy.isEnabled = !isChecked
+            binding.tilTweakProxyPort.isEnabled = !isChecked
         }
         TYPE_VPN_TIME -> {
             val activity = target as ExportActivity
@@ -86,4 +86,24 @@ private companion object {
     private const val TYPE_VPN_TIME = 1
     private const val TYPE_VIBRATE = 2
 }
+}
+
+/** Settings: stores whether DNS is forwarded; the resolver can be changed only while it is. */
+class DnsToggleListener(val changeLink: View, val activity: SettingsActivity) : CompoundButton.OnCheckedChangeListener {
+    override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
+        activity.defaultPrefs.edit().putBoolean("dnsForward", isChecked).apply()
+        changeLink.isEnabled = isChecked
+    }
+}
+
+/**
+ * Settings: stores whether UDP is forwarded (kind 0, the only one); its port can be changed only
+ * while it is.
+ */
+class UdpToggleListener(val changeLink: View, val activity: SettingsActivity, val kind: Int) :
+    CompoundButton.OnCheckedChangeListener {
+    override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
+        activity.defaultPrefs.edit().putBoolean("udpForward", isChecked).apply()
+        changeLink.isEnabled = isChecked
+    }
 }

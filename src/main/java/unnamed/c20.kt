@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.welrovio.cloakme.presentation.ScanQRActivity
 
-class ScanResultListener(val activity: ScanQRActivity) : ResultCallback, OnSuccessListener<Any>
+class ScanResultListener(val activity: ScanQRActivity) : OnResultListener, OnSuccessListener<Any>
 {
     /**
      * result must be a Boolean or the cast throws; true continues to image picking, false offers a

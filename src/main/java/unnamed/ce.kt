@@ -2,6 +2,8 @@ package unnamed
 
 import android.view.View
 import com.welrovio.cloakme.presentation.CustomActivity
+import com.welrovio.cloakme.R
+import android.widget.AdapterView
 
 /**
  * Kind 0 opens a new server dialog, kind 1 asks before removing the selected server, and any other
@@ -38,4 +40,65 @@ class ActivityClickListener(val owner: CustomActivity, val kind: Int) : View.OnC
             }
         }
     }
+}
+
+/**
+ * The custom screen's buttons that ActivityClickListener leaves: kind 0 pings the servers again,
+ * 1 edits the selected server, 2 adds a tweak and 3 asks before removing the selected tweak.
+ */
+class NavClickListener(val owner: CustomActivity, val kind: Int) : View.OnClickListener {
+    override fun onClick(v: View) {
+        when (kind) {
+            0 -> {
+                // The button comes back once every server has answered the new ping.
+                v.visibility = View.INVISIBLE
+                owner.refreshServerSpinner()
+            }
+            1 -> {
+                // With no servers the spinner holds only the placeholder row, so there is nothing to edit.
+                if (owner.servers.size != 0)
+                    owner.showServerDialog(owner.binding.serverSpinner.selectedItemPosition)
+            }
+            2 -> owner.showTweakDialog(-1)
+            else -> {
+                val position = owner.binding.optionSpinner.selectedItemPosition
+                if (owner.options.size != 0) {
+                    owner.createMessageDialog(
+                        title = owner.getString(R.string.delete_tweak),
+                        message = owner.getString(R.string.message_remove_s, owner.options[position].name),
+                        accept = owner.getString(R.string.cancel), lambda = RemoveDialogAction,
+                        lambda1 = RemoveMessageAction(owner, position),
+                        acceptTxt = owner.getString(R.string.label_remove)
+                    ).show()
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Shows the tweak dialog's fields that the chosen method uses: the payload (and its generator) for a
+ * payload method, the SNI for an SSL one and the proxy for a proxy one. A method without a proxy
+ * ticks "no proxy", so the proxy fields are neither required nor saved.
+ */
+class OptionSelectedListener(val activity: CustomActivity, val binding: TweakDialogBinding) :
+    AdapterView.OnItemSelectedListener {
+
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        val method = activity.methods[position]
+        val usesProxy = activity.isProxyMethod(method)
+        binding.payloadLayout.visibility = visibleIf(method.contains("Payload"))
+        binding.tvTweakProxyLabel.visibility = visibleIf(method.contains("Payload"))
+        binding.sslLayout.visibility = visibleIf(method.contains("SSL"))
+        if (!usesProxy) binding.chkTweakProxy.isChecked = true
+        binding.chkTweakProxy.visibility = visibleIf(usesProxy)
+        binding.portLayout.visibility = visibleIf(usesProxy)
+        binding.intervalLayout.visibility = visibleIf(usesProxy)
+        binding.portLayout.isEnabled = !binding.chkTweakProxy.isChecked
+        binding.intervalLayout.isEnabled = !binding.chkTweakProxy.isChecked
+    }
+
+    override fun onNothingSelected(parent: AdapterView<*>?) = Unit
+
+    private fun visibleIf(shown: Boolean) = if (shown) View.VISIBLE else View.GONE
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReference
  * false.
  */
 class CheckCameraReference(receiver: Any) :
-    FunctionReference(1, receiver, ScanQRActivity::class.java, "checkCamera", "checkCamera(Z)V", 0), Function1<Boolean, Unit> {
+    FunctionReference(1, receiver, ScanQRActivity::class.java, "checkCamera", "checkCamera(Z)V", 0), Function1<Boolean, Any?> {
 
     override fun invoke(p1: Boolean) {
         (receiver as ScanQRActivity).apply {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReference
  * Bound reference to checkFlash. It hides the flash icon while keeping its space when false.
  */
 class CheckFlashReference(receiver: Any) :
-    FunctionReference(1, receiver, ScanQRActivity::class.java, "checkFlash", "checkFlash(Z)V", 0), Function1<Boolean, Unit> {
+    FunctionReference(1, receiver, ScanQRActivity::class.java, "checkFlash", "checkFlash(Z)V", 0), Function1<Boolean, Any?> {
 
     override fun invoke(p1: Boolean) {
         (receiver as ScanQRActivity).apply {

@@ -28,9 +28,13 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.Date
 import java.util.HashMap
 import java.util.Locale
 import unnamed.AdUtils
+import unnamed.RewardAndRankingListener
+import unnamed.RewardedAdLoadListener
+import unnamed.TaskRunner
 import unnamed.ContestBinding
 import unnamed.showToastWithDefaults
 
@@ -112,6 +116,88 @@ class ContestActivity : AppCompatActivity() {
         }
         pointsRequestLastMonthHandle = Volley.newRequestQueue(this)
         pointsRequestLastMonthHandle?.add(request)
+    }
+
+    /** The interstitial as ContestAdCallback reads it. */
+    var loadedAd: InterstitialAd?
+        get() = interstitialAd
+        set(value) {
+            interstitialAd = value
+        }
+    var requestQueue: RequestQueue? = null
+    /** Set while a rewarded ad is asked for after the interstitial; cleared once it was dismissed. */
+    var firstClick = false
+    /** Set once a rewarded ad was dismissed, so that a later load is kept but not shown by itself. */
+    var adSkipped = false
+
+    /** The contest round points count for: the current month. */
+    val room: String
+        get() = SimpleDateFormat("yyyyMM", Locale.ENGLISH).format(Date())
+
+    /** The wait before more points can be earned, counted down on the button. */
+    fun scheduleTimer(millis: Long) {
+        startCountdown(millis)
+        countingDown = true
+    }
+
+    /** After the interstitial, the points come from a rewarded ad, shown once it has loaded. */
+    fun continueAfterAd() {
+        firstClick = true
+        adSkipped = false
+        btnEarnPoints.isEnabled = false
+        RewardedAd.load(
+            this, getString(R.string.contest_rewarded_ad_id), AdRequest.Builder().build(),
+            RewardedAdLoadListener(this)
+        )
+    }
+
+    fun requestPointsThisMonth() {
+        val request: StringRequest = object : StringRequest(
+            Request.Method.POST, serverUrl,
+            Response.Listener<String> { response ->
+                val data = response.split("|")
+                if ("0" == data[0] && data.size > 1) {
+                    data[1].toIntOrNull()?.let {
+                        mmkv.encode("pointsThisMonth", it)
+                        updatePointsLabels()
+                    }
+                }
+            }, RewardAndRankingListener(this, 1)) {
+            override fun getParams(): Map<String, String> =
+                hashMapOf("proc" to "1", "deviceid" to (deviceId ?: ""))
+        }
+        pointsRequestMonthHandle = Volley.newRequestQueue(this)
+        pointsRequestMonthHandle?.add(request)
+    }
+
+    /** The points of today, this month and last month, asked for again. */
+    fun loadPoints() {
+        requestPointsToday()
+        requestPointsThisMonth()
+        requestPointsLastMonth()
+    }
+
+    /** The ranking of the round: the server answers "0|entry|entry...", one list row per entry. */
+    fun loadRanking() {
+        val request: StringRequest = object : StringRequest(
+            Request.Method.POST, serverUrl,
+            Response.Listener<String> { response ->
+                val data = response.split("|")
+                if ("0" == data[0]) {
+                    pointLabels.clear()
+                    pointLabels.addAll(data.drop(1))
+                    pointsAdapter?.notifyDataSetChanged()
+                }
+            }, RewardAndRankingListener(this, 2)) {
+            override fun getParams(): Map<String, String> =
+                hashMapOf("proc" to "4", "deviceid" to (deviceId ?: ""), "room" to room)
+        }
+        requestQueue = Volley.newRequestQueue(this).apply { add(request) }
+    }
+
+    /** Run a little after the screen opens, once the points were asked for: the contest's ranking. */
+    fun loadContest() {
+        loadRanking()
     }
 
     fun loadInterstitialAd() {
@@ -217,7 +303,7 @@ class ContestActivity : AppCompatActivity() {
         requestPointsLastMonth()
         statusRequested = true
         Handler(mainLooper).postDelayed(
-            Runnable { }, 3000
+            TaskRunner(this, 20), 3000
         )
     }
 

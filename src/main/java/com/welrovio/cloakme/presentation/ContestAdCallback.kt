@@ -3,6 +3,8 @@ package com.welrovio.cloakme.presentation
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.welrovio.cloakme.R
 import unnamed.showMessage
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
+import unnamed.SpeedTestAdLoadCallback
 
 /**
  * After a full-screen ad on ContestActivity, a thank-you message is shown and the flow continues.
@@ -23,3 +25,6 @@ class ContestAdCallback(
         activity.loadedAd = null
     }
 }
+
+/** The speed test screen loads its interstitial with a load callback under this name. */
+fun ContestAdCallback(activity: SpeedTestActivity): InterstitialAdLoadCallback = SpeedTestAdLoadCallback(activity)

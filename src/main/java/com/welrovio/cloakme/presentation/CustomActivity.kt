@@ -433,6 +433,14 @@ class CustomActivity : AppCompatActivity() {
      */
     fun isProxyMethod(method: String) = method.contains("Proxy")
 
+    // The names the screen's click listeners use for the binding and the two dialogs.
+    val binding: ActivityBinding
+        get() = viewBinding
+
+    fun showServerDialog(index: Int) = serverDialog(index)
+
+    fun showTweakDialog(index: Int) = tweakDialog(index)
+
     override fun onBackPressed() {
         // A result is set only when something was saved. Otherwise the caller gets the default
         // result with no extras.
@@ -463,6 +471,12 @@ class CustomActivity : AppCompatActivity() {
             }
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    companion object {
+        /** Read (and left unused) by ActivityClickListener before each action. */
+        @JvmField
+        val unusedInt: Int = 0
     }
 
     override fun onPause() {

@@ -2,6 +2,7 @@ package com.welrovio.cloakme.presentation
 
 import android.Manifest
 import android.content.ContentValues
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
@@ -24,6 +25,7 @@ import java.io.IOException
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.ExportBinding
+import unnamed.ToggleCheckListener
 import unnamed.showAsToast
 
 class ExportActivity : AppCompatActivity() {
@@ -36,7 +38,15 @@ class ExportActivity : AppCompatActivity() {
     private val mmkvLazy: Lazy<MMKV> = lazy { MMKV.defaultMMKV() }
     private lateinit var expiryCheckBox: MaterialCheckBox
     private lateinit var expiryDateView: MaterialTextView
-    private var validity: Long = DEFAULT_VALUE.toLong()
+    var validity: Long = DEFAULT_VALUE.toLong()
+    /** The date the picker last set; the expiry itself is read from its dialog into validity. */
+    var selectedDate: Long = 0
+
+    // The expiry views under the names the date picker's listeners use.
+    val cbExpiry: MaterialCheckBox
+        get() = expiryCheckBox
+    val tvExpiry: MaterialTextView
+        get() = expiryDateView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,6 +60,10 @@ class ExportActivity : AppCompatActivity() {
                 .onFailure { it.printStackTrace() }
         }
         viewBinding.secondaryButton.setOnClickListener {
+            // The same config as the file, shown as a QR code to scan on another device.
+            buildConfigJson()?.let {
+                startActivity(Intent(this, ShowQRActivity::class.java).putExtra("data", it.toString()))
+            }
         }
         viewBinding.isLockedCheck.isChecked = true
         viewBinding.isLockedCheck.setOnCheckedChangeListener { _, b: Boolean ->
@@ -58,9 +72,7 @@ class ExportActivity : AppCompatActivity() {
         // The lock box is forced on and cannot be toggled, so every export is locked and its
         // listener never fires from the user.
         viewBinding.isLockedCheck.isEnabled = false
-        viewBinding.cbExpiry.setOnCheckedChangeListener { _, b ->
-            expiryDateView.visibility = if(b) View.VISIBLE else View.GONE
-        }
+        viewBinding.cbExpiry.setOnCheckedChangeListener(ToggleCheckListener(this, 1))
         viewBinding.customInput.requestFocus()
 
         // These views are assigned only here, after the listeners above are registered. The cb
@@ -161,7 +173,7 @@ class ExportActivity : AppCompatActivity() {
                 put("proxy", if(method?.contains("Proxy") == true) mmkv.decodeString("customProxy", "") else "")
                 put("sni", if(method?.contains("SSL") == true) mmkv.decodeString("customSNI", "") else "")
                 put("isLocked", viewBinding.isLockedCheck.isChecked)
-                // validity keeps its initial 0 because nothing in this class assigns it.
+                // validity is the expiry picked with cbExpiry, or 0 for none.
                 put("validity", validity)
                 // The message is exported only for locked configs. Otherwise it is an empty
                 // string.

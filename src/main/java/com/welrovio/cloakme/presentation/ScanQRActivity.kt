@@ -15,6 +15,8 @@ import com.ironsource.mediationsdk.IronSource
 import com.welrovio.cloakme.R
 import com.welrovio.cloakme.util.CameraUtil
 import unnamed.ScanBinding
+import unnamed.GalleryQrHandler
+import unnamed.ScanResultListener
 import unnamed.createMessageDialog
 import unnamed.hasPermission
 import unnamed.showAsToast
@@ -32,11 +34,11 @@ class ScanQRActivity : AppCompatActivity() {
      */
     private val permissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
-            if (isGranted) pickQrImage()
+            ScanResultListener(this).onResult(isGranted)
         }
     private val galleryLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            result.data?.data?.processQRCode { finishWithResult(it) }
+            GalleryQrHandler(this).onActivityResult(result)
         }
     /**
      * The camera helper is created lazily because previewView exists only after the binding is
@@ -46,13 +48,13 @@ class ScanQRActivity : AppCompatActivity() {
         CameraUtil(
             context = this,
             previewView = viewBinding.previewView,
-            { finishWithResult(it) },
-            { invalidQrDialog.value.show() },
-            { finishWithResult(null) },
+            ProcessQrDataReference(this),
+            CheckCameraReference(this),
+            CheckFlashReference(this),
             { message -> showAsToast(true, message, 1) }
         )
     }
-    private val invalidQrDialog =
+    val invalidQrDialog =
         lazy {
             createMessageDialog(
                 positiveButtonText = getString(R.string.label_ok),
@@ -84,6 +86,11 @@ class ScanQRActivity : AppCompatActivity() {
             )
         }
         viewBinding.galleryButton.setOnClickListener { pickQrImage() }
+        // Shown only when the device has both lenses: the other one is bound instead.
+        viewBinding.ivSwitchCamera.setOnClickListener {
+            cameraUtil.isActive = !cameraUtil.isActive
+            cameraUtil.bindCamera()
+        }
         viewBinding.flashCard.setOnClickListener {
             cameraUtil.toggleFlash(
                 flashCard = viewBinding.flashCard,
@@ -93,7 +100,7 @@ class ScanQRActivity : AppCompatActivity() {
         }
     }
 
-    private fun pickQrImage() {
+    fun pickQrImage() {
         if (!hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             permissionLauncher.launch(Manifest.permission.READ_EXTERNAL_STORAGE)
         } else {
@@ -153,10 +160,10 @@ class ScanQRActivity : AppCompatActivity() {
         super.onPause()
     }
 
-    private val cameraUtil: CameraUtil get() {
+    val cameraUtil: CameraUtil get() {
         return cameraUtilLazy.value
     }
-    private val viewBinding: ScanBinding get() {
+    val viewBinding: ScanBinding get() {
         return bindingLazy.value
     }
 }

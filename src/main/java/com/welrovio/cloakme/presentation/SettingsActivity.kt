@@ -1,5 +1,6 @@
 package com.welrovio.cloakme.presentation
 
+import android.content.SharedPreferences
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -38,6 +39,9 @@ class SettingsActivity : AppCompatActivity() {
         MMKV.m()
     }
     val prefs by lazy { PreferenceManager.getDefaultSharedPreferences(this) }
+    /** The default preferences as the screen's listeners read them. */
+    val defaultPrefs: SharedPreferences
+        get() = prefs
     var dnsResolver = ""
     var udpResolver = ""
     val localAddressPrefix = "127.0.0.1:"

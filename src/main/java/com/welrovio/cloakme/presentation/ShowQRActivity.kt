@@ -35,6 +35,8 @@ class ShowQRActivity : AppCompatActivity() {
     val viewBinding by lazy { ActivityShowQrBinding.inflate(layoutInflater) }
     var qrBitmap: Bitmap? = null
     var qrSaved = false
+    /** The config link the QR code holds, which the copy button copies. */
+    var qrText: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,6 +55,7 @@ class ShowQRActivity : AppCompatActivity() {
             val decrypted = AppUtil.decryptText(secretJsonText)
             val encoded = Base64.encodeToString(decrypted.toByteArray(StandardCharsets.UTF_8), Base64.DEFAULT)
             val text = "cme://$encoded"
+            qrText = text
             try {
                 // The size uses system density. For example, 330 dp at density 3 gives a 990 px
                 // square.

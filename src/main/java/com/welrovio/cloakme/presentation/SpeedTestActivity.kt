@@ -23,7 +23,6 @@ import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface
 import unnamed.ActivitySpeedTestBinding
 import com.welrovio.cloakme.presentation.ContestAdCallback
 import unnamed.ViewUtil
-import unnamed.WebViewFeatureInternal
 
 class SpeedTestActivity : AppCompatActivity() {
 
@@ -34,6 +33,13 @@ class SpeedTestActivity : AppCompatActivity() {
     val viewBinding by lazy { ActivitySpeedTestBinding.inflate(layoutInflater) }
     lateinit var mAdView: AdView
     var interstitialAd: InterstitialAd? = null
+
+    /** The interstitial as its callbacks read it. */
+    var mInterstitialAd: InterstitialAd?
+        get() = interstitialAd
+        set(value) {
+            interstitialAd = value
+        }
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,15 +69,11 @@ class SpeedTestActivity : AppCompatActivity() {
             val isDarkTheme =
                 this@SpeedTestActivity.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
             if (isDarkTheme && WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
-                WebSettingsCompat.b(settings)
+                WebSettingsCompat.setForceDark(settings, WebSettingsCompat.FORCE_DARK_ON)
             }
             if (isDarkTheme && WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK_STRATEGY)) {
-                // If the strategy is reported as supported but the internal feature check fails,
-                // the exception from c() propagates out of onCreate.
-                if (!WebViewFeatureInternal.FORCE_DARK_STRATEGY.e()) {
-                    throw WebViewFeatureInternal.c()
-                }
-                (WebSettingsCompat.a(settings).a as WebSettingsBoundaryInterface).setForceDarkBehavior(0)
+                // The WebView darkens the page itself rather than using the page's own dark theme.
+                WebSettingsCompat.setForceDarkStrategy(settings, WebSettingsCompat.DARK_STRATEGY_USER_AGENT_DARKENING_ONLY)
             }
 
             webChromeClient = object : WebChromeClient() {

@@ -32,6 +32,7 @@ import unnamed.TetherBinding
 import unnamed.TrafficTextRunnable
 import unnamed.isServiceRunning
 import unnamed.show
+import androidx.appcompat.app.ActionBar
 
 /**
  * Screen for the tether service. It toggles the service, stores the enableTether flag and shows
@@ -97,6 +98,10 @@ class TetherActivity : AppCompatActivity(), VpnStatus2.ByteCountListener {
 
     val viewBinding: TetherBinding
         get() = viewBindingLazy.value
+
+    /** The binding as the traffic text runnable reads it. */
+    val binding: TetherBinding
+        get() = viewBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -208,3 +213,6 @@ class TetherActivity : AppCompatActivity(), VpnStatus2.ByteCountListener {
         }
     }
 }
+
+/** ActionBar's obfuscated setDisplayHomeAsUpEnabled, as the screens with a back arrow call it. */
+fun ActionBar.m(showHomeAsUp: Boolean) = setDisplayHomeAsUpEnabled(showHomeAsUp)

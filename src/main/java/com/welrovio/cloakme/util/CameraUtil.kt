@@ -1,7 +1,9 @@
 package com.welrovio.cloakme.util
 
+import android.content.Context
 import android.hardware.camera2.CameraAccessException
 import android.util.DisplayMetrics
+import android.widget.CompoundButton
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.camera.core.AspectRatio
@@ -13,7 +15,9 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 
+import com.google.android.material.card.MaterialCardView
 import com.welrovio.cloakme.R
+import com.welrovio.cloakme.presentation.ScanQRActivity
 
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -23,35 +27,77 @@ import kotlin.math.max
 import kotlin.math.min
 
 import unnamed.BoundCamera
+import unnamed.FlashToggleListener
+import unnamed.TaskRunnable
 
 /**
  * Binds a camera preview to the activity's lifecycle. Failures and messages are reported through
  * the passed callbacks instead of being thrown.
  */
-class CameraUtil(private val activity: AppCompatActivity,
-                 private val previewView: PreviewView,
+class CameraUtil(val activity: AppCompatActivity,
+                 val previewView: PreviewView,
                  private val errorFun: ((String) -> Unit),
                  private val permissionFun: ((Boolean) -> Unit),
                  private val lensFacingFun: ((Boolean) -> Unit),
                  private val messageFun: ((String) -> Unit)) {
 
-    private val cameraExecutor: ExecutorService = Executors.newSingleThreadExecutor()
-    private var cameraProvider: ProcessCameraProvider? = null
-    private var cameraSelector: CameraSelector? = null
-    private var cameraInfo: BoundCamera? = null
+    val cameraExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+    var cameraProvider: ProcessCameraProvider? = null
+    var cameraSelector: CameraSelector? = null
+    var cameraInfo: BoundCamera? = null
     /**
      * Index 0 picks the back camera. Any other value, including this start value of 1, picks the
      * front camera.
      */
-    private var selectedIndex = 1
+    var selectedIndex = 1
     private var isBound = false
-    private var isCameraReady = false
+    var isCameraReady = false
     var isActive = true
 
     companion object {
         @JvmField
         val defaultIndex = 0
     }
+
+    /** The scan screen's form: its callbacks are the screen's function references. */
+    constructor(
+        context: Context,
+        previewView: PreviewView,
+        errorFun: (String) -> Any?,
+        permissionFun: (Boolean) -> Any?,
+        lensFacingFun: (Boolean) -> Any?,
+        messageFun: (String) -> Any?
+    ) : this(
+        context as AppCompatActivity, previewView, { errorFun(it) }, { permissionFun(it) }, { lensFacingFun(it) },
+        { messageFun(it) }
+    )
+
+    // The callbacks under the names the camera runnable (TaskRunnable kind 24) reads: the decoded
+    // text, whether both lenses exist, whether the bound camera has a flash, and messages.
+    val onErrorCallback: (String) -> Unit
+        get() = errorFun
+    val onPermissionCallback: (Boolean) -> Unit
+        get() = permissionFun
+    val onReadyCallback: (Boolean) -> Unit
+        get() = lensFacingFun
+    val onMessageCallback: (String) -> Unit
+        get() = messageFun
+
+    /** The bound camera, whose torch the flash controls switch. */
+    val camera: BoundCamera?
+        get() = cameraInfo
+    var isTorchOn = false
+
+    /** While set (a scan result is being shown), the analyzer passes no decoded text on. */
+    var scanPaused: Boolean
+        get() = isCameraReady
+        set(value) {
+            isCameraReady = value
+        }
+
+    @get:JvmName("aspectRatio")
+    val aspectRatioIndex: Int
+        get() = getAspectRatioIndex()
 
     private fun getAspectRatioIndex(): Int {
         val metrics = DisplayMetrics().also {
@@ -75,14 +121,13 @@ class CameraUtil(private val activity: AppCompatActivity,
         }
     }
 
-    private fun isFrontCameraAvailable(): Boolean {
+    fun isFrontCameraAvailable(): Boolean {
         cameraProvider?.run {
             try {
-                val selector = CameraSelector.c
+                val selector = CameraSelector.DEFAULT_FRONT_CAMERA
 
-                // Filtering throws IllegalArgumentException when no camera matches, so reaching
-                // return means the lens exists.
-                selector.d(e.a.a())
+                // The provider tells whether a camera of this lens exists.
+                if (!hasCamera(selector)) return false
 
                 return true
             } catch (e: IllegalArgumentException) {
@@ -96,12 +141,12 @@ class CameraUtil(private val activity: AppCompatActivity,
     /**
      * Returns false when the provider is not yet set.
      */
-    private fun isBackCameraAvailable(): Boolean {
+    fun isBackCameraAvailable(): Boolean {
         cameraProvider?.run {
             try {
-                val selector = CameraSelector.b
+                val selector = CameraSelector.DEFAULT_BACK_CAMERA
 
-                selector.d(e.a.a())
+                if (!hasCamera(selector)) return false
 
                 return true
             } catch (e: IllegalArgumentException) {
@@ -112,7 +157,7 @@ class CameraUtil(private val activity: AppCompatActivity,
         return false
     }
 
-    fun bindCamera() {
+    fun bindPreview() {
         ProcessCameraProvider.getInstance(activity).also { future ->
             val listener = ContextCompat.getMainExecutor(activity)
 
@@ -123,7 +168,7 @@ class CameraUtil(private val activity: AppCompatActivity,
                 cameraSelector = when (selectedIndex) {
                     0 -> {
                         if (isBackCameraAvailable()) {
-                            CameraSelector.b
+                            CameraSelector.DEFAULT_BACK_CAMERA
                         } else {
                             // A missing lens only shows a message. Nothing is bound and isBound
                             // keeps its value.
@@ -134,7 +179,7 @@ class CameraUtil(private val activity: AppCompatActivity,
                     }
                     else -> {
                         if (isFrontCameraAvailable()) {
-                            CameraSelector.c
+                            CameraSelector.DEFAULT_FRONT_CAMERA
                         } else {
                             messageFun.invoke(activity.getString(R.string.msg_process_error))
 
@@ -201,5 +246,27 @@ class CameraUtil(private val activity: AppCompatActivity,
                 }
             }, listener)
         }
+    }
+
+    /**
+     * Binds the preview and the QR analysis once the camera provider is ready; TaskRunnable kind 24
+     * does it on the main thread.
+     */
+    fun bindCamera() {
+        val future = ProcessCameraProvider.getInstance(activity)
+        future.addListener(TaskRunnable(this, future, 24), ContextCompat.getMainExecutor(activity))
+    }
+
+    /**
+     * Turns the torch on or off from the flash card (isSlider) or its switch. A tapped switch has
+     * already moved, so the wanted state is read from it; a tap on the card asks for the opposite of
+     * what the switch shows. FlashToggleListener switches the torch, or says that the camera has no
+     * flash, and both views then show whether the torch is on.
+     */
+    fun toggleFlash(flashCard: MaterialCardView, flashToggle: CompoundButton, isSlider: Boolean) {
+        val wanted = if (isSlider) !flashToggle.isChecked else flashToggle.isChecked
+        if (wanted != isTorchOn) FlashToggleListener(activity as ScanQRActivity, 0).onClick(flashToggle)
+        flashToggle.isChecked = isTorchOn
+        flashCard.isChecked = isTorchOn
     }
 }

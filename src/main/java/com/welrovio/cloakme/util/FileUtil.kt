@@ -33,15 +33,15 @@ object FileUtil {
         return null
     }
 
-    fun writeFile(path: String?, filename: String?, data: String?, isEncrypted: Boolean) {
+    fun writeFile(path: String?, baseName: String?, content: String, encrypt: Boolean) {
         try {
-            // The ".cme" suffix is added only when isEncrypted is true; an existing file is
+            // The ".cme" suffix is added only when encrypt is true; an existing file is
             // deleted and then replaced.
-            val file = File(path, if (isEncrypted) "${filename}.cme" else filename)
+            val file = File(path, if (encrypt) "${baseName}.cme" else baseName)
             if (file.exists()) {
                 file.delete()
             }
-            val encryptedData = AppUtil.decryptText(data)
+            val encryptedData = AppUtil.decryptText(content)
             val fos = FileOutputStream(file)
             fos.write(encryptedData.toByteArray())
             fos.flush()

@@ -9,19 +9,19 @@ public class PasswordEditTextPreference extends EditTextPreference {
     /**
      * Reassigned in the two-argument constructor once the chained constructor has returned.
      */
-    public CharSequence defaultSummary = b();
+    public CharSequence defaultSummary = getSummary();
 
     public PasswordEditTextPreference(Context context, AttributeSet attr) {
         this(context, attr, 2132017504);
-        defaultSummary = b();
+        defaultSummary = getSummary();
     }
 
     // Shows the value masked with asterisks, or the default summary when it is empty.
     @Override
-    public final void m(CharSequence summary) {
+    public final void setSummary(CharSequence summary) {
         // summary must not be null. An empty value falls back to defaultSummary instead of showing
         // nothing.
-        if (summary.toString().isEmpty()) super.m(defaultSummary);
+        if (summary.toString().isEmpty()) super.setSummary(defaultSummary);
         else {
             StringBuilder s = new StringBuilder();
             int l = summary.toString().length();
@@ -30,15 +30,15 @@ public class PasswordEditTextPreference extends EditTextPreference {
             for (int i = 0; i < l; i++) {
                 s.append("*");
             }
-            super.m(s.toString());
+            super.setSummary(s.toString());
         }
     }
 
     @Override
-    public final void o(String text) {
-        super.o(text);
-        // Routes the new text through m so the masking above applies on every set.
-        m(text);
+    public final void setText(String text) {
+        super.setText(text);
+        // Routes the new text through setSummary so the masking above applies on every set.
+        setSummary(text);
     }
 
     public PasswordEditTextPreference(Context context, AttributeSet attr, int resId) {

@@ -6,21 +6,21 @@ import android.util.AttributeSet;
 import androidx.preference.EditTextPreference;
 
 public class SummaryEditTextPreference extends EditTextPreference {
-    public CharSequence defaultSummary = b();
+    public CharSequence defaultSummary = getSummary();
 
     public SummaryEditTextPreference(Context context, AttributeSet attr) {
         this(context, attr, 2132017504);
-        defaultSummary = b();
+        defaultSummary = getSummary();
     }
 
     // Shows the entered value as summary, or the default summary when it is empty.
     @Override
-    public final void o(String text) {
-        super.o(text);
+    public final void setText(String text) {
+        super.setText(text);
         // text must not be null. An empty value falls back to defaultSummary, and any other value
         // is shown unchanged.
-        if (text.toString().isEmpty()) super.m(defaultSummary);
-        else super.m(text);
+        if (text.toString().isEmpty()) super.setSummary(defaultSummary);
+        else super.setSummary(text);
     }
 
     public SummaryEditTextPreference(Context context, AttributeSet attr, int resId) {

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The camera CameraUtil binds. */
+typealias BoundCamera = androidx.camera.core.Camera

@@ -1,0 +1,26 @@
+package unnamed
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.google.android.gms.ads.AdView
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.checkbox.MaterialCheckBox
+import com.google.android.material.textview.MaterialTextView
+import com.welrovio.cloakme.R
+
+/**
+ * Binding of the tether screen (layout 0x7f0d0029). TetherActivity checks the views and builds it;
+ * the traffic texts are also read as txtTotalDownload and txtTotalUpload.
+ */
+class TetherBinding(
+    @JvmField val root: ConstraintLayout,
+    @JvmField val adView: AdView,
+    @JvmField val startButton: MaterialButton,
+    @JvmField val enableTether: MaterialCheckBox,
+    @JvmField val toolBar: IncludedLayoutBinding,
+    @JvmField val trafficIn: MaterialTextView,
+    @JvmField val trafficOut: MaterialTextView
+) {
+    @JvmField val statusText: MaterialTextView = root.findViewById(R.id.tvTetherStatus)
+    @JvmField val txtTotalDownload: MaterialTextView = trafficIn
+    @JvmField val txtTotalUpload: MaterialTextView = trafficOut
+}
