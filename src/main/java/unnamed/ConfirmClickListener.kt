@@ -18,7 +18,6 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.text.InputFilter
 import java.io.IOException
-import android.content.Context
 
 /**
  * Constructor values are untyped and cast per action: binding, SettingsActivity and Dialog for 0
@@ -234,10 +233,6 @@ class ClickAction(val target: Any, val kind: Int) : View.OnClickListener {
     }
 }
 
-// The tether screen's names for this listener's service branch, DispatchRunnable kind 7 and the
-// service check.
+// The tether screen's names for this listener's service branch and DispatchRunnable kind 7.
 typealias ServiceToggleListener = ConfirmClickListener
 internal typealias TrafficTextRunnable = DispatchRunnable
-
-/** Whether a service of this class runs, in the two-argument form the tether screen calls. */
-fun isServiceRunning(context: Context, serviceClass: Class<*>): Boolean = context.isServiceRunning(serviceClass)
