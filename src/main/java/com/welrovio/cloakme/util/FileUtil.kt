@@ -1,6 +1,7 @@
 package com.welrovio.cloakme.util
 
 import android.content.Context
+import android.net.Uri
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -27,6 +28,20 @@ object FileUtil {
             // The stream is not closed if reading throws.
             fis.close()
             return AppUtil.decryptString(data.toString())
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        return null
+    }
+
+    /**
+     * The text of a file the user picked (an exported config), read like readFile's files: lines
+     * joined without separators. Null when it can't be opened or read.
+     */
+    fun readFileContents(context: Context, uri: Uri): String? {
+        try {
+            val input = context.contentResolver.openInputStream(uri) ?: return null
+            return input.bufferedReader().use { it.readLines().joinToString("") }
         } catch (e: IOException) {
             e.printStackTrace()
         }
