@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 
 class InjectionMethodSelectedListener(val activity: CustomSettingsDialog) : AdapterView.OnItemSelectedListener {
-override fun onItemSelected(adapterView: AdapterView<*>?, view: View, i: Int, l: Long) {
+override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
     // Any selection other than the first item is forced to index 2, so only positions 0 and 2
     // remain chosen.
     if (i != 0) {

@@ -59,7 +59,7 @@ class SettingsActivity : AppCompatActivity() {
         // no value is stored, position 1 is selected.
         viewBinding.themeSpinner.setSelection(mmkv.b("darkMode", 1), false)
         viewBinding.themeSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapter: AdapterView<*>?, v: View, position: Int, id: Long) {
+            override fun onItemSelected(adapter: AdapterView<*>?, v: View?, position: Int, id: Long) {
                 mmkv.f("darkMode", position)
                 val calendar = SimpleDateFormat("HH", Locale.ENGLISH)
                 // The "HH" pattern gives a 24-hour value, and Locale.ENGLISH keeps the digits
@@ -123,7 +123,7 @@ class SettingsActivity : AppCompatActivity() {
         viewBinding.tlsSpinner.adapter = StringSpinnerAdapter(this, tlsVersionsArr)
         viewBinding.tlsSpinner.setSelection(mmkv.b("tlsVersion", DEFAULT_INT), false)
         viewBinding.tlsSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapter: AdapterView<*>?, v: View, position: Int, id: Long) {
+            override fun onItemSelected(adapter: AdapterView<*>?, v: View?, position: Int, id: Long) {
                 mmkv.f("tlsVersion", position)
             }
 
