@@ -1,5 +1,6 @@
 package com.welrovio.cloakme.presentation
 
+import android.content.SharedPreferences
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -38,6 +39,9 @@ class SettingsActivity : AppCompatActivity() {
         MMKV.m()
     }
     val prefs by lazy { PreferenceManager.getDefaultSharedPreferences(this) }
+    /** The default preferences as the screen's listeners read them. */
+    val defaultPrefs: SharedPreferences
+        get() = prefs
     var dnsResolver = ""
     var udpResolver = ""
     val localAddressPrefix = "127.0.0.1:"
@@ -55,7 +59,7 @@ class SettingsActivity : AppCompatActivity() {
         // no value is stored, position 1 is selected.
         viewBinding.themeSpinner.setSelection(mmkv.b("darkMode", 1), false)
         viewBinding.themeSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapter: AdapterView<*>?, v: View, position: Int, id: Long) {
+            override fun onItemSelected(adapter: AdapterView<*>?, v: View?, position: Int, id: Long) {
                 mmkv.f("darkMode", position)
                 val calendar = SimpleDateFormat("HH", Locale.ENGLISH)
                 // The "HH" pattern gives a 24-hour value, and Locale.ENGLISH keeps the digits
@@ -119,7 +123,7 @@ class SettingsActivity : AppCompatActivity() {
         viewBinding.tlsSpinner.adapter = StringSpinnerAdapter(this, tlsVersionsArr)
         viewBinding.tlsSpinner.setSelection(mmkv.b("tlsVersion", DEFAULT_INT), false)
         viewBinding.tlsSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapter: AdapterView<*>?, v: View, position: Int, id: Long) {
+            override fun onItemSelected(adapter: AdapterView<*>?, v: View?, position: Int, id: Long) {
                 mmkv.f("tlsVersion", position)
             }
 

@@ -1,6 +1,7 @@
 package com.welrovio.cloakme.util
 
 import android.content.Context
+import android.net.Uri
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -33,15 +34,29 @@ object FileUtil {
         return null
     }
 
-    fun writeFile(path: String?, filename: String?, data: String?, isEncrypted: Boolean) {
+    /**
+     * The text of a file the user picked (an exported config), read like readFile's files: lines
+     * joined without separators. Null when it can't be opened or read.
+     */
+    fun readFileContents(context: Context, uri: Uri): String? {
         try {
-            // The ".cme" suffix is added only when isEncrypted is true; an existing file is
+            val input = context.contentResolver.openInputStream(uri) ?: return null
+            return input.bufferedReader().use { it.readLines().joinToString("") }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        return null
+    }
+
+    fun writeFile(path: String?, baseName: String?, content: String, encrypt: Boolean) {
+        try {
+            // The ".cme" suffix is added only when encrypt is true; an existing file is
             // deleted and then replaced.
-            val file = File(path, if (isEncrypted) "${filename}.cme" else filename)
+            val file = File(path, if (encrypt) "${baseName}.cme" else baseName)
             if (file.exists()) {
                 file.delete()
             }
-            val encryptedData = AppUtil.decryptText(data)
+            val encryptedData = AppUtil.decryptText(content)
             val fos = FileOutputStream(file)
             fos.write(encryptedData.toByteArray())
             fos.flush()
