@@ -257,7 +257,7 @@ class CustomActivity : AppCompatActivity() {
             hp.toList(),
             iconId.toIntArray(),
             flag.toTypedArray(),
-            info.toTypedArray(), clickedText = {
+            info.toTypedArray(), onLoaded = {
                 viewBinding.ivRefreshServer.run { AdUtils.show(this) }
             })
         viewBinding.kcsSelectServer.adapter = adapter

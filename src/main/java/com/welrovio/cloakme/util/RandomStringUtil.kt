@@ -24,6 +24,12 @@ class RandomStringUtil @JvmOverloads constructor(
         buffer = CharArray(length)
     }
 
+    /** A new string of the set length, each character drawn from the symbols. */
+    fun nextString(): String {
+        for (i in buffer.indices) buffer[i] = symbolChars[random.nextInt(symbolChars.size)]
+        return String(buffer)
+    }
+
     companion object {
 
         val DEFAULT_SYMBOLS: String = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789" +
