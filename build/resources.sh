@@ -62,3 +62,12 @@ android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
 android_custom_package=com.welrovio.cloakme
 EOF
+
+# The tests' PATH: only the tools the app runs (ping, ps, kill, killall), so that whether the
+# device counts as rooted (an `su` that starts) is up to each test, which may put one here
+rm -rf "$T/test-path" && mkdir -p "$T/test-path"
+for tool in ping ps kill killall; do
+    for d in /usr/local/bin /usr/bin /bin /usr/sbin /sbin; do
+        if [ -x "$d/$tool" ]; then ln -s "$d/$tool" "$T/test-path/$tool"; break; fi
+    done
+done
