@@ -1,0 +1,105 @@
+package com.welrovio.cloakme.presentation.home
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
+import com.welrovio.cloakme.R
+import com.welrovio.vpn_status.VpnStatus2
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The Logs tab of the home screen shows what the app logs through VpnStatus2. */
+@RunWith(RobolectricTestRunner::class)
+class LogTabTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun clearStatus() = VpnStatus2.reset()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    /** Starts the home screen as the launch screen does and selects the Logs tab. */
+    private fun openLogs(): Pair<HomeActivity, LogFragment> {
+        val activity = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup().get()
+        activity.findViewById<TabLayout>(R.id.home_tabs).getTabAt(1)!!.select()
+        idle()
+        return activity to activity.supportFragmentManager.fragments.filterIsInstance<LogFragment>().single()
+    }
+
+    /** The rows the list shows, without their time ("10:42 AM "). */
+    private fun rows(log: LogFragment) = (0 until log.listView.count).map {
+        (log.listView.adapter.getView(it, null, log.listView) as TextView).text.toString().replace(Regex("^[0-9:]+ [AP]M "), "")
+    }
+
+    @Test
+    fun entriesShowInOrderFilteredAndCapped() {
+        // The verbosity the tab saved last time (activity preferences): info and above
+        app.getSharedPreferences("presentation.home.HomeActivity", 0).edit().putInt("verbositylevel", 2).commit()
+        VpnStatus2.logInfo("before the tab")
+        val (_, log) = openLogs()
+        VpnStatus2.logDebug("debug detail")
+        VpnStatus2.logWarning(com.welrovio.openssh.R.string.local_ip_address, "10.0.0.2")
+        VpnStatus2.logError("<b>failed</b>")
+        idle()
+        assertEquals(
+            listOf("before the tab", app.getString(com.welrovio.openssh.R.string.local_ip_address, "10.0.0.2"), "failed"),
+            rows(log)
+        )
+
+        for (i in 1..1000) VpnStatus2.logInfo("line $i")
+        idle()
+        assertEquals(1000, VpnStatus2.logs.size)
+        // Holding 1001, the tab dropped its oldest 50 (the first four and lines 1 to 46)
+        val shown = rows(log)
+        assertEquals(954, shown.size)
+        assertEquals("line 47", shown.first())
+        assertEquals("line 1000", shown.last())
+    }
+
+    @Test
+    fun menuItemClearsAndLongPressCopiesAnEntry() {
+        VpnStatus2.logInfo("old entry")
+        val (activity, log) = openLogs()
+        VpnStatus2.logInfo("kept entry")
+        idle()
+        val row = log.listView.getChildAt(1)
+        row.performLongClick()
+        val clip = (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals((row as TextView).text.toString(), clip.getItemAt(0).text.toString())
+        assertTrue(clip.getItemAt(0).text.endsWith("kept entry"))
+        assertEquals(app.getString(com.welrovio.openssh.R.string.copied_entry), ShadowToast.getTextOfLatestToast())
+
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_copy))
+        idle()
+        assertEquals(listOf(app.getString(R.string.copy_action)), VpnStatus2.logs.map { it.toDisplayString(app) })
+        VpnStatus2.logInfo("new entry")
+        idle()
+        assertEquals(listOf(app.getString(R.string.copy_action), "new entry"), rows(log))
+    }
+
+    @Test
+    fun stateAndTrafficReachBothTabs() {
+        val (activity, log) = openLogs()
+        VpnStatus2.updateState("CONNECTING", "Connecting to 127.0.0.1")
+        VpnStatus2.updateByteCount(2048, 1024)
+        idle()
+        val home = activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        assertEquals("Connecting to 127.0.0.1", home.viewBinding.edtSearch.text.toString())
+        assertEquals("CONNECTING Connecting to 127.0.0.1", rows(log).last())
+        assertEquals("2.0 kB", home.viewBinding.hostText.text.toString())
+        assertEquals("1.0 kB", home.viewBinding.portText.text.toString())
+        assertTrue(log.logTextView.text.toString(), log.logTextView.text.contains("2.0 kB"))
+    }
+}
