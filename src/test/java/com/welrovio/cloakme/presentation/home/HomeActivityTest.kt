@@ -1,7 +1,10 @@
 package com.welrovio.cloakme.presentation.home
 
 import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.DialogInterface
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -12,6 +15,8 @@ import android.os.Looper
 import android.view.Gravity
 import androidx.appcompat.app.AlertDialog
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.android.gms.ads.TestAdFill
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.tencent.mmkv.MMKV
@@ -21,6 +26,7 @@ import com.welrovio.cloakme.presentation.SettingsActivity
 import com.welrovio.cloakme.util.AppUtil
 import com.welrovio.cloakme.util.FileUtil
 import com.welrovio.cloakme.util.UpdateUtil
+import com.welrovio.openssh.OpenSSHService
 import com.welrovio.vpn_status.VpnStatus2
 import java.net.ServerSocket
 import java.security.Permission
@@ -172,7 +178,11 @@ class HomeActivityTest {
         assertEquals(app.getString(R.string.toast_minimize, app.getString(R.string.app_name)), ShadowToast.getTextOfLatestToast())
 
         // Exit stops the tunnel and ends the process: the exit is caught here
-        VpnStatus2.updateState("CONNECTED", "")
+        var stops = 0
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { stops++ }
+        }, IntentFilter(OpenSSHService.stopBroadcastAction))
+        VpnStatus2.updateState("CONNECTING", "")
         System.setSecurityManager(object : SecurityManager() {
             override fun checkPermission(perm: Permission) {}
             override fun checkExit(status: Int) = throw SecurityException("exit $status")
@@ -183,7 +193,28 @@ class HomeActivityTest {
         } finally {
             System.setSecurityManager(null)
         }
+        idle()
         assertTrue(activity.isFinishing)
+        assertEquals(1, stops)
+    }
+
+    @Test
+    fun adsShowWhenTheyFill() {
+        TestAdFill.fillLoads(1)
+        try {
+            // Resources fetched today: once connected, the interstitial's turn
+            MMKV.defaultMMKV().encode("lastDateResourcesUpdate", AppUtil.getTodayDate().toLong())
+            val home = start().home()
+            assertEquals(View.VISIBLE, home.viewBinding.adView.visibility)
+            VpnStatus2.updateState("CONNECTED", "")
+            idle()
+            // Shown and dismissed: thanks, and the next one is loaded
+            assertTrue(home.interstitialAdPending)
+            assertEquals(app.getString(R.string.toast_ad_thank_you), ShadowToast.getTextOfLatestToast())
+            assertTrue(home.interstitialAd != null)
+        } finally {
+            TestAdFill.noFill()
+        }
     }
 
     @Test

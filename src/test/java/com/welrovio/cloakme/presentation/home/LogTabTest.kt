@@ -39,9 +39,10 @@ class LogTabTest {
     }
 
     /** The rows the list shows, without their time ("10:42 AM "). */
-    private fun rows(log: LogFragment) = (0 until log.listView.count).map {
-        (log.listView.adapter.getView(it, null, log.listView) as TextView).text.toString().replace(Regex("^[0-9:]+ [AP]M "), "")
-    }
+    private fun row(log: LogFragment, i: Int) =
+        (log.listView.adapter.getView(i, null, log.listView) as TextView).text.toString().replace(Regex("^[0-9:]+ [AP]M "), "")
+
+    private fun rows(log: LogFragment) = (0 until log.listView.count).map { row(log, it) }
 
     @Test
     fun entriesShowInOrderFilteredAndCapped() {
@@ -62,10 +63,9 @@ class LogTabTest {
         idle()
         assertEquals(1000, VpnStatus2.logs.size)
         // Holding 1001, the tab dropped its oldest 50 (the first four and lines 1 to 46)
-        val shown = rows(log)
-        assertEquals(954, shown.size)
-        assertEquals("line 47", shown.first())
-        assertEquals("line 1000", shown.last())
+        assertEquals(954, log.listView.count)
+        assertEquals("line 47", row(log, 0))
+        assertEquals("line 1000", row(log, 953))
     }
 
     @Test
