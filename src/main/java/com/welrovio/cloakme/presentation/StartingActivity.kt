@@ -262,9 +262,8 @@ class StartingActivity : AppCompatActivity() {
                         activity.storage.encode("userTime", userTime)
                 }
 
-                // File.delete removes only an empty directory. If files remain, the exists check
-                // below still sees the folder.
-                resourcesFolder.delete()
+                // With its files, so the download below replaces them (and the reset runs once).
+                resourcesFolder.deleteRecursively()
             }
 
             if (!resourcesFolder.exists()) {

@@ -14,6 +14,7 @@ import com.welrovio.cloakme.util.AppUtil
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,6 +30,9 @@ import unnamed.PiracyCheckCallback
 class StartingActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val store get() = MMKV.defaultMMKV()
+
+    private val error = arrayOf(R.string.error_status, R.string.message_resources_missing, R.string.label_restart, R.string.label_retry)
+        .map { app.getString(it) }.toTypedArray()
 
     private fun start(intent: Intent = Intent(app, StartingActivity::class.java)) =
         Robolectric.buildActivity(StartingActivity::class.java, intent).setup().get()
@@ -102,10 +106,23 @@ class StartingActivityTest {
         StartingActivity.onVerified(activity)
         assertEquals(28, store.decodeInt("buildVersion", 0))
         assertEquals(View.VISIBLE, activity.viewBinding.pbLoading.visibility)
-        val error = arrayOf(R.string.error_status, R.string.message_resources_missing, R.string.label_restart, R.string.label_retry)
-            .map { app.getString(it) }.toTypedArray()
         assertDialog(*error)
         click(app.getString(R.string.label_retry))
+        assertDialog(*error)
+    }
+
+    @Test
+    fun resourcesOfABuildBefore25AreDroppedWithTheStoreButATimeCreditOver600000() {
+        File(app.filesDir, "resources").mkdirs()
+        File(app.filesDir, "resources/config.json").writeText("{}")
+        store.encode("buildVersion", 24)
+        store.encode("userTime", 600_001L)
+        store.encode("deviceId", "OLD")
+        StartingActivity.onVerified(start())
+        assertEquals(600_001L, store.decodeLong("userTime", 0L))
+        assertNull(store.decodeString("deviceId"))
+        assertEquals(28, store.decodeInt("buildVersion", 0))
+        assertFalse(File(app.filesDir, "resources").exists())
         assertDialog(*error)
     }
 
