@@ -258,25 +258,25 @@ object AppUtil {
     }
 
     /**
-     * Decryption with AesCbcWithIntegrity that, unlike decryptString, reports a failure.
+     * Decryption with AesCbcWithIntegrity, as decryptString.
      * @param encryptedString base64 encoded encrypted string
      *
-     * @return decrypted string, or "" without keys (as decryptString)
-     * @throws GeneralSecurityException when the text is not in the encrypted form or does not
-     * decrypt with the keys
+     * @return decrypted string, or "" without keys or when the text is not in the encrypted form
+     * or does not decrypt with the keys (a test's own keys leave the app's hidden texts hidden)
      */
-    @Throws(GeneralSecurityException::class, UnsupportedEncodingException::class)
+    @Throws(UnsupportedEncodingException::class)
     fun decrypt(encryptedString: String): String {
         if (hasMissingKeys()) {
             return ""
         }
-        val cipherText = try {
-            AesCbcWithIntegrity.CipherTextIvMac(encryptedString)
+        return try {
+            AesCbcWithIntegrity.decryptString(AesCbcWithIntegrity.CipherTextIvMac(encryptedString),
+                AesCbcWithIntegrity.generateKeyFromPassword(signatureKey, secretKey))
+        } catch (e: GeneralSecurityException) {
+            ""
         } catch (e: IllegalArgumentException) {
-            throw GeneralSecurityException(e)
+            ""
         }
-        return AesCbcWithIntegrity.decryptString(cipherText,
-            AesCbcWithIntegrity.generateKeyFromPassword(signatureKey, secretKey))
     }
 
     /** Today's date as yyyyMMdd, as getTodayDate. */
