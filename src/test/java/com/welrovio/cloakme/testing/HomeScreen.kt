@@ -35,10 +35,10 @@ class HomeScreen {
 
     /**
      * Presses the connect button. With [consent] the system first asks for VPN consent
-     * (VpnService.prepare gives its intent) and the user grants it.
+     * (VpnService.prepare gives its intent) and the user grants it; else it was given before.
      */
     fun pressConnect(consent: Boolean = false) {
-        if (consent) ShadowVpnService.setPrepareResult(Intent("android.net.vpn.CONSENT"))
+        ShadowVpnService.setPrepareResult(if (consent) Intent("android.net.vpn.CONSENT") else null)
         fragment.viewBinding.btnMain.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         if (consent) {
