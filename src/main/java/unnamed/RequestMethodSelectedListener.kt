@@ -9,7 +9,8 @@ override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l
     if (i == 0) {
         activity.rbNormal.isChecked = true
     }
-    if (i != 0) {
+    // Index 1 is not selected again, which would call back here.
+    if (i > 1) {
         activity.spRequestMethod.setSelection(1)
     }
 }

@@ -1,0 +1,146 @@
+package com.welrovio.cloakme.testing
+
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.google.android.material.navigation.NavigationView
+import com.tozny.crypto.android.AesCbcWithIntegrity
+import com.welrovio.cloakme.R
+import com.welrovio.cloakme.presentation.home.HomeActivity
+import com.welrovio.cloakme.presentation.home.HomeFragment
+import com.welrovio.cloakme.util.AppUtil
+import com.welrovio.cloakme.util.UpdateUtil
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+/** Resources as the launch screen stores them: one hosted server, one option, two custom-mode options. */
+const val RESOURCES = """{"Servers":[{"flag":"us","name":"Hosted","host":"127.0.0.1","SSH":22,"dropbear":109,
+  "proxy":8080,"SSL":443,"username":"u","password":"p"}], "Options":[{"method":"Direct","name":"Plain"}],
+  "AllowedGames":[], "BlockedApps":[],
+  "CustomOptions":[{"method":"Direct","name":"Imported"},{"method":"HTTP Proxy Payload","name":"Typed"}]}"""
+
+/** Config encryption keys made by the test (the app's own come from the native library). */
+fun useTestKeys() {
+    AppUtil.signatureKey = "test-signature"
+    AppUtil.secretKey = AesCbcWithIntegrity.saltString(AesCbcWithIntegrity.generateSalt())
+}
+
+fun dropTestKeys() {
+    AppUtil.signatureKey = null
+    AppUtil.secretKey = null
+}
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/**
+ * The home screen behind the launch checks, with [resources] stored as the launch screen stores
+ * them. It starts without the test's keys: the hidden strings it decrypts on start are made with
+ * the app's own keys, and AppUtil.decrypt throws for them under other keys.
+ */
+fun startHome(resources: String = RESOURCES): ActivityController<HomeActivity> {
+    UpdateUtil.applyUpdate(RuntimeEnvironment.getApplication(), JSONObject(resources))
+    val keys = AppUtil.signatureKey to AppUtil.secretKey
+    dropTestKeys()
+    try {
+        return Robolectric.buildActivity(HomeActivity::class.java).setup().also { idle() }
+    } finally {
+        AppUtil.signatureKey = keys.first
+        AppUtil.secretKey = keys.second
+    }
+}
+
+val HomeActivity.home: HomeFragment
+    get() = supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+
+/**
+ * Taps Home's connect button, grants the VPN consent when the platform asks for it, and returns the
+ * connection bundle handed to the tunnel (null when none was).
+ */
+fun HomeActivity.connect(): android.os.Bundle? {
+    online()
+    com.welrovio.common.ProfileManager.profileBundle = null
+    home.viewBinding.btnMain.performClick()
+    idle()
+    shadowOf(this).nextStartedActivityForResult?.let {
+        shadowOf(this).receiveResult(it.intent, android.app.Activity.RESULT_OK, null)
+        idle()
+    }
+    return com.welrovio.common.ProfileManager.profileBundle
+}
+
+/** Taps a drawer item as the navigation view does. */
+fun HomeActivity.drawer(id: Int) {
+    findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0)
+    idle()
+}
+
+fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+fun Dialog.text(id: Int, value: String) = findViewById<TextView>(id).setText(value)
+
+fun Dialog.click(id: Int) {
+    findViewById<View>(id).performClick()
+    idle()
+}
+
+/** The message dialog's texts (title and message). */
+val Dialog.message: String get() = findViewById<TextView>(R.id.message).text.toString()
+
+/**
+ * Runs [block], which is expected to end the app with System.exit, and returns the exit status
+ * (null when it did not exit). The exit is stopped before it halts the test JVM.
+ */
+@Suppress("DEPRECATION", "removal")
+fun exitStatusOf(block: () -> Unit): Int? {
+    class Exit(val status: Int) : SecurityException()
+    val previous = System.getSecurityManager()
+    System.setSecurityManager(object : SecurityManager() {
+        override fun checkPermission(perm: java.security.Permission?) = Unit
+        override fun checkExit(status: Int) = throw Exit(status)
+    })
+    try {
+        block()
+    } catch (e: Throwable) {
+        generateSequence(e) { it.cause }.filterIsInstance<Exit>().firstOrNull()?.let { return it.status }
+        throw e
+    } finally {
+        System.setSecurityManager(previous)
+    }
+    return null
+}
+
+/** Makes the device count as rooted for [block]: an `su` that starts, in the tests' PATH. */
+fun <T> rooted(block: () -> T): T {
+    val su = java.io.File(System.getenv("PATH").split(java.io.File.pathSeparator).first(), "su")
+    su.writeText("#!/bin/sh\nexit 0\n")
+    su.setExecutable(true)
+    try {
+        return block()
+    } finally {
+        su.delete()
+    }
+}
+
+/** A Wi-Fi network as the device's active one (the host reports a network without transports). */
+fun online() {
+    val cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
+    val capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+    shadowOf(capabilities).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI)
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
+}
+
+/** The text of the latest toast, a plain one or the app's own toast view. */
+fun toast(): String? {
+    val latest = org.robolectric.shadows.ShadowToast.getLatestToast() ?: return null
+    fun texts(v: View?): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+    return latest.view?.let { texts(it).joinToString(" ") } ?: org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+}
