@@ -136,6 +136,8 @@ class ExportActivity : AppCompatActivity() {
                 // the name already exists it may give the file a different name instead of
                 // overwriting.
                 put(MediaStore.MediaColumns.DISPLAY_NAME, "$fileName.cme")
+                // A .cme file is of no type MediaStore knows by its name.
+                put(MediaStore.MediaColumns.MIME_TYPE, "application/octet-stream")
                 put(MediaStore.MediaColumns.RELATIVE_PATH, "${Environment.DIRECTORY_DOCUMENTS}/${
                     getString(com.welrovio.common.R.string.app_name).replace(" ", "")
                 }")

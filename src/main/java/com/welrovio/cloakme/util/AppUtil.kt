@@ -124,6 +124,9 @@ object AppUtil {
             e.printStackTrace()
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
+        } catch (e: IllegalArgumentException) {
+            // Text that is not in the iv:mac:cipher form
+            e.printStackTrace()
         }
 
         return result
