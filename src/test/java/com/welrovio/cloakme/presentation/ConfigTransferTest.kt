@@ -41,7 +41,7 @@ class ConfigTransferTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
-    fun keys() = useTestKeys()
+    fun keys() = TestConfig.setKeys()
 
     @After
     fun noKeys() = dropTestKeys()
@@ -129,7 +129,7 @@ class ConfigTransferTest {
         // On a rooted device the import closes the app
         rooted {
             val rootedHome = startHome().get()
-            assertEquals(0, exitStatusOf { rootedHome.importFile(File(app.cacheDir, "old.cme")) })
+            assertEquals(listOf(0), ExitTrap.run { runCatching { rootedHome.importFile(File(app.cacheDir, "old.cme")) } })
         }
     }
 

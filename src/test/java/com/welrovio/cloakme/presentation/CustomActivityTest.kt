@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 class CustomActivityTest {
 
     @Before
-    fun keys() = useTestKeys()
+    fun keys() = TestConfig.setKeys()
 
     @After
     fun noKeys() = dropTestKeys()
@@ -237,6 +237,6 @@ class CustomActivityTest {
 
     @Test
     fun theScreenClosesTheAppOnARootedDevice() {
-        assertEquals(0, rooted { exitStatusOf { custom() } })
+        assertEquals(listOf(0), rooted { ExitTrap.run { runCatching { custom() } } })
     }
 }

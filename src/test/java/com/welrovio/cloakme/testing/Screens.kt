@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
-import com.tozny.crypto.android.AesCbcWithIntegrity
 import com.welrovio.cloakme.R
 import com.welrovio.cloakme.presentation.home.HomeActivity
 import com.welrovio.cloakme.presentation.home.HomeFragment
@@ -23,12 +22,6 @@ const val RESOURCES = """{"Servers":[{"flag":"us","name":"Hosted","host":"127.0.
   "proxy":8080,"SSL":443,"username":"u","password":"p"}], "Options":[{"method":"Direct","name":"Plain"}],
   "AllowedGames":[], "BlockedApps":[],
   "CustomOptions":[{"method":"Direct","name":"Imported"},{"method":"HTTP Proxy Payload","name":"Typed"}]}"""
-
-/** Config encryption keys made by the test (the app's own come from the native library). */
-fun useTestKeys() {
-    AppUtil.signatureKey = "test-signature"
-    AppUtil.secretKey = AesCbcWithIntegrity.saltString(AesCbcWithIntegrity.generateSalt())
-}
 
 fun dropTestKeys() {
     AppUtil.signatureKey = null
@@ -90,29 +83,6 @@ fun Dialog.click(id: Int) {
 
 /** The message dialog's texts (title and message). */
 val Dialog.message: String get() = findViewById<TextView>(R.id.message).text.toString()
-
-/**
- * Runs [block], which is expected to end the app with System.exit, and returns the exit status
- * (null when it did not exit). The exit is stopped before it halts the test JVM.
- */
-@Suppress("DEPRECATION", "removal")
-fun exitStatusOf(block: () -> Unit): Int? {
-    class Exit(val status: Int) : SecurityException()
-    val previous = System.getSecurityManager()
-    System.setSecurityManager(object : SecurityManager() {
-        override fun checkPermission(perm: java.security.Permission?) = Unit
-        override fun checkExit(status: Int) = throw Exit(status)
-    })
-    try {
-        block()
-    } catch (e: Throwable) {
-        generateSequence(e) { it.cause }.filterIsInstance<Exit>().firstOrNull()?.let { return it.status }
-        throw e
-    } finally {
-        System.setSecurityManager(previous)
-    }
-    return null
-}
 
 /** Makes the device count as rooted for [block]: an `su` that starts, in the tests' PATH. */
 fun <T> rooted(block: () -> T): T {
