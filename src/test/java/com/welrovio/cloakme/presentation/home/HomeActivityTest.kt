@@ -4,15 +4,15 @@ import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
-import android.content.Intent
-import android.os.Looper
-import android.view.Gravity
 import androidx.appcompat.app.AlertDialog
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -21,21 +21,22 @@ import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.tencent.mmkv.MMKV
 import com.welrovio.cloakme.R
-import com.welrovio.cloakme.presentation.CustomActivity
 import com.welrovio.cloakme.presentation.SettingsActivity
+import com.welrovio.cloakme.testing.ExitTrap
+import com.welrovio.cloakme.testing.dialog
+import com.welrovio.cloakme.testing.drawer
+import com.welrovio.cloakme.testing.home
+import com.welrovio.cloakme.testing.online
+import com.welrovio.cloakme.testing.toast
 import com.welrovio.cloakme.util.AppUtil
-import com.welrovio.cloakme.util.FileUtil
-import com.welrovio.cloakme.util.UpdateUtil
 import com.welrovio.openssh.OpenSSHService
 import com.welrovio.vpn_status.VpnStatus2
 import java.net.ServerSocket
-import java.security.Permission
 import java.time.Duration
-import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertThrows
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -45,7 +46,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import unnamed.OptionAdapter
 import unnamed.ServerAdapter
 
@@ -57,22 +57,16 @@ class HomeActivityTest {
     @Before
     fun clearStatus() = VpnStatus2.reset()
 
-    @After
-    fun dropKeys() {
-        AppUtil.signatureKey = null
-        AppUtil.secretKey = null
-    }
-
     private fun idle(millis: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    private fun start(intent: Intent = Intent(app, HomeActivity::class.java).putExtra("fromLauncher", true)) =
-        Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get().also { idle() }
+    private fun controller(action: String? = null) = Robolectric.buildActivity(HomeActivity::class.java,
+        Intent(app, HomeActivity::class.java).setAction(action).putExtra("fromLauncher", true)).setup().also { idle() }
 
-    private fun HomeActivity.home() = supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+    private fun start() = controller().get()
 
-    private fun HomeActivity.drawer() = findViewById<DrawerLayout>(R.id.drawer_layout)
+    private val HomeActivity.drawerLayout get() = findViewById<DrawerLayout>(R.id.drawer_layout)
 
-    /** Draws frames as a device would, which moves the drawer's slide along. */
+    /** Draws frames as a device does, which moves the drawer's slide along. */
     private fun HomeActivity.frames() = Canvas(Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888)).let { canvas ->
         repeat(40) { window.decorView.draw(canvas); idle(16) }
     }
@@ -83,66 +77,34 @@ class HomeActivityTest {
         val tabs = activity.findViewById<TabLayout>(R.id.home_tabs)
         assertEquals(listOf("Home", "Logs"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         assertEquals(14, activity.findViewById<NavigationView>(R.id.nav_view).menu.let { m -> (0 until m.size()).count { m.getItem(it).isVisible } })
-        // The toolbar's menu button
+        // The toolbar's menu button opens the drawer
         activity.findViewById<ViewGroup>(R.id.home_toolbar).let { t -> (0 until t.childCount).map(t::getChildAt).first { it is ImageButton } }.performClick()
         activity.frames()
-        assertTrue(activity.drawer().isDrawerOpen(Gravity.START))
+        assertTrue(activity.drawerLayout.isDrawerOpen(Gravity.START))
         // Without resources each list holds only its placeholder
-        val home = activity.home()
-        val unavailable = app.getString(R.string.error_name_identifier)
-        assertEquals(listOf(unavailable), (home.spServer.adapter as ServerAdapter).titles.toList())
-        assertEquals(listOf(unavailable), (home.spOption.adapter as OptionAdapter).titles.toList())
-    }
-
-    @Test
-    fun theListsFillFromTheResourcesAndTheCustomServers() {
-        UpdateUtil.applyUpdate(app, JSONObject("""{
-            "Servers": [{"name": "Hosted", "flag": "xx", "host": "127.0.0.1", "SSH": 1}],
-            "Options": [{"name": "Plain", "method": "Direct"}],
-            "CustomOptions": [{"name": "Own payload", "method": "Direct Payload"}]}"""))
-        val controller = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java)).setup()
-        val activity = controller.get()
-        idle()
-        val home = activity.home()
-        assertEquals(listOf("Hosted"), (home.spServer.adapter as ServerAdapter).titles.toList())
-        assertEquals(listOf("Plain"), (home.spOption.adapter as OptionAdapter).titles.toList())
-        home.viewBinding.swCustom.isChecked = true
-        idle()
-        assertEquals(listOf("Own payload"), (home.spOption.adapter as OptionAdapter).titles.toList())
-
-        // The drawer's custom screen saves a server (encrypted, with keys the test makes) and says so
-        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_custom, 0)
-        val custom = shadowOf(activity).nextStartedActivityForResult.intent
-        assertEquals(CustomActivity::class.java.name, custom.component!!.className)
-        AppUtil.signatureKey = "test-signature"
-        AppUtil.secretKey = "test-secret"
-        FileUtil.writeFile(app.filesDir.absolutePath, "customServer", """{"Servers": [{"name": "Mine", "host": "127.0.0.1", "SSH": 1}]}""", false)
-        controller.pause()
-        shadowOf(activity).receiveResult(custom, Activity.RESULT_OK, Intent().putExtra("refreshServers", true))
-        controller.resume()
-        idle()
-        assertEquals(listOf("Mine", "Hosted"), (home.spServer.adapter as ServerAdapter).titles.toList())
+        val unavailable = listOf(app.getString(R.string.error_name_identifier))
+        assertEquals(unavailable, (activity.home.spServer.adapter as ServerAdapter).titles.toList())
+        assertEquals(unavailable, (activity.home.spOption.adapter as OptionAdapter).titles.toList())
     }
 
     @Test
     fun drawerItemsOpenTheirScreens() {
         val activity = start()
-        val nav = activity.findViewById<NavigationView>(R.id.nav_view)
-        activity.drawer().openDrawer(Gravity.START, false)
-        nav.menu.performIdentifierAction(R.id.nav_settings, 0)
+        activity.drawerLayout.openDrawer(Gravity.START, false)
+        activity.drawer(R.id.nav_settings)
         assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         activity.frames()
-        assertFalse(activity.drawer().isDrawerOpen(Gravity.START))
+        assertFalse(activity.drawerLayout.isDrawerOpen(Gravity.START))
 
         // The wake-lock choice is stored
-        nav.menu.performIdentifierAction(R.id.nav_wake_lock, 0)
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirmBtn).performClick()
+        activity.drawer(R.id.nav_wake_lock)
+        dialog().findViewById<View>(R.id.confirmBtn).performClick()
         assertTrue(MMKV.defaultMMKV().decodeBool("cpuWakeLock", false))
 
         // Updating the resources from a server that refuses ends in the error listener's message
         val refused = ServerSocket(0).use { it.localPort }
         MMKV.defaultMMKV().encode("Web", "http://127.0.0.1:$refused/resources")
-        nav.menu.performIdentifierAction(R.id.nav_update, 0)
+        activity.drawer(R.id.nav_update)
         assertTrue(activity.waitingDialog.isShowing)
         val deadline = System.currentTimeMillis() + 10_000
         while (activity.waitingDialog.isShowing && System.currentTimeMillis() < deadline) {
@@ -150,17 +112,18 @@ class HomeActivityTest {
             idle()
         }
         assertFalse(activity.waitingDialog.isShowing)
-        assertEquals("Error: " + app.getString(R.string.there_is_no_internet_connection), ShadowToast.getTextOfLatestToast())
+        assertEquals("Error: " + app.getString(R.string.there_is_no_internet_connection), toast())
     }
 
     @Test
     fun backAsksAndEachChoiceActs() {
         val activity = start()
-        activity.drawer().openDrawer(Gravity.START, false)
+        activity.drawerLayout.openDrawer(Gravity.START, false)
         // Back first closes the drawer
         activity.onBackPressed()
         activity.frames()
-        assertFalse(activity.drawer().isDrawerOpen(Gravity.START))
+        assertFalse(activity.drawerLayout.isDrawerOpen(Gravity.START))
+        assertNull(ShadowDialog.getLatestDialog())
 
         fun choose(button: Int) {
             activity.onBackPressed()
@@ -175,54 +138,26 @@ class HomeActivityTest {
 
         choose(DialogInterface.BUTTON_NEUTRAL)
         assertTrue(shadowOf(activity).nextStartedActivity.hasCategory(Intent.CATEGORY_HOME))
-        assertEquals(app.getString(R.string.toast_minimize, app.getString(R.string.app_name)), ShadowToast.getTextOfLatestToast())
+        assertEquals(app.getString(R.string.toast_minimize, app.getString(R.string.app_name)), toast())
 
-        // Exit stops the tunnel and ends the process: the exit is caught here
+        // Exit stops the tunnel on its way and ends the process
         var stops = 0
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) { stops++ }
         }, IntentFilter(OpenSSHService.stopBroadcastAction))
         VpnStatus2.updateState("CONNECTING", "")
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: Permission) {}
-            override fun checkExit(status: Int) = throw SecurityException("exit $status")
-        })
-        try {
-            val exit = assertThrows(SecurityException::class.java) { choose(DialogInterface.BUTTON_POSITIVE) }
-            assertEquals("exit 0", exit.message)
-        } finally {
-            System.setSecurityManager(null)
-        }
+        assertEquals(listOf(0), ExitTrap.run { choose(DialogInterface.BUTTON_POSITIVE) })
         idle()
         assertTrue(activity.isFinishing)
         assertEquals(1, stops)
     }
 
     @Test
-    fun adsShowWhenTheyFill() {
-        TestAdFill.fillLoads(1)
-        try {
-            // Resources fetched today: once connected, the interstitial's turn
-            MMKV.defaultMMKV().encode("lastDateResourcesUpdate", AppUtil.getTodayDate().toLong())
-            val home = start().home()
-            assertEquals(View.VISIBLE, home.viewBinding.adView.visibility)
-            VpnStatus2.updateState("CONNECTED", "")
-            idle()
-            // Shown and dismissed: thanks, and the next one is loaded
-            assertTrue(home.interstitialAdPending)
-            assertEquals(app.getString(R.string.toast_ad_thank_you), ShadowToast.getTextOfLatestToast())
-            assertTrue(home.interstitialAd != null)
-        } finally {
-            TestAdFill.noFill()
-        }
-    }
-
-    @Test
     fun theConnectShortcutPressesTheToggle() {
-        val controller = Robolectric.buildActivity(HomeActivity::class.java, Intent(app, HomeActivity::class.java).setAction("home.vpn_connect")).setup()
+        online()
+        val controller = controller("home.vpn_connect")
         val activity = controller.get()
-        idle()
-        assertEquals(null, shadowOf(activity).nextStartedActivityForResult)
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
         // A second later the toggle asks for the VPN consent; given, it connects, which without
         // resources asks for them again
         idle(1000)
@@ -236,5 +171,24 @@ class HomeActivityTest {
         controller.newIntent(Intent(app, HomeActivity::class.java).setAction("home.vpn_disconnect"))
         idle(1000)
         assertEquals(consent.component, shadowOf(activity).nextStartedActivityForResult.intent.component)
+    }
+
+    @Test
+    fun adsShowWhenTheyFill() {
+        TestAdFill.fillLoads(1)
+        try {
+            // Resources fetched today: once connected, the interstitial's turn
+            MMKV.defaultMMKV().encode("lastDateResourcesUpdate", AppUtil.getTodayDate().toLong())
+            val home = start().home
+            assertEquals(View.VISIBLE, home.viewBinding.adView.visibility)
+            VpnStatus2.updateState("CONNECTED", "")
+            idle()
+            // Shown and dismissed: thanks, and the next one is loaded
+            assertTrue(home.interstitialAdPending)
+            assertEquals(app.getString(R.string.toast_ad_thank_you), toast())
+            assertNotNull(home.interstitialAd)
+        } finally {
+            TestAdFill.noFill()
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.welrovio.cloakme.R
+import com.welrovio.openssh.tunnel.vpn.TunnelVpnService
 import com.welrovio.vpn_status.VpnStatus2
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import unnamed.PreferenceHolder
 
 /** The Logs tab of the home screen shows what the app logs through VpnStatus2. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,5 +103,32 @@ class LogTabTest {
         assertEquals("2.0 kB", home.viewBinding.hostText.text.toString())
         assertEquals("1.0 kB", home.viewBinding.portText.text.toString())
         assertTrue(log.logTextView.text.toString(), log.logTextView.text.contains("2.0 kB"))
+    }
+
+    /** The VPN settings line that TunnelVpnService logs when the tunnel hands it the SOCKS forward. */
+    private fun vpnSettingsLine(): String {
+        VpnStatus2.reset()
+        val intent = Intent(app, TunnelVpnService::class.java).putExtra("server", "127.0.0.1")
+            .putExtra(TunnelVpnService.EXTRA_SOCKS_SERVER, "127.0.0.1:1080")
+            .putExtra(TunnelVpnService.EXTRA_SECRETS, arrayOf("127.0.0.1"))
+        val service = Robolectric.buildService(TunnelVpnService::class.java, intent).create().startCommand(0, 1)
+        try {
+            val deadline = System.currentTimeMillis() + 10_000
+            while (System.currentTimeMillis() < deadline) {
+                synchronized(VpnStatus2::class.java) { VpnStatus2.logs.map { it.toDisplayString(app) } }
+                    .firstOrNull { it.startsWith("VPN: SOCKS") }?.let { return it }
+                Thread.sleep(20)
+            }
+            throw AssertionError("no VPN settings logged")
+        } finally {
+            service.destroy()
+        }
+    }
+
+    @Test
+    fun secretsAreMaskedUnlessProtectionIsOff() {
+        assertTrue(vpnSettingsLine().startsWith("VPN: SOCKS ********:1080,"))
+        PreferenceHolder(app).preferences.edit().putBoolean("protegerConfig", false).commit()
+        assertTrue(vpnSettingsLine().startsWith("VPN: SOCKS 127.0.0.1:1080,"))
     }
 }
