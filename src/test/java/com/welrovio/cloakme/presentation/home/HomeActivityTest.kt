@@ -22,8 +22,13 @@ import com.google.android.material.tabs.TabLayout
 import com.tencent.mmkv.MMKV
 import com.welrovio.cloakme.R
 import com.welrovio.cloakme.presentation.SettingsActivity
+import com.welrovio.cloakme.presentation.StartingActivity
 import com.welrovio.cloakme.testing.ExitTrap
+import com.welrovio.cloakme.testing.LocalServer
+import com.welrovio.cloakme.testing.RESOURCES
+import com.welrovio.cloakme.testing.TestConfig
 import com.welrovio.cloakme.testing.dialog
+import com.welrovio.cloakme.testing.dropTestKeys
 import com.welrovio.cloakme.testing.drawer
 import com.welrovio.cloakme.testing.home
 import com.welrovio.cloakme.testing.online
@@ -31,8 +36,10 @@ import com.welrovio.cloakme.testing.toast
 import com.welrovio.cloakme.util.AppUtil
 import com.welrovio.openssh.OpenSSHService
 import com.welrovio.vpn_status.VpnStatus2
+import java.io.File
 import java.net.ServerSocket
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -56,6 +63,9 @@ class HomeActivityTest {
 
     @Before
     fun clearStatus() = VpnStatus2.reset()
+
+    @After
+    fun noKeys() = dropTestKeys()
 
     private fun idle(millis: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
@@ -104,15 +114,35 @@ class HomeActivityTest {
         // Updating the resources from a server that refuses ends in the error listener's message
         val refused = ServerSocket(0).use { it.localPort }
         MMKV.defaultMMKV().encode("Web", "http://127.0.0.1:$refused/resources")
-        activity.drawer(R.id.nav_update)
-        assertTrue(activity.waitingDialog.isShowing)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (activity.waitingDialog.isShowing && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            idle()
+        fun update() {
+            activity.drawer(R.id.nav_update)
+            val deadline = System.currentTimeMillis() + 10_000
+            while (activity.waitingDialog.isShowing && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20)
+                idle()
+            }
+            assertFalse(activity.waitingDialog.isShowing)
         }
-        assertFalse(activity.waitingDialog.isShowing)
+        update()
         assertEquals("Error: " + app.getString(R.string.there_is_no_internet_connection), toast())
+
+        // A body that does not decrypt is refused; the encrypted resources are stored and the app starts again
+        var body = "not encrypted"
+        LocalServer { s ->
+            s.getInputStream().bufferedReader().let { while (!it.readLine().isNullOrEmpty()) continue }
+            s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n$body".toByteArray())
+        }.use { web ->
+            MMKV.defaultMMKV().encode("Web", "http://127.0.0.1:${web.port}/resources")
+            update()
+            assertEquals(app.getString(R.string.message_resources_update_failed), toast())
+            TestConfig.setKeys()
+            body = AppUtil.encrypt(RESOURCES)
+            update()
+        }
+        assertTrue(File(app.filesDir, "resources/config.json").readText().contains("Hosted"))
+        assertEquals(AppUtil.getTodayDate().toLong(), MMKV.defaultMMKV().decodeLong("lastDateResourcesUpdate"))
+        assertEquals(StartingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
     }
 
     @Test
