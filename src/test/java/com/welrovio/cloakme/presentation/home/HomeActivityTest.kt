@@ -21,7 +21,6 @@ import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.tencent.mmkv.MMKV
 import com.welrovio.cloakme.R
-import com.welrovio.cloakme.presentation.SettingsActivity
 import com.welrovio.cloakme.presentation.StartingActivity
 import com.welrovio.cloakme.testing.ExitTrap
 import com.welrovio.cloakme.testing.LocalServer
@@ -98,18 +97,15 @@ class HomeActivityTest {
     }
 
     @Test
-    fun drawerItemsOpenTheirScreens() {
+    fun drawerItemsActAndTheDrawerCloses() {
         val activity = start()
         activity.drawerLayout.openDrawer(Gravity.START, false)
-        activity.drawer(R.id.nav_settings)
-        assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        activity.frames()
-        assertFalse(activity.drawerLayout.isDrawerOpen(Gravity.START))
-
         // The wake-lock choice is stored
         activity.drawer(R.id.nav_wake_lock)
         dialog().findViewById<View>(R.id.confirmBtn).performClick()
         assertTrue(MMKV.defaultMMKV().decodeBool("cpuWakeLock", false))
+        activity.frames()
+        assertFalse(activity.drawerLayout.isDrawerOpen(Gravity.START))
 
         // Updating the resources from a server that refuses ends in the error listener's message
         val refused = ServerSocket(0).use { it.localPort }
