@@ -41,6 +41,7 @@ class TetherTest {
     private fun connect(info: String = "test") {
         TestConfig.write(app, listOf(TestConfig.localServer(ssh).copy(info = info)), listOf(Option("Direct", "Direct")))
         home = HomeScreen()
+        home.activity.updateChecked = true // no daily refresh, whose error toast could come first
         home.connect(true)
     }
 

@@ -61,10 +61,12 @@ class HomeScreen {
         services.await("the tunnel service to stop") { services.get<OpenSSHService>() == null }
     }
 
-    /** A test's cleanup: stops a tunnel that still runs and destroys the services left. */
+    /** A test's cleanup: stops a tunnel that still runs, destroys the services left and the screen's view model. */
     fun close() {
         if (services.get<OpenSSHService>() != null) TunnelManagerHelper.stopTunnel(activity)
         runCatching { services.await("the tunnel service to stop", 5000) { services.get<OpenSSHService>() == null } }
         services.stopAll()
+        // The screen's view model leaves VpnStatus2's state listeners, as when a device destroys it
+        activity.viewModelStore.clear()
     }
 }
