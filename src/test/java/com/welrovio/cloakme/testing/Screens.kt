@@ -32,11 +32,12 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /**
  * The home screen behind the launch checks, with [resources] stored as the launch screen stores
- * them. It starts without the test's keys: the hidden strings it decrypts on start are made with
+ * them and no tunnel. It starts without the test's keys: the hidden strings it decrypts on start are made with
  * the app's own keys, and AppUtil.decrypt throws for them under other keys.
  */
 fun startHome(resources: String = RESOURCES): ActivityController<HomeActivity> {
     UpdateUtil.applyUpdate(RuntimeEnvironment.getApplication(), JSONObject(resources))
+    com.welrovio.vpn_status.VpnStatus2.reset()
     val keys = AppUtil.signatureKey to AppUtil.secretKey
     dropTestKeys()
     try {
