@@ -85,7 +85,9 @@ class TunnelProcess(private val service: OpenSSHService, private val bundle: Bun
                 VpnStatus2.updateState("AUTH_FAILED", "AUTH_FAILED", ConnectionLevel.LEVEL_AUTH_FAILED, null)
                 break
             } catch (e: IOException) {
-                if (!isStopping) VpnStatus2.logError(R.string.ssh_connect_failed, e.message ?: e.javaClass.simpleName)
+                // The first cause tells why (the SSH library wraps the connector's error)
+                val cause = generateSequence<Throwable>(e) { it.cause }.last()
+                if (!isStopping) VpnStatus2.logError(R.string.ssh_connect_failed, cause.message ?: cause.javaClass.simpleName)
             }
             if (isStopping) break
             disconnect()

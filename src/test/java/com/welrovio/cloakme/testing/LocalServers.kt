@@ -39,9 +39,9 @@ class TestSshServer(val user: String = "tunnel", val password: String = "secret"
     override fun close() = sshd.stop(true)
 }
 
-/** Accepts on 127.0.0.1 and hands each connection to [serve] on its own thread. */
-open class LocalServer(private val serve: (Socket) -> Unit) : Closeable {
-    private val server = ServerSocket(0, 50, LOOPBACK)
+/** Accepts on [server] (127.0.0.1) and hands each connection to [serve] on its own thread. */
+open class LocalServer(private val server: ServerSocket = ServerSocket(0, 50, LOOPBACK), private val serve: (Socket) -> Unit) :
+    Closeable {
     val port: Int get() = server.localPort
 
     init {
@@ -57,7 +57,7 @@ open class LocalServer(private val serve: (Socket) -> Unit) : Closeable {
 }
 
 /** Sends back every byte a client sends. */
-class EchoServer : LocalServer({ it.getInputStream().copyTo(it.getOutputStream(), 1024) })
+class EchoServer : LocalServer(serve = { it.getInputStream().copyTo(it.getOutputStream(), 1024) })
 
 /** Copies both ways between [a] and [b] until either side ends. */
 fun relay(a: Socket, b: Socket) {
