@@ -17,6 +17,7 @@ import com.welrovio.vpn_status.VpnStatus2
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -102,8 +103,8 @@ class TunnelMethodsTest {
         }
     }
 
-    private fun server(dropbear: Int = 0, ssl: Int = 0, wss: Int = 0) =
-        TestConfig.localServer(ssh, dropbear = dropbear, ssl = ssl, wss = wss, wsHost = "ws.example")
+    private fun server(dropbear: Int = 0, ssl: Int = 0, wss: Int = 0, ns: String = "") =
+        TestConfig.localServer(ssh, dropbear = dropbear, ssl = ssl, wss = wss, wsHost = "ws.example", ns = ns)
 
     private fun open(server: Server, option: Option) {
         TestConfig.write(RuntimeEnvironment.getApplication(), listOf(server), listOf(option))
@@ -159,5 +160,18 @@ class TunnelMethodsTest {
         home.services.await("the refusal in the log") { "SSH connection failed: HTTP 403" in StartedServices.logText() }
         assertFalse(VpnStatus2.isConnected())
         assertEquals(0, ssh.logins.get())
+    }
+
+    @Test
+    fun dnsttConnectsThroughTheClientProcessAndDisconnectEndsIt() {
+        // The dnstt client stand-in in the native library folder, relaying to the SSH server
+        val dir = Files.createTempDirectory("native").toFile()
+        File("target/native/libtt.so").copyTo(File(dir, "libtt.so")).setExecutable(true)
+        File(dir, "libtt.relay").writeText("127.0.0.1:${ssh.port}")
+        RuntimeEnvironment.getApplication().applicationInfo.nativeLibraryDir = dir.path
+        connectThrough(server(ns = "t.example"), Option(method = "DNSTT", name = "dnstt"))
+        assertTrue(StartedServices.logText().contains("Dnstt:  listening on 127.0.0.1:11410"))
+        home.disconnect()
+        home.services.await("the client's end") { runCatching { Socket(LOOPBACK, 11410).close() }.isFailure }
     }
 }
