@@ -65,6 +65,8 @@ class HomeScreen {
     fun close() {
         if (services.get<OpenSSHService>() != null) TunnelManagerHelper.stopTunnel(activity)
         runCatching { services.await("the tunnel service to stop", 5000) { services.get<OpenSSHService>() == null } }
+        // The tunnel's stop reports DISCONNECTED a second later: it must not land in the next test
+        runCatching { services.await("DISCONNECTED", 5000) { !VpnStatus2.isTunnelActive() } }
         services.stopAll()
     }
 }
