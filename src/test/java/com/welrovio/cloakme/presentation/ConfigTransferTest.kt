@@ -2,6 +2,7 @@ package com.welrovio.cloakme.presentation
 
 import android.Manifest
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.content.ClipboardManager
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
@@ -82,7 +83,7 @@ class ConfigTransferTest {
     }
 
     private fun assertImported(home: HomeActivity) {
-        assertEquals(home.getString(R.string.message_import_successful), toast())
+        assertTrue(toasted(home.getString(R.string.message_import_successful)))
         assertEquals("Creator's Note:\n\nFrom me", home.home.viewBinding.tvCreatorMessage.text.toString())
         home.connect()!!.run {
             assertEquals("CONNECT [host_port] [protocol][crlf][crlf]", getString("payload"))
@@ -96,6 +97,9 @@ class ConfigTransferTest {
     fun exportThenImportGivesBackTheSameOptions() {
         val home = startHome().get()
         val export = exportScreen(home)
+        export.cbExpiry.isChecked = true
+        (dialog() as DatePickerDialog).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(export.validity > System.currentTimeMillis() + 23 * 3600_000L)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val written = ByteArrayOutputStream()
         shadowOf(app.contentResolver).registerOutputStream(Uri.parse("content://media/external_primary/file/1"), written)
@@ -108,6 +112,7 @@ class ConfigTransferTest {
             assertEquals(19, getInt("v"))
             assertEquals("HTTP Proxy Payload", getString("method"))
             assertTrue(getBoolean("isLocked"))
+            assertEquals(export.validity, getLong("validity"))
         }
         MMKV.defaultMMKV().clearAll()
         val next = startHome().get()

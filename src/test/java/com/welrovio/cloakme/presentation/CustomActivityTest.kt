@@ -14,6 +14,10 @@ import com.welrovio.cloakme.domain.Server
 import com.welrovio.cloakme.testing.*
 import com.welrovio.cloakme.util.FileUtil
 import org.json.JSONObject
+import androidx.preference.PreferenceManager
+import com.welrovio.openssh.OpenSSHService
+import com.welrovio.openssh.tunnel.TunnelManagerHelper
+import com.welrovio.vpn_status.VpnStatus2
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,6 +53,11 @@ class CustomActivityTest {
 
     @Test
     fun serverAndTweakMadeOnTheCustomScreenConnectFromHome() {
+        val ssh = TestSshServer()
+        val services = StartedServices()
+        VpnStatus2.reset()
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("socksPort", freePort())
+            .putString("pingHost", "127.0.0.1").commit()
         val controller = startHome()
         val home = controller.get()
         home.drawer(R.id.nav_custom)
@@ -60,19 +69,15 @@ class CustomActivityTest {
             text(R.id.etServerName, "Mine")
             text(R.id.etServerInfo, "own server")
             text(R.id.etServerHost, "127.0.0.1")
-            text(R.id.etServerSsh, "2222")
-            text(R.id.etServerDropbear, "2223")
-            text(R.id.etServerUsername, "user")
-            text(R.id.etServerPassword, "secret")
+            text(R.id.etServerSsh, ssh.port.toString())
+            text(R.id.etServerUsername, ssh.user)
+            text(R.id.etServerPassword, ssh.password)
             click(R.id.btnDialogServerAdd)
         }
         custom.click(custom.viewBinding.ivRefreshDns)
         dialog().run {
-            findViewById<Spinner>(R.id.spTweakMeth).setSelection(1) // Direct Payload
-            idle()
-            text(R.id.etTweakName, "My tweak")
+            text(R.id.etTweakName, "My tweak") // method: Direct
             text(R.id.etTweakInfo, "typed")
-            text(R.id.etTweakPayload, "GET / HTTP/1.1[crlf][crlf]")
             click(R.id.btnDialogTweakAdd)
         }
         custom.onBackPressed()
@@ -84,15 +89,22 @@ class CustomActivityTest {
         // Own entries come first in Home's lists
         assertEquals("Mine", home.home.spServer.selectedView.findViewById<TextView>(R.id.row_title).text)
         assertEquals("My tweak", home.home.selectedOptionName)
-        val bundle = home.connect()!!
-        assertEquals("Mine", bundle.getString("titleMain"))
-        assertEquals("My tweak", bundle.getString("titleService"))
-        assertEquals("127.0.0.1", bundle.getString("server"))
-        assertEquals(2223, bundle.getInt("serverPort")) // a direct payload goes to the Dropbear port
-        assertEquals("GET / HTTP/1.1[crlf][crlf]", bundle.getString("payload"))
-        assertEquals("user", bundle.getString("username"))
-        assertEquals("secret", bundle.getString("password"))
-        assertEquals(1, bundle.getInt("tunnelType"))
+        try {
+            home.connect()!!.run {
+                assertEquals("Mine", getString("titleMain"))
+                assertEquals("My tweak", getString("titleService"))
+                assertEquals("127.0.0.1", getString("server"))
+                assertEquals(ssh.port, getInt("serverPort"))
+                assertEquals(1, getInt("tunnelType"))
+            }
+            services.await("CONNECTED") { VpnStatus2.isConnected() }
+            assertEquals(1, ssh.logins.get())
+        } finally {
+            TunnelManagerHelper.stopTunnel(home)
+            runCatching { services.await("the tunnel's stop", 5000) { services.get<OpenSSHService>() == null } }
+            services.stopAll()
+            ssh.close()
+        }
     }
 
     @Test

@@ -30,21 +30,10 @@ fun dropTestKeys() {
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-/**
- * The home screen behind the launch checks, with [resources] stored as the launch screen stores
- * them. It starts without the test's keys: the hidden strings it decrypts on start are made with
- * the app's own keys, and AppUtil.decrypt throws for them under other keys.
- */
+/** The home screen behind the launch checks, with [resources] stored as the launch screen stores them. */
 fun startHome(resources: String = RESOURCES): ActivityController<HomeActivity> {
     UpdateUtil.applyUpdate(RuntimeEnvironment.getApplication(), JSONObject(resources))
-    val keys = AppUtil.signatureKey to AppUtil.secretKey
-    dropTestKeys()
-    try {
-        return Robolectric.buildActivity(HomeActivity::class.java).setup().also { idle() }
-    } finally {
-        AppUtil.signatureKey = keys.first
-        AppUtil.secretKey = keys.second
-    }
+    return Robolectric.buildActivity(HomeActivity::class.java).setup().also { idle() }
 }
 
 val HomeActivity.home: HomeFragment
@@ -104,13 +93,16 @@ fun online() {
     shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
 }
 
-/** The text of the latest toast, a plain one or the app's own toast view. */
-fun toast(): String? {
-    val latest = org.robolectric.shadows.ShadowToast.getLatestToast() ?: return null
-    fun texts(v: View?): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-    return latest.view?.let { texts(it).joinToString(" ") } ?: org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+private fun texts(v: View?): List<String> = when (v) {
+    is TextView -> listOf(v.text.toString())
+    is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+    else -> emptyList()
 }
+
+/** The text of the latest toast, a plain one or the app's own toast view. */
+fun toast(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?.view?.let { texts(it).joinToString(" ") }
+    ?: org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+
+/** Whether a toast with [text] was shown. */
+fun toasted(text: String): Boolean = org.robolectric.shadows.ShadowToast.showedToast(text) ||
+    shadowOf(RuntimeEnvironment.getApplication()).shownToasts.any { texts(it.view).joinToString(" ") == text }
