@@ -57,7 +57,7 @@ class CustomActivityTest {
         val services = StartedServices()
         VpnStatus2.reset()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("socksPort", freePort())
-            .putString("pingHost", "127.0.0.1").commit()
+            .putString("pingHost", "127.0.0.1").putBoolean("dnsForward", true).putString("dnsResolver", "192.0.2.53").commit()
         val controller = startHome()
         val home = controller.get()
         home.drawer(R.id.nav_custom)
@@ -99,6 +99,8 @@ class CustomActivityTest {
             }
             services.await("CONNECTED") { VpnStatus2.isConnected() }
             assertEquals(1, ssh.logins.get())
+            // The resolver set as SettingsActivity stores it is the VPN's DNS
+            assertTrue(VpnStatus2.logs.any { "DNS 192.0.2.53," in it.toDisplayString(app) })
         } finally {
             TunnelManagerHelper.stopTunnel(home)
             runCatching { services.await("the tunnel's stop", 5000) { services.get<OpenSSHService>() == null } }
