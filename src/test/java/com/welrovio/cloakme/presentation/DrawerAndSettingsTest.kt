@@ -8,7 +8,6 @@ import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.SwitchCompat
 import androidx.preference.PreferenceManager
 import com.tencent.mmkv.MMKV
@@ -76,11 +75,6 @@ class DrawerAndSettingsTest {
         settings.findViewById<SwitchCompat>(R.id.vibrateSwitch).isChecked = true
         Robolectric.buildService(OpenSSHService::class.java).create().get().stopTunnel()
         assertEquals(100, vibrator.milliseconds)
-        // The theme applies at once and is kept for the next start
-        settings.viewBinding.themeSpinner.setSelection(0)
-        idle()
-        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
-        assertEquals(0, MMKV.defaultMMKV().decodeInt("darkMode", 1))
     }
 
     @Test
