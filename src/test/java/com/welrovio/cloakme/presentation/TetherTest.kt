@@ -1,6 +1,7 @@
 package com.welrovio.cloakme.presentation
 
 import android.os.Looper
+import com.tencent.mmkv.MMKV
 import com.welrovio.cloakme.R
 import com.welrovio.cloakme.domain.Option
 import com.welrovio.cloakme.testing.HomeScreen
@@ -9,7 +10,8 @@ import com.welrovio.cloakme.testing.LocalServer
 import com.welrovio.cloakme.testing.StartedServices
 import com.welrovio.cloakme.testing.TestConfig
 import com.welrovio.cloakme.testing.TestSshServer
-import com.welrovio.cloakme.testing.latestToastText
+import com.welrovio.cloakme.testing.toast
+import com.welrovio.cloakme.util.AppUtil
 import com.welrovio.common.service.TetherService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,6 +42,8 @@ class TetherTest {
 
     private fun connect(info: String = "test") {
         TestConfig.write(app, listOf(TestConfig.localServer(ssh).copy(info = info)), listOf(Option("Direct", "Direct")))
+        // Resources fetched today (the date a fetch records): a connect fetches none, whose error would toast.
+        MMKV.defaultMMKV().encode("lastDateResourcesUpdate", AppUtil.getTodayDate().toLong())
         home = HomeScreen()
         home.connect(true)
     }
@@ -88,7 +92,7 @@ class TetherTest {
         connect()
         val screen = tetherScreen()
         press(screen)
-        assertEquals(app.getString(R.string.msg_service_started), latestToastText())
+        assertEquals(app.getString(R.string.msg_service_started), toast())
         assertEquals(app.getString(R.string.msg_status_connected), screen.viewBinding.statusText.text.toString())
         home.services.pump()
         assertEquals("HTTP/1.0 200 OK\r\n\r\ngot GET /tether HTTP/1.0", getThroughTether())
@@ -96,7 +100,7 @@ class TetherTest {
         home.services.await("the traffic counts") { screen.binding.txtTotalUpload.text.endsWith("B") }
 
         press(screen)
-        assertEquals(app.getString(R.string.msg_service_stopped), latestToastText())
+        assertEquals(app.getString(R.string.msg_service_stopped), toast())
         assertEquals(app.getString(R.string.msg_status_disconnected), screen.viewBinding.statusText.text.toString())
         home.services.pump()
         assertNull(home.services.get<TetherService>())
@@ -124,10 +128,10 @@ class TetherTest {
         connect(info = "gaming")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         home.services.pump()
-        assertEquals(app.getString(R.string.message_tether_unavailable), latestToastText())
+        assertEquals(app.getString(R.string.message_tether_unavailable), toast())
 
         press(tetherScreen())
-        assertEquals(app.getString(R.string.message_tether_unavailable), latestToastText())
+        assertEquals(app.getString(R.string.message_tether_unavailable), toast())
         home.services.pump()
         assertNull(home.services.get<TetherService>())
         assertTrue(runCatching { Socket(LOOPBACK, TetherService.PORT).close() }.exceptionOrNull() is IOException)

@@ -2,8 +2,6 @@ package com.welrovio.cloakme.presentation.home
 
 import android.app.NotificationManager
 import android.os.Looper
-import android.widget.Button
-import android.widget.EditText
 import com.google.android.gms.ads.TestAdFill
 import com.tencent.mmkv.MMKV
 import com.welrovio.cloakme.R
@@ -12,18 +10,22 @@ import com.welrovio.cloakme.testing.HomeScreen
 import com.welrovio.cloakme.testing.StartedServices
 import com.welrovio.cloakme.testing.TestConfig
 import com.welrovio.cloakme.testing.TestSshServer
-import com.welrovio.cloakme.testing.latestToastText
+import com.welrovio.cloakme.testing.click
+import com.welrovio.cloakme.testing.dialog
+import com.welrovio.cloakme.testing.text
+import com.welrovio.cloakme.testing.toast
 import com.welrovio.openssh.OpenSSHService
 import com.welrovio.openssh.services.TimerService
+import com.welrovio.vpn_status.VpnStatus2
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -43,6 +45,14 @@ class TimeCreditTest {
 
     private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
+    private fun credit() = mmkv.decodeLong("userTime", 0L)
+
+    /** Home's countdown shows the credit left. */
+    private fun assertLabelShowsCredit(home: HomeScreen) {
+        val (h, m, s) = Regex("(?:(\\d+)h:)?(\\d+)m:(\\d+)s").matchEntire(home.fragment.tvTimeCredit.text)!!.destructured
+        assertEquals(credit() / 1000.0, (h.ifEmpty { "0" }.toDouble() * 60 + m.toDouble()) * 60 + s.toDouble(), 2.0)
+    }
+
     @Test
     fun timerSpendsTheCreditWhileConnectedAndEndsTheTunnelAtZero() {
         TestSshServer().use { ssh ->
@@ -55,18 +65,28 @@ class TimeCreditTest {
             home.services.await("the timer") { home.services.get<TimerService>() != null }
 
             idle(60)
-            assertEquals(540_000.0, mmkv.decodeLong("userTime", 0L).toDouble(), 2000.0)
-            // Home's countdown shows the same credit.
-            val (m, s) = Regex("(\\d+)m:(\\d+)s").matchEntire(home.fragment.tvTimeCredit.text)!!.destructured
-            assertEquals(mmkv.decodeLong("userTime", 0L) / 1000.0, m.toDouble() * 60 + s.toDouble(), 2.0)
-            idle(541)
+            assertEquals(540_000.0, credit().toDouble(), 2000.0)
+            assertLabelShowsCredit(home)
+            idle(credit() / 1000 + 2)
             assertEquals(0L, mmkv.decodeLong("userTime", -1L))
-            home.services.await("the tunnel to stop") { home.services.get<OpenSSHService>() == null }
+            home.services.await("the tunnel to stop") { home.services.get<OpenSSHService>() == null && !VpnStatus2.isConnected() }
             assertTrue(StartedServices.logText().contains(app.getString(R.string.time_credit_over)))
             val notice = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single {
                 it.channelId == "access_renew"
             }
             assertEquals(app.getString(R.string.message_config_notify_expired), shadowOf(notice).contentText)
+
+            // Reconnecting refills the credit; a reward while connected restarts the timer on the new credit.
+            home.connect()
+            home.services.await("the timer") { home.services.get<TimerService>() != null }
+            val timer = home.services.get<TimerService>()
+            TestAdFill.fillLoads(1)
+            home.fragment.btnAddTime.performClick()
+            idle(1)
+            home.services.pump()
+            assertNotSame(timer, home.services.get<TimerService>())
+            assertEquals(599_000.0 + 2 * hour, credit().toDouble(), 2000.0)
+            assertLabelShowsCredit(home)
         }
     }
 
@@ -79,7 +99,7 @@ class TimeCreditTest {
 
         TestAdFill.fillLoads(5)
         fragment.btnAddTime.performClick()
-        assertEquals(app.getString(R.string.message_requesting_ad), latestToastText())
+        assertEquals(app.getString(R.string.message_requesting_ad), toast())
         idle(1)
         assertEquals(600_000L + 2 * hour, mmkv.decodeLong("userTime", 0L))
         assertEquals("2h:10m:00s", fragment.tvTimeCredit.text.toString())
@@ -87,7 +107,7 @@ class TimeCreditTest {
         assertTrue(fragment.btnAddTime.text.matches(Regex("Wait \\d+s")))
 
         fragment.btnAddTime.performClick()
-        assertTrue(latestToastText()!!.startsWith("Rewards renew in"))
+        assertTrue(toast()!!.startsWith("Rewards renew in"))
         assertEquals(600_000L + 2 * hour, mmkv.decodeLong("userTime", 0L))
         idle(61)
         assertEquals(app.getString(R.string.status_enable), fragment.btnAddTime.text.toString())
@@ -100,10 +120,9 @@ class TimeCreditTest {
         val error = "Error: " + app.getString(R.string.error_unexpected)
         for ((item, input) in listOf(R.id.menuSpeedTest to "ABC123", R.id.menuRemainingTime to "2")) {
             shadowOf(home.activity).clickMenuItem(item)
-            val dialog = ShadowDialog.getLatestDialog()
-            dialog.findViewById<EditText>(R.id.etInput).setText(input)
-            dialog.findViewById<Button>(R.id.btnConfirm).performClick()
-            home.services.await("the request's error") { latestToastText() == error }
+            dialog().text(R.id.etInput, input)
+            dialog().click(R.id.btnConfirm)
+            home.services.await("the request's error") { toast() == error }
             assertTrue(!home.fragment.processingDialog.isShowing)
             assertEquals(3 * hour, mmkv.decodeLong("userTime", 0L))
             ShadowToast.reset()
