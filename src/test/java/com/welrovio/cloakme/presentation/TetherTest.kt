@@ -126,9 +126,10 @@ class TetherTest {
     fun refusedOnAGamingServer() {
         tetherScreen().viewBinding.enableTether.isChecked = true
         connect(info = "gaming")
+        home.services.await("the refusal") { toast() == app.getString(R.string.message_tether_unavailable) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         home.services.pump()
-        assertEquals(app.getString(R.string.message_tether_unavailable), toast())
+        assertNull(home.services.get<TetherService>())
 
         press(tetherScreen())
         assertEquals(app.getString(R.string.message_tether_unavailable), toast())

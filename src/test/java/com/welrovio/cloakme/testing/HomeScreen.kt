@@ -30,7 +30,8 @@ class HomeScreen {
             .putString("pingHost", "127.0.0.1").commit()
     }
 
-    val activity: HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+    val activity: HomeActivity = controller.get()
     val fragment: HomeFragment get() = activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().first()
 
     /**
@@ -61,10 +62,14 @@ class HomeScreen {
         services.await("the tunnel service to stop") { services.get<OpenSSHService>() == null }
     }
 
-    /** A test's cleanup: stops a tunnel that still runs and destroys the services left. */
+    /**
+     * A test's cleanup: stops a tunnel that still runs, destroys the services left and closes the
+     * screen (its view model stops hearing the tunnel state, which later tests change).
+     */
     fun close() {
         if (services.get<OpenSSHService>() != null) TunnelManagerHelper.stopTunnel(activity)
         runCatching { services.await("the tunnel service to stop", 5000) { services.get<OpenSSHService>() == null } }
         services.stopAll()
+        if (!activity.isDestroyed) controller.pause().stop().destroy()
     }
 }
