@@ -30,7 +30,8 @@ class HomeScreen {
             .putString("pingHost", "127.0.0.1").commit()
     }
 
-    val activity: HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+    val activity: HomeActivity = controller.get()
     val fragment: HomeFragment get() = activity.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().first()
 
     /**
@@ -61,12 +62,16 @@ class HomeScreen {
         services.await("the tunnel service to stop") { services.get<OpenSSHService>() == null }
     }
 
-    /** A test's cleanup: stops a tunnel that still runs, destroys the services left and the screen's view model. */
+    /**
+     * A test's cleanup: stops a tunnel that still runs, destroys the services left and closes the
+     * screen (its view model stops hearing the tunnel state, which later tests change).
+     */
     fun close() {
         if (services.get<OpenSSHService>() != null) TunnelManagerHelper.stopTunnel(activity)
         runCatching { services.await("the tunnel service to stop", 5000) { services.get<OpenSSHService>() == null } }
+        // The tunnel's stop reports DISCONNECTED a second later: it must not land in the next test
+        runCatching { services.await("DISCONNECTED", 5000) { !VpnStatus2.isTunnelActive() } }
         services.stopAll()
-        // The screen's view model leaves VpnStatus2's state listeners, as when a device destroys it
-        activity.viewModelStore.clear()
+        if (!activity.isDestroyed) controller.pause().stop().destroy()
     }
 }
