@@ -21,6 +21,7 @@ import com.welrovio.cloakme.R
 import com.welrovio.cloakme.presentation.home.HomeActivity
 import com.welrovio.cloakme.testing.*
 import com.welrovio.cloakme.util.AppUtil
+import com.welrovio.vpn_status.VpnStatus2
 import java.io.ByteArrayOutputStream
 import java.io.File
 import org.json.JSONObject
@@ -41,8 +42,12 @@ class ConfigTransferTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
+    /** Import refuses while a tunnel is up: none is left from an earlier test. */
     @Before
-    fun keys() = TestConfig.setKeys()
+    fun keys() {
+        VpnStatus2.reset()
+        TestConfig.setKeys()
+    }
 
     @After
     fun noKeys() = dropTestKeys()

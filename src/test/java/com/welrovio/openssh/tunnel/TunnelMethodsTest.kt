@@ -22,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.ConscryptMode
 import java.io.File
 import java.net.Socket
 import java.nio.file.Files
@@ -36,11 +35,11 @@ import javax.net.ssl.SSLSocket
 
 /**
  * Each method from Home through a front end on 127.0.0.1 (started before the SSH server is used) to the SSH server.
- * TLS runs on the JDK's provider: the Conscrypt of this host takes itself for Android below 24 (it reads the
- * unshadowed Build.VERSION) and so drops the SNI given in SSLParameters, which Android's own Conscrypt sends.
+ * TLS runs on the JDK's provider (conscryptMode in robolectric.properties): the Conscrypt of this host takes itself
+ * for Android below 24 (it reads the unshadowed Build.VERSION) and so drops the SNI given in SSLParameters, which
+ * Android's own Conscrypt sends.
  */
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class TunnelMethodsTest {
     private val ssh = TestSshServer()
     private val echo = EchoServer()
