@@ -10,6 +10,7 @@ import com.tencent.mmkv.MMKV
 import com.welrovio.cloakme.R
 import com.welrovio.cloakme.presentation.home.HomeActivity
 import com.welrovio.cloakme.testing.ExitTrap
+import com.welrovio.cloakme.testing.rooted
 import com.welrovio.cloakme.util.AppUtil
 import java.io.File
 import java.time.Duration
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import unnamed.DelegatingCallback
 import unnamed.PiracyCheckCallback
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,7 +88,7 @@ class StartingActivityTest {
     }
 
     @Test
-    fun withFewerThanEightNativeLibrariesTheCopyIsRefused() {
+    fun withFewerThanEightNativeLibrariesTheCopyIsRefusedAndAnMtLibraryEndsTheApp() {
         val activity = start()
         // The library dir a device gives the app; here the build's two native stand-ins
         activity.applicationInfo.nativeLibraryDir = File("target/native").absolutePath
@@ -97,10 +99,16 @@ class StartingActivityTest {
             app.getString(R.string.label_exit), "Play Store"
         )
         assertNull(shadowOf(activity).nextStartedActivity)
+        // A library whose name holds "mt" (a modding tool's) closes the app before any count
+        val libs = File(app.cacheDir, "lib").apply { mkdirs(); File(this, "libmt.so").writeText("") }
+        val other = start()
+        other.applicationInfo.nativeLibraryDir = libs.absolutePath
+        assertEquals(listOf(0), ExitTrap.run { PiracyCheckCallback(other).allow() })
+        assertTrue(other.isFinishing)
     }
 
     @Test
-    fun withoutAKeyTheResourceRequestEndsInTheResourcesErrorDialogAndRetryAsksAgain() {
+    fun withoutAKeyTheResourceRequestEndsInTheResourcesErrorDialogRetryAsksAgainAndRestartChecksAgain() {
         assertTrue(AppUtil.hasMissingKeys())
         val activity = start()
         StartingActivity.onVerified(activity)
@@ -109,6 +117,18 @@ class StartingActivityTest {
         assertDialog(*error)
         click(app.getString(R.string.label_retry))
         assertDialog(*error)
+        click(app.getString(R.string.label_restart))
+        assertDialog("FORBIDDEN", app.getString(R.string.message_piracy_installer) + "\n\n" + app.getString(R.string.report_to_support),
+            app.getString(R.string.label_exit))
+    }
+
+    @Test
+    fun onARootedDeviceAConfigThatBlocksRootEndsTheAppAtTheResourcesReply() {
+        store.encode("blockRooted", true)
+        val activity = rooted { start() }
+        // The reply the resources request hands on (its server is hidden without keys)
+        assertEquals(listOf(0), ExitTrap.run { DelegatingCallback(activity, 21).onResponse("reply") })
+        assertTrue(activity.isFinishing)
     }
 
     @Test
