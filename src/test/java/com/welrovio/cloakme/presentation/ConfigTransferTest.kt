@@ -144,6 +144,19 @@ class ConfigTransferTest {
     }
 
     @Test
+    fun anImportedConfigThatHasSinceExpiredRefusesTheConnect() {
+        val home = startHome().get()
+        val validity = System.currentTimeMillis() + 1500
+        home.importFile(cme("soon.cme", """{"v":19,"method":"Direct","payload":"GET / HTTP/1.1","sni":"","proxy":"",
+            "isLocked":true,"validity":$validity,"message":"","blockRooted":false}"""))
+        assertTrue(toasted(home.getString(R.string.message_import_successful)))
+        while (System.currentTimeMillis() <= validity) Thread.sleep(20)
+        assertEquals(null, home.connect())
+        assertEquals(home.getString(R.string.message_config_is_expired), toast())
+        assertTrue(home.home.spServer.isEnabled)
+    }
+
+    @Test
     fun aConfigShownAsQrIsCopiedAndOfferedForImport() {
         val home = startHome().get()
         val export = exportScreen(home)
