@@ -158,6 +158,15 @@ class TunnelProcess(private val service: OpenSSHService, private val bundle: Bun
         socket = null
     }
 
+    /** Ends at once without reporting it, for the tunnel that replaces it and reports its own states. */
+    fun end() {
+        isStopping = true
+        latch?.countDown()
+        // Closing the socket first ends a login in progress, which the session's close waits for
+        socket?.close()
+        disconnect()
+    }
+
     /** Stops for good, on its own thread (DelayedRunnable 27). */
     fun stop() {
         Thread(DelayedRunnable(this, 27)).start()
@@ -235,7 +244,7 @@ class TunnelProcess(private val service: OpenSSHService, private val bundle: Bun
 
         /**
          * The socket per method, from the bundle: SSL (type 3) through TLS with SNI, optionally
-         * behind the WS SSL proxy; HTTP proxy (type 2) with CONNECT or the payload; direct (type
+         * behind the SSL proxy; HTTP proxy (type 2) with CONNECT or the payload; direct (type
          * 1) with the payload; else none (plain TCP).
          */
         fun connectorFor(bundle: Bundle): SocketConnector? {

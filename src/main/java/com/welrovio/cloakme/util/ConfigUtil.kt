@@ -447,8 +447,8 @@ class ConfigUtil {
             // otherwise the server host is used.
             val proxyToUse = if (proxyHost.isNotEmpty() && proxyPort > 0) proxyHost else server
             val proxyPortToUse = if (proxyHost.isNotEmpty()) proxyPort else serverProxyPort
-            val proxyOnSSL = if (isWebSocket && isSSL && isProxy) proxyHost else null
-            val proxyPortOnSSL = if (isWebSocket && isSSL && isProxy) proxyPort else 0
+            val proxyOnSSL = if (isSSL && isProxy) proxyToUse else null
+            val proxyPortOnSSL = if (isSSL && isProxy) proxyPortToUse else 0
             val bundle = Bundle().apply {
                 putString("titleMain", name)
                 putString("titleService", optionName)

@@ -1,6 +1,7 @@
 package com.welrovio.openssh.tunnel
 
 import com.tencent.mmkv.MMKV
+import com.welrovio.cloakme.R
 import com.welrovio.cloakme.domain.Option
 import com.welrovio.cloakme.domain.Server
 import com.welrovio.cloakme.testing.EchoServer
@@ -13,10 +14,13 @@ import com.welrovio.cloakme.testing.TestSshServer
 import com.welrovio.cloakme.testing.freePort
 import com.welrovio.cloakme.testing.relay
 import com.welrovio.cloakme.testing.roundTripViaSocks
+import com.welrovio.cloakme.testing.toast
+import com.welrovio.openssh.OpenSSHService
 import com.welrovio.vpn_status.VpnStatus2
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -141,6 +145,23 @@ class TunnelMethodsTest {
     }
 
     @Test
+    fun sslProxyRunsTlsWithTheSniToTheProxy() {
+        // The SSL port has no listener: the proxy must carry the session
+        val proxy = tlsFrontEnd()
+        connectThrough(server(ssl = freePort()), Option(method = "SSL Proxy", name = "ssl proxy", SNI = "front.example",
+            proxy = "127.0.0.1", proxyPort = proxy.port))
+        assertEquals("front.example", handshakes.single().substringBefore(' '))
+    }
+
+    @Test
+    fun aServerWithoutTheMethodsPortShowsTheMessageAndStartsNothing() {
+        open(server(), Option(method = "Direct Payload", name = "payload", payload = "GET / HTTP/1.1[crlf][crlf]"))
+        home.pressConnect()
+        assertEquals(home.activity.getString(R.string.cant_use_method_yet, "Local"), toast())
+        assertNull(home.services.get<OpenSSHService>())
+    }
+
+    @Test
     fun webSocketOverTlsThroughTheSslProxyIsUpgraded() {
         // The WSS port has no listener: TLS must run over the socket to the SSL proxy
         val front = tlsFrontEnd({ "GET /ws HTTP/1.1\r\nHost: ws.example\r\nUpgrade: websocket\r\n\r\n" }, "HTTP/1.1 101 Switching Protocols")
@@ -170,6 +191,8 @@ class TunnelMethodsTest {
         RuntimeEnvironment.getApplication().applicationInfo.nativeLibraryDir = dir.path
         connectThrough(server(ns = "t.example"), Option(method = "DNSTT", name = "dnstt"))
         assertTrue(StartedServices.logText().contains("Dnstt:  listening on 127.0.0.1:11410"))
+        // SSH waited for the client to listen
+        assertFalse(StartedServices.logText().contains("Connection refused"))
         home.disconnect()
         home.services.await("the client's end") { runCatching { Socket(LOOPBACK, 11410).close() }.isFailure }
     }
