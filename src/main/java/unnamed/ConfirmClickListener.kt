@@ -88,7 +88,7 @@ class ConfirmClickListener(
                         binding.layout.hint
                     )
                     binding.input.requestFocus()
-                } else if (inputText.toInt() == 0 || inputText.toInt() > 65535) {
+                } else if ((inputText.toIntOrNull() ?: 0).let { it == 0 || it > 65535 }) {
                     binding.input.error = activity.getString(R.string.err_invalid_port_number)
                     binding.input.requestFocus()
                 } else {

@@ -165,6 +165,7 @@ class DelegatingCallback(
                     activity.recreate()
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    (activity.invalidDataDialog.value as Dialog).show()
                 }
             } else {
                 (activity.invalidDataDialog.value as Dialog).show()

@@ -8,6 +8,7 @@ import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.common.InputImage
 import com.welrovio.cloakme.R
 import com.welrovio.cloakme.presentation.ScanQRActivity
+import java.io.IOException
 
 /**
  * Handles the image picked from the gallery, and as a failure listener reports a scan that could
@@ -22,14 +23,15 @@ class GalleryQrHandler(val activity: ScanQRActivity): ActivityResultCallback<Act
             val intent = result.data
             // Decodes the picked image and scans it; null when no image was returned
             val task = intent?.data?.let { uri ->
-                val image = InputImage.fromFilePath(a, uri)
+                // A file that can't be opened or decoded as an image gives no task, as no image does
+                val image = try { InputImage.fromFilePath(a, uri) } catch (e: IOException) { return@let null }
                 // A new handler instance serves as the failure listener, since it needs only the
                 // activity.
                 BarcodeScanning.getClient().process(image)
                     .addOnSuccessListener(ScanResultListener(a))
                     .addOnFailureListener(GalleryQrHandler(a))
             }
-            // A cancelled pick shows nothing. This toast covers only RESULT_OK with no image URI.
+            // A cancelled pick shows nothing. This toast covers RESULT_OK with no readable image.
             if (task == null) {
                 a.showToast(false, a.getString(R.string.message_error_reading_qr_image), style = 4)
             }

@@ -59,13 +59,13 @@ class PingCoroutine(
             pingView?.text = data.key
             pingView?.setTextColor(data.value)
 
-            // notifies once per loaded entry, stopping at the first one still empty
+            // notifies once all entries are loaded, stopping at the first one still empty
             for (data: KeyValuePair<String, Int> in adapter.cache){
                 // An empty key marks an entry not yet measured.
                 if (data.key.isEmpty())
                     return@withContext
-                adapter.onLoaded.invoke()
             }
+            adapter.onLoaded.invoke()
         }
     }
 }

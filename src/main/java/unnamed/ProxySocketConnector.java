@@ -85,8 +85,11 @@ public final class ProxySocketConnector implements SocketConnector {
                 VpnStatus2.logStatusRes(2131952104);
                 sslSocket.startHandshake();
             } catch (Exception e) {
+                // The plain connection ends with the failed handshake, and with it the TLS layer over it.
+                close();
                 throw new IOException("SSL handshake failed\n" + e);
             }
+            // The TLS layer takes over the plain socket and closes it when it is closed.
             socket = sslSocket;
         }
         if (socket.isConnected()) {

@@ -132,11 +132,12 @@ class ShareFileHandler(
                     return
                 }
 
-                // The payload after the cme:// scheme is Base64-encoded text
-                val text = String(
+                // The payload after the cme:// scheme is Base64-encoded text; one that is not gives
+                // no text, which decrypts to nothing below
+                val text = runCatching { String(
                     Base64.decode(data.replacePrefix("cme://", ""), Base64.DEFAULT),
                     Charsets.UTF_8
-                )
+                ) }.getOrDefault("")
 
                 // The warning is only shown when the feature is locked; the import still goes
                 // ahead.

@@ -238,10 +238,10 @@ class TaskRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runnabl
         )
         // If neither condition holds, a message is shown and nothing is bound.
         target.selectedIndex =
-          if ((target.isFrontCameraAvailable() && target.isActive))
+          if ((target.isBackCameraAvailable() && target.isActive))
             CameraSelector.LENS_FACING_BACK
           else
-            if ((target.isBackCameraAvailable() && !target.isActive))
+            if ((target.isFrontCameraAvailable() && !target.isActive))
               CameraSelector.LENS_FACING_FRONT
             else {
               target.onMessageCallback.invoke(target.activity.getString(2131952068))

@@ -6,7 +6,9 @@ import kotlinx.coroutines.internal.ThreadSafeHeap
 @OptIn(InternalCoroutinesApi::class)
 class TimedRunnable constructor(
     @JvmField val run: Runnable,
-    @JvmField val submitTime: Long
+    @JvmField val submitTime: Long,
+    /** When the runnable is due, the first key of the order. */
+    @JvmField val time: Long = 0
 ) : Comparable<TimedRunnable>, Runnable, ThreadSafeHeapNode {
 
     /**
@@ -17,9 +19,6 @@ class TimedRunnable constructor(
 
     @JvmField
     var index: Int = 0
-
-    @JvmField
-    val time: Long = 0
 
     override fun updateIndex(index: Int) {
         this.index = index

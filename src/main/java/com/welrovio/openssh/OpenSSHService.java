@@ -72,6 +72,7 @@ public class OpenSSHService extends Service implements VpnStatus2.StateListener,
     public MMKV mmkvStore;
     public ConnectivityManager connectivityManager;
     private PowerManager.WakeLock wakeLock;
+    private boolean networkCallbackRegistered;
 
     public boolean connected = false;
     public long connectedSince = 0;
@@ -464,9 +465,11 @@ public class OpenSSHService extends Service implements VpnStatus2.StateListener,
 
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            // Registration happens on every start command, before the early return below.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !networkCallbackRegistered) {
+            // Registration happens on the first start command, before the early return below; the
+            // system refuses a callback that is registered already.
             connectivityManager.registerDefaultNetworkCallback(networkCallback);
+            networkCallbackRegistered = true;
         }
 
         IntentFilter filter = new IntentFilter();

@@ -159,9 +159,9 @@ class Toaster(val context: Context, var text: CharSequence, var duration: Int) {
          * @return The created toast
          */
         fun makeToast(toaster: Toaster): Toast {
-            // Up to Q the custom view is shown. Above Q a plain text toast is made, so the icon,
-            // tint and background are not shown.
-            return if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
+            // Up to Q the custom view is shown. Above Q, or for a Toaster without a view, a plain
+            // text toast is made, so the icon, tint and background are not shown.
+            return if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && toaster.view != null) {
                 Toast(toaster.context).also {
                     it.setDuration(toaster.duration)
                     it.setView(toaster.view)

@@ -300,6 +300,7 @@ class ContestActivity : AppCompatActivity() {
             countingDown = true
         }
         requestPointsToday()
+        requestPointsThisMonth()
         requestPointsLastMonth()
         statusRequested = true
         Handler(mainLooper).postDelayed(

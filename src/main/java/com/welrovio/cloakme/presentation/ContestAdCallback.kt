@@ -1,5 +1,6 @@
 package com.welrovio.cloakme.presentation
 
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.welrovio.cloakme.R
 import unnamed.showMessage
@@ -15,6 +16,12 @@ class ContestAdCallback(
 
     override fun onAdDismissedFullScreenContent() {
         activity.showMessage(false, activity.getString(R.string.toast_ad_thank_you))
+        activity.continueAfterAd()
+    }
+
+    /** An ad that could not be shown is dropped, and the flow goes on to the rewarded ad. */
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        activity.loadedAd = null
         activity.continueAfterAd()
     }
 

@@ -492,14 +492,14 @@ class CustomActivity : AppCompatActivity() {
         mAdView.resume()
         IronSource.onResume(this)
         // While a VPN is active these controls are disabled, and ivRefreshServer stays enabled.
-        // The toast in onCreate appears once, but this check runs on every resume.
-        if (VpnStatus2.isVpnActive()) {
-            viewBinding.ivServerAdd.isEnabled = false
-            viewBinding.ivRefreshTweak.isEnabled = false
-            viewBinding.ivTweakAdd.isEnabled = false
-            viewBinding.ivRefreshDns.isEnabled = false
-            viewBinding.ivDnsFlush.isEnabled = false
-            viewBinding.ivRefreshHost.isEnabled = false
-        }
+        // The toast in onCreate appears once, but this check runs on every resume, and enables
+        // them again once the VPN has stopped.
+        val editable = !VpnStatus2.isVpnActive()
+        viewBinding.ivServerAdd.isEnabled = editable
+        viewBinding.ivRefreshTweak.isEnabled = editable
+        viewBinding.ivTweakAdd.isEnabled = editable
+        viewBinding.ivRefreshDns.isEnabled = editable
+        viewBinding.ivDnsFlush.isEnabled = editable
+        viewBinding.ivRefreshHost.isEnabled = editable
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
@@ -55,9 +56,12 @@ class ExportActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         viewBinding.primaryButton.setOnClickListener {
             // Any failure, including the IOException thrown for unmounted storage or a null
-            // config, is only logged. No message reaches the user.
+            // config, is logged and told to the user.
             runCatching { exportConfig(viewBinding.customInput.text.toString().trim()) }
-                .onFailure { it.printStackTrace() }
+                .onFailure {
+                    it.printStackTrace()
+                    showAsToast(false, getString(R.string.unable_to_save_on_storage), 4)
+                }
         }
         viewBinding.secondaryButton.setOnClickListener {
             // The same config as the file, shown as a QR code to scan on another device.
@@ -144,18 +148,21 @@ class ExportActivity : AppCompatActivity() {
             }
             val contentResolver = contentResolver
             val contentUri = MediaStore.Files.getContentUri("external_primary")
-            // Only IOException is caught here. Other exceptions go up to the click handler's
-            // runCatching.
+            // On an IOException the record made for the file is removed, and the exception goes
+            // up to the click handler's runCatching, as every other one does.
+            var fileUri: Uri? = null
             try {
-                val fileUri = contentResolver.insert(contentUri, contentValues) ?: throw IOException("Record failed")
+                fileUri = contentResolver.insert(contentUri, contentValues) ?: throw IOException("Record failed")
                 val outputStream = contentResolver.openOutputStream(fileUri) ?: throw IOException("Writing failed")
                 // The stored bytes are the encrypted form of the JSON text, as on the pre-Q path
                 // with encrypt = true.
-                outputStream.write(AppUtil.encrypt(config.toString()).toByteArray())
-                outputStream.flush()
-                outputStream.close()
+                outputStream.use {
+                    outputStream.write(AppUtil.encrypt(config.toString()).toByteArray())
+                    outputStream.flush()
+                }
             } catch (e: IOException) {
-                e.printStackTrace()
+                fileUri?.let { contentResolver.delete(it, null, null) }
+                throw e
             }
         }
     }

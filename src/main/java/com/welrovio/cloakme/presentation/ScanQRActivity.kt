@@ -14,6 +14,7 @@ import com.google.mlkit.vision.common.InputImage
 import com.ironsource.mediationsdk.IronSource
 import com.welrovio.cloakme.R
 import com.welrovio.cloakme.util.CameraUtil
+import java.io.IOException
 import unnamed.ScanBinding
 import unnamed.GalleryQrHandler
 import unnamed.ScanResultListener
@@ -126,9 +127,14 @@ class ScanQRActivity : AppCompatActivity() {
     }
 
     fun Uri.processQRCode(onResult: (String) -> Unit) {
-        // fromFilePath reads the image through the content resolver, so it can throw IOException
-        // for a bad Uri before any scan runs.
-        val image = InputImage.fromFilePath(this@ScanQRActivity, this)
+        // fromFilePath reads the image through the content resolver; a Uri that can't be opened or
+        // decoded shows the reading error before any scan runs.
+        val image = try {
+            InputImage.fromFilePath(this@ScanQRActivity, this)
+        } catch (e: IOException) {
+            showAsToast(false, getString(R.string.message_error_reading_qr_image), 4)
+            return
+        }
         BarcodeScanning.getClient().process(image)
             .addOnSuccessListener { barcodes: List<Barcode> ->
                 with(barcodes) {
@@ -140,9 +146,7 @@ class ScanQRActivity : AppCompatActivity() {
                         invalidQrDialog.value.show()
                     }
                 }
-            }.addOnFailureListener { ex: Exception ->
-                ex.printStackTrace()
-            }
+            }.addOnFailureListener(GalleryQrHandler(this@ScanQRActivity))
     }
 
     override fun onResume() {

@@ -298,7 +298,7 @@ class ConfigUtil {
             val DNSTTResolverType = selectedServer.nsRes
             // Index 0 is the user-defined entry; isProtected is set from this flag.
             val isCustom = !canShowOptions || optionPos == 0
-            val sudpAddress = if (serverBadVPNPort == 7300) null else String.format("%s:%s", "127.0.0.1", serverBadVPNPort)
+            val sudpAddress = if (serverBadVPNPort == 7300 || serverBadVPNPort == 0) null else String.format("%s:%s", "127.0.0.1", serverBadVPNPort)
             val udpResolver = if (sudpAddress != null && sudpAddress.isNotEmpty()) sudpAddress else "127.0.0.1:7300"
             val localEditor = mSettings.preferences.edit()
             localEditor.putString("udpResolver", udpResolver)
@@ -324,11 +324,11 @@ class ConfigUtil {
                     sni = mmkv.decodeString("sni", "") ?: ""
                     val proxy = mmkv.decodeString("proxy", "") ?: ""
                     if (proxy.isNotEmpty()) {
-                        // The value must be in "host:port" form; a value without ':' or with a
-                        // non-numeric port throws here.
+                        // The value is in "host:port" form; a value without ':' or with a
+                        // non-numeric port gives port 0, so the server's proxy port is used.
                         val proxyParts = proxy.split(":").toTypedArray()
                         proxyHost = proxyParts[0]
-                        proxyPort = proxyParts[1].toInt()
+                        proxyPort = proxyParts.getOrNull(1)?.toIntOrNull() ?: 0
                     }
                 } else {
                     // optionMethod decides which stored overrides apply, while the option's own
@@ -446,7 +446,7 @@ class ConfigUtil {
             // The option's proxy is used only when it has both a host and a positive port;
             // otherwise the server host is used.
             val proxyToUse = if (proxyHost.isNotEmpty() && proxyPort > 0) proxyHost else server
-            val proxyPortToUse = if (proxyHost.isNotEmpty()) proxyPort else serverProxyPort
+            val proxyPortToUse = if (proxyHost.isNotEmpty() && proxyPort > 0) proxyPort else serverProxyPort
             val proxyOnSSL = if (isSSL && isProxy) proxyToUse else null
             val proxyPortOnSSL = if (isSSL && isProxy) proxyPortToUse else 0
             val bundle = Bundle().apply {

@@ -36,7 +36,8 @@ class DnsttService : Service() {
         val extras = intent?.extras
 
         // A start with no extras leaves worker null, so no tunnel runs, but the notification below
-        // is still posted.
+        // is still posted. A worker from an earlier start is stopped first, with its process.
+        worker?.interrupt()
         worker = if (extras != null) DnsttThread(this, extras) else null
         worker?.start()
 

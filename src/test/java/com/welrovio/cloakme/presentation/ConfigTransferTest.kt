@@ -157,6 +157,20 @@ class ConfigTransferTest {
     }
 
     @Test
+    fun anImportedProxyWithoutAPortConnectsThroughTheServersProxy() {
+        val home = startHome().get()
+        // No port at all, then port 0: the server's host and proxy port (8080) are used
+        for (proxy in listOf("proxy.example", "proxy.example:0")) {
+            home.importFile(cme("proxy.cme", """{"v":19,"method":"HTTP Proxy","payload":"","sni":"","proxy":"$proxy",
+                "isLocked":true,"validity":0,"message":"","blockRooted":false}"""))
+            home.connect()!!.run {
+                assertEquals("127.0.0.1", getString("proxy"))
+                assertEquals(8080, getInt("proxyPort"))
+            }
+        }
+    }
+
+    @Test
     fun aConfigShownAsQrIsCopiedAndOfferedForImport() {
         val home = startHome().get()
         val export = exportScreen(home)
@@ -208,6 +222,12 @@ class ConfigTransferTest {
         // Without a camera the torch can't be switched
         scan.viewBinding.flashButton.performClick()
         assertEquals(scan.getString(R.string.message_no_flash_unit), toast())
+        // A picked file that is gone before it is read can't be opened
+        scan.viewBinding.galleryButton.performClick()
+        shadowOf(scan).receiveResult(shadowOf(scan).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(Uri.fromFile(File(app.cacheDir, "removed.png"))))
+        idle()
+        assertTrue(toasted(scan.getString(R.string.message_error_reading_qr_image)))
         scan.viewBinding.galleryButton.performClick()
         val gallery = shadowOf(scan).nextStartedActivityForResult.intent
         shadowOf(scan).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
@@ -216,5 +236,13 @@ class ConfigTransferTest {
         shadowOf(home).receiveResult(scanIntent, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
         idle()
         assertImported(home)
+
+        // A scanned link whose text after cme:// is not Base64 is refused
+        shadowOf(home).clickMenuItem(R.id.menuScanQr)
+        idle()
+        shadowOf(home).receiveResult(shadowOf(home).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("data", "cme://not*base64"))
+        idle()
+        assertEquals(home.getString(R.string.message_invalid_file_content), toast())
     }
 }

@@ -146,6 +146,19 @@ class CustomActivityTest {
     }
 
     @Test
+    fun editingIsDisabledOnlyWhileTheVpnIsActive() {
+        VpnStatus2.updateState("CONNECTED", "")
+        val controller = Robolectric.buildActivity(CustomActivity::class.java).setup()
+        val custom = controller.get()
+        assertFalse(custom.viewBinding.ivServerAdd.isEnabled)
+        // The VPN stops while the screen is in the background; back on it, editing is possible again
+        controller.pause()
+        VpnStatus2.updateState("DISCONNECTED", "")
+        controller.resume()
+        assertTrue(custom.viewBinding.ivServerAdd.isEnabled && custom.viewBinding.ivRefreshHost.isEnabled)
+    }
+
+    @Test
     fun anEmptyNameOrAnInvalidPortIsRefused() {
         val custom = custom()
         custom.click(custom.viewBinding.ivServerAdd)

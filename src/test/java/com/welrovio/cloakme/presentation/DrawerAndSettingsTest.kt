@@ -10,6 +10,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.preference.PreferenceManager
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.TestAdFill
 import com.tencent.mmkv.MMKV
 import com.welrovio.cloakme.R
 import com.welrovio.cloakme.presentation.home.HomeActivity
@@ -63,6 +65,8 @@ class DrawerAndSettingsTest {
         assertEquals("9.9.9.9", prefs.getString("dnsResolver", null))
         assertTrue(prefs.getBoolean("dnsForward", false))
         assertEquals(settings.getString(R.string.err_invalid_port_number), resolver(R.id.tvChangeUdp, "70000"))
+        // Pasted text that is no number
+        assertEquals(settings.getString(R.string.err_invalid_port_number), resolver(R.id.tvChangeUdp, "port"))
         assertNull(resolver(R.id.tvChangeUdp, "7400"))
         assertEquals("127.0.0.1:7400", prefs.getString("udpResolver", null))
         assertEquals(settings.getString(R.string.label_current, "7400"), settings.findViewById<TextView>(R.id.tvCurrentUdp).text)
@@ -134,8 +138,16 @@ class DrawerAndSettingsTest {
         assertEquals(View.GONE, speed.viewBinding.progressBar.visibility)
 
         MMKV.defaultMMKV().encode("deviceId", "device-42")
+        TestAdFill.fillLoads(1)
         val contest = home.screen<ContestActivity>(R.id.nav_contest)
+        TestAdFill.noFill()
         assertEquals(contest.getString(R.string.format_device_id, "device-42"), contest.viewBinding.deviceIdText.text.toString())
+        // The ad SDK could not show the loaded interstitial: it is dropped and the rewarded ad is asked for
+        contest.interstitialAd!!.fullScreenContentCallback!!.onAdFailedToShowFullScreenContent(
+            AdError(1, "The ad can not be shown when app is not in foreground.", "com.google.android.gms.ads"))
+        idle()
+        assertNull(contest.interstitialAd)
+        assertTrue(toasted(contest.getString(R.string.reward_pending)))
         contest.btnEarnPoints.performClick()
         assertEquals(contest.getString(R.string.toast_popup_ad_about_to_show), toast())
         // Without the app's key the contest server is unknown: the ranking asked for after 3 s fails
@@ -146,6 +158,8 @@ class DrawerAndSettingsTest {
             idle()
         }
         assertEquals(contest.getString(R.string.toast_error_getting_ranking), toast())
+        // This month's points were asked for too
+        assertTrue(toasted(contest.getString(R.string.toast_error_getting_points)))
 
         val about = home.screen<AboutActivity>(R.id.nav_about)
         assertTrue(about.findViewById<TextView>(R.id.aboutTxt).text.startsWith("SSH VPN tunnels your connection"))

@@ -240,9 +240,10 @@ class HomeFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        // This stops the queue of the last redeem or share request so that no callback fires after
-        // the fragment is destroyed.
+        // This stops the queue of the redeem and share requests so that no callback fires after
+        // the fragment is destroyed, and the credit countdown that writes to its views.
         requestQueue?.stop()
+        cancelCountdown()
         super.onDestroy()
     }
 
@@ -313,7 +314,8 @@ class HomeFragment : Fragment() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
                         rewardedAdLoading = false
                         rewardedAd = null
-                        requireContext().showToast(false, getString(R.string.message_failed_loading_ad_retry), type = 4)
+                        // A fragment the user has left has no context to show it in.
+                        if (isAdded) requireContext().showToast(false, getString(R.string.message_failed_loading_ad_retry), type = 4)
                     }
 
                     override fun onAdLoaded(ad: RewardedAd) {
@@ -640,9 +642,8 @@ class HomeFragment : Fragment() {
             }
         }
         }.let {
-            // A new queue is created for each request. Only the most recent one is kept and
-            // stopped in onDestroy.
-            requestQueue = Volley.newRequestQueue(requireActivity())
+            // One queue serves every request of this fragment; onDestroy stops it.
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(requireActivity())
             requestQueue!!.add(it)
         }
     }

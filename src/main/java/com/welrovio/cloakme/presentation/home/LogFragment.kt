@@ -61,7 +61,7 @@ class LogFragment : ListFragment() {
             timeFormat = requireActivity().getPreferences(DEFAULT_MODE).getInt("logtimeformat", 1)
             verbosityLevel =
                 requireActivity().getPreferences(DEFAULT_MODE).getInt("verbositylevel", 4)
-            updateTimeFormat(1)
+            updateTimeFormat(timeFormat)
         }
 
         listAdapter = getAdapter()

@@ -49,8 +49,9 @@ class LogTabTest {
 
     @Test
     fun entriesShowInOrderFilteredAndCapped() {
-        // The verbosity the tab saved last time (activity preferences): info and above
-        app.getSharedPreferences("presentation.home.HomeActivity", 0).edit().putInt("verbositylevel", 2).commit()
+        // The verbosity and time format the tab saved last time (activity preferences): info and above, no time
+        app.getSharedPreferences("presentation.home.HomeActivity", 0).edit().putInt("verbositylevel", 2)
+            .putInt("logtimeformat", 0).commit()
         VpnStatus2.logInfo("before the tab")
         val (_, log) = openLogs()
         VpnStatus2.logDebug("debug detail")
@@ -60,6 +61,9 @@ class LogTabTest {
         // The log is the whole app's: what other parts log meanwhile (a tunnel ending) may stand between
         val mine = listOf("before the tab", app.getString(com.welrovio.openssh.R.string.local_ip_address, "10.0.0.2"), "failed")
         assertEquals(mine, rows(log).filter { it in mine || it == "debug detail" })
+        // Shown without a time, as saved
+        val shownAsIs = (0 until log.listView.count).map { (log.listView.adapter.getView(it, null, log.listView) as TextView).text.toString() }
+        assertTrue("before the tab" in shownAsIs)
 
         for (i in 1..1000) VpnStatus2.logInfo("line $i")
         idle()

@@ -12,6 +12,8 @@ import com.welrovio.cloakme.testing.TestConfig
 import com.welrovio.cloakme.testing.TestSshServer
 import com.welrovio.cloakme.testing.click
 import com.welrovio.cloakme.testing.dialog
+import com.welrovio.cloakme.testing.home
+import com.welrovio.cloakme.testing.startHome
 import com.welrovio.cloakme.testing.text
 import com.welrovio.cloakme.testing.toast
 import com.welrovio.openssh.OpenSSHService
@@ -111,6 +113,16 @@ class TimeCreditTest {
         assertEquals(600_000L + 2 * hour, mmkv.decodeLong("userTime", 0L))
         idle(61)
         assertEquals(app.getString(R.string.status_enable), fragment.btnAddTime.text.toString())
+    }
+
+    @Test
+    fun anAdRequestThatFailsAfterTheUserLeftHomeIsDropped() {
+        val controller = startHome()
+        controller.get().home.btnAddTime.performClick()
+        // The no-fill answer arrives once the screen is gone: it has nowhere to show its message
+        controller.pause().stop().destroy()
+        idle(1)
+        assertTrue(controller.get().isDestroyed)
     }
 
     @Test
