@@ -25,9 +25,8 @@ class RewardAndRankingListener(
             ),
             length = 2
         )
-        // Each reward replaces the activity's request queue with a new one before queuing the
-        // points update.
-        activity.requestQueue = Volley.newRequestQueue(activity).apply {
+        // The points update goes on the activity's request queue, made here if there is none yet.
+        activity.requestQueue = (activity.requestQueue ?: Volley.newRequestQueue(activity)).apply {
             val request = PointsUpdateRequest(
                 activity = activity,
                 points = rewardItem.amount,

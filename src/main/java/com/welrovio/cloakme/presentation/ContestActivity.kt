@@ -192,7 +192,7 @@ class ContestActivity : AppCompatActivity() {
             override fun getParams(): Map<String, String> =
                 hashMapOf("proc" to "4", "deviceid" to (deviceId ?: ""), "room" to room)
         }
-        requestQueue = Volley.newRequestQueue(this).apply { add(request) }
+        requestQueue = (requestQueue ?: Volley.newRequestQueue(this)).apply { add(request) }
     }
 
     /** Run a little after the screen opens, once the points were asked for: the contest's ranking. */
@@ -311,6 +311,7 @@ class ContestActivity : AppCompatActivity() {
     override fun onDestroy() {
         adView?.destroy()
         countDownTimer?.cancel()
+        requestQueue?.stop()
         super.onDestroy()
     }
 

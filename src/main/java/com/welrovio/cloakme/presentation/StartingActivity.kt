@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import com.github.javiersantos.piracychecker.PiracyChecker
@@ -115,6 +116,8 @@ class StartingActivity : AppCompatActivity() {
 
     var isValid = true
     var launchIntent: Intent? = null
+    /** The resources download's queue, kept for the retries and stopped with the screen. */
+    var requestQueue: RequestQueue? = null
 
     val viewBinding: StartingBinding
         get() = viewBindingLazy.value
@@ -239,6 +242,11 @@ class StartingActivity : AppCompatActivity() {
         IronSource.onResume(this@StartingActivity)
     }
 
+    override fun onDestroy() {
+        requestQueue?.stop()
+        super.onDestroy()
+    }
+
     companion object {
         /** The install checks passed: go on to the resources. */
         @JvmStatic
@@ -282,7 +290,8 @@ class StartingActivity : AppCompatActivity() {
                     }
                 )
 
-                Volley.newRequestQueue(activity).add(resourcesResponse)
+                if (activity.requestQueue == null) activity.requestQueue = Volley.newRequestQueue(activity)
+                activity.requestQueue!!.add(resourcesResponse)
             } else if (28 >= activity.storage.decodeInt("LowestSupportedBuild", 1)) {
                 // The next step runs 250 ms later on the main looper instead of inside the current
                 // call.
