@@ -17,7 +17,7 @@ class BannerAdListener(val activity: CustomActivity) : AdListener() {
 }
 
 /** Keeps the custom screen's interstitial once it has loaded; a failed load leaves none. */
-class AdLoadCallback(val activity: CustomActivity) : InterstitialAdLoadCallback() {
+class CustomAdLoadCallback(val activity: CustomActivity) : InterstitialAdLoadCallback() {
     override fun onAdLoaded(ad: InterstitialAd) {
         activity.interstitialAd = ad
         ad.fullScreenContentCallback = InterstitialAdCallback(activity)

@@ -9,11 +9,8 @@ class HomeAdListener(@JvmField val fragment: HomeFragment) : AdListener() {
         if (fragment.isAdded) {
             val bannerAd = fragment.bannerAd
             if (bannerAd != null) {
-                AdUtils.show(bannerAd)
+                ViewUtil.show(bannerAd)
             }
         }
     }
 }
-
-/** The name under which HomeFragment sets its banner listener. */
-typealias AdListenerAdapter = HomeAdListener

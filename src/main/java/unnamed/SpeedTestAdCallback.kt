@@ -16,7 +16,7 @@ internal class SpeedTestAdCallback(private val activity: SpeedTestActivity) : Fu
 
     override fun onAdShowedFullScreenContent() {
         // An interstitial is single use, so the reference is dropped once it is shown.
-        activity.mInterstitialAd = null
+        activity.interstitialAd = null
     }
 
 }
@@ -24,11 +24,11 @@ internal class SpeedTestAdCallback(private val activity: SpeedTestActivity) : Fu
 /** Keeps the speed test screen's interstitial once it has loaded; a failed load leaves none. */
 class SpeedTestAdLoadCallback(val activity: SpeedTestActivity) : InterstitialAdLoadCallback() {
     override fun onAdLoaded(ad: InterstitialAd) {
-        activity.mInterstitialAd = ad
+        activity.interstitialAd = ad
         ad.fullScreenContentCallback = SpeedTestAdCallback(activity)
     }
 
     override fun onAdFailedToLoad(error: LoadAdError) {
-        activity.mInterstitialAd = null
+        activity.interstitialAd = null
     }
 }

@@ -135,7 +135,7 @@ public class TaskRunner(val target: Any, val kind: Int) : Runnable {
             19 -> com.inmobi.media.iq.a(this.target as com.inmobi.media.iq)
             20 -> {
                 val activity = this.target as ContestActivity
-                activity.loadContest()
+                activity.loadRanking()
             }
             21 -> {
                 val activity = this.target as StartingActivity

@@ -22,10 +22,6 @@ fun View.hide() {
 
 fun View.gone() = hide()
 
-fun View.makeVisible() = show()
-
-fun View.makeGone() = hide()
-
 fun View.showIf(condition: Boolean) = if (condition) show() else hide()
 
 /** The field's text as typed, untrimmed; an empty field gives "". */
@@ -69,9 +65,6 @@ object ViewUtils {
 
 /** The helpers the ad and server-list code calls. */
 object AdUtils {
-    @JvmStatic
-    fun show(view: View) = view.show()
-
     /** Takes the button away while the ad it asked for loads, so it cannot be pressed twice. */
     @JvmStatic
     fun ignoreClick(view: View) = view.hide()

@@ -31,7 +31,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
-import unnamed.AdUtils
+import unnamed.ViewUtil
 import unnamed.RewardAndRankingListener
 import unnamed.RewardedAdLoadListener
 import unnamed.TaskRunner
@@ -118,12 +118,6 @@ class ContestActivity : AppCompatActivity() {
         pointsRequestLastMonthHandle?.add(request)
     }
 
-    /** The interstitial as ContestAdCallback reads it. */
-    var loadedAd: InterstitialAd?
-        get() = interstitialAd
-        set(value) {
-            interstitialAd = value
-        }
     var requestQueue: RequestQueue? = null
     /** Set while a rewarded ad is asked for after the interstitial; cleared once it was dismissed. */
     var firstClick = false
@@ -193,11 +187,6 @@ class ContestActivity : AppCompatActivity() {
                 hashMapOf("proc" to "4", "deviceid" to (deviceId ?: ""), "room" to room)
         }
         requestQueue = (requestQueue ?: Volley.newRequestQueue(this)).apply { add(request) }
-    }
-
-    /** Run a little after the screen opens, once the points were asked for: the contest's ranking. */
-    fun loadContest() {
-        loadRanking()
     }
 
     fun loadInterstitialAd() {
@@ -284,7 +273,7 @@ class ContestActivity : AppCompatActivity() {
         adView?.setAdListener(object : AdListener() {
             override fun onAdLoaded() {
                 super.onAdLoaded()
-                adView?.let { AdUtils.show(it) }
+                adView?.let { ViewUtil.show(it) }
             }
         })
         pointsAdapter = ArrayAdapter(this, R.layout.item_list_text_1, pointLabels)

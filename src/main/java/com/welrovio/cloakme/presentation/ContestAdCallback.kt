@@ -4,8 +4,6 @@ import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.welrovio.cloakme.R
 import unnamed.showMessage
-import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import unnamed.SpeedTestAdLoadCallback
 
 /**
  * After a full-screen ad on ContestActivity, a thank-you message is shown and the flow continues.
@@ -21,7 +19,7 @@ class ContestAdCallback(
 
     /** An ad that could not be shown is dropped, and the flow goes on to the rewarded ad. */
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-        activity.loadedAd = null
+        activity.interstitialAd = null
         activity.continueAfterAd()
     }
 
@@ -29,9 +27,6 @@ class ContestAdCallback(
      * The loaded ad is cleared once it is shown, since an interstitial can only be shown once.
      */
     override fun onAdShowedFullScreenContent() {
-        activity.loadedAd = null
+        activity.interstitialAd = null
     }
 }
-
-/** The speed test screen loads its interstitial with a load callback under this name. */
-fun ContestAdCallback(activity: SpeedTestActivity): InterstitialAdLoadCallback = SpeedTestAdLoadCallback(activity)

@@ -22,8 +22,8 @@ import org.json.JSONException
 import org.json.JSONObject
 import unnamed.ActivityBinding
 import unnamed.ActivityClickListener
-import unnamed.AdLoadCallback
-import unnamed.AdUtils
+import unnamed.CustomAdLoadCallback
+import unnamed.ViewUtil
 import unnamed.BannerAdListener
 import unnamed.DismissClickListener
 import unnamed.HostPort
@@ -175,7 +175,7 @@ class CustomActivity : AppCompatActivity() {
             this,
             getString(R.string.inter_main),
             AdRequest.Builder().build(),
-            AdLoadCallback(this)
+            CustomAdLoadCallback(this)
         )
         if (VpnStatus2.isVpnActive()) {
             MessageHelper.showToastWithDefaults(
@@ -258,7 +258,7 @@ class CustomActivity : AppCompatActivity() {
             iconId.toIntArray(),
             flag.toTypedArray(),
             info.toTypedArray(), onLoaded = {
-                viewBinding.ivRefreshServer.run { AdUtils.show(this) }
+                viewBinding.ivRefreshServer.run { ViewUtil.show(this) }
             })
         viewBinding.kcsSelectServer.adapter = adapter
     }

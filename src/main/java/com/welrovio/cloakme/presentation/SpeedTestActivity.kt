@@ -21,7 +21,7 @@ import com.welrovio.cloakme.R
 import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface
 
 import unnamed.ActivitySpeedTestBinding
-import com.welrovio.cloakme.presentation.ContestAdCallback
+import unnamed.SpeedTestAdLoadCallback
 import unnamed.ViewUtil
 
 class SpeedTestActivity : AppCompatActivity() {
@@ -34,21 +34,14 @@ class SpeedTestActivity : AppCompatActivity() {
     lateinit var mAdView: AdView
     var interstitialAd: InterstitialAd? = null
 
-    /** The interstitial as its callbacks read it. */
-    var mInterstitialAd: InterstitialAd?
-        get() = interstitialAd
-        set(value) {
-            interstitialAd = value
-        }
-
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(viewBinding.root)
         val ad_unit_id = getString(R.string.interstitial_ad_unit_id)
-        // The load result goes to ContestAdCallback; nothing here waits for it.
+        // The load result goes to SpeedTestAdLoadCallback; nothing here waits for it.
         InterstitialAd.load(this, ad_unit_id, AdRequest.Builder().build(),
-            ContestAdCallback(this)
+            SpeedTestAdLoadCallback(this)
         )
         mAdView = viewBinding.adView
         mAdView.loadAd(AdRequest.Builder().build())

@@ -22,6 +22,3 @@ class HomeAdDismissCallback(private val fragment: HomeFragment) : FullScreenCont
     }
 
 }
-
-/** The name under which HomeFragment sets its interstitial's callback. */
-typealias InterstitialAdCallback = HomeAdDismissCallback

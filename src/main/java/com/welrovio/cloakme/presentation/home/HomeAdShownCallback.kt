@@ -1,8 +1,8 @@
 package com.welrovio.cloakme.presentation.home
 
 import com.google.android.gms.ads.FullScreenContentCallback
-import unnamed.makeGone
-import unnamed.makeVisible
+import unnamed.hide
+import unnamed.show
 
 class HomeAdShownCallback(private val fragment: HomeFragment) : FullScreenContentCallback() {
 
@@ -12,10 +12,7 @@ class HomeAdShownCallback(private val fragment: HomeFragment) : FullScreenConten
      */
     override fun onAdShowedFullScreenContent() {
         fragment.rewardedAd = null
-        fragment.btnAddTime.makeVisible()
-        fragment.pbLoadingAd.makeGone()
+        fragment.btnAddTime.show()
+        fragment.pbLoadingAd.hide()
     }
 }
-
-/** The name under which HomeFragment sets its rewarded ad's callback. */
-typealias RewardedAdCallback = HomeAdShownCallback

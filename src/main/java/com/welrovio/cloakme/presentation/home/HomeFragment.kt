@@ -54,7 +54,7 @@ import java.util.Locale
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.AdCountdownTimer
-import unnamed.AdListenerAdapter
+import unnamed.HomeAdListener
 import unnamed.ButtonClickListener
 import unnamed.CallbackHandler
 import unnamed.ClickHandler
@@ -224,7 +224,7 @@ class HomeFragment : Fragment() {
 
         // Define AdMob Handlers
         bannerAd?.loadAd(getNewAdRequest())
-        bannerAd?.adListener = AdListenerAdapter(this@HomeFragment)
+        bannerAd?.adListener = HomeAdListener(this@HomeFragment)
         loadInterstitialAd()
         loadRewardedAd()
         // Set only after the initial loads so that a rewarded ad preloaded here is not shown on
@@ -297,7 +297,7 @@ class HomeFragment : Fragment() {
 
                     override fun onAdLoaded(ad: InterstitialAd) {
                         interstitialAd = ad
-                        ad.fullScreenContentCallback = InterstitialAdCallback(this@HomeFragment)
+                        ad.fullScreenContentCallback = HomeAdDismissCallback(this@HomeFragment)
                     }
                 })
         }
@@ -320,7 +320,7 @@ class HomeFragment : Fragment() {
 
                     override fun onAdLoaded(ad: RewardedAd) {
                         rewardedAd = ad
-                        ad.fullScreenContentCallback = RewardedAdCallback(this@HomeFragment)
+                        ad.fullScreenContentCallback = HomeAdShownCallback(this@HomeFragment)
                         // The ad is shown only when something has cleared skipRewardedAd and the
                         // fragment is still attached, because requireActivity() would throw once
                         // it is detached.
