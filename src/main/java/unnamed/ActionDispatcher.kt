@@ -264,7 +264,7 @@ class ActionDispatcher(
         }
 
         // Runs for every item, including unlisted ids, so the drawer closes after any selection.
-        drawerLayout.b()
+        drawerLayout.closeDrawers()
 
         // Always true, so NavigationView shows whichever item was tapped as selected.
         return true

@@ -12,7 +12,7 @@ class AdCountdownTimer(millisInFuture: Long, private val f: HomeFragment, countD
         f.hourMillis = millisUntilFinished / f.secondMillis
         // Stores an absolute end point in secondMillis units, so the wait can resume after a
         // restart.
-        f.kvPreferences.g("timerAdHome", (System.currentTimeMillis()
+        f.kvPreferences.encode("timerAdHome", (System.currentTimeMillis()
                 / f.secondMillis.toLong()) + f.hourMillis)
 
         // Views are touched only while the fragment is attached; ticks after detaching still

@@ -20,7 +20,7 @@ class CustomSettingsDialog(private val context: Context) {
      * Inflation is lazy, so views exist only once setUpViews first touches mBinding.
      */
     private val mBinding by lazy { DialogSettingsBinding.inflate(LayoutInflater.from(context)) }
-    private val preferences by lazy { MMKV.m() }
+    private val preferences by lazy { MMKV.defaultMMKV() }
     var valueListener: ValueCallback? = null
 
     lateinit var cbUseHTTPS: MaterialCheckBox
@@ -90,46 +90,46 @@ class CustomSettingsDialog(private val context: Context) {
         }
 
         // Split type 3 stands for the normal payload type
-        val isNormalPayloadType = preferences.b("customSplitType", 3) == 3
+        val isNormalPayloadType = preferences.decodeInt("customSplitType", 3) == 3
         rbNormal.isChecked = isNormalPayloadType
         spSplitType.isEnabled = !isNormalPayloadType
 
-        val splitType = preferences.b("customSplitType", 3)
+        val splitType = preferences.decodeInt("customSplitType", 3)
         // The stored index selects a spinner entry only when it falls inside the array; an
         // out-of-range value leaves the selection at 0.
         splitItems.forEachIndexed { index, _ -> if (index == splitType) spSplitType.setSelection(index) }
-        val injectionMethod = preferences.b("customInjectionMethod", 0)
+        val injectionMethod = preferences.decodeInt("customInjectionMethod", 0)
         injectItems.forEachIndexed { index, _ -> if (injectionMethod == index) spInjectionMethod.setSelection(index) }
-        val requestMethod = preferences.b("customRequestMethod", 0)
+        val requestMethod = preferences.decodeInt("customRequestMethod", 0)
         requestItems.forEachIndexed { index, _ -> if (index == requestMethod) spRequestMethod.setSelection(index) }
 
         // The payload type listener is attached after rbNormal is set from preferences, so
         // restoring the saved state does not fire it.
         rgPayloadType.setOnCheckedChangeListener(PayloadTypeChangedListener(this@CustomSettingsDialog))
-        cbUseHTTPS.isChecked = preferences.a("customUseHTTPS", true)
-        etHost.setText(preferences.e("customHost", ""))
+        cbUseHTTPS.isChecked = preferences.decodeBool("customUseHTTPS", true)
+        etHost.setText(preferences.decodeString("customHost", ""))
         // Front and back query boxes get paired listeners sharing id 0, and dual connect and raw
         // share id 1, so each pair is handled together.
         cbFrontQuery.setOnClickListener(BackCheckClickListener(this@CustomSettingsDialog, 0))
         cbBackQuery.setOnClickListener(FrontCheckClickListener(this@CustomSettingsDialog, 0))
         // Query method 0 leaves both boxes unchecked, 1 checks front and 2 checks back; any other
         // value checks neither.
-        val queryMethod = preferences.b("customQueryMethod", 0)
+        val queryMethod = preferences.decodeInt("customQueryMethod", 0)
         if (queryMethod == 1) cbFrontQuery.isChecked = true
         if (queryMethod == 2) cbBackQuery.isChecked = true
         cbDualConnect.setOnClickListener(BackCheckClickListener(this@CustomSettingsDialog, 1))
         cbRaw.setOnClickListener(FrontCheckClickListener(this@CustomSettingsDialog, 1))
-        cbOnlineHost.isChecked = preferences.a("customOnlineHost", false)
-        cbForwardHost.isChecked = preferences.a("customForwardHost", false)
-        cbForwardedFor.isChecked = preferences.a("customReverseProxy", false)
-        cbKeepAlive.isChecked = preferences.a("customKeepAlive", false)
-        cbUserAgent.isChecked = preferences.a("customUserAgent", false)
-        cbReferer.isChecked = preferences.a("customReferer", false)
+        cbOnlineHost.isChecked = preferences.decodeBool("customOnlineHost", false)
+        cbForwardHost.isChecked = preferences.decodeBool("customForwardHost", false)
+        cbForwardedFor.isChecked = preferences.decodeBool("customReverseProxy", false)
+        cbKeepAlive.isChecked = preferences.decodeBool("customKeepAlive", false)
+        cbUserAgent.isChecked = preferences.decodeBool("customUserAgent", false)
+        cbReferer.isChecked = preferences.decodeBool("customReferer", false)
         // Saved states are applied after the click listeners are attached; setting isChecked in
         // code does not trigger an OnClickListener.
-        cbRaw.isChecked = preferences.a("customRaw", false)
-        cbDualConnect.isChecked = preferences.a("customDualConnect", false)
-        cbFullHost.isChecked = preferences.a("customFullHost", false)
+        cbRaw.isChecked = preferences.decodeBool("customRaw", false)
+        cbDualConnect.isChecked = preferences.decodeBool("customDualConnect", false)
+        cbFullHost.isChecked = preferences.decodeBool("customFullHost", false)
 
         // The dialog is not cancellable, so it closes only through Cancel, which discards edits,
         // or through Save.

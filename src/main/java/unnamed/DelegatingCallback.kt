@@ -196,7 +196,7 @@ class DelegatingCallback(
 
     override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
         val tabNames = target as Array<String>
-        tab.a(tabNames[position])
+        tab.setText(tabNames[position])
     }
 
     override fun onImageAvailable(queue: ImageQueue) {

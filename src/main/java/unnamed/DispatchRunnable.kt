@@ -45,7 +45,7 @@ internal class DispatchRunnable(val args:Any?, val args2:Any?, val args3:Any?, v
             6 -> (args as BiConsumer<String, ConfigContainer>).accept(args2 as String, args3 as ConfigContainer)
             // Sets view text, so this runnable must run on the main thread.
             7 -> (args as TetherActivity).run { binding.txtTotalDownload.text = args2 as String; binding.txtTotalUpload.text = args3 as String }
-            else -> (args as HomeActivity).run { viewModel.cacheSizeData.l((args2 as String) to (args3 as String)) }
+            else -> (args as HomeActivity).run { viewModel.cacheSizeData.postValue((args2 as String) to (args3 as String)) }
         }
     }
 }

@@ -8,7 +8,6 @@ import androidx.lifecycle.Observer
 // Lifecycle, activity-result and menu names of the app's files. Where the members the callers use
 // are the real type's, the name is that type; otherwise a small interface ends in the real one.
 
-typealias LifecycleHost = androidx.lifecycle.LifecycleOwner
 typealias MenuCallbacks = androidx.core.view.MenuProvider
 typealias ValueObserver<T> = Observer<T>
 typealias ActivityResultCallback<O> = androidx.activity.result.ActivityResultCallback<O>

@@ -3,16 +3,12 @@ package unnamed
 import android.app.Dialog
 import android.view.View
 import com.android.volley.Response
-import com.android.volley.toolbox.StringRequest
 import com.welrovio.cloakme.R
 import com.welrovio.cloakme.presentation.home.HomeFragment
 import com.welrovio.cloakme.util.RandomStringUtil
 import kotlin.jvm.internal.Ref
 import org.json.JSONException
 import org.json.JSONObject
-
-/** The redeem and share request: a form POST whose fields the caller's getParams() gives. */
-typealias ParamsRequest = StringRequest
 
 /**
  * The answer to a redeem or share request, a JSON object: success (boolean), time (the hours a

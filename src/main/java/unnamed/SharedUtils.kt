@@ -31,12 +31,6 @@ object TextUtils2 {
     fun concat(first: String?, second: String?): String = first.orEmpty() + second.orEmpty()
 }
 
-object Clock {
-    /** The wall-clock time in milliseconds since the epoch. */
-    @JvmStatic
-    fun now(): Long = System.currentTimeMillis()
-}
-
 /** Accepts the native libraries (.so files) in a folder listing. */
 class LibraryFileFilter : FilenameFilter {
     override fun accept(dir: File?, name: String): Boolean = name.endsWith(".so")

@@ -1,6 +1,6 @@
 // Stand-in for Tencent's MMKV key-value store (com.tencent:mmkv), whose native library does not
-// load on the JVM. It keeps MMKV's calls, including the obfuscated names the decompiled code uses
-// (m, a..i), and stores for real in the app's SharedPreferences file "mmkv.default".
+// load on the JVM. It keeps the MMKV calls the app makes and stores for real in the app's
+// SharedPreferences file "mmkv.default".
 package com.tencent.mmkv;
 
 import android.content.Context;
@@ -34,10 +34,6 @@ public class MMKV {
             }
             return defaultInstance;
         }
-    }
-
-    public static MMKV m() {
-        return defaultMMKV();
     }
 
     public boolean encode(String key, boolean value) {
@@ -113,42 +109,5 @@ public class MMKV {
 
     public void clearAll() {
         store.edit().clear().commit();
-    }
-
-    // The obfuscated names of the calls above, as the decompiled code calls them
-    public boolean a(String key, boolean defaultValue) {
-        return decodeBool(key, defaultValue);
-    }
-
-    public int b(String key, int defaultValue) {
-        return decodeInt(key, defaultValue);
-    }
-
-    public long c(String key, long defaultValue) {
-        return decodeLong(key, defaultValue);
-    }
-
-    public String d(String key) {
-        return decodeString(key);
-    }
-
-    public String e(String key, String defaultValue) {
-        return decodeString(key, defaultValue);
-    }
-
-    public boolean f(String key, int value) {
-        return encode(key, value);
-    }
-
-    public boolean g(String key, long value) {
-        return encode(key, value);
-    }
-
-    public boolean h(String key, String value) {
-        return encode(key, value);
-    }
-
-    public boolean i(String key, boolean value) {
-        return encode(key, value);
     }
 }

@@ -3,7 +3,7 @@ package com.welrovio.cloakme.presentation
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.ironsource.mediationsdk.IronSource
-import com.ironsource.sdk.mediation.R
+import com.welrovio.cloakme.R
 import unnamed.ActivityAboutBinding
 
 class AboutActivity : AppCompatActivity() {

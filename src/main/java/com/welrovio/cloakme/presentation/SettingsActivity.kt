@@ -36,7 +36,7 @@ class SettingsActivity : AppCompatActivity() {
 
     val viewBinding by lazy { ActivitySettingsBinding.inflate(layoutInflater) }
     val mmkv by lazy {
-        MMKV.m()
+        MMKV.defaultMMKV()
     }
     val prefs by lazy { PreferenceManager.getDefaultSharedPreferences(this) }
     /** The default preferences as the screen's listeners read them. */
@@ -51,16 +51,16 @@ class SettingsActivity : AppCompatActivity() {
 
         setContentView(viewBinding.root)
         setSupportActionBar(viewBinding.toolbar.root)
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val darkThemeArr = resources.getStringArray(R.array.theme_mode)
         viewBinding.themeSpinner.adapter = StringSpinnerAdapter(this, darkThemeArr)
         // The saved position is restored without animation before the listener is attached; when
         // no value is stored, position 1 is selected.
-        viewBinding.themeSpinner.setSelection(mmkv.b("darkMode", 1), false)
+        viewBinding.themeSpinner.setSelection(mmkv.decodeInt("darkMode", 1), false)
         viewBinding.themeSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapter: AdapterView<*>?, v: View?, position: Int, id: Long) {
-                mmkv.f("darkMode", position)
+                mmkv.encode("darkMode", position)
                 val calendar = SimpleDateFormat("HH", Locale.ENGLISH)
                 // The "HH" pattern gives a 24-hour value, and Locale.ENGLISH keeps the digits
                 // ASCII so toInt() parses them, for example "07" becomes 7.
@@ -121,10 +121,10 @@ class SettingsActivity : AppCompatActivity() {
 
         val tlsVersionsArr = resources.getStringArray(R.array.tls_version)
         viewBinding.tlsSpinner.adapter = StringSpinnerAdapter(this, tlsVersionsArr)
-        viewBinding.tlsSpinner.setSelection(mmkv.b("tlsVersion", DEFAULT_INT), false)
+        viewBinding.tlsSpinner.setSelection(mmkv.decodeInt("tlsVersion", DEFAULT_INT), false)
         viewBinding.tlsSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapter: AdapterView<*>?, v: View?, position: Int, id: Long) {
-                mmkv.f("tlsVersion", position)
+                mmkv.encode("tlsVersion", position)
             }
 
             override fun onNothingSelected(adapter: AdapterView<*>?) {}

@@ -43,7 +43,7 @@ class ShowQRActivity : AppCompatActivity() {
 
         setContentView(viewBinding.root)
         setSupportActionBar(viewBinding.toolbar.root)
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         viewBinding.btnCopy.setOnClickListener(ClickHandler(this, 3))
         viewBinding.btnSave.setOnClickListener(ClickAction(this, 4))

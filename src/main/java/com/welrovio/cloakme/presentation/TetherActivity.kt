@@ -32,7 +32,6 @@ import unnamed.TetherBinding
 import unnamed.TrafficTextRunnable
 import unnamed.isServiceRunning
 import unnamed.show
-import androidx.appcompat.app.ActionBar
 
 /**
  * Screen for the tether service. It toggles the service, stores the enableTether flag and shows
@@ -107,7 +106,7 @@ class TetherActivity : AppCompatActivity(), VpnStatus2.ByteCountListener {
         super.onCreate(savedInstanceState)
         setContentView(viewBinding.root)
         setSupportActionBar(viewBinding.toolBar.toolBar)
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val tetherIntent = Intent(this, TetherService::class.java)
         viewBinding.startButton.setOnClickListener(
@@ -213,6 +212,3 @@ class TetherActivity : AppCompatActivity(), VpnStatus2.ByteCountListener {
         }
     }
 }
-
-/** ActionBar's obfuscated setDisplayHomeAsUpEnabled, as the screens with a back arrow call it. */
-fun ActionBar.m(showHomeAsUp: Boolean) = setDisplayHomeAsUpEnabled(showHomeAsUp)

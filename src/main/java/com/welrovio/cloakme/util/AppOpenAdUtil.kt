@@ -6,7 +6,7 @@ import android.os.Bundle
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.lifecycle.d
+import androidx.lifecycle.LifecycleEventObserver
 
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
@@ -15,8 +15,7 @@ import com.welrovio.cloakme.JApplication
 import com.welrovio.cloakme.R
 
 import unnamed.AppOpenAdCallback
-import unnamed.Clock
-import unnamed.LifecycleHost
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * Shows an app open ad each time the whole process comes to the foreground. It listens to activity
@@ -24,7 +23,7 @@ import unnamed.LifecycleHost
  * show.
  */
 class AppOpenAdUtil(private val application: JApplication)
-    : Application.ActivityLifecycleCallbacks, d {
+    : Application.ActivityLifecycleCallbacks, LifecycleEventObserver {
 
     var appOpenAd: AppOpenAd? = null
     private var loadTime: Long = 0
@@ -65,7 +64,7 @@ class AppOpenAdUtil(private val application: JApplication)
             override fun onAdLoaded(ad: AppOpenAd) {
                 appOpenAd = ad
                 // The load time starts the four hour window that isAdAvailable checks.
-                loadTime = Clock.now()
+                loadTime = System.currentTimeMillis()
             }
 
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {}
@@ -78,10 +77,10 @@ class AppOpenAdUtil(private val application: JApplication)
 
     private fun isAdAvailable(): Boolean {
         // A loaded ad is used for at most 4 hours
-        return appOpenAd != null && (Clock.now() - loadTime < 14400000L)
+        return appOpenAd != null && (System.currentTimeMillis() - loadTime < 14400000L)
     }
 
-    override fun d(source: LifecycleHost, event: Lifecycle.Event) {
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         if (event == Lifecycle.Event.ON_START) {
             // On a foreground start, a fresh ad is shown. If an ad is already showing or none is
             // fresh, a new one is loaded instead.

@@ -26,7 +26,7 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
-import unnamed.BoundCamera
+import androidx.camera.core.Camera
 import unnamed.FlashToggleListener
 import unnamed.TaskRunnable
 
@@ -44,7 +44,7 @@ class CameraUtil(val activity: AppCompatActivity,
     val cameraExecutor: ExecutorService = Executors.newSingleThreadExecutor()
     var cameraProvider: ProcessCameraProvider? = null
     var cameraSelector: CameraSelector? = null
-    var cameraInfo: BoundCamera? = null
+    var cameraInfo: Camera? = null
     /**
      * Index 0 picks the back camera. Any other value, including this start value of 1, picks the
      * front camera.
@@ -84,7 +84,7 @@ class CameraUtil(val activity: AppCompatActivity,
         get() = messageFun
 
     /** The bound camera, whose torch the flash controls switch. */
-    val camera: BoundCamera?
+    val camera: Camera?
         get() = cameraInfo
     var isTorchOn = false
 

@@ -224,7 +224,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus2.ByteCountListener {
 
     /** Downloads the resources again from the address StartingActivity stored (MMKV Web). */
     fun fetchResources() {
-        val url = kvPreferences.e("Web", "") ?: ""
+        val url = kvPreferences.decodeString("Web", "") ?: ""
         Volley.newRequestQueue(this).add(
             ResourcesRequest(Request.Method.GET, url, Response.Listener<String> { applyResources(it) }, DelegatingCallback(this, 0))
         )
@@ -250,7 +250,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus2.ByteCountListener {
     }
 
     private fun setCpuWakeLock(enabled: Boolean) {
-        kvPreferences.i("cpuWakeLock", enabled)
+        kvPreferences.encode("cpuWakeLock", enabled)
         showToast(false, getString(if (enabled) R.string.toast_wake_lock_enabled else R.string.toast_wake_lock_disabled), type = 2)
     }
 

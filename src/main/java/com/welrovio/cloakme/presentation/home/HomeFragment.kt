@@ -63,18 +63,17 @@ import unnamed.HomeBinding
 import unnamed.KeyValuePair
 import unnamed.MenuHandler
 import unnamed.OptionAdapter
-import unnamed.ParamsRequest
+import com.android.volley.toolbox.StringRequest
 import unnamed.RedeemListener
 import unnamed.ServerAdapter
 import unnamed.ShareFileHandler
 import unnamed.ToggleCheckListener
-import unnamed.TunnelHelper
+import unnamed.AppSettings
 import unnamed.createProgressDialog
 import unnamed.formatTime
 import unnamed.hide
 import unnamed.isPermissionGranted
 import unnamed.isServiceRunning
-import unnamed.l
 import unnamed.registerForActivityResult
 import unnamed.show
 import unnamed.showIf
@@ -129,7 +128,7 @@ class HomeFragment : Fragment() {
     var lockedFeature: Boolean = true
 
     val kvPreferences: MMKV by lazy { MMKV.defaultMMKV() }
-    val helper by lazy { TunnelHelper(requireContext()) }
+    val appSettings by lazy { AppSettings(requireContext()) }
 
     val importLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ShareFileHandler(this, 3))
     val filePickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CallbackHandler(this, 3))
@@ -174,7 +173,7 @@ class HomeFragment : Fragment() {
         btnAddTime = viewBinding.btnAddTime
         tvTimeCredit = viewBinding.tvTimeCredit
         swCustom = viewBinding.swCustom
-        swCustom.isChecked = kvPreferences.a("useCustom", false)
+        swCustom.isChecked = kvPreferences.decodeBool("useCustom", false)
         viewBinding.tvCreatorMessage.hide()
         pbLoadingAd = viewBinding.pbLoadingAd
         tilCustomPayload = viewBinding.tilCustomPayload
@@ -215,7 +214,7 @@ class HomeFragment : Fragment() {
         val secondsNow = System.currentTimeMillis() / 1000
         // The saved ad-timer deadline is in epoch seconds, not milliseconds. The default lies in
         // the past, so with no saved value the countdown does not resume.
-        val adLoadTime = kvPreferences.c("timerAdHome", 1559343601L)
+        val adLoadTime = kvPreferences.decodeLong("timerAdHome", 1559343601L)
         // The countdown resumes for whatever is left. For example, a deadline 90 s after now
         // starts a timer of 90 * 1000 = 90000 ms that ticks every second.
         if (adLoadTime > secondsNow) {
@@ -265,7 +264,7 @@ class HomeFragment : Fragment() {
         }
 
         // Reload banner ad if the elapsed time is more than 1 minute and is not currently loading
-        if (System.currentTimeMillis() > (kvPreferences.c("bannerHomeLastLoadedMilli", 0L) + MINUTE_MILLIS)) {
+        if (System.currentTimeMillis() > (kvPreferences.decodeLong("bannerHomeLastLoadedMilli", 0L) + MINUTE_MILLIS)) {
             bannerAd?.run { if (!isLoading) loadAd(getNewAdRequest()) }
         }
     }
@@ -400,7 +399,7 @@ class HomeFragment : Fragment() {
                 // other position is a hand-entered custom method.
                 val customSelected = swCustom.isChecked && position != 0
                 val importSelected = swCustom.isChecked && position == 0
-                kvPreferences.i("useImport", importSelected)
+                kvPreferences.encode("useImport", importSelected)
 
                 // The custom input fields are shown only for a custom method, never for the import
                 // entry.
@@ -410,21 +409,21 @@ class HomeFragment : Fragment() {
                 if (swCustom.isChecked) {
                     // The values saved here are what the selected method's fields are refilled
                     // from the next time the method is picked.
-                    kvPreferences.h("customMethod", selectedMethod)
+                    kvPreferences.encode("customMethod", selectedMethod)
 
                     // Populate fields used by the selected method
                     val isPayload = selectedMethod.contains("Payload")
-                    if (isPayload) viewBinding.etCustomPayload.setText(kvPreferences.d("customPayload"))
+                    if (isPayload) viewBinding.etCustomPayload.setText(kvPreferences.decodeString("customPayload"))
                     tilCustomPayload.hint = if (selectedMethod.equals("WS")) "WS " + getString(R.string.hint_payload)
                     else getString(R.string.hint_payload)
                     tilCustomPayload.showIf(isPayload)
 
                     val isSNI = selectedMethod.contains("SSL")
-                    if (isSNI) viewBinding.etCustomSni.setText(kvPreferences.d("customSNI"))
+                    if (isSNI) viewBinding.etCustomSni.setText(kvPreferences.decodeString("customSNI"))
                     customSniLayout.showIf(isSNI)
 
                     val isProxy = selectedMethod.contains("Proxy")
-                    if (isProxy) viewBinding.etCustomProxy.setText(kvPreferences.d("customProxy"))
+                    if (isProxy) viewBinding.etCustomProxy.setText(kvPreferences.decodeString("customProxy"))
                     customProxyLayout.showIf(isProxy)
 
                     if (importSelected) showCreatorNote()
@@ -499,7 +498,7 @@ class HomeFragment : Fragment() {
 
     fun restoreSelections() {
         if (serverSelectionPending) {
-            var selectedServer = kvPreferences.b("chosenServer", 0)
+            var selectedServer = kvPreferences.decodeInt("chosenServer", 0)
             // A saved index past the end falls back to 0. With 3 servers, a saved index of 5
             // becomes 0. With no servers, index 0 is the placeholder.
             if (serverCount - 1 < selectedServer) selectedServer = 0
@@ -510,7 +509,7 @@ class HomeFragment : Fragment() {
         }
 
         if (optionSelectionPending) {
-            val selectedOption = kvPreferences.b("chosenOption", 0).let { if (optionCount - 1 < it) 0
+            val selectedOption = kvPreferences.decodeInt("chosenOption", 0).let { if (optionCount - 1 < it) 0
             else it }
             spOption.setSelection(selectedOption)
             optionSelectionPending = !optionSelectionPending
@@ -541,19 +540,19 @@ class HomeFragment : Fragment() {
             // getString and getBoolean throw JSONException for a missing key, which lands in the
             // catch below.
             MMKV.defaultMMKV().run {
-                h("method", main.getString("method"))
-                h("payload", main.getString("payload"))
-                h("sni", main.getString("sni"))
-                h("proxy", main.getString("proxy"))
-                i("isLocked", main.getBoolean("isLocked"))
-                g("validity", validity)
-                h("message", main.getString("message"))
-                i("blockRooted", main.getBoolean("blockRooted"))
+                encode("method", main.getString("method"))
+                encode("payload", main.getString("payload"))
+                encode("sni", main.getString("sni"))
+                encode("proxy", main.getString("proxy"))
+                encode("isLocked", main.getBoolean("isLocked"))
+                encode("validity", validity)
+                encode("message", main.getString("message"))
+                encode("blockRooted", main.getBoolean("blockRooted"))
 
                 // Force useCustom as true to lead to import option
-                i("useCustom", true)
-                f("chosenOption", 0)
-                i("reloadFromImport", true)
+                encode("useCustom", true)
+                encode("chosenOption", 0)
+                encode("reloadFromImport", true)
             }
         } catch (parseEx: JSONException) {
             parseEx.printStackTrace()
@@ -565,10 +564,10 @@ class HomeFragment : Fragment() {
 
         // The flag was just set above. It makes the visible switch and spinner follow the import
         // now, and is then cleared so the update happens once.
-        if (kvPreferences.a("reloadFromImport", false)) {
+        if (kvPreferences.decodeBool("reloadFromImport", false)) {
             swCustom.isChecked = true
-            spOption.setSelection(kvPreferences.b("chosenOption", 0))
-            kvPreferences.i("reloadFromImport", false)
+            spOption.setSelection(kvPreferences.decodeInt("chosenOption", 0))
+            kvPreferences.encode("reloadFromImport", false)
             showCreatorNote()
         }
     }
@@ -586,7 +585,7 @@ class HomeFragment : Fragment() {
         }
 
         // Save the value and restart the timer service while the VPN is active
-        kvPreferences.g("userTime", timeMillis)
+        kvPreferences.encode("userTime", timeMillis)
         if (VpnStatus2.isConnected()) {
             requireContext().run {
                 // Just in case the service is running
@@ -599,7 +598,7 @@ class HomeFragment : Fragment() {
 
     fun showCreatorNote() {
         // Show saved creator note
-        val savedMessage = kvPreferences.e("message", "")
+        val savedMessage = kvPreferences.decodeString("message", "")
         if (!savedMessage.isNullOrEmpty()) {
             viewBinding.tvCreatorMessage.run {
                 visibility = View.VISIBLE
@@ -614,7 +613,7 @@ class HomeFragment : Fragment() {
         }
 
         // Define expiration date
-        val validity = kvPreferences.c("validity", 0L)
+        val validity = kvPreferences.decodeLong("validity", 0L)
         // Validity is epoch milliseconds, and SimpleDateFormat.format accepts it as a Number. The
         // expiry toast is skipped when there is no expiry (0).
         if (validity > 0L) {
@@ -627,7 +626,7 @@ class HomeFragment : Fragment() {
         processingDialog.show()
 
         // Send the share or redeem request
-        object : ParamsRequest(Request.Method.POST,
+        object : StringRequest(Request.Method.POST,
             requestKey,
             RedeemListener(this@HomeFragment, requestTime, requestCode, shared),
             CallbackHandler(this@HomeFragment, 6)) {
@@ -718,13 +717,13 @@ class HomeFragment : Fragment() {
 
     @set:JvmName("storeUserTime")
     var userTime: Long
-        get() = kvPreferences.c("userTime", 0L)
+        get() = kvPreferences.decodeLong("userTime", 0L)
         set(value) = setUserTime(value)
 
     fun getNewAdRequest(): AdRequest {
         // Every new banner request records its time, which onResume uses to limit reloads to one
         // per minute.
-        kvPreferences.g("bannerHomeLastLoadedMilli", System.currentTimeMillis())
+        kvPreferences.encode("bannerHomeLastLoadedMilli", System.currentTimeMillis())
         return AdRequest.Builder().build()
     }
 
@@ -754,7 +753,7 @@ class HomeFragment : Fragment() {
         // The error name marks the placeholder entry, so no profile is built when the server or
         // option list failed to load.
         if (selectedServerName == getString(R.string.error_name_identifier) || selectedOptionName == getString(R.string.error_name_identifier)) {
-            viewModel.speedData.l(KeyValuePair(true, false))
+            viewModel.speedData.postValue(KeyValuePair(true, false))
             setControlsEnabled(true)
             return
         }
@@ -764,9 +763,9 @@ class HomeFragment : Fragment() {
             // The imported entry needs at least one of payload, SNI or proxy saved, and must not
             // be past its validity.
             if (spOption.selectedItemPosition == 0) {
-                val savedPayload = kvPreferences.e("payload", "")
-                val savedSni = kvPreferences.e("sni", "")
-                val savedProxy = kvPreferences.e("proxy", "")
+                val savedPayload = kvPreferences.decodeString("payload", "")
+                val savedSni = kvPreferences.decodeString("sni", "")
+                val savedProxy = kvPreferences.decodeString("proxy", "")
 
                 if (savedPayload.isNullOrEmpty() && savedSni.isNullOrEmpty() && savedProxy.isNullOrEmpty()) {
                     requireContext().showToast(false, getString(R.string.message_no_imported_config_present), type = 3)
@@ -776,7 +775,7 @@ class HomeFragment : Fragment() {
 
                 // Check if imported config is expired
                 val currentTime = System.currentTimeMillis()
-                val validity = kvPreferences.c("validity", 0L)
+                val validity = kvPreferences.decodeLong("validity", 0L)
                 if (validity != 0L) {
                     if (currentTime > validity) {
                         requireContext().showToast(false, getString(R.string.message_config_is_expired), type = 4)
@@ -827,13 +826,13 @@ class HomeFragment : Fragment() {
                 }
 
                 // Store the entered values of each custom field
-                if (isPayload) kvPreferences.h("customPayload", savedPayload)
-                if (isSni) kvPreferences.h("customSNI", savedSni)
-                if (isProxy) kvPreferences.h("customProxy", savedProxy)
+                if (isPayload) kvPreferences.encode("customPayload", savedPayload)
+                if (isSni) kvPreferences.encode("customSNI", savedSni)
+                if (isProxy) kvPreferences.encode("customProxy", savedProxy)
             }
         }
 
-        val profileBundle = configUtil?.createProfile(this@HomeFragment, spServer.selectedItemPosition, spOption.selectedItemPosition, selectedMethod, swCustom.isChecked, kvPreferences, helper, selectedServerName)
+        val profileBundle = configUtil?.createProfile(this@HomeFragment, spServer.selectedItemPosition, spOption.selectedItemPosition, selectedMethod, swCustom.isChecked, kvPreferences, appSettings, selectedServerName)
         // A null bundle, whether from a missing ConfigUtil or a failed build, leaves the controls
         // enabled again and starts nothing.
         if (profileBundle == null) {
@@ -843,9 +842,9 @@ class HomeFragment : Fragment() {
             kvPreferences.run {
                 // The selections are saved only once a profile exists, so a failed attempt never
                 // overwrites the last working choice.
-                f("chosenServer", spServer.selectedItemPosition)
-                f("chosenOption", spOption.selectedItemPosition)
-                i("useCustom", swCustom.isChecked)
+                encode("chosenServer", spServer.selectedItemPosition)
+                encode("chosenOption", spOption.selectedItemPosition)
+                encode("useCustom", swCustom.isChecked)
             }
 
             // Credit under 30 s is refilled to 10 minutes before the tunnel starts.

@@ -1,4 +1,0 @@
-package unnamed
-
-/** The camera CameraUtil binds. */
-typealias BoundCamera = androidx.camera.core.Camera
