@@ -103,7 +103,7 @@ class ActionDispatcher(
             2131362327 -> {
                 // The custom screen opens only when the config instance exists and reports empty.
                 // A null instance or a non-empty config shows the toast instead.
-                if (ConfigUtil.getInstance()?.isConfigEmpty() != true) {
+                if (ConfigUtil.instance?.isConfigLoaded != true) {
                     a.showToast(false, a.getString(R.string.message_update_resources_first), style = 3)
 
                 } else

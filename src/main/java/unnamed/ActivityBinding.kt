@@ -8,8 +8,8 @@ import com.google.android.gms.ads.AdView
 import com.welrovio.cloakme.R
 
 /**
- * Binding of the custom servers and tweaks screen (activity_custom). The spinners are also read as
- * serverSpinner and optionSpinner. The server row's buttons are refresh (ivRefreshServer), add
+ * Binding of the custom servers and tweaks screen (activity_custom). The server row's buttons are
+ * refresh (ivRefreshServer), add
  * (ivServerAdd), edit (ivRefreshTweak) and remove (ivTweakAdd); the tweak row's are add
  * (ivRefreshDns), edit (ivDnsFlush) and remove (ivRefreshHost).
  */
@@ -18,8 +18,6 @@ class ActivityBinding(@JvmField val root: View) {
     @JvmField val adView: AdView = root.findViewById(R.id.adView)
     @JvmField val kcsSelectServer: AppCompatSpinner = root.findViewById(R.id.kcsSelectServer)
     @JvmField val kcsSelectTweak: AppCompatSpinner = root.findViewById(R.id.kcsSelectTweak)
-    @JvmField val serverSpinner: AppCompatSpinner = kcsSelectServer
-    @JvmField val optionSpinner: AppCompatSpinner = kcsSelectTweak
     @JvmField val ivRefreshServer: AppCompatImageView = root.findViewById(R.id.ivRefreshServer)
     @JvmField val ivServerAdd: AppCompatImageView = root.findViewById(R.id.ivServerAdd)
     @JvmField val ivRefreshTweak: AppCompatImageView = root.findViewById(R.id.ivRefreshTweak)

@@ -13,4 +13,3 @@ class ActivityExitAction(val activity: StartingActivity) : BaseLambda(0), NoArgF
 
 /** Exit on the piracy dialog and Cancel on the update dialog: the app can't go on, so it ends. */
 typealias CloseAppAction = ActivityExitAction
-typealias StartingActivityErrorAction = ActivityExitAction

@@ -8,18 +8,18 @@ class AdCountdownTimer(millisInFuture: Long, private val f: HomeFragment, countD
     CountDownTimer(millisInFuture, countDownInterval) {
     override fun onTick(millisUntilFinished: Long) {
         f.firstRun = false
-        // Remaining time converted into units of secondMillis, despite the field name.
-        f.hourMillis = millisUntilFinished / f.secondMillis
-        // Stores an absolute end point in secondMillis units, so the wait can resume after a
+        // Remaining time converted into seconds.
+        f.adWaitSeconds = millisUntilFinished / f.SECOND_MILLIS
+        // Stores an absolute end point in seconds, so the wait can resume after a
         // restart.
         f.kvPreferences.encode("timerAdHome", (System.currentTimeMillis()
-                / f.secondMillis.toLong()) + f.hourMillis)
+                / f.SECOND_MILLIS) + f.adWaitSeconds)
 
         // Views are touched only while the fragment is attached; ticks after detaching still
         // update state.
         if (f.isAdded) {
             f.btnAddTime.text = String.format(f.getString(R.string.message_wait_s)
-                    , f.hourMillis
+                    , f.adWaitSeconds
             )
         }
     }

@@ -13,7 +13,7 @@ class CameraNotifier(
     StringCallback {
     override fun onResult(s: String?) {
         // Results are passed on only while the camera is not ready and the text is non-null.
-        if (!cameraUtil.isCameraReady && s != null) callback.invoke(s)
+        if (!cameraUtil.scanPaused && s != null) callback.invoke(s)
     }
 }
 

@@ -68,7 +68,7 @@ class ConfirmClickListener(
                         // The dialog closes only after a valid value is saved; on error it stays
                         // open with focus on the input.
                         activity.dnsResolver = cleanNewDns.toString()
-                        activity.defaultPrefs.edit().putString("dnsResolver", activity.dnsResolver).apply()
+                        activity.prefs.edit().putString("dnsResolver", activity.dnsResolver).apply()
                         activity.showCurrentValue(activity.viewBinding.tvCurrentDns, activity.dnsResolver)
                         dialog.dismiss()
                     } else {
@@ -95,7 +95,7 @@ class ConfirmClickListener(
                     activity.udpResolver = inputText
                     // The preference stores localAddressPrefix followed by the port, while
                     // udpResolver and the shown value hold the port alone.
-                    activity.defaultPrefs.edit().putString("udpResolver", activity.localAddressPrefix + activity.udpResolver)
+                    activity.prefs.edit().putString("udpResolver", activity.localAddressPrefix + activity.udpResolver)
                         .apply()
                     activity.showCurrentValue(activity.viewBinding.tvCurrentUdp, activity.udpResolver)
                     dialog.dismiss()
@@ -176,11 +176,6 @@ internal fun showResolverDialog(
     return binding
 }
 
-// ClickHandler as Settings and the QR screen call it.
-fun ClickHandler(activity: SettingsActivity, kind: Int): View.OnClickListener = ScreenClickHandler(activity, kind)
-
-fun ClickHandler(activity: ShowQRActivity, kind: Int): View.OnClickListener = ScreenClickHandler(activity, kind)
-
 /**
  * Click listener of two screens, chosen by [kind]: 3 asks Settings for the UDP resolver's port
  * (ConfirmClickListener action 1 checks and stores it), 4 saves the QR screen's card to the
@@ -232,7 +227,3 @@ class ClickAction(val target: Any, val kind: Int) : View.OnClickListener {
         out.use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }
-
-// The tether screen's names for this listener's service branch and DispatchRunnable kind 7.
-typealias ServiceToggleListener = ConfirmClickListener
-internal typealias TrafficTextRunnable = DispatchRunnable

@@ -1,6 +1,5 @@
 package unnamed
 
-import android.app.Dialog
 import android.content.ClipData
 import android.hardware.camera2.CaptureRequest
 import android.os.Build
@@ -142,7 +141,7 @@ class DelegatingCallback(
     override fun onResponse(response: Any?) {
         val activity = target as StartingActivity
         val data = response as String?
-        activity.stopLoading()
+        activity.hideLoading()
         // A blocked user aborts the screen and throws, so no response data is applied.
         if (activity.isBlocked) {
             Snackbars.abort(activity)
@@ -161,21 +160,21 @@ class DelegatingCallback(
                     UpdateUtil.applyUpdate(activity, JSONObject(decrypted))
                     // The update time is recorded only after the update applied without a JSON
                     // error.
-                    activity.prefs.putLong("lastDateResourcesUpdate", AppUtil.currentDate().toLong())
+                    activity.storage.putLong("lastDateResourcesUpdate", AppUtil.getTodayDate().toLong())
                     activity.recreate()
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    (activity.invalidDataDialog.value as Dialog).show()
+                    activity.invalidResponseDialogLazy.value.show()
                 }
             } else {
-                (activity.invalidDataDialog.value as Dialog).show()
+                activity.invalidResponseDialogLazy.value.show()
             }
         } else {
             // A null body is treated as a retrieval error, distinct from a body that fails to
             // decrypt.
             val message = activity.getString(R.string.message_error_retrieving_data)
             Snackbars.show(activity, false, message, 0, 4, 4)
-            (activity.errorDialog.value as Dialog).show()
+            activity.resourcesErrorDialogLazy.value.show()
         }
     }
 

@@ -44,7 +44,7 @@ internal class DispatchRunnable(val args:Any?, val args2:Any?, val args3:Any?, v
             5 -> (args as TransportManager).e(PerfMetric.newBuilder().setGaugeMetric(args2 as GaugeMetric), args3 as ApplicationProcessState)
             6 -> (args as BiConsumer<String, ConfigContainer>).accept(args2 as String, args3 as ConfigContainer)
             // Sets view text, so this runnable must run on the main thread.
-            7 -> (args as TetherActivity).run { binding.txtTotalDownload.text = args2 as String; binding.txtTotalUpload.text = args3 as String }
+            7 -> (args as TetherActivity).run { viewBinding.trafficIn.text = args2 as String; viewBinding.trafficOut.text = args3 as String }
             else -> (args as HomeActivity).run { viewModel.cacheSizeData.postValue((args2 as String) to (args3 as String)) }
         }
     }

@@ -19,10 +19,6 @@ class ExitAction : BaseLambda(0), NoArgFunction {
          */
         @JvmField
         val instance: ExitAction = ExitAction()
-
-        /** The same instance, under the name the launch screen uses. */
-        @JvmField
-        val INSTANCE: ExitAction = instance
     }
 }
 

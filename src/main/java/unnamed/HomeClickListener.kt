@@ -46,7 +46,7 @@ class HomeClickListener(val fragment: HomeFragment, val action: Int) : View.OnCl
                         if (VpnService.prepare(fragment.requireActivity()) == null) {
                             fragment.connect()
                         } else {
-                            fragment.importLauncher.launch(VpnService.prepare(fragment.requireActivity()))
+                            fragment.vpnConsentLauncher.launch(VpnService.prepare(fragment.requireActivity()))
                         }
                     } else {
                         TunnelManagerHelper.stopTunnel(fragment.requireActivity())
@@ -58,7 +58,7 @@ class HomeClickListener(val fragment: HomeFragment, val action: Int) : View.OnCl
             }
 
             else -> {
-                // Outside the first run only the renewal interval is shown; hourMillis is both the
+                // Outside the first run only the renewal interval is shown; adWaitSeconds is both the
                 // plural quantity and the format argument.
                 if (!fragment.firstRun) {
                     MessageHelper.showToastWithDefaults(
@@ -66,8 +66,8 @@ class HomeClickListener(val fragment: HomeFragment, val action: Int) : View.OnCl
                         false,
                         fragment.resources.getQuantityString(
                             R.plurals.renews_every,
-                            (fragment.hourMillis).toInt(),
-                            (fragment.hourMillis)
+                            (fragment.adWaitSeconds).toInt(),
+                            (fragment.adWaitSeconds)
                         ),
                         0,
                         0,
@@ -96,9 +96,6 @@ class HomeClickListener(val fragment: HomeFragment, val action: Int) : View.OnCl
         }
     }
 }
-
-/** ClickHandler(fragment, 0 | 1): the Home tab's connect and add-time buttons. */
-fun ClickHandler(fragment: HomeFragment, action: Int) = HomeClickListener(fragment, action)
 
 /**
  * Kind 5, the refresh button beside the server list: lists the servers again, which pings each

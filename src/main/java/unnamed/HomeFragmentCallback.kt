@@ -56,7 +56,7 @@ internal class HomeFragmentCallback(val fragment: HomeFragment, val eventId:Int)
                     if (kvPreferences.getBoolean("enableTether", false)) {
                         // Tethering starts only for servers whose info does not contain "gaming".
                         if (!StringHelper.contains(selectedServerInfo, "gaming"))
-                            Handler(Looper.getMainLooper()).postDelayed({ startTetherActivityIfPermitted() }, secondMillis)
+                            Handler(Looper.getMainLooper()).postDelayed({ startTetherService() }, SECOND_MILLIS)
                         else
                             Snackbars.show(requireContext(),true, getString(2131952071))
                     }
@@ -140,22 +140,19 @@ internal class HomeFragmentCallback(val fragment: HomeFragment, val eventId:Int)
 
     override fun onUserEarnedReward(item: RewardItem) {
         fragment.run {
-            // spacing is the number of hours both shown and credited.
-            Snackbars.show(requireContext(), false, String.format(getString(R.string.message_you_ve_got_n_hour), spacing), type = 2)
+            // rewardHours is the number of hours both shown and credited.
+            Snackbars.show(requireContext(), false, String.format(getString(R.string.message_you_ve_got_n_hour), rewardHours), type = 2)
             var usageTime = userTime
-            // If hourMillis is 3,600,000, a spacing of 2 adds 7,200,000 ms.
-            usageTime += (spacing * HOUR_MILLIS)
+            // If HOUR_MILLIS is 3,600,000, a rewardHours of 2 adds 7,200,000 ms.
+            usageTime += (rewardHours * HOUR_MILLIS)
             userTime = usageTime
             // The credit is stored either way; only the label needs the fragment added.
             if (isAdded)
                 tvTimeCredit.text = Snackbars.getFormattedTime(usageTime)
-            AdCountdownTimer(minuteMillis, fragment, secondMillis).start()
+            AdCountdownTimer(MINUTE_MILLIS, fragment, SECOND_MILLIS).start()
         }
     }
 }
-
-/** The name under which HomeFragment registers this callback. */
-internal typealias CallbackHandler = HomeFragmentCallback
 
 /** Kind 1: the daily refresh after a connect, which fetches the resources once a session. */
 class HomeFragmentRunnable(val fragment: HomeFragment, val kind: Int) : Runnable {

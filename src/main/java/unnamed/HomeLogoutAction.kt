@@ -24,15 +24,11 @@ class HomeLogoutAction(val fragment: HomeFragment) : BaseLambda(0), NoArgFunctio
         // Clearing every cached field makes the next start reload configuration from scratch.
         val configUtil: ConfigUtil? = homeFragment.getConfigUtil()
         if (configUtil != null) {
-            configUtil.activeConfig = null
-            configUtil.activeServer = null
-            configUtil.activePayload = null
-            configUtil.activeNetwork = null
+            configUtil.configJson = null
+            configUtil.serversJson = null
+            configUtil.optionsJson = null
+            configUtil.customOptionsJson = null
             configUtil.clearLists()
-            configUtil.servers = null
-            configUtil.payloads = null
-            configUtil.networks = null
-            configUtil.regions = null
         }
         if (userTime != 0L) {
             homeFragment.setUserTime(userTime)

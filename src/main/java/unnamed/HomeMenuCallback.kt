@@ -82,7 +82,7 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuCallbacks {
                     // A field is required only when the config text names its feature, matched
                     // case-sensitively. Checks stop at the first failing field, which gets the
                     // error and focus.
-                    val isPayloadUsed = fragment.configText.contains("Payload", false)
+                    val isPayloadUsed = fragment.selectedMethod.contains("Payload", false)
                     val customPayload = fragment.viewBinding.etCustomPayload.inputText()
                     if (isPayloadUsed && customPayload.isEmpty()) {
                         fragment.viewBinding.etCustomPayload.error =
@@ -91,7 +91,7 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuCallbacks {
                         return false
                     }
 
-                    val isSslUsed = fragment.configText.contains("SSL", false)
+                    val isSslUsed = fragment.selectedMethod.contains("SSL", false)
                     val customSni = fragment.viewBinding.etCustomSni.inputText()
                     if (isSslUsed && customSni.isEmpty()) {
                         fragment.viewBinding.etCustomSni.error =
@@ -100,7 +100,7 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuCallbacks {
                         return false
                     }
 
-                    val isProxyUsed = fragment.configText.contains("Proxy", false)
+                    val isProxyUsed = fragment.selectedMethod.contains("Proxy", false)
                     val customProxy = fragment.viewBinding.etCustomProxy.inputText()
                     if (isProxyUsed && customProxy.isEmpty()) {
                         fragment.viewBinding.etCustomProxy.error =
@@ -208,6 +208,3 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuCallbacks {
         // Don't do anything
     }
 }
-
-/** The name under which HomeFragment adds its menu. */
-typealias MenuHandler = HomeMenuCallback

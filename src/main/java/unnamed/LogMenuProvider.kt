@@ -25,7 +25,7 @@ internal class LogMenuProvider(private val f: LogFragment)
         // The copy action clears the log, logs the copy message, then signals the holder's
         // handler.
         if (item.itemId == R.id.action_copy) {
-            val logHolder = f.logHolder
+            val logHolder = f.getAdapter()
 
             VpnStatus2.clearLog()
             VpnStatus2.logInfo(R.string.copy_action)

@@ -7,6 +7,6 @@ class PrepareVpnAction(val fragment: HomeFragment) : LambdaBase<Unit>(0), ZeroAr
 override fun invoke() {
     // VpnService.prepare returns null once VPN consent has already been given.
     val intent = VpnService.prepare(fragment.requireActivity())
-    fragment.importLauncher.launch(intent)
+    fragment.vpnConsentLauncher.launch(intent)
 }
 }

@@ -6,6 +6,6 @@ class ResetScanAction(val activity: ScanQRActivity) : LambdaBase<Unit>(0), ZeroA
 
 override fun invoke() {
     // Marks the camera not ready, which lets CameraNotifier pass results through again.
-    activity.cameraUtil.isCameraReady = false
+    activity.cameraUtil.scanPaused = false
 }
 }

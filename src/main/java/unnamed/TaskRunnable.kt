@@ -233,7 +233,7 @@ class TaskRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runnabl
         // get() blocks until the provider future completes. It sits outside the try below, so a
         // failed future propagates out of run().
         target.cameraProvider = payload.get() as ProcessCameraProvider?
-        target.onPermissionCallback.invoke(
+        target.onCheckCamera.invoke(
           target.isFrontCameraAvailable() && target.isBackCameraAvailable()
         )
         // If neither condition holds, a message is shown and nothing is bound.
@@ -304,10 +304,10 @@ class TaskRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runnabl
           target.cameraProvider?.unbindAll()
 
           val camera = target.cameraProvider?.bindToLifecycle(target.activity, target.cameraSelector!!, preview, imageAnalysis)
-          target.cameraInfo = camera
+          target.camera = camera
 
           // A null camera reports false.
-          target.onReadyCallback.invoke(camera?.cameraInfo?.hasFlashUnit() == true)
+          target.onCheckFlash.invoke(camera?.cameraInfo?.hasFlashUnit() == true)
 
           preview.setSurfaceProvider(target.previewView.getSurfaceProvider())
 

@@ -139,7 +139,7 @@ public class TaskRunner(val target: Any, val kind: Int) : Runnable {
             }
             21 -> {
                 val activity = this.target as StartingActivity
-                activity.launchNext()
+                activity.proceedToHome()
             }
             22 -> {
                 val pingService = this.target as PingService

@@ -8,8 +8,7 @@ import com.google.android.material.textview.MaterialTextView
 import com.welrovio.cloakme.R
 
 /**
- * Binding of the tether screen (layout 0x7f0d0029). TetherActivity checks the views and builds it;
- * the traffic texts are also read as txtTotalDownload and txtTotalUpload.
+ * Binding of the tether screen (layout 0x7f0d0029). TetherActivity checks the views and builds it.
  */
 class TetherBinding(
     @JvmField val root: ConstraintLayout,
@@ -21,6 +20,4 @@ class TetherBinding(
     @JvmField val trafficOut: MaterialTextView
 ) {
     @JvmField val statusText: MaterialTextView = root.findViewById(R.id.tvTetherStatus)
-    @JvmField val txtTotalDownload: MaterialTextView = trafficIn
-    @JvmField val txtTotalUpload: MaterialTextView = trafficOut
 }

@@ -13,8 +13,6 @@ fun Context.showToast(useSystem: Boolean, message: CharSequence, style: Int) =
 
 fun Context.showToastWithDefaults(useSystem: Boolean, message: String) = showToast(useSystem, message)
 
-fun Context.toastNoticeShowTime(useSystem: Boolean, message: String) = showToast(useSystem, message)
-
 fun Context.showShortToast(useSystem: Boolean, message: String, type: Int) =
     showToast(useSystem, message, Toast.LENGTH_SHORT, type)
 

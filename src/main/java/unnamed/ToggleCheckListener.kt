@@ -67,7 +67,7 @@ override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
             }
         }
         TYPE_VIBRATE -> {
-            (target as SettingsActivity).defaultPrefs.edit()
+            (target as SettingsActivity).prefs.edit()
                 .putBoolean("vibrate", isChecked).apply()
         }
         else -> {
@@ -91,7 +91,7 @@ private companion object {
 /** Settings: stores whether DNS is forwarded; the resolver can be changed only while it is. */
 class DnsToggleListener(val changeLink: View, val activity: SettingsActivity) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
-        activity.defaultPrefs.edit().putBoolean("dnsForward", isChecked).apply()
+        activity.prefs.edit().putBoolean("dnsForward", isChecked).apply()
         changeLink.isEnabled = isChecked
     }
 }
@@ -103,7 +103,7 @@ class DnsToggleListener(val changeLink: View, val activity: SettingsActivity) : 
 class UdpToggleListener(val changeLink: View, val activity: SettingsActivity, val kind: Int) :
     CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
-        activity.defaultPrefs.edit().putBoolean("udpForward", isChecked).apply()
+        activity.prefs.edit().putBoolean("udpForward", isChecked).apply()
         changeLink.isEnabled = isChecked
     }
 }

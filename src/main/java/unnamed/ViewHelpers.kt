@@ -34,8 +34,6 @@ fun EditText.inputText(): String = textString()
 /** The time as formatDuration writes it, e.g. "1h:02m:05s". */
 fun Long.formatTime(): String = formatDuration(this)
 
-fun Context.isPermissionGranted(permission: String): Boolean = hasPermission(permission)
-
 /** Replaces [prefix] with [replacement] when the text starts with it; otherwise the text is kept. */
 fun String.replacePrefix(prefix: String, replacement: String): String =
     if (startsWith(prefix)) replacement + substring(prefix.length) else this

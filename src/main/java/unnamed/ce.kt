@@ -19,7 +19,7 @@ class ActivityClickListener(val owner: CustomActivity, val kind: Int) : View.OnC
             }
             1 -> {
                 val unused: Int = CustomActivity.unusedInt
-                val position = owner.binding.serverSpinner.selectedItemPosition
+                val position = owner.viewBinding.kcsSelectServer.selectedItemPosition
                 // The remove dialog is shown only when servers exist, so servers[position] is not
                 // indexed on an empty list.
                 if (owner.servers.size != 0) {
@@ -36,7 +36,7 @@ class ActivityClickListener(val owner: CustomActivity, val kind: Int) : View.OnC
                 val unused: Int = CustomActivity.unusedInt
                 // With no options there is nothing to edit, so the tweak dialog is skipped.
                 if (owner.options.size != 0)
-                    owner.showTweakDialog(owner.binding.optionSpinner.selectedItemPosition)
+                    owner.showTweakDialog(owner.viewBinding.kcsSelectTweak.selectedItemPosition)
             }
         }
     }
@@ -57,11 +57,11 @@ class NavClickListener(val owner: CustomActivity, val kind: Int) : View.OnClickL
             1 -> {
                 // With no servers the spinner holds only the placeholder row, so there is nothing to edit.
                 if (owner.servers.size != 0)
-                    owner.showServerDialog(owner.binding.serverSpinner.selectedItemPosition)
+                    owner.showServerDialog(owner.viewBinding.kcsSelectServer.selectedItemPosition)
             }
             2 -> owner.showTweakDialog(-1)
             else -> {
-                val position = owner.binding.optionSpinner.selectedItemPosition
+                val position = owner.viewBinding.kcsSelectTweak.selectedItemPosition
                 if (owner.options.size != 0) {
                     owner.createMessageDialog(
                         title = owner.getString(R.string.delete_tweak),

@@ -231,8 +231,4 @@ object VpnStatus2 {
     /** The tunnel service holds a tunnel, in any state but stopped. */
     @JvmStatic
     fun isTunnelActive(): Boolean = lastLevel != ConnectionLevel.LEVEL_NOTCONNECTED
-
-    /** The short name SettingsActivity uses for [isVpnActive]. */
-    @JvmStatic
-    fun f(): Boolean = isVpnActive()
 }

@@ -84,7 +84,7 @@ class CustomActivity : AppCompatActivity() {
          */
         try {
             // The lists are created inside the try, so a missing asset leaves them empty rather
-            // than uninitialized. cCode and cName stay index-aligned, and serverDialog relies on
+            // than uninitialized. cCode and cName stay index-aligned, and showServerDialog relies on
             // that.
             cCode = arrayListOf()
             cName = arrayListOf()
@@ -315,7 +315,7 @@ class CustomActivity : AppCompatActivity() {
         }
     }
 
-    fun serverDialog(index: Int) {
+    fun showServerDialog(index: Int) {
         ServerDialogBinding.inflate(layoutInflater).run {
             spServerFlag.adapter = StringSpinnerAdapter(this@CustomActivity, cName.toTypedArray())
             spServerNsRes.setAdapter(StringSpinnerAdapter(this@CustomActivity, nsRes))
@@ -374,7 +374,7 @@ class CustomActivity : AppCompatActivity() {
         }
     }
 
-    fun tweakDialog(index: Int) {
+    fun showTweakDialog(index: Int) {
         TweakDialogBinding.inflate(layoutInflater).run {
             spTweakMeth.adapter = StringSpinnerAdapter(this@CustomActivity, methods)
             spTweakMeth.onItemSelectedListener = OptionSelectedListener(this@CustomActivity, this)
@@ -432,14 +432,6 @@ class CustomActivity : AppCompatActivity() {
      * This is a case-sensitive substring test, so any method name containing "Proxy" matches.
      */
     fun isProxyMethod(method: String) = method.contains("Proxy")
-
-    // The names the screen's click listeners use for the binding and the two dialogs.
-    val binding: ActivityBinding
-        get() = viewBinding
-
-    fun showServerDialog(index: Int) = serverDialog(index)
-
-    fun showTweakDialog(index: Int) = tweakDialog(index)
 
     override fun onBackPressed() {
         // A result is set only when something was saved. Otherwise the caller gets the default

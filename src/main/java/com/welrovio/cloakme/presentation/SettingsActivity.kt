@@ -1,6 +1,5 @@
 package com.welrovio.cloakme.presentation
 
-import android.content.SharedPreferences
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -21,7 +20,7 @@ import java.util.Date
 import java.util.Locale
 
 import unnamed.ClickAction
-import unnamed.ClickHandler
+import unnamed.ScreenClickHandler
 import unnamed.DnsToggleListener
 import unnamed.ToggleCheckListener
 import unnamed.UdpToggleListener
@@ -39,9 +38,6 @@ class SettingsActivity : AppCompatActivity() {
         MMKV.defaultMMKV()
     }
     val prefs by lazy { PreferenceManager.getDefaultSharedPreferences(this) }
-    /** The default preferences as the screen's listeners read them. */
-    val defaultPrefs: SharedPreferences
-        get() = prefs
     var dnsResolver = ""
     var udpResolver = ""
     val localAddressPrefix = "127.0.0.1:"
@@ -110,7 +106,7 @@ class SettingsActivity : AppCompatActivity() {
         dnsResolver = prefs.getString("dnsResolver", "").toString()
         val dnsTV = viewBinding.tvCurrentDns
         showCurrentValue(dnsTV, dnsResolver)
-        changeDnsTV.setOnClickListener(ClickHandler(this, 2))
+        changeDnsTV.setOnClickListener(ScreenClickHandler(this, 2))
 
         udpResolver = prefs.getString("udpResolver", localAddressPrefix + "7300")
             .toString()
@@ -130,9 +126,9 @@ class SettingsActivity : AppCompatActivity() {
             override fun onNothingSelected(adapter: AdapterView<*>?) {}
         }
 
-        // When VpnStatus2.f() is true, every control is disabled. This runs after the listeners
+        // When VpnStatus2.isVpnActive() is true, every control is disabled. This runs after the listeners
         // and initial states are set, so the current values stay visible but can't be changed.
-        if (VpnStatus2.f()) {
+        if (VpnStatus2.isVpnActive()) {
             viewBinding.themeSpinner.isEnabled = false
             viewBinding.vibrateSwitch.isEnabled = false
             viewBinding.dnsSwitch.isEnabled = false

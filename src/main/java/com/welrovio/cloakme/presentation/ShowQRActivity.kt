@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets
 
 import unnamed.ActivityShowQrBinding
 import unnamed.ClickAction
-import unnamed.ClickHandler
+import unnamed.ScreenClickHandler
 import unnamed.Snackbars
 import unnamed.ViewUtil
 
@@ -45,7 +45,7 @@ class ShowQRActivity : AppCompatActivity() {
         setSupportActionBar(viewBinding.toolbar.root)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        viewBinding.btnCopy.setOnClickListener(ClickHandler(this, 3))
+        viewBinding.btnCopy.setOnClickListener(ScreenClickHandler(this, 3))
         viewBinding.btnSave.setOnClickListener(ClickAction(this, 4))
 
         // With no "data" extra nothing is generated and qrBitmap stays null.

@@ -1,6 +1,5 @@
 package com.welrovio.cloakme.presentation
 
-import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -35,8 +34,8 @@ import unnamed.createMessageDialog
 import unnamed.hide
 import unnamed.DismissDialogAction
 import unnamed.FinishActivityAction
-import unnamed.OpenStoreAction
-import unnamed.StartingActivityErrorAction
+import unnamed.OpenAppStoreAction
+import unnamed.ActivityExitAction
 
 /**
  * Launch screen: runs the install-source check, prepares downloaded resources, assigns a stored
@@ -81,9 +80,9 @@ class StartingActivity : AppCompatActivity() {
             title = getString(R.string.old_build_status),
             message = message,
             firstButtonText = getString(R.string.cancel),
-            firstButtonAction = StartingActivityErrorAction(this),
+            firstButtonAction = ActivityExitAction(this),
             secondButtonText = getString(R.string.label_update),
-            secondButtonAction = OpenStoreAction(this)
+            secondButtonAction = OpenAppStoreAction(this)
         )
     }
 
@@ -108,7 +107,7 @@ class StartingActivity : AppCompatActivity() {
             context = this,
             title = getString(R.string.invalid_response),
             message = getString(2131952058),
-            firstButtonAction = DismissDialogAction.INSTANCE,
+            firstButtonAction = DismissDialogAction.instance,
             secondButtonText = getString(R.string.label_ok),
             secondButtonAction = FinishActivityAction(this)
         )
@@ -125,27 +124,12 @@ class StartingActivity : AppCompatActivity() {
     val storage: MMKV
         get() = mmkvLazy.value
 
-    /** Where the resource response records its update date: the same store. */
-    val prefs: MMKV
-        get() = storage
-
     /**
      * A rooted device (isValid holds AppUtil.isDeviceRooted) is blocked once an imported config
      * has asked for it with blockRooted.
      */
     val isBlocked: Boolean
         get() = isValid && storage.decodeBool("blockRooted", false)
-
-    /** The dialogs the resource response shows, under the names DelegatingCallback uses. */
-    val invalidDataDialog: Lazy<Dialog>
-        get() = invalidResponseDialogLazy
-
-    val errorDialog: Lazy<Dialog>
-        get() = resourcesErrorDialogLazy
-
-    fun stopLoading() = hideLoading()
-
-    fun launchNext() = proceedToHome()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

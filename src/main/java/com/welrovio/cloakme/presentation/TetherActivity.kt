@@ -27,9 +27,9 @@ import kotlin.math.min
 import kotlin.math.pow
 import unnamed.IncludedLayoutBinding
 import unnamed.InterstitialLoadCallback
-import unnamed.ServiceToggleListener
+import unnamed.ConfirmClickListener
 import unnamed.TetherBinding
-import unnamed.TrafficTextRunnable
+import unnamed.DispatchRunnable
 import unnamed.isServiceRunning
 import unnamed.show
 
@@ -98,10 +98,6 @@ class TetherActivity : AppCompatActivity(), VpnStatus2.ByteCountListener {
     val viewBinding: TetherBinding
         get() = viewBindingLazy.value
 
-    /** The binding as the traffic text runnable reads it. */
-    val binding: TetherBinding
-        get() = viewBinding
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(viewBinding.root)
@@ -110,7 +106,7 @@ class TetherActivity : AppCompatActivity(), VpnStatus2.ByteCountListener {
 
         val tetherIntent = Intent(this, TetherService::class.java)
         viewBinding.startButton.setOnClickListener(
-            ServiceToggleListener(
+            ConfirmClickListener(
                 this,
                 TetherService::class.java,
                 tetherIntent,
@@ -184,7 +180,7 @@ class TetherActivity : AppCompatActivity(), VpnStatus2.ByteCountListener {
         val trafficIn = formatBytes(this, inBytes, res)
         val trafficOut = formatBytes(this, outBytes, res)
 
-        runOnUiThread(TrafficTextRunnable(this, trafficIn, trafficOut, 7))
+        runOnUiThread(DispatchRunnable(this, trafficIn, trafficOut, 7))
     }
 
     companion object {

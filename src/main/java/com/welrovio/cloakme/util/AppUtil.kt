@@ -282,9 +282,6 @@ object AppUtil {
         }
     }
 
-    /** Today's date as yyyyMMdd, as getTodayDate. */
-    fun currentDate(): String = getTodayDate()
-
     /** Whether this install counts as an AppGallery one: a Huawei device without Google Play. */
     fun isAppGalleryBuild(context: Context): Boolean = isHuaweiWithoutPlayStore(context)
 }

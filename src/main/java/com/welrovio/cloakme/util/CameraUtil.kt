@@ -36,22 +36,24 @@ import unnamed.TaskRunnable
  */
 class CameraUtil(val activity: AppCompatActivity,
                  val previewView: PreviewView,
-                 private val errorFun: ((String) -> Unit),
-                 private val permissionFun: ((Boolean) -> Unit),
-                 private val lensFacingFun: ((Boolean) -> Unit),
-                 private val messageFun: ((String) -> Unit)) {
+                 val onErrorCallback: ((String) -> Unit),
+                 val onCheckCamera: ((Boolean) -> Unit),
+                 val onCheckFlash: ((Boolean) -> Unit),
+                 val onMessageCallback: ((String) -> Unit)) {
 
     val cameraExecutor: ExecutorService = Executors.newSingleThreadExecutor()
     var cameraProvider: ProcessCameraProvider? = null
     var cameraSelector: CameraSelector? = null
-    var cameraInfo: Camera? = null
+    /** The bound camera, whose torch the flash controls switch. */
+    var camera: Camera? = null
     /**
      * Index 0 picks the back camera. Any other value, including this start value of 1, picks the
      * front camera.
      */
     var selectedIndex = 1
     private var isBound = false
-    var isCameraReady = false
+    /** While set (a scan result is being shown), the analyzer passes no decoded text on. */
+    var scanPaused = false
     var isActive = true
 
     companion object {
@@ -64,36 +66,15 @@ class CameraUtil(val activity: AppCompatActivity,
         context: Context,
         previewView: PreviewView,
         errorFun: (String) -> Any?,
-        permissionFun: (Boolean) -> Any?,
-        lensFacingFun: (Boolean) -> Any?,
+        checkCameraFun: (Boolean) -> Any?,
+        checkFlashFun: (Boolean) -> Any?,
         messageFun: (String) -> Any?
     ) : this(
-        context as AppCompatActivity, previewView, { errorFun(it) }, { permissionFun(it) }, { lensFacingFun(it) },
+        context as AppCompatActivity, previewView, { errorFun(it) }, { checkCameraFun(it) }, { checkFlashFun(it) },
         { messageFun(it) }
     )
 
-    // The callbacks under the names the camera runnable (TaskRunnable kind 24) reads: the decoded
-    // text, whether both lenses exist, whether the bound camera has a flash, and messages.
-    val onErrorCallback: (String) -> Unit
-        get() = errorFun
-    val onPermissionCallback: (Boolean) -> Unit
-        get() = permissionFun
-    val onReadyCallback: (Boolean) -> Unit
-        get() = lensFacingFun
-    val onMessageCallback: (String) -> Unit
-        get() = messageFun
-
-    /** The bound camera, whose torch the flash controls switch. */
-    val camera: Camera?
-        get() = cameraInfo
     var isTorchOn = false
-
-    /** While set (a scan result is being shown), the analyzer passes no decoded text on. */
-    var scanPaused: Boolean
-        get() = isCameraReady
-        set(value) {
-            isCameraReady = value
-        }
 
     @get:JvmName("aspectRatio")
     val aspectRatioIndex: Int
@@ -172,7 +153,7 @@ class CameraUtil(val activity: AppCompatActivity,
                         } else {
                             // A missing lens only shows a message. Nothing is bound and isBound
                             // keeps its value.
-                            messageFun.invoke(activity.getString(R.string.msg_process_error))
+                            onMessageCallback.invoke(activity.getString(R.string.msg_process_error))
 
                             return@addListener
                         }
@@ -181,7 +162,7 @@ class CameraUtil(val activity: AppCompatActivity,
                         if (isFrontCameraAvailable()) {
                             CameraSelector.DEFAULT_FRONT_CAMERA
                         } else {
-                            messageFun.invoke(activity.getString(R.string.msg_process_error))
+                            onMessageCallback.invoke(activity.getString(R.string.msg_process_error))
 
                             return@addListener
                         }
@@ -198,7 +179,7 @@ class CameraUtil(val activity: AppCompatActivity,
                     try {
                         // Binding to the activity lets CameraX open and close the camera with its
                         // lifecycle.
-                        cameraInfo = bindToLifecycle(
+                        camera = bindToLifecycle(
                             activity,
                             cameraSelector!!,
                             preview)
@@ -208,34 +189,34 @@ class CameraUtil(val activity: AppCompatActivity,
                         when (e) {
                             is CameraAccessException -> {
                                 val error = activity.getString(R.string.err_camera_access)
-                                errorFun.invoke(error)
+                                onErrorCallback.invoke(error)
                             }
 
                             is CameraInfoUnavailableException -> {
                                 val error = activity.getString(R.string.err_camera_info)
-                                errorFun.invoke(error)
+                                onErrorCallback.invoke(error)
                             }
 
                             is CameraUseCaseAdapter.CameraException -> {
                                 val error = activity.getString(R.string.err_camera_warning)
-                                errorFun.invoke(error)
+                                onErrorCallback.invoke(error)
                             }
 
                             is IllegalArgumentException -> {
                                 val error = activity.getString(R.string.err_illegal_args)
-                                errorFun.invoke(error)
+                                onErrorCallback.invoke(error)
                             }
 
                             is IllegalStateException -> {
                                 val error = activity.getString(R.string.err_illegal_state)
-                                errorFun.invoke(error)
+                                onErrorCallback.invoke(error)
                             }
 
                             else -> {
                                 e.printStackTrace()
 
                                 val error = activity.getString(R.string.err_unknown)
-                                errorFun.invoke(error)
+                                onErrorCallback.invoke(error)
                             }
                         }
 

@@ -266,17 +266,16 @@ class ConfigUtil {
         }
 
     /**
-     * True only when both configJson and customOptionsJson are non-empty, whatever the name
-     * suggests.
+     * True only when both configJson and customOptionsJson are non-empty.
      */
-    val isConfigEmpty: Boolean
+    val isConfigLoaded: Boolean
         get() = configJson != null && configJson!!.isNotEmpty() && customOptionsJson != null && customOptionsJson!!.isNotEmpty()
 
     /**
      * Returns null after showing a message when the chosen method is unsupported or the server
      * lacks what it needs. A bad index or a null list throws, because only IOException is caught.
      */
-    fun buildConnectionBundle(fragment: Fragment, position: Int, optionPos: Int, optionMethod: String, canShowOptions: Boolean, mmkv: MMKV, mSettings: AppSettings, chosenServerName: String): Bundle? {
+    fun createProfile(fragment: Fragment, position: Int, optionPos: Int, optionMethod: String, canShowOptions: Boolean, mmkv: MMKV, mSettings: AppSettings, chosenServerName: String): Bundle? {
         try {
             val selectedServer: Server = this.extractServers()!![position]
             val username = selectedServer.username
@@ -486,15 +485,6 @@ class ConfigUtil {
         return null
     }
 
-    // The names under which the logout reset clears the JSON texts and the lists built from them.
-    var activeConfig by this::configJson
-    var activeServer by this::serversJson
-    var activePayload by this::optionsJson
-    var activeNetwork by this::customOptionsJson
-    var payloads by this::options
-    var networks by this::customOptionList
-    var regions by this::blockedAppList
-
     /** Forgets the lists built so far, so that the next read builds them from the JSON texts. */
     fun clearLists() {
         servers = null
@@ -507,27 +497,8 @@ class ConfigUtil {
     /** The resources (configJson) have been read. */
     fun hasResources(): Boolean = !configJson.isNullOrEmpty()
 
-    // The names under which HomeFragment and the drawer read the lists and build the profile.
-    @JvmName("serverList")
-    fun getServers(): List<Server>? = extractServers()
-
-    @JvmName("optionList")
-    fun getOptions(): List<Option>? = extractOptions()
-
-    @JvmName("customOptionsList")
-    fun getCustomOptions(): List<Option>? = customOptions
-
-    @JvmName("configLoaded")
-    fun isConfigEmpty(): Boolean = isConfigEmpty
-
-    fun createProfile(fragment: Fragment, position: Int, optionPos: Int, optionMethod: String, canShowOptions: Boolean, mmkv: MMKV, mSettings: AppSettings, chosenServerName: String): Bundle? =
-        buildConnectionBundle(fragment, position, optionPos, optionMethod, canShowOptions, mmkv, mSettings, chosenServerName)
-
     companion object {
         private var sharedInstance: ConfigUtil? = null
-
-        @JvmName("sharedInstance")
-        fun getInstance(): ConfigUtil? = instance
 
         /**
          * Lazily creates one shared instance; the check-then-assign is not synchronized.

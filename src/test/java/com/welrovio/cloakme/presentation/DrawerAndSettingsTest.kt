@@ -91,7 +91,7 @@ class DrawerAndSettingsTest {
         dialog().click(R.id.confirmBtn)
         assertEquals(5 * 3600_000L, MMKV.defaultMMKV().decodeLong("userTime"))
         assertEquals(-1, MMKV.defaultMMKV().decodeInt("chosenServer", -1))
-        assertNull(ConfigUtil.getInstance()!!.configJson)
+        assertNull(ConfigUtil.instance!!.configJson)
         assertEquals(StartingActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
         assertTrue(home.isFinishing)
     }

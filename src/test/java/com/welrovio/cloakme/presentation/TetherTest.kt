@@ -97,7 +97,7 @@ class TetherTest {
         home.services.pump()
         assertEquals("HTTP/1.0 200 OK\r\n\r\ngot GET /tether HTTP/1.0", getThroughTether())
         // The screen shows the tunnel's traffic as it is counted.
-        home.services.await("the traffic counts") { screen.binding.txtTotalUpload.text.endsWith("B") }
+        home.services.await("the traffic counts") { screen.viewBinding.trafficOut.text.endsWith("B") }
 
         press(screen)
         assertEquals(app.getString(R.string.msg_service_stopped), toast())

@@ -77,8 +77,8 @@ class ConfigUtilListsTest {
         val option = util.customOptions!!.single()
         assertEquals("sni.example", option.sni)
         assertEquals(8080, option.proxyPort)
-        assertEquals(false, util.isConfigEmpty)
+        assertEquals(false, util.isConfigLoaded)
         util.configJson = config
-        assertEquals(true, util.isConfigEmpty)
+        assertEquals(true, util.isConfigLoaded)
     }
 }

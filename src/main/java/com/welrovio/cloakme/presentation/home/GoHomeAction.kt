@@ -2,7 +2,7 @@ package com.welrovio.cloakme.presentation.home
 
 import android.content.Intent
 import com.welrovio.cloakme.R
-import unnamed.toastNoticeShowTime
+import unnamed.showToast
 
 class GoHomeAction(val activity: HomeActivity) : () -> Unit {
     override fun invoke() {
@@ -12,7 +12,7 @@ class GoHomeAction(val activity: HomeActivity) : () -> Unit {
         intent.addCategory(Intent.CATEGORY_HOME)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         activity.startActivity(intent)
-        activity.toastNoticeShowTime(true, String.format(activity.getString(R.string.toast_minimize),
+        activity.showToast(true, String.format(activity.getString(R.string.toast_minimize),
             activity.getString(R.string.app_name)))
     }
 }

@@ -198,7 +198,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus2.ByteCountListener {
      * custom-mode options) and the encrypted custom servers and tweaks of CustomActivity.
      */
     fun loadConfig() {
-        val config = ConfigUtil.getInstance() ?: return
+        val config = ConfigUtil.instance ?: return
         val resources = File(filesDir, UpdateUtil.RESOURCES_FOLDER)
         config.configJson = File(resources, UpdateUtil.CONFIG_FILE).takeIf { it.exists() }?.readText()
         config.customOptionsJson = File(resources, UpdateUtil.CUSTOM_OPTIONS_FILE).takeIf { it.exists() }?.readText()
@@ -217,7 +217,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus2.ByteCountListener {
         if (result.resultCode != RESULT_OK || data == null) return
         val refreshServers = data.getBooleanExtra("refreshServers", false)
         val refreshOptions = data.getBooleanExtra("refreshOptions", false)
-        ConfigUtil.getInstance()?.let { readCustomFiles(it) }
+        ConfigUtil.instance?.let { readCustomFiles(it) }
         AppUtil.isVerifiedFlag = refreshServers
         AppUtil.isEmulatorFlag = refreshOptions
     }

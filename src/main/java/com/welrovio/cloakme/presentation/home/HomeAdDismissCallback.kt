@@ -2,7 +2,7 @@ package com.welrovio.cloakme.presentation.home
 
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.welrovio.cloakme.R
-import unnamed.toastNoticeShowTime
+import unnamed.showToast
 
 /**
  * An interstitial can be shown only once, so the reference is cleared on show; dismissal shows
@@ -12,7 +12,7 @@ class HomeAdDismissCallback(private val fragment: HomeFragment) : FullScreenCont
     override fun onAdDismissedFullScreenContent() {
         // 用户关闭广告后显示感谢提示，并加载下一个广告
         with (fragment) {
-            requireContext().toastNoticeShowTime(false, getString(R.string.toast_ad_thank_you))
+            requireContext().showToast(false, getString(R.string.toast_ad_thank_you))
             loadInterstitialAd()
         }
     }

@@ -56,12 +56,12 @@ import org.json.JSONObject
 import unnamed.AdCountdownTimer
 import unnamed.HomeAdListener
 import unnamed.ButtonClickListener
-import unnamed.CallbackHandler
-import unnamed.ClickHandler
+import unnamed.HomeFragmentCallback
+import unnamed.HomeClickListener
 import unnamed.DelayedRunnable
 import unnamed.HomeBinding
 import unnamed.KeyValuePair
-import unnamed.MenuHandler
+import unnamed.HomeMenuCallback
 import unnamed.OptionAdapter
 import com.android.volley.toolbox.StringRequest
 import unnamed.RedeemListener
@@ -72,7 +72,7 @@ import unnamed.AppSettings
 import unnamed.createProgressDialog
 import unnamed.formatTime
 import unnamed.hide
-import unnamed.isPermissionGranted
+import unnamed.hasPermission
 import unnamed.isServiceRunning
 import unnamed.registerForActivityResult
 import unnamed.show
@@ -102,8 +102,8 @@ class HomeFragment : Fragment() {
     lateinit var swCustom: SwitchMaterial
     lateinit var pbLoadingAd: ProgressBar
     lateinit var tilCustomPayload: TextInputLayout
-    lateinit var customSniLayout: TextInputLayout
-    lateinit var customProxyLayout: TextInputLayout
+    lateinit var tilCustomSni: TextInputLayout
+    lateinit var tilCustomProxy: TextInputLayout
 
     var countdownTimer: CountDownTimer? = null
 
@@ -116,7 +116,7 @@ class HomeFragment : Fragment() {
 
     var serverCount: Int = 0
     var optionCount: Int = 0
-    var hourMillis: Long = 0
+    var adWaitSeconds: Long = 0
 
     var selectedServerName: String = ""
     var selectedServerInfo: String = ""
@@ -130,11 +130,11 @@ class HomeFragment : Fragment() {
     val kvPreferences: MMKV by lazy { MMKV.defaultMMKV() }
     val appSettings by lazy { AppSettings(requireContext()) }
 
-    val importLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ShareFileHandler(this, 3))
-    val filePickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CallbackHandler(this, 3))
+    val vpnConsentLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ShareFileHandler(this, 3))
+    val filePickerLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), HomeFragmentCallback(this, 3))
 
     val storagePermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), ShareFileHandler(this, 4))
-    val cameraPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), CallbackHandler(this, 4))
+    val cameraPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), HomeFragmentCallback(this, 4))
 
     val scanQrLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ShareFileHandler(this, 5))
 
@@ -142,23 +142,14 @@ class HomeFragment : Fragment() {
         requireContext().createProgressDialog(getString(R.string.message_processing))
     }
 
-    val defaultCount = 2
+    /** Hours of time credit that one rewarded ad gives. */
+    val rewardHours = 2
     val SECOND_MILLIS = 1000L
     val MINUTE_MILLIS = SECOND_MILLIS * 60
     val HOUR_MILLIS = 60 * MINUTE_MILLIS
-    val secondMillis get() = SECOND_MILLIS
-    val minuteMillis get() = MINUTE_MILLIS
-
-    /** Hours of time credit that one rewarded ad gives. */
-    val spacing get() = defaultCount
-
-    /** The method of the selected option, which tells the custom fields it needs. */
-    val configText get() = selectedMethod
-    val tilCustomSni get() = customSniLayout
-    val tilCustomProxy get() = customProxyLayout
 
     /** Starts the tether service (auto-tether on connect). */
-    fun startTetherActivityIfPermitted() = DelayedRunnable(this, 24).run()
+    fun startTetherService() = DelayedRunnable(this, 24).run()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         viewBinding = HomeBinding.inflate(inflater, container, false)
@@ -177,22 +168,22 @@ class HomeFragment : Fragment() {
         viewBinding.tvCreatorMessage.hide()
         pbLoadingAd = viewBinding.pbLoadingAd
         tilCustomPayload = viewBinding.tilCustomPayload
-        customSniLayout = viewBinding.tilCustomSni
-        customProxyLayout = viewBinding.tilCustomProxy
+        tilCustomSni = viewBinding.tilCustomSni
+        tilCustomProxy = viewBinding.tilCustomProxy
 
         viewBinding.ivRefreshServer.setOnClickListener(ButtonClickListener(this@HomeFragment, 5))
-        viewBinding.btnMain.setOnClickListener(ClickHandler(this@HomeFragment, 0))
+        viewBinding.btnMain.setOnClickListener(HomeClickListener(this@HomeFragment, 0))
         swCustom.setOnCheckedChangeListener(ToggleCheckListener(this@HomeFragment, 3))
-        btnAddTime.setOnClickListener(ClickHandler(this@HomeFragment, 1))
+        btnAddTime.setOnClickListener(HomeClickListener(this@HomeFragment, 1))
 
         // Configure options (imported/server)
         configUtil?.let { util ->
             if (!util.hasResources()) {
                 requireContext().showShortToast(false, getString(R.string.message_missing_resources), 1)
             } else {
-                servers = util.getServers()
-                standardOptions = util.getOptions()
-                customOptions = util.getCustomOptions()
+                servers = util.extractServers()
+                standardOptions = util.extractOptions()
+                customOptions = util.customOptions
             }
         }
 
@@ -250,7 +241,7 @@ class HomeFragment : Fragment() {
         super.onResume()
 
         if (AppUtil.isVerifiedFlag) {
-            configUtil?.getServers()?.let {
+            configUtil?.extractServers()?.let {
                 servers = it
                 populateServers()
                 AppUtil.isVerifiedFlag = false
@@ -258,7 +249,7 @@ class HomeFragment : Fragment() {
         }
 
         if (AppUtil.isEmulatorFlag) {
-            standardOptions = configUtil?.getOptions()
+            standardOptions = configUtil?.extractOptions()
             populateOptions(swCustom.isChecked)
             AppUtil.isEmulatorFlag = false
         }
@@ -270,16 +261,16 @@ class HomeFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val handler = MenuHandler(this)
+        val handler = HomeMenuCallback(this)
         requireActivity().addMenuProvider(handler, viewLifecycleOwner, Lifecycle.State.RESUMED)
 
         requestKey = AppUtil.decrypt("ixLU2NqdgZUOi9sWv8txKw==:xtH17wEZLuzVoh+pOyRoPrA8zSKuX/RAiorL3Rh8X1E=:hhPyNqF3J9qgtA3ACsQi/LYD4AiCi9t/y66aUJ3kKzVKV5eA6gkbf51zsWCaw2Uz")
 
-        viewModel.status.observe(viewLifecycleOwner, CallbackHandler(this@HomeFragment, 0))
+        viewModel.status.observe(viewLifecycleOwner, HomeFragmentCallback(this@HomeFragment, 0))
         viewModel.cacheSize.observe(viewLifecycleOwner, ShareFileHandler(this@HomeFragment, 0))
-        viewModel.connected.observe(viewLifecycleOwner, CallbackHandler(this@HomeFragment, 1))
+        viewModel.connected.observe(viewLifecycleOwner, HomeFragmentCallback(this@HomeFragment, 1))
         viewModel.wakeLock.observe(viewLifecycleOwner, ShareFileHandler(this@HomeFragment, 1))
-        viewModel.vpnActive.observe(viewLifecycleOwner, CallbackHandler(this@HomeFragment, 2))
+        viewModel.vpnActive.observe(viewLifecycleOwner, HomeFragmentCallback(this@HomeFragment, 2))
         viewModel.message.observe(viewLifecycleOwner, ShareFileHandler(this@HomeFragment, 2))
     }
 
@@ -323,7 +314,7 @@ class HomeFragment : Fragment() {
                         // The ad is shown only when something has cleared skipRewardedAd and the
                         // fragment is still attached, because requireActivity() would throw once
                         // it is detached.
-                        if (!skipRewardedAd && isAdded) rewardedAd?.show(requireActivity(), CallbackHandler(this@HomeFragment, 5))
+                        if (!skipRewardedAd && isAdded) rewardedAd?.show(requireActivity(), HomeFragmentCallback(this@HomeFragment, 5))
                         // The loading flag is cleared on both the success and failure paths, so a
                         // new load can be requested after either.
                         rewardedAdLoading = false
@@ -420,11 +411,11 @@ class HomeFragment : Fragment() {
 
                     val isSNI = selectedMethod.contains("SSL")
                     if (isSNI) viewBinding.etCustomSni.setText(kvPreferences.decodeString("customSNI"))
-                    customSniLayout.showIf(isSNI)
+                    tilCustomSni.showIf(isSNI)
 
                     val isProxy = selectedMethod.contains("Proxy")
                     if (isProxy) viewBinding.etCustomProxy.setText(kvPreferences.decodeString("customProxy"))
-                    customProxyLayout.showIf(isProxy)
+                    tilCustomProxy.showIf(isProxy)
 
                     if (importSelected) showCreatorNote()
                 }
@@ -629,7 +620,7 @@ class HomeFragment : Fragment() {
         object : StringRequest(Request.Method.POST,
             requestKey,
             RedeemListener(this@HomeFragment, requestTime, requestCode, shared),
-            CallbackHandler(this@HomeFragment, 6)) {
+            HomeFragmentCallback(this@HomeFragment, 6)) {
             override fun getParams(): MutableMap<String, String> = HashMap<String, String>().apply {
             // A share request also carries a time and a count of 1. A redeem request sends only
             // the code, so requestTime must be non-null whenever shared is true.
@@ -670,7 +661,7 @@ class HomeFragment : Fragment() {
         countdownTimer?.start()
     }
 
-    val configUtil: ConfigUtil? by lazy { ConfigUtil.getInstance() }
+    val configUtil: ConfigUtil? by lazy { ConfigUtil.instance }
 
     // Posts the access renewal notification
     fun showTimeNotification(fragment: HomeFragment) {
@@ -729,7 +720,7 @@ class HomeFragment : Fragment() {
 
     fun openFilePicker() {
         // Without the permission, the permission request is launched instead of the picker.
-        if (!requireContext().isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!requireContext().hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             storagePermissionLauncher.launch(Manifest.permission.READ_EXTERNAL_STORAGE)
         } else {
             val intent = Intent(Intent.ACTION_GET_CONTENT)
@@ -740,7 +731,7 @@ class HomeFragment : Fragment() {
     }
 
     fun openScanner() {
-        if (!requireContext().isPermissionGranted(Manifest.permission.CAMERA)) {
+        if (!requireContext().hasPermission(Manifest.permission.CAMERA)) {
             cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
         } else {
             scanQrLauncher.launch(Intent(requireContext(), ScanQRActivity::class.java))
@@ -802,7 +793,7 @@ class HomeFragment : Fragment() {
                 val savedSni = viewBinding.etCustomSni.textString()
                 if (isSni) {
                     if (savedSni.isEmpty()) {
-                        viewBinding.etCustomSni.error = getString(R.string.message_provide_text_for, customSniLayout.hint)
+                        viewBinding.etCustomSni.error = getString(R.string.message_provide_text_for, tilCustomSni.hint)
                         viewBinding.etCustomSni.requestFocus()
                         setControlsEnabled(true)
                         return
@@ -813,7 +804,7 @@ class HomeFragment : Fragment() {
                 val savedProxy = viewBinding.etCustomProxy.textString()
                 if (isProxy) {
                     if (savedProxy.isEmpty()) {
-                        viewBinding.etCustomProxy.error = getString(R.string.message_provide_text_for, customProxyLayout.hint)
+                        viewBinding.etCustomProxy.error = getString(R.string.message_provide_text_for, tilCustomProxy.hint)
                         viewBinding.etCustomProxy.requestFocus()
                         setControlsEnabled(true)
                         return
@@ -859,8 +850,8 @@ class HomeFragment : Fragment() {
         spOption.isEnabled = enabled
         swCustom.isEnabled = enabled
         tilCustomPayload.isEnabled = enabled
-        customSniLayout.isEnabled = enabled
-        customProxyLayout.isEnabled = enabled
+        tilCustomSni.isEnabled = enabled
+        tilCustomProxy.isEnabled = enabled
     }
 
     companion object {

@@ -45,9 +45,6 @@ class LogFragment : ListFragment() {
     private fun getVm() = viewModelDelegate.value
     fun getAdapter() = adapterDelegate.value
 
-    /** The log's adapter, whose handler the log menu tells to reload. */
-    val logHolder get() = getAdapter()
-
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
