@@ -105,9 +105,9 @@ class ConfirmClickListener(
                 val activity = bindable as TetherActivity
                 val tetherClass = activityRef as Class<*>
                 val tetherIntent = dialogRef as Intent
-                // While connected with isCheckedFlag set, tethering is refused and the service is
+                // While connected with isGamingServer set, tethering is refused and the service is
                 // left unchanged.
-                if (VpnStatus2.isConnected() && AppUtil.isCheckedFlag) {
+                if (VpnStatus2.isConnected() && AppUtil.isGamingServer) {
                     val msg = activity.getString(R.string.message_tether_unavailable)
                     MessageHelper.showToastWithDefaults(activity, true, msg, 0, 0, 12)
                     return

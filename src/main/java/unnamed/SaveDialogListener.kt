@@ -130,7 +130,7 @@ class SaveDialogListener : View.OnClickListener {
                     b.keyEdit.error = activity.getString(R.string.required_field, b.keyLayout.getHint())
                     b.keyEdit.requestFocus()
                 } else if (certificate.isNotEmpty()) {
-                    val countryCode: String = activity.cCode.get(b.cCodeSpinner.getSelectedItemPosition())
+                    val countryCode: String = activity.countryCodes.get(b.cCodeSpinner.getSelectedItemPosition())
                     val group: String = ViewUtils.textOf(b.groupEdit)
                     // Blank numeric fields default to "0", and interval to "7300", so the toInt
                     // calls below only throw on non-numeric text.

@@ -43,8 +43,8 @@ import unnamed.createDialog
 class CustomActivity : AppCompatActivity() {
 
     lateinit var methods: Array<String>
-    lateinit var cCode: ArrayList<String>
-    lateinit var cName: ArrayList<String>
+    lateinit var countryCodes: ArrayList<String>
+    lateinit var countryNames: ArrayList<String>
     lateinit var dns: Array<String>
     lateinit var nsRes: Array<String>
 
@@ -84,14 +84,14 @@ class CustomActivity : AppCompatActivity() {
          */
         try {
             // The lists are created inside the try, so a missing asset leaves them empty rather
-            // than uninitialized. cCode and cName stay index-aligned, and showServerDialog relies on
+            // than uninitialized. countryCodes and countryNames stay index-aligned, and showServerDialog relies on
             // that.
-            cCode = arrayListOf()
-            cName = arrayListOf()
+            countryCodes = arrayListOf()
+            countryNames = arrayListOf()
             assets.open("cc")
                 .bufferedReader().readLines().forEach { cc ->
-                    cCode.add(cc.substring(0, 2))
-                    cName.add(cc.substring(3))
+                    countryCodes.add(cc.substring(0, 2))
+                    countryNames.add(cc.substring(3))
                 }
         } catch (ignored: IOException) {
             ignored.printStackTrace()
@@ -218,12 +218,12 @@ class CustomActivity : AppCompatActivity() {
     fun refreshServerSpinner() {
         val hp = ArrayList<HostPort>()
         val iconId = ArrayList<Int>()
-        val flag = ArrayList<String>()
+        val name = ArrayList<String>()
         val info = ArrayList<String>()
         var counter = 0
         servers.forEach {
             // first port that is set, else 443
-            val protocol: Int = when {
+            val port: Int = when {
                 it.SSH != 0 -> it.SSH
                 it.dropbear != 0 -> it.dropbear
                 it.proxy != 0 -> it.proxy
@@ -232,7 +232,7 @@ class CustomActivity : AppCompatActivity() {
                 it.WSS != 0 -> it.WSS
                 else -> 443
             }
-            hp.add(HostPort(it.host, protocol))
+            hp.add(HostPort(it.host, port))
             iconId.add(
                 resources.getIdentifier(
                     "img_${it.flag}",
@@ -240,7 +240,7 @@ class CustomActivity : AppCompatActivity() {
                     packageName
                 )
             )
-            flag.add(it.name)
+            name.add(it.name)
             info.add(it.info)
             counter += 1
         }
@@ -249,14 +249,14 @@ class CustomActivity : AppCompatActivity() {
             // real server is behind the row.
             hp.add(HostPort("", -1))
             iconId.add(resources.getIdentifier("img_xx", "drawable", packageName))
-            flag.add(getString(R.string.label_your_servers_go_here))
+            name.add(getString(R.string.label_your_servers_go_here))
             info.add(getString(R.string.label_add_now))
         }
         val adapter = ServerAdapter(
             this,
             hp.toList(),
             iconId.toIntArray(),
-            flag.toTypedArray(),
+            name.toTypedArray(),
             info.toTypedArray(), onLoaded = {
                 viewBinding.ivRefreshServer.run { ViewUtil.show(this) }
             })
@@ -317,7 +317,7 @@ class CustomActivity : AppCompatActivity() {
 
     fun showServerDialog(index: Int) {
         ServerDialogBinding.inflate(layoutInflater).run {
-            spServerFlag.adapter = StringSpinnerAdapter(this@CustomActivity, cName.toTypedArray())
+            spServerFlag.adapter = StringSpinnerAdapter(this@CustomActivity, countryNames.toTypedArray())
             spServerNsRes.setAdapter(StringSpinnerAdapter(this@CustomActivity, nsRes))
             spServerNsRes.setText(nsRes[0], false)
             spServerDns.setAdapter(StringSpinnerAdapter(this@CustomActivity, dns))
@@ -325,41 +325,41 @@ class CustomActivity : AppCompatActivity() {
             // An index of -1 means add. An index of 0 or more edits that entry in servers.
             val isEdit = index > -1
             if (isEdit) {
-                val it = servers[index]
+                val server = servers[index]
                 // find the index of flag
-                val flag = it.flag
+                val flag = server.flag
                 // A flag with no matching code selects the first country.
                 var flagIndex = 0
-                for (i in 0 until cCode.size) {
-                    if (cCode[i].equals(flag, ignoreCase = true)) {
+                for (i in 0 until countryCodes.size) {
+                    if (countryCodes[i].equals(flag, ignoreCase = true)) {
                         flagIndex = i
                         break
                     }
                 }
                 spServerFlag.setSelection(flagIndex)
-                etServerName.setText(it.name)
-                etServerInfo.setText(it.info)
-                etServerHost.setText(it.host)
-                etServerWsHost.setText(it.WSHost)
+                etServerName.setText(server.name)
+                etServerInfo.setText(server.info)
+                etServerHost.setText(server.host)
+                etServerWsHost.setText(server.WSHost)
                 // A port of 0 means unset and is shown as an empty field, the same rule the
                 // spinner uses.
-                etServerSsh.setText(if (it.SSH == 0) "" else it.SSH.toString())
-                etServerDropbear.setText(if (it.dropbear == 0) "" else it.dropbear.toString())
-                etServerProxy.setText(if (it.proxy == 0) "" else it.proxy.toString())
-                etServerSsl.setText(if (it.SSL == 0) "" else it.SSL.toString())
-                etServerWs.setText(if (it.WS == 0) "" else it.WS.toString())
-                etServerWss.setText(if (it.WSS == 0) "" else it.WSS.toString())
+                etServerSsh.setText(if (server.SSH == 0) "" else server.SSH.toString())
+                etServerDropbear.setText(if (server.dropbear == 0) "" else server.dropbear.toString())
+                etServerProxy.setText(if (server.proxy == 0) "" else server.proxy.toString())
+                etServerSsl.setText(if (server.SSL == 0) "" else server.SSL.toString())
+                etServerWs.setText(if (server.WS == 0) "" else server.WS.toString())
+                etServerWss.setText(if (server.WSS == 0) "" else server.WSS.toString())
                 // A badVPN of 7300 is left blank, so only other values appear in the field.
-                etServerBadvpn.setText(if (it.badVPN != 7300) it.badVPN.toString() else "")
-                etServerNs.setText(it.NS)
-                etServerPublicKey.setText(it.pubKey)
-                spServerDns.setText(it.DNS)
+                etServerBadvpn.setText(if (server.badVPN != 7300) server.badVPN.toString() else "")
+                etServerNs.setText(server.NS)
+                etServerPublicKey.setText(server.pubKey)
+                spServerDns.setText(server.DNS)
                 // NSRes is used directly as an index into nsRes. A value outside its range throws.
                 spServerNsRes.setText(
-                    nsRes[it.NSRes], false
+                    nsRes[server.NSRes], false
                 ) // Filter: false
-                etServerUsername.setText(it.username)
-                etServerPassword.setText(it.password)
+                etServerUsername.setText(server.username)
+                etServerPassword.setText(server.password)
             } else {
                 spServerFlag.setSelection(144)
             }
@@ -392,23 +392,23 @@ class CustomActivity : AppCompatActivity() {
             chkTweakProxy.setOnCheckedChangeListener(ToggleCheckListener(this, 0))
             val isEdit = index > -1
             if (isEdit) {
-                val it = options[index]
+                val option = options[index]
                 // The checkbox is checked when the option has no proxy. The proxy fields are
                 // disabled in that case, and always for a new tweak.
-                val noProxy = it.proxy.isEmpty()
-                val method = it.method.let {
+                val noProxy = option.proxy.isEmpty()
+                val method = option.method.let {
                     // A method not found in methods falls back to the first entry.
                     for (i in methods.indices) if (methods[i] == it) return@let i
                     0
                 }
                 spTweakMeth.setSelection(method)
-                etTweakName.setText(it.name)
-                etTweakInfo.setText(it.info)
-                etTweakPayload.setText(it.payload)
-                etTweakSni.setText(it.SNI)
-                etTweakIcon.setText(it.icon)
-                etTweakProxy.setText(it.proxy)
-                etTweakProxyPort.setText(it.proxyPort.toString())
+                etTweakName.setText(option.name)
+                etTweakInfo.setText(option.info)
+                etTweakPayload.setText(option.payload)
+                etTweakSni.setText(option.SNI)
+                etTweakIcon.setText(option.icon)
+                etTweakProxy.setText(option.proxy)
+                etTweakProxyPort.setText(option.proxyPort.toString())
                 chkTweakProxy.isChecked = noProxy
                 tilTweakProxy.isEnabled = !noProxy
                 tilTweakProxyPort.isEnabled = !noProxy

@@ -57,10 +57,10 @@ class SettingsActivity : AppCompatActivity() {
         viewBinding.themeSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapter: AdapterView<*>?, v: View?, position: Int, id: Long) {
                 mmkv.encode("darkMode", position)
-                val calendar = SimpleDateFormat("HH", Locale.ENGLISH)
+                val hourFormat = SimpleDateFormat("HH", Locale.ENGLISH)
                 // The "HH" pattern gives a 24-hour value, and Locale.ENGLISH keeps the digits
                 // ASCII so toInt() parses them, for example "07" becomes 7.
-                val hourOfTheDay = calendar.format(Date()).toInt()
+                val hourOfTheDay = hourFormat.format(Date()).toInt()
                 // Position 2 follows the system; before Android 10 the hour of the day picks day or night instead.
                 var mode = position
                 if (position == 2)

@@ -52,8 +52,8 @@ class ShowQRActivity : AppCompatActivity() {
         val secretJsonText = intent.getStringExtra("data")
 
         if (secretJsonText != null) {
-            val decrypted = AppUtil.decryptText(secretJsonText)
-            val encoded = Base64.encodeToString(decrypted.toByteArray(StandardCharsets.UTF_8), Base64.DEFAULT)
+            val encrypted = AppUtil.encryptText(secretJsonText)
+            val encoded = Base64.encodeToString(encrypted.toByteArray(StandardCharsets.UTF_8), Base64.DEFAULT)
             val text = "cme://$encoded"
             qrText = text
             try {
@@ -74,11 +74,11 @@ class ShowQRActivity : AppCompatActivity() {
                     val h = logoBitmap.height
                     // These are the offsets that centre the logo. For example, a 990 px QR with a
                     // 126 px logo gives (990 − 126) / 2 = 432.
-                    val ww = bitmap.width * 0.5 - w * 0.5
-                    val hh = bitmap.height * 0.5 - h * 0.5
+                    val left = bitmap.width * 0.5 - w * 0.5
+                    val top = bitmap.height * 0.5 - h * 0.5
                     val canvas = Canvas(bitmap)
                     canvas.drawBitmap(bitmap, Matrix(), null)
-                    canvas.drawBitmap(logoBitmap, ww.toFloat(), hh.toFloat(), null)
+                    canvas.drawBitmap(logoBitmap, left.toFloat(), top.toFloat(), null)
                 }
                 viewBinding.ivQr.setImageBitmap(bitmap)
 

@@ -38,9 +38,9 @@ class SpeedTestActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(viewBinding.root)
-        val ad_unit_id = getString(R.string.interstitial_ad_unit_id)
+        val adUnitId = getString(R.string.interstitial_ad_unit_id)
         // The load result goes to SpeedTestAdLoadCallback; nothing here waits for it.
-        InterstitialAd.load(this, ad_unit_id, AdRequest.Builder().build(),
+        InterstitialAd.load(this, adUnitId, AdRequest.Builder().build(),
             SpeedTestAdLoadCallback(this)
         )
         mAdView = viewBinding.adView

@@ -43,9 +43,9 @@ object AppUtil {
     @get:JvmName("getStoredSecretKey")
     var secretKey: String? = null
 
-    var isCheckedFlag = false
-    var isVerifiedFlag = false
-    var isEmulatorFlag = false
+    var isGamingServer = false
+    var refreshServers = false
+    var refreshOptions = false
 
     init {
         // Loading happens when the object is first accessed, so acn and suc resolve before any
@@ -71,16 +71,16 @@ object AppUtil {
 
     /**
      * Encryption with AesCbcWithIntegrity
-     * @param encryptedString text to encrypt
+     * @param plainText text to encrypt
      *
      * @return encrypted string
      */
-    fun decryptText(encryptedString: String): String {
+    fun encryptText(plainText: String): String {
         // Both caught failure types return an empty string rather than throwing.
         var result: String
 
         try {
-            result = AesCbcWithIntegrity.encrypt(encryptedString,
+            result = AesCbcWithIntegrity.encrypt(plainText,
                                                  AesCbcWithIntegrity.generateKeyFromPassword(
                                                      signatureKey,
                                                      secretKey

@@ -56,7 +56,7 @@ object FileUtil {
             if (file.exists()) {
                 file.delete()
             }
-            val encryptedData = AppUtil.decryptText(content)
+            val encryptedData = AppUtil.encryptText(content)
             val fos = FileOutputStream(file)
             fos.write(encryptedData.toByteArray())
             fos.flush()

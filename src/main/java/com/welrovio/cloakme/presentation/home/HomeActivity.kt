@@ -218,8 +218,8 @@ class HomeActivity : AppCompatActivity(), VpnStatus2.ByteCountListener {
         val refreshServers = data.getBooleanExtra("refreshServers", false)
         val refreshOptions = data.getBooleanExtra("refreshOptions", false)
         ConfigUtil.instance?.let { readCustomFiles(it) }
-        AppUtil.isVerifiedFlag = refreshServers
-        AppUtil.isEmulatorFlag = refreshOptions
+        AppUtil.refreshServers = refreshServers
+        AppUtil.refreshOptions = refreshOptions
     }
 
     /** Downloads the resources again from the address StartingActivity stored (MMKV Web). */

@@ -240,18 +240,18 @@ class HomeFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        if (AppUtil.isVerifiedFlag) {
+        if (AppUtil.refreshServers) {
             configUtil?.extractServers()?.let {
                 servers = it
                 populateServers()
-                AppUtil.isVerifiedFlag = false
+                AppUtil.refreshServers = false
             }
         }
 
-        if (AppUtil.isEmulatorFlag) {
+        if (AppUtil.refreshOptions) {
             standardOptions = configUtil?.extractOptions()
             populateOptions(swCustom.isChecked)
-            AppUtil.isEmulatorFlag = false
+            AppUtil.refreshOptions = false
         }
 
         // Reload banner ad if the elapsed time is more than 1 minute and is not currently loading
@@ -477,7 +477,7 @@ class HomeFragment : Fragment() {
                 selectedServerInfo = infos[position]
                 // The flag depends on the server's info text, compared case-insensitively to
                 // "gaming".
-                AppUtil.isCheckedFlag = selectedServerInfo.equals("gaming", true)
+                AppUtil.isGamingServer = selectedServerInfo.equals("gaming", true)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) { /* Blank */ }
