@@ -95,9 +95,9 @@ class ExportActivity : AppCompatActivity() {
             && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
         ) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                AlertDialog.Builder(this, 2132017154)
+                AlertDialog.Builder(this, R.style.AlertDialogTheme)
                     .setMessage(getString(R.string.permission_message))
-                    .setPositiveButton(getString(2131952205)) { _, _ ->
+                    .setPositiveButton(getString(R.string.label_grant)) { _, _ ->
                         ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 100)
                     }
                     .setNegativeButton(getString(android.R.string.cancel), null)

@@ -49,14 +49,14 @@ class StartingActivity : AppCompatActivity() {
      * is absent, the error names that view's resource.
      */
     private val viewBindingLazy = lazy {
-        val root = layoutInflater.inflate(2131558440, null, false)
-        var missingId = 2131362376
-        val pbLoading = ViewBindings.findChildViewById<ProgressBar>(root, 2131362376)
+        val root = layoutInflater.inflate(R.layout.activity_starting, null, false)
+        var missingId = R.id.pb_loading
+        val pbLoading = ViewBindings.findChildViewById<ProgressBar>(root, R.id.pb_loading)
         if (pbLoading != null) {
-            missingId = 2131362587
-            if (ViewBindings.findChildViewById<MaterialTextView>(root, 2131362587) != null) {
-                missingId = 2131362596
-                val appName = ViewBindings.findChildViewById<MaterialTextView>(root, 2131362596)
+            missingId = R.id.starting_title
+            if (ViewBindings.findChildViewById<MaterialTextView>(root, R.id.starting_title) != null) {
+                missingId = R.id.app_name
+                val appName = ViewBindings.findChildViewById<MaterialTextView>(root, R.id.app_name)
                 if (appName != null) {
                     return@lazy StartingBinding(root as ConstraintLayout, pbLoading, appName)
                 }
@@ -76,7 +76,7 @@ class StartingActivity : AppCompatActivity() {
 
         createMessageDialog(
             context = this,
-            icon = 2131755009,
+            icon = R.mipmap.ic_launcher,
             title = getString(R.string.old_build_status),
             message = message,
             firstButtonText = getString(R.string.cancel),
@@ -95,7 +95,7 @@ class StartingActivity : AppCompatActivity() {
             context = this,
             title = getString(R.string.error_status),
             message = getString(R.string.message_resources_missing),
-            firstButtonText = getString(2131951946),
+            firstButtonText = getString(R.string.label_restart),
             firstButtonAction = InitStartingActivityAction(this),
             secondButtonText = getString(R.string.label_retry),
             secondButtonAction = StartingActivityStepAction(this)
@@ -106,7 +106,7 @@ class StartingActivity : AppCompatActivity() {
         createMessageDialog(
             context = this,
             title = getString(R.string.invalid_response),
-            message = getString(2131952058),
+            message = getString(R.string.message_invalid_resources_response),
             firstButtonAction = DismissDialogAction.instance,
             secondButtonText = getString(R.string.label_ok),
             secondButtonAction = FinishActivityAction(this)

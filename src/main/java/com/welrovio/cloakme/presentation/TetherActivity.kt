@@ -46,35 +46,35 @@ class TetherActivity : AppCompatActivity(), VpnStatus2.ByteCountListener {
      * only checked and not kept in the binding.
      */
     private val viewBindingLazy = lazy {
-        val root = layoutInflater.inflate(2131558441, null, false)
-        var missingId = 2131361875
-        val adView = ViewBindings.findChildViewById<AdView>(root, 2131361875)
+        val root = layoutInflater.inflate(R.layout.activity_tether, null, false)
+        var missingId = R.id.adView
+        val adView = ViewBindings.findChildViewById<AdView>(root, R.id.adView)
         if (adView != null) {
-            missingId = 2131361929
-            val startButton = ViewBindings.findChildViewById<MaterialButton>(root, 2131361929)
+            missingId = R.id.btnStartTether
+            val startButton = ViewBindings.findChildViewById<MaterialButton>(root, R.id.btnStartTether)
             if (startButton != null) {
-                missingId = 2131361939
-                val enableTether = ViewBindings.findChildViewById<MaterialCheckBox>(root, 2131361939)
+                missingId = R.id.cbEnableTether
+                val enableTether = ViewBindings.findChildViewById<MaterialCheckBox>(root, R.id.cbEnableTether)
                 if (enableTether != null) {
-                    missingId = 2131362006
-                    if (ViewBindings.findChildViewById<CardView>(root, 2131362006) != null) {
-                        missingId = 2131362201
-                        val toolBarView = ViewBindings.findChildViewById<View>(root, 2131362201)
+                    missingId = R.id.cvTetherTraffic
+                    if (ViewBindings.findChildViewById<CardView>(root, R.id.cvTetherTraffic) != null) {
+                        missingId = R.id.includedToolbar
+                        val toolBarView = ViewBindings.findChildViewById<View>(root, R.id.includedToolbar)
                         if (toolBarView != null) {
                             val toolBar = IncludedLayoutBinding.bind(toolBarView)
-                            missingId = 2131362215
-                            if (ViewBindings.findChildViewById<AppCompatImageView>(root, 2131362215) != null) {
-                                missingId = 2131362225
-                                if (ViewBindings.findChildViewById<AppCompatImageView>(root, 2131362225) != null) {
-                                    missingId = 2131362620
-                                    if (ViewBindings.findChildViewById<MaterialTextView>(root, 2131362620) != null) {
-                                        missingId = 2131362641
+                            missingId = R.id.ivTetherDownload
+                            if (ViewBindings.findChildViewById<AppCompatImageView>(root, R.id.ivTetherDownload) != null) {
+                                missingId = R.id.ivTetherUpload
+                                if (ViewBindings.findChildViewById<AppCompatImageView>(root, R.id.ivTetherUpload) != null) {
+                                    missingId = R.id.tvTetherStatus
+                                    if (ViewBindings.findChildViewById<MaterialTextView>(root, R.id.tvTetherStatus) != null) {
+                                        missingId = R.id.txtTotalDownload
                                         val trafficIn =
-                                            ViewBindings.findChildViewById<MaterialTextView>(root, 2131362641)
+                                            ViewBindings.findChildViewById<MaterialTextView>(root, R.id.txtTotalDownload)
                                         if (trafficIn != null) {
-                                            missingId = 2131362642
+                                            missingId = R.id.txtTotalUpload
                                             val trafficOut =
-                                                ViewBindings.findChildViewById<MaterialTextView>(root, 2131362642)
+                                                ViewBindings.findChildViewById<MaterialTextView>(root, R.id.txtTotalUpload)
                                             if (trafficOut != null) {
                                                 return@lazy TetherBinding(
                                                     root as ConstraintLayout, adView, startButton, enableTether,
@@ -200,10 +200,10 @@ class TetherActivity : AppCompatActivity(), VpnStatus2.ByteCountListener {
 
             val bytesUnit = (bytes / unit.pow(exp.toDouble())).toFloat()
             return when (exp) {
-                0 -> resources.getString(2131952337, bytesUnit)
-                1 -> resources.getString(2131952339, bytesUnit)
-                2 -> resources.getString(2131952340, bytesUnit)
-                else -> resources.getString(2131952338, bytesUnit)
+                0 -> resources.getString(R.string.volume_byte, bytesUnit)
+                1 -> resources.getString(R.string.volume_kbyte, bytesUnit)
+                2 -> resources.getString(R.string.volume_mbyte, bytesUnit)
+                else -> resources.getString(R.string.volume_gbyte, bytesUnit)
             }
         }
     }

@@ -3,6 +3,7 @@ package com.welrovio.cloakme.util
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.google.gson.Gson
+import com.welrovio.cloakme.R
 import com.welrovio.cloakme.domain.App
 import com.welrovio.cloakme.domain.Option
 import com.welrovio.cloakme.domain.Server
@@ -364,50 +365,48 @@ class ConfigUtil {
                 else -> 0
             }
             if (tunnelType == 0) {
-                // method_not_yet_supported
-                MessageHelper.showMessage(fragment.requireContext(), false, fragment.getString(2131952062), 0, 4, 4)
+                MessageHelper.showMessage(fragment.requireContext(), false, fragment.getString(R.string.method_not_yet_supported), 0, 4, 4)
                 return null
             }
-            // The remaining checks report the server's missing port or parameter (cant_use_method_yet)
+            // The remaining checks report the server's missing port or parameter
             if (!isWebSocket && isDirect && isPayload && serverDBPort == 0) {
-                MessageHelper.showMessage(fragment.requireContext(), false, String.format(fragment.requireContext().getString(2131952095), chosenServerName), 0, 4, 4)
+                MessageHelper.showMessage(fragment.requireContext(), false, String.format(fragment.requireContext().getString(R.string.cant_use_method_yet), chosenServerName), 0, 4, 4)
                 return null
             }
             if (!isWebSocket && isDirect && serverSSHPort == 0) {
-                MessageHelper.showMessage(fragment.requireContext(), false, String.format(fragment.requireContext().getString(2131952095), chosenServerName), 0, 4, 4)
+                MessageHelper.showMessage(fragment.requireContext(), false, String.format(fragment.requireContext().getString(R.string.cant_use_method_yet), chosenServerName), 0, 4, 4)
                 return null
             }
             // A proxy port from the option or from storage allows a server with no proxy port.
             if (isProxy && serverProxyPort == 0 && proxyPort == 0) {
-                MessageHelper.showMessage(fragment.requireContext(), false, String.format(fragment.requireContext().getString(2131952095), chosenServerName), 0, 4, 4)
+                MessageHelper.showMessage(fragment.requireContext(), false, String.format(fragment.requireContext().getString(R.string.cant_use_method_yet), chosenServerName), 0, 4, 4)
                 return null
             }
             if (!isSSL && isWebSocket && serverWSPort == 0) {
-                MessageHelper.showMessage(fragment.requireContext(), false, String.format(fragment.requireContext().getString(2131952095), chosenServerName), 0, 4, 4)
+                MessageHelper.showMessage(fragment.requireContext(), false, String.format(fragment.requireContext().getString(R.string.cant_use_method_yet), chosenServerName), 0, 4, 4)
                 return null
             }
             if (isWebSocket && isSSL && serverWSSPort == 0) {
-                MessageHelper.showMessage(fragment.requireContext(), false, String.format(fragment.requireContext().getString(2131952095), chosenServerName), 0, 4, 4)
+                MessageHelper.showMessage(fragment.requireContext(), false, String.format(fragment.requireContext().getString(R.string.cant_use_method_yet), chosenServerName), 0, 4, 4)
                 return null
             }
             if (isWebSocket && isSSL && isProxy && proxyHost.isEmpty()) {
-                MessageHelper.showMessage(fragment.requireContext(), false, String.format(fragment.requireContext().getString(2131952095), chosenServerName), 0, 4, 4)
+                MessageHelper.showMessage(fragment.requireContext(), false, String.format(fragment.requireContext().getString(R.string.cant_use_method_yet), chosenServerName), 0, 4, 4)
                 return null
             }
             if (!isWebSocket && isSSL && serverSSLPort == 0) {
-                MessageHelper.showMessage(fragment.requireContext(), false, String.format(fragment.requireContext().getString(2131952095), chosenServerName), 0, 4, 4)
+                MessageHelper.showMessage(fragment.requireContext(), false, String.format(fragment.requireContext().getString(R.string.cant_use_method_yet), chosenServerName), 0, 4, 4)
                 return null
             }
             if (isDnstt && DNSTTNS.isEmpty()) {
-                MessageHelper.showMessage(fragment.requireContext(), false, String.format(fragment.requireContext().getString(2131952095), chosenServerName), 0, 4, 4)
+                MessageHelper.showMessage(fragment.requireContext(), false, String.format(fragment.requireContext().getString(R.string.cant_use_method_yet), chosenServerName), 0, 4, 4)
                 return null
             }
             // The "usemyhost" placeholder in a WebSocket payload becomes the server's wsHost.
             if (isWebSocket && payload.isNotEmpty()) {
                 if (payload.contains("usemyhost")) {
                     if (wsServer.isEmpty()) {
-                        // missing_ws_parameter
-                        MessageHelper.showMessage(fragment.requireContext(), false, fragment.getString(2131952065), 0, 4, 4)
+                        MessageHelper.showMessage(fragment.requireContext(), false, fragment.getString(R.string.missing_ws_parameter), 0, 4, 4)
                         return null
                     } else {
                         payload = payload.replace("usemyhost", wsServer)

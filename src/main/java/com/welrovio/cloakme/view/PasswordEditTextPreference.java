@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 
 import androidx.preference.EditTextPreference;
 
+import com.welrovio.cloakme.R;
+
 public class PasswordEditTextPreference extends EditTextPreference {
     /**
      * Reassigned in the two-argument constructor once the chained constructor has returned.
@@ -12,7 +14,7 @@ public class PasswordEditTextPreference extends EditTextPreference {
     public CharSequence defaultSummary = getSummary();
 
     public PasswordEditTextPreference(Context context, AttributeSet attr) {
-        this(context, attr, 2132017504);
+        this(context, attr, R.style.EditTextPreferenceStyle);
         defaultSummary = getSummary();
     }
 

@@ -5,11 +5,13 @@ import android.util.AttributeSet;
 
 import androidx.preference.EditTextPreference;
 
+import com.welrovio.cloakme.R;
+
 public class SummaryEditTextPreference extends EditTextPreference {
     public CharSequence defaultSummary = getSummary();
 
     public SummaryEditTextPreference(Context context, AttributeSet attr) {
-        this(context, attr, 2132017504);
+        this(context, attr, R.style.EditTextPreferenceStyle);
         defaultSummary = getSummary();
     }
 

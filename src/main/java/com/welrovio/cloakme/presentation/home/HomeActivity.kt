@@ -186,7 +186,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus2.ByteCountListener {
         runOnUiThread(DispatchRunnable(this, inText, outText, 8))
         viewModel.traffic.postValue(
             getString(
-                2131952273, inText, OpenSSHService.formatTraffic(diffIn / 2, true, resources),
+                R.string.statusline_bytecount, inText, OpenSSHService.formatTraffic(diffIn / 2, true, resources),
                 outText, OpenSSHService.formatTraffic(diffOut / 2, true, resources)
             )
         )

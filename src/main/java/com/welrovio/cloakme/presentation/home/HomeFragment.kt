@@ -675,7 +675,7 @@ class HomeFragment : Fragment() {
         builder.setContentText(fragment.getString(R.string.message_config_notify_expired))
         builder.setOnlyAlertOnce(true)
         builder.setOngoing(false)
-        builder.setSmallIcon(2131755009)
+        builder.setSmallIcon(R.mipmap.ic_launcher)
         val intent = Intent()
         intent.setPackage(fragment.requireContext().packageName)
         intent.setComponent(
@@ -684,7 +684,7 @@ class HomeFragment : Fragment() {
                         ".presentation.home.HomeActivity"
             )
         )
-        intent.addFlags(67108864)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // FLAG_IMMUTABLE is required for PendingIntents when targeting API 31 and higher.
         val pendingIntent = PendingIntent.getActivity(
             fragment.requireContext(), unusedInt, intent, PendingIntent.FLAG_IMMUTABLE
@@ -692,10 +692,10 @@ class HomeFragment : Fragment() {
         builder.setContentIntent(pendingIntent)
         builder.setWhen(0)
         // setShowWhen exists only from API 24, and notification channels only from API 26.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.setShowWhen(true)
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId("access_renew")
         }
         // A fixed id means a repeated expiry notice replaces the earlier one instead of stacking.
