@@ -8,8 +8,6 @@ import com.welrovio.cloakme.presentation.home.HomeFragment
 class HomeFragmentAction(val fragment: HomeFragment) : LambdaBase<Unit>(0), ZeroArgFunction<Unit> {
 
     override fun invoke() {
-        val unused: Int = HomeFragment.unusedInt
-
         fragment.openScanner()
     }
 

@@ -12,7 +12,6 @@ class ScanResultListener(val activity: ScanQRActivity) : OnResultListener, OnSuc
      */
     override fun onResult(result: Any) = activity.run { run {
         val value = result as Boolean
-        val value1: Int = ScanQRActivity.DEFAULT_VALUE
         if (value) {
             MessageHelper.showSnackbar(this, true, getString(2131952326))
             pickQrImage()
@@ -34,7 +33,6 @@ class ScanResultListener(val activity: ScanQRActivity) : OnResultListener, OnSuc
      */
     override fun onSuccess(result: Any) = activity.run { run {
         val barcodes = result as List<Barcode?>
-        val value: Int = ScanQRActivity.DEFAULT_VALUE
         if (barcodes.isNotEmpty()) {
             val barcode = barcodes.getOrNull(0)
             if (barcode != null) {

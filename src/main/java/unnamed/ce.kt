@@ -13,12 +13,10 @@ class ActivityClickListener(val owner: CustomActivity, val kind: Int) : View.OnC
     override fun onClick(v: View) {
         when (kind) {
             0 -> {
-                val unused: Int = CustomActivity.unusedInt
                 // Passing -1 means no existing server is chosen.
                 owner.showServerDialog(-1)
             }
             1 -> {
-                val unused: Int = CustomActivity.unusedInt
                 val position = owner.viewBinding.kcsSelectServer.selectedItemPosition
                 // The remove dialog is shown only when servers exist, so servers[position] is not
                 // indexed on an empty list.
@@ -33,7 +31,6 @@ class ActivityClickListener(val owner: CustomActivity, val kind: Int) : View.OnC
                 }
             }
             else -> {
-                val unused: Int = CustomActivity.unusedInt
                 // With no options there is nothing to edit, so the tweak dialog is skipped.
                 if (owner.options.size != 0)
                     owner.showTweakDialog(owner.viewBinding.kcsSelectTweak.selectedItemPosition)

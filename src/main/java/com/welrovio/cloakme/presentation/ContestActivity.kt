@@ -257,8 +257,7 @@ class ContestActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(viewBinding.root)
         setSupportActionBar(viewBinding.toolbar.root)
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         loadInterstitialAd()
         deviceId = mmkv.decodeString("deviceId", "")
         serverUrl = AppUtil.decryptString("X+jkzo3f+knXZxxrx1Cuiw==:2XO9C4aYlbKXwCZGLeThf7154XbQ1g6rr4Tbfqc/Y0I=:dUzgAUUKNZZqpVtYPMHRbV2+4b/L55d03A9cT2kDxC81W7ZZAX5g6U/rqmfgbXND")
@@ -364,9 +363,5 @@ class ContestActivity : AppCompatActivity() {
             activity.btnEarnPoints.setEnabled(true)
             activity.countingDown = false
         }
-    }
-
-    companion object {
-        private const val NO_ID = 0
     }
 }

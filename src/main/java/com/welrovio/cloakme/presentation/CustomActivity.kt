@@ -465,12 +465,6 @@ class CustomActivity : AppCompatActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    companion object {
-        /** Read (and left unused) by ActivityClickListener before each action. */
-        @JvmField
-        val unusedInt: Int = 0
-    }
-
     override fun onPause() {
         // The banner and IronSource are paused before super.onPause. They are resumed after
         // super.onResume.

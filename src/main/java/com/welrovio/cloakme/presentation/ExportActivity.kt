@@ -9,7 +9,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.provider.MediaStore
-import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
@@ -30,16 +29,12 @@ import unnamed.ToggleCheckListener
 import unnamed.showAsToast
 
 class ExportActivity : AppCompatActivity() {
-    companion object {
-        const val DEFAULT_VALUE: Int = 0
-    }
-
     private val bindingLazy: Lazy<ExportBinding> =
         lazy { ExportBinding.inflate(layoutInflater) }
     private val mmkvLazy: Lazy<MMKV> = lazy { MMKV.defaultMMKV() }
     private lateinit var expiryCheckBox: MaterialCheckBox
     private lateinit var expiryDateView: MaterialTextView
-    var validity: Long = DEFAULT_VALUE.toLong()
+    var validity: Long = 0
     /** The date the picker last set; the expiry itself is read from its dialog into validity. */
     var selectedDate: Long = 0
 
@@ -146,7 +141,6 @@ class ExportActivity : AppCompatActivity() {
                     getString(com.welrovio.common.R.string.app_name).replace(" ", "")
                 }")
             }
-            val contentResolver = contentResolver
             val contentUri = MediaStore.Files.getContentUri("external_primary")
             // On an IOException the record made for the file is removed, and the exception goes
             // up to the click handler's runCatching, as every other one does.

@@ -23,10 +23,6 @@ import unnamed.hasPermission
 import unnamed.showAsToast
 
 class ScanQRActivity : AppCompatActivity() {
-    companion object {
-        const val DEFAULT_VALUE: Int = 0
-    }
-
     private val bindingLazy: Lazy<ScanBinding> =
         lazy { ScanBinding.inflate(layoutInflater) }
     /**

@@ -28,10 +28,6 @@ import unnamed.ViewUtil
 
 class ShowQRActivity : AppCompatActivity() {
 
-    companion object {
-        const val DEFAULT_INT = 0
-    }
-
     val viewBinding by lazy { ActivityShowQrBinding.inflate(layoutInflater) }
     var qrBitmap: Bitmap? = null
     var qrSaved = false

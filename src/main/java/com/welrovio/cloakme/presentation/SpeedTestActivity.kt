@@ -18,17 +18,11 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.ironsource.mediationsdk.IronSource
 import com.welrovio.cloakme.R
 
-import org.chromium.support_lib_boundary.WebSettingsBoundaryInterface
-
 import unnamed.ActivitySpeedTestBinding
 import unnamed.SpeedTestAdLoadCallback
 import unnamed.ViewUtil
 
 class SpeedTestActivity : AppCompatActivity() {
-
-    companion object {
-        const val DEFAULT_INT = 0
-    }
 
     val viewBinding by lazy { ActivitySpeedTestBinding.inflate(layoutInflater) }
     lateinit var mAdView: AdView

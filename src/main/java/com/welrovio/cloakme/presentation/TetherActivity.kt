@@ -176,9 +176,8 @@ class TetherActivity : AppCompatActivity(), VpnStatus2.ByteCountListener {
      * runOnUiThread.
      */
     override fun updateByteCount(inBytes: Long, outBytes: Long, inPackets: Long, outPackets: Long) {
-        val res = resources
-        val trafficIn = formatBytes(this, inBytes, res)
-        val trafficOut = formatBytes(this, outBytes, res)
+        val trafficIn = formatBytes(this, inBytes, resources)
+        val trafficOut = formatBytes(this, outBytes, resources)
 
         runOnUiThread(DispatchRunnable(this, trafficIn, trafficOut, 7))
     }

@@ -21,7 +21,7 @@ public class SummaryEditTextPreference extends EditTextPreference {
         super.setText(text);
         // text must not be null. An empty value falls back to defaultSummary, and any other value
         // is shown unchanged.
-        if (text.toString().isEmpty()) super.setSummary(defaultSummary);
+        if (text.isEmpty()) super.setSummary(defaultSummary);
         else super.setSummary(text);
     }
 

@@ -687,7 +687,7 @@ class HomeFragment : Fragment() {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // FLAG_IMMUTABLE is required for PendingIntents when targeting API 31 and higher.
         val pendingIntent = PendingIntent.getActivity(
-            fragment.requireContext(), unusedInt, intent, PendingIntent.FLAG_IMMUTABLE
+            fragment.requireContext(), NOTIFICATION_REQUEST_CODE, intent, PendingIntent.FLAG_IMMUTABLE
         )
         builder.setContentIntent(pendingIntent)
         builder.setWhen(0)
@@ -855,7 +855,7 @@ class HomeFragment : Fragment() {
     }
 
     companion object {
-        const val unusedInt = 0
+        const val NOTIFICATION_REQUEST_CODE = 0
 
     }
 }

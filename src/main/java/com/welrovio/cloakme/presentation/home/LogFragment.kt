@@ -12,7 +12,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListAdapter
 import android.widget.TextView
-import androidx.core.view.MenuHost
 import androidx.fragment.app.ListFragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
@@ -94,7 +93,7 @@ class LogFragment : ListFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (requireActivity() as MenuHost).addMenuProvider(LogMenuProvider(this), viewLifecycleOwner, Lifecycle.State.RESUMED)
+        requireActivity().addMenuProvider(LogMenuProvider(this), viewLifecycleOwner, Lifecycle.State.RESUMED)
 
         listView.onItemLongClickListener = LogEntryLongClickListener(this)
 
