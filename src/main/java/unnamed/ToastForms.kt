@@ -2,7 +2,6 @@ package unnamed
 
 import android.app.Activity
 import android.content.Context
-import android.widget.Toast
 
 // The other names under which the app's files call Context.showToast. useSystem true shows the
 // platform toast; type 1 is the plain custom toast, 2 success, 3 warning, 4 error.
@@ -10,13 +9,6 @@ import android.widget.Toast
 /** The form called with the type under the name style. */
 fun Context.showToast(useSystem: Boolean, message: CharSequence, style: Int) =
     showToast(useSystem, message.toString(), type = style)
-
-fun Context.showToastWithDefaults(useSystem: Boolean, message: String) = showToast(useSystem, message)
-
-fun Context.showShortToast(useSystem: Boolean, message: String, type: Int) =
-    showToast(useSystem, message, Toast.LENGTH_SHORT, type)
-
-fun Context.showAsToast(useSystem: Boolean, message: String, type: Int) = showToast(useSystem, message, type = type)
 
 /** Under the names its callers give them, [indefinite] is useSystem and [length] the toast type. */
 fun Context.showMessage(indefinite: Boolean, message: String, length: Int = 1) =

@@ -36,7 +36,7 @@ import unnamed.RewardAndRankingListener
 import unnamed.RewardedAdLoadListener
 import unnamed.TaskRunner
 import unnamed.ContestBinding
-import unnamed.showToastWithDefaults
+import unnamed.showToast
 
 class ContestActivity : AppCompatActivity() {
     /**
@@ -208,7 +208,7 @@ class ContestActivity : AppCompatActivity() {
         if (interstitialAd != null) {
             interstitialAd?.show(this)
         } else {
-            showToastWithDefaults(
+            showToast(
                 true, getString(R.string.toast_popup_ad_about_to_show)
             )
             loadInterstitialAd()

@@ -3,7 +3,7 @@ package com.welrovio.cloakme.presentation
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.welrovio.cloakme.R
-import unnamed.showMessage
+import unnamed.showToast
 
 /**
  * After a full-screen ad on ContestActivity, a thank-you message is shown and the flow continues.
@@ -13,7 +13,7 @@ class ContestAdCallback(
 ) : FullScreenContentCallback() {
 
     override fun onAdDismissedFullScreenContent() {
-        activity.showMessage(false, activity.getString(R.string.toast_ad_thank_you))
+        activity.showToast(false, activity.getString(R.string.toast_ad_thank_you))
         activity.continueAfterAd()
     }
 

@@ -178,7 +178,7 @@ class CustomActivity : AppCompatActivity() {
             CustomAdLoadCallback(this)
         )
         if (VpnStatus2.isVpnActive()) {
-            MessageHelper.showToastWithDefaults(
+            MessageHelper.showMessage(
                 this, false, getString(R.string.message_editing_disabled_if_vpn_is_active), 0, 1, 4
             )
         }

@@ -26,7 +26,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import unnamed.ExportBinding
 import unnamed.ToggleCheckListener
-import unnamed.showAsToast
+import unnamed.showToast
 
 class ExportActivity : AppCompatActivity() {
     private val bindingLazy: Lazy<ExportBinding> =
@@ -55,7 +55,7 @@ class ExportActivity : AppCompatActivity() {
             runCatching { exportConfig(viewBinding.customInput.text.toString().trim()) }
                 .onFailure {
                     it.printStackTrace()
-                    showAsToast(false, getString(R.string.unable_to_save_on_storage), 4)
+                    showToast(false, getString(R.string.unable_to_save_on_storage), type = 4)
                 }
         }
         viewBinding.secondaryButton.setOnClickListener {
@@ -190,7 +190,7 @@ class ExportActivity : AppCompatActivity() {
 
     private fun updateExpiryControls(isLocked: Boolean) {
         if (isLocked) {
-            showAsToast(true, getString(R.string.toast_config_locking_assurance), 1)
+            showToast(true, getString(R.string.toast_config_locking_assurance))
         } else {
             // Unlocking also clears the lock-only options, so a later relock starts with expiry
             // and root blocking off.

@@ -20,7 +20,7 @@ import unnamed.GalleryQrHandler
 import unnamed.ScanResultListener
 import unnamed.createMessageDialog
 import unnamed.hasPermission
-import unnamed.showAsToast
+import unnamed.showToast
 
 class ScanQRActivity : AppCompatActivity() {
     private val bindingLazy: Lazy<ScanBinding> =
@@ -48,7 +48,7 @@ class ScanQRActivity : AppCompatActivity() {
             ProcessQrDataReference(this),
             CheckCameraReference(this),
             CheckFlashReference(this),
-            { message -> showAsToast(true, message, 1) }
+            { message -> showToast(true, message) }
         )
     }
     val invalidQrDialog =
@@ -128,7 +128,7 @@ class ScanQRActivity : AppCompatActivity() {
         val image = try {
             InputImage.fromFilePath(this@ScanQRActivity, this)
         } catch (e: IOException) {
-            showAsToast(false, getString(R.string.message_error_reading_qr_image), 4)
+            showToast(false, getString(R.string.message_error_reading_qr_image), type = 4)
             return
         }
         BarcodeScanning.getClient().process(image)

@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets
 import unnamed.ActivityShowQrBinding
 import unnamed.ClickAction
 import unnamed.ScreenClickHandler
-import unnamed.Snackbars
+import unnamed.MessageHelper
 import unnamed.ViewUtil
 
 class ShowQRActivity : AppCompatActivity() {
@@ -94,7 +94,7 @@ class ShowQRActivity : AppCompatActivity() {
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                Snackbars.show(this, false, getString(R.string.message_unable_to_generate_qr), 0, 4, 4)
+                MessageHelper.showMessage(this, false, getString(R.string.message_unable_to_generate_qr), 0, 4, 4)
             }
         }
 

@@ -72,7 +72,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus2.ByteCountListener {
             getString(R.string.title_battery_optimization),
             getString(R.string.message_battery_optimization),
             getString(R.string.cancel),
-            SkipAction,
+            NoOpAction,
             getString(R.string.label_open_settings),
             OpenBatterySettingsAction(this),
             false
@@ -99,7 +99,7 @@ class HomeActivity : AppCompatActivity(), VpnStatus2.ByteCountListener {
             .setMessage(R.string.message_exit)
             .setPositiveButton(R.string.label_exit_app) { _, _ -> StopTunnelAction(this).invoke() }
             .setNeutralButton(R.string.label_minimize) { _, _ -> GoHomeAction(this).invoke() }
-            .setNegativeButton(R.string.cancel) { _, _ -> CancelAction.invoke() }
+            .setNegativeButton(R.string.cancel) { _, _ -> NoOpAction.invoke() }
             .create()
     }
 

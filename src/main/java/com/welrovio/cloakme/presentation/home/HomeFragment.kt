@@ -77,7 +77,6 @@ import unnamed.isServiceRunning
 import unnamed.registerForActivityResult
 import unnamed.show
 import unnamed.showIf
-import unnamed.showShortToast
 import unnamed.showToast
 import unnamed.stopServiceCompat
 import unnamed.textString
@@ -179,7 +178,7 @@ class HomeFragment : Fragment() {
         // Configure options (imported/server)
         configUtil?.let { util ->
             if (!util.hasResources()) {
-                requireContext().showShortToast(false, getString(R.string.message_missing_resources), 1)
+                requireContext().showToast(false, getString(R.string.message_missing_resources))
             } else {
                 servers = util.extractServers()
                 standardOptions = util.extractOptions()

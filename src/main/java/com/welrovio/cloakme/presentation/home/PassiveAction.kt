@@ -1,9 +1,0 @@
-package com.welrovio.cloakme.presentation.home
-
-/**
- * Does nothing; used where an action is required but no effect.
- */
-object PassiveAction : () -> Unit {
-    override fun invoke() {
-    }
-}
