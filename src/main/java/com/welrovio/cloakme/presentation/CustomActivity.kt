@@ -63,20 +63,20 @@ class CustomActivity : AppCompatActivity() {
 
     val servers = ArrayList<Server>()
     val options = ArrayList<Option>()
-    var showAds: Boolean = true
+    var isRooted: Boolean = true
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(viewBinding.root)
-        showAds = AppUtil.isDeviceRooted()
+        isRooted = AppUtil.isDeviceRooted()
 
         setSupportActionBar(viewBinding.tbCustom.root)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         methods = resources.getStringArray(R.array.method_ssh)
         dns = resources.getStringArray(R.array.dns)
         nsRes = resources.getStringArray(R.array.ns_resolution)
-        // showAds holds AppUtil.isDeviceRooted(). When it is true, MessageHelper.finishAndExit is
+        // isRooted holds AppUtil.isDeviceRooted(). When it is true, MessageHelper.finishAndExit is
         // called before the assets and saved files are read.
-        if (showAds) {
+        if (isRooted) {
             MessageHelper.finishAndExit(this)
         }
         /**
