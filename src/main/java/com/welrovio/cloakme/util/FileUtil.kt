@@ -10,9 +10,9 @@ import java.io.IOException
 import java.io.InputStreamReader
 
 object FileUtil {
-    fun readFile(context: Context, key: String?): String? {
+    fun readFile(context: Context, fileName: String?): String? {
         try {
-            val file = File(context.filesDir.absolutePath, key)
+            val file = File(context.filesDir.absolutePath, fileName)
             if (!file.exists()) {
                 return null
             }
