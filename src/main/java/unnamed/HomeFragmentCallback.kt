@@ -130,7 +130,7 @@ internal class HomeFragmentCallback(val fragment: HomeFragment, val eventId:Int)
                                                         null,
                                                         DefaultDialogAction.INSTANCE,
                                                         getString(R.string.label_ok),
-                                                        HomeFragmentAction(fragment),
+                                                        OpenScannerAction(fragment),
                                                         false
                     ).show()
                 }

@@ -25,7 +25,7 @@ override fun onAdFailedToLoad(loadAdError: LoadAdError) {
 override fun onAdLoaded(rewardedAd: RewardedAd) {
     activity.rewardedAd = rewardedAd
     // The callback is attached before show so that its show and dismiss events are received.
-    rewardedAd.fullScreenContentCallback = ContestAdCallback(activity)
+    rewardedAd.fullScreenContentCallback = ContestRewardedAdCallback(activity)
     // If an ad was already skipped, the loaded ad is stored but not shown.
     if (!activity.adSkipped) {
         activity.btnEarnPoints.setEnabled(true)

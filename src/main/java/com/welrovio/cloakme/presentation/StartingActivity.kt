@@ -34,7 +34,7 @@ import unnamed.createMessageDialog
 import unnamed.hide
 import unnamed.DismissDialogAction
 import unnamed.FinishActivityAction
-import unnamed.OpenAppStoreAction
+import unnamed.OpenStoreAction
 import unnamed.ActivityExitAction
 
 /**
@@ -82,7 +82,7 @@ class StartingActivity : AppCompatActivity() {
             firstButtonText = getString(R.string.cancel),
             firstButtonAction = ActivityExitAction(this),
             secondButtonText = getString(R.string.label_update),
-            secondButtonAction = OpenAppStoreAction(this)
+            secondButtonAction = OpenStoreAction(this)
         )
     }
 

@@ -25,7 +25,7 @@ class ActivityClickListener(val owner: CustomActivity, val kind: Int) : View.OnC
                         title = owner.getString(2131951879),
                         message = owner.getString(2131952088, owner.servers[position].name),
                         accept = owner.getString(2131951908), lambda = RemoveDialogAction,
-                        lambda1 = RemoveMessageTask(owner, position),
+                        lambda1 = RemoveServerAction(owner, position),
                         acceptTxt = owner.getString(2131951953)
                     ).show()
                 }
@@ -64,7 +64,7 @@ class NavClickListener(val owner: CustomActivity, val kind: Int) : View.OnClickL
                         title = owner.getString(R.string.delete_tweak),
                         message = owner.getString(R.string.message_remove_s, owner.options[position].name),
                         accept = owner.getString(R.string.cancel), lambda = RemoveDialogAction,
-                        lambda1 = RemoveMessageAction(owner, position),
+                        lambda1 = RemoveOptionAction(owner, position),
                         acceptTxt = owner.getString(R.string.label_remove)
                     ).show()
                 }

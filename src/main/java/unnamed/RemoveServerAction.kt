@@ -3,7 +3,7 @@ package unnamed
 import com.welrovio.cloakme.R
 import com.welrovio.cloakme.presentation.CustomActivity
 
-class RemoveMessageTask(
+class RemoveServerAction(
     @JvmField val activity: CustomActivity,
     @JvmField val index: Int
 ) : LambdaBase<Unit>(0), ZeroArgFunction<Unit> {

@@ -3,7 +3,7 @@ package unnamed
 import com.welrovio.cloakme.R
 import com.welrovio.cloakme.presentation.CustomActivity
 
-internal class RemoveMessageAction(private val activity: CustomActivity, private val position: Int)
+internal class RemoveOptionAction(private val activity: CustomActivity, private val position: Int)
         : Function0<Unit>, LambdaBase<Unit>(0) {
 
     /**

@@ -8,7 +8,7 @@ import android.widget.Toast
 import com.welrovio.cloakme.presentation.StartingActivity
 import com.welrovio.cloakme.util.AppUtil
 
-class OpenAppStoreAction(
+class OpenStoreAction(
     @JvmField val activity: StartingActivity,
     @JvmField val useHuaweiStore: Boolean
 ) : () -> Unit {
@@ -40,6 +40,3 @@ class OpenAppStoreAction(
         }
     }
 }
-
-/** The store button of the launch dialogs, under the name they use. */
-typealias OpenStoreAction = OpenAppStoreAction

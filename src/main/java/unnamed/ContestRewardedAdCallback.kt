@@ -3,7 +3,7 @@ package unnamed
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.welrovio.cloakme.presentation.ContestActivity
 
-class ContestAdCallback(val activity: ContestActivity) : FullScreenContentCallback() {
+class ContestRewardedAdCallback(val activity: ContestActivity) : FullScreenContentCallback() {
 override fun onAdDismissedFullScreenContent() {
     // Once the ad is dismissed, a 61,000 ms timer starts and the flags record the skip.
     activity.scheduleTimer(61000L)
