@@ -84,15 +84,15 @@ class OptionSelectedListener(val activity: CustomActivity, val binding: TweakDia
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val method = activity.methods[position]
         val usesProxy = activity.isProxyMethod(method)
-        binding.payloadLayout.visibility = visibleIf(method.contains("Payload"))
+        binding.tilTweakPayload.visibility = visibleIf(method.contains("Payload"))
         binding.tvTweakProxyLabel.visibility = visibleIf(method.contains("Payload"))
-        binding.sslLayout.visibility = visibleIf(method.contains("SSL"))
+        binding.tilTweakSni.visibility = visibleIf(method.contains("SSL"))
         if (!usesProxy) binding.chkTweakProxy.isChecked = true
         binding.chkTweakProxy.visibility = visibleIf(usesProxy)
-        binding.portLayout.visibility = visibleIf(usesProxy)
-        binding.intervalLayout.visibility = visibleIf(usesProxy)
-        binding.portLayout.isEnabled = !binding.chkTweakProxy.isChecked
-        binding.intervalLayout.isEnabled = !binding.chkTweakProxy.isChecked
+        binding.tilTweakProxy.visibility = visibleIf(usesProxy)
+        binding.tilTweakProxyPort.visibility = visibleIf(usesProxy)
+        binding.tilTweakProxy.isEnabled = !binding.chkTweakProxy.isChecked
+        binding.tilTweakProxyPort.isEnabled = !binding.chkTweakProxy.isChecked
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) = Unit

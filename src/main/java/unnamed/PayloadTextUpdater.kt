@@ -5,6 +5,6 @@ package unnamed
  */
 class PayloadTextUpdater(val binding: TweakDialogBinding) : CustomSettingsDialog.ValueCallback {
 override fun onValueSelected(generatedPayload: String) {
-    binding.etGeneratedPayload.setText(generatedPayload)
+    binding.etTweakPayload.setText(generatedPayload)
 }
 }

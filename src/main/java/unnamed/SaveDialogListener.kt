@@ -54,41 +54,41 @@ class SaveDialogListener : View.OnClickListener {
                 var method: String
                 // The spinner position indexes activity.methods directly, so the spinner entries
                 // must match that list in order.
-                val methodIndex: Int = binding.methodSpinner.getSelectedItemPosition()
+                val methodIndex: Int = binding.spTweakMeth.getSelectedItemPosition()
                 method = activity.methods.get(methodIndex)
-                val name: String = ViewUtils.textOf(binding.nameEdit)
-                val host: String = ViewUtils.textOf(binding.addressEdit)
-                val payload: String = ViewUtils.textOf(binding.payloadEdit)
-                val certificate: String = ViewUtils.textOf(binding.sslEdit)
-                val port: String = ViewUtils.textOf(binding.portEdit)
-                val reload: String = binding.intervalEdit.getText().toString()
-                val selected: Boolean = binding.enabledCheckBox.isChecked()
+                val name: String = ViewUtils.textOf(binding.etTweakName)
+                val info: String = ViewUtils.textOf(binding.etTweakInfo)
+                val payload: String = ViewUtils.textOf(binding.etTweakPayload)
+                val sni: String = ViewUtils.textOf(binding.etTweakSni)
+                val proxy: String = ViewUtils.textOf(binding.etTweakProxy)
+                val proxyPort: String = binding.etTweakProxyPort.getText().toString()
+                val noProxy: Boolean = binding.chkTweakProxy.isChecked()
                 // Checks run in order and only the first failing field gets the error and focus;
                 // nothing is saved until all pass.
                 if (name.isEmpty()) {
-                    binding.nameEdit.error = activity.getString(R.string.required_field, binding.nameLayout.getHint())
-                    binding.nameEdit.requestFocus()
-                } else if (host.isEmpty()) {
-                    binding.addressEdit.error = activity.getString(R.string.required_field, binding.addressLayout.getHint())
-                    binding.addressEdit.requestFocus()
+                    binding.etTweakName.error = activity.getString(R.string.required_field, binding.tilTweakName.getHint())
+                    binding.etTweakName.requestFocus()
+                } else if (info.isEmpty()) {
+                    binding.etTweakInfo.error = activity.getString(R.string.required_field, binding.tilTweakInfo.getHint())
+                    binding.etTweakInfo.requestFocus()
                 } else if (method.contains("Payload") && payload.isEmpty()) {
-                    binding.payloadEdit.error = activity.getString(R.string.required_field, binding.payloadLayout.getHint())
-                    binding.payloadEdit.requestFocus()
-                } else if (method.contains("SSL") && certificate.isEmpty()) {
-                    binding.sslEdit.error = activity.getString(R.string.required_field, binding.sslLayout.getHint())
-                    binding.sslEdit.requestFocus()
-                } else if (!selected && port.isEmpty()) {
-                    binding.portEdit.error = activity.getString(R.string.required_field, binding.portLayout.getHint())
-                    binding.portEdit.requestFocus()
-                } else if ((!selected && (reload.isEmpty() || reload == "0"))) {
-                    binding.intervalEdit.error = activity.getString(R.string.required_field, binding.intervalLayout.getHint())
-                    binding.intervalEdit.requestFocus()
+                    binding.etTweakPayload.error = activity.getString(R.string.required_field, binding.tilTweakPayload.getHint())
+                    binding.etTweakPayload.requestFocus()
+                } else if (method.contains("SSL") && sni.isEmpty()) {
+                    binding.etTweakSni.error = activity.getString(R.string.required_field, binding.tilTweakSni.getHint())
+                    binding.etTweakSni.requestFocus()
+                } else if (!noProxy && proxy.isEmpty()) {
+                    binding.etTweakProxy.error = activity.getString(R.string.required_field, binding.tilTweakProxy.getHint())
+                    binding.etTweakProxy.requestFocus()
+                } else if ((!noProxy && (proxyPort.isEmpty() || proxyPort == "0"))) {
+                    binding.etTweakProxyPort.error = activity.getString(R.string.required_field, binding.tilTweakProxyPort.getHint())
+                    binding.etTweakProxyPort.requestFocus()
                 } else {
-                    // The address is read raw here, so the stored value keeps whatever textOf
-                    // strips from the validated host.
-                    val address: String = binding.addressEdit.getText().toString()
-                    val note: String = binding.noteEdit.getText().toString()
-                    option = Option(method, name, address, payload, certificate, note, if (selected) "" else port, if (selected) 0 else Integer.parseInt(reload))
+                    // The info is read raw here, so the stored value keeps whatever textOf
+                    // strips from the validated info.
+                    val rawInfo: String = binding.etTweakInfo.getText().toString()
+                    val icon: String = binding.etTweakIcon.getText().toString()
+                    option = Option(method, name, rawInfo, payload, sni, icon, if (noProxy) "" else proxy, if (noProxy) 0 else Integer.parseInt(proxyPort))
                     if (editing) {
                         activity.options.set(position, option)
                     } else {
@@ -102,73 +102,71 @@ class SaveDialogListener : View.OnClickListener {
                 }
             }
             else -> {
-                val b = binding as ServerDialogBinding
-                val name: String = ViewUtils.textOf(b.nameEdit)
-                val host: String = ViewUtils.textOf(b.addressEdit)
-                // The port is read from the field named payloadEdit, and its error goes to
-                // payloadLayout.
-                val port: String = ViewUtils.textOf(b.payloadEdit)
-                var weight: String = b.weightEdit.getText().toString()
-                var priority: String = b.priorityEdit.getText().toString()
-                var timeout: String = b.timeoutEdit.getText().toString()
-                var keepAlive: String = b.keepAliveEdit.getText().toString()
-                var retries: String = b.retriesEdit.getText().toString()
-                var pause: String = b.pauseEdit.getText().toString()
-                var interval: String = b.intervalEdit.getText().toString()
-                var host2: String = ViewUtils.textOf(b.keyEdit)
-                val certificate: String = ViewUtils.textOf(b.extraEdit)
+                val serverBinding = binding as ServerDialogBinding
+                val name: String = ViewUtils.textOf(serverBinding.etServerName)
+                val info: String = ViewUtils.textOf(serverBinding.etServerInfo)
+                val host: String = ViewUtils.textOf(serverBinding.etServerHost)
+                var ssh: String = serverBinding.etServerSsh.getText().toString()
+                var dropbear: String = serverBinding.etServerDropbear.getText().toString()
+                var proxy: String = serverBinding.etServerProxy.getText().toString()
+                var ssl: String = serverBinding.etServerSsl.getText().toString()
+                var ws: String = serverBinding.etServerWs.getText().toString()
+                var wss: String = serverBinding.etServerWss.getText().toString()
+                var badVpn: String = serverBinding.etServerBadvpn.getText().toString()
+                var username: String = ViewUtils.textOf(serverBinding.etServerUsername)
+                val password: String = ViewUtils.textOf(serverBinding.etServerPassword)
                 if (name.isEmpty()) {
-                    b.nameEdit.error = activity.getString(R.string.required_field, b.nameLayout.getHint())
-                    b.nameEdit.requestFocus()
+                    serverBinding.etServerName.error = activity.getString(R.string.required_field, serverBinding.tilServerName.getHint())
+                    serverBinding.etServerName.requestFocus()
+                } else if (info.isEmpty()) {
+                    serverBinding.etServerInfo.error = activity.getString(R.string.required_field, serverBinding.tilServerInfo.getHint())
+                    serverBinding.etServerInfo.requestFocus()
                 } else if (host.isEmpty()) {
-                    b.addressEdit.error = activity.getString(R.string.required_field, b.addressLayout.getHint())
-                    b.addressEdit.requestFocus()
-                } else if (port.isEmpty()) {
-                    b.payloadEdit.error = activity.getString(R.string.required_field, b.payloadLayout.getHint())
-                    b.payloadEdit.requestFocus()
-                } else if (host2.isEmpty()) {
-                    b.keyEdit.error = activity.getString(R.string.required_field, b.keyLayout.getHint())
-                    b.keyEdit.requestFocus()
-                } else if (certificate.isNotEmpty()) {
-                    val countryCode: String = activity.countryCodes.get(b.cCodeSpinner.getSelectedItemPosition())
-                    val group: String = ViewUtils.textOf(b.groupEdit)
-                    // Blank numeric fields default to "0", and interval to "7300", so the toInt
+                    serverBinding.etServerHost.error = activity.getString(R.string.required_field, serverBinding.tilServerHost.getHint())
+                    serverBinding.etServerHost.requestFocus()
+                } else if (username.isEmpty()) {
+                    serverBinding.etServerUsername.error = activity.getString(R.string.required_field, serverBinding.tilServerUsername.getHint())
+                    serverBinding.etServerUsername.requestFocus()
+                } else if (password.isNotEmpty()) {
+                    val flag: String = activity.countryCodes.get(serverBinding.spServerFlag.getSelectedItemPosition())
+                    val wsHost: String = ViewUtils.textOf(serverBinding.etServerWsHost)
+                    // Blank numeric fields default to "0", and badVpn to "7300", so the toInt
                     // calls below only throw on non-numeric text.
-                    weight = if (weight.isEmpty()) "0" else weight
-                    priority = if (priority.isEmpty()) "0" else priority
-                    timeout = if (timeout.isEmpty()) "0" else timeout
-                    keepAlive = if (keepAlive.isEmpty()) "0" else keepAlive
-                    retries = if (retries.isEmpty()) "0" else retries
-                    pause = if (pause.isEmpty()) "0" else pause
-                    interval = if (interval.isEmpty()) "7300" else interval
-                    val encodeList: String = ViewUtils.textOf(b.tlsEdit)
-                    val fingerprintKey: String = ViewUtils.textOf(b.fingerprintEdit)
-                    val note: String = b.noteEdit.getText().toString().trim()
-                    val path: String = b.pathEdit.getText().toString()
-                    // The path text is matched exactly against activity.nsRes to pick the stored
-                    // icon index.
-                    var icon: Int = activity.nsRes.indexOf(path)
+                    ssh = if (ssh.isEmpty()) "0" else ssh
+                    dropbear = if (dropbear.isEmpty()) "0" else dropbear
+                    proxy = if (proxy.isEmpty()) "0" else proxy
+                    ssl = if (ssl.isEmpty()) "0" else ssl
+                    ws = if (ws.isEmpty()) "0" else ws
+                    wss = if (wss.isEmpty()) "0" else wss
+                    badVpn = if (badVpn.isEmpty()) "7300" else badVpn
+                    val ns: String = ViewUtils.textOf(serverBinding.etServerNs)
+                    val publicKey: String = ViewUtils.textOf(serverBinding.etServerPublicKey)
+                    val dns: String = serverBinding.spServerDns.getText().toString().trim()
+                    val nsResName: String = serverBinding.spServerNsRes.getText().toString()
+                    // The nsResName text is matched exactly against activity.nsRes to pick the stored
+                    // nsRes index.
+                    var nsRes: Int = activity.nsRes.indexOf(nsResName)
                     // an unknown entry falls back to the first one
-                    if (icon < 0) icon = 0
+                    if (nsRes < 0) nsRes = 0
                     val server: Server = Server(
-                        countryCode,
+                        flag,
                         name,
+                        info,
                         host,
-                        port,
-                        group,
-                        weight.toInt(),
-                        priority.toInt(),
-                        timeout.toInt(),
-                        keepAlive.toInt(),
-                        retries.toInt(),
-                        pause.toInt(),
-                        interval.toInt(),
-                        encodeList,
-                        fingerprintKey,
-                        note,
-                        icon,
-                        host2,
-                        certificate
+                        wsHost,
+                        ssh.toInt(),
+                        dropbear.toInt(),
+                        proxy.toInt(),
+                        ssl.toInt(),
+                        ws.toInt(),
+                        wss.toInt(),
+                        badVpn.toInt(),
+                        ns,
+                        publicKey,
+                        dns,
+                        nsRes,
+                        username,
+                        password
                     )
                     if (editing) {
                         activity.servers.set(position, server)
@@ -179,8 +177,8 @@ class SaveDialogListener : View.OnClickListener {
                     MessageHelper.showMessage(activity, true, activity.getString(R.string.message_saved), 0, 0, 12)
                     dialog.dismiss()
                 } else {
-                    b.extraEdit.error = activity.getString(R.string.required_field, b.extraLayout.getHint())
-                    b.extraEdit.requestFocus()
+                    serverBinding.etServerPassword.error = activity.getString(R.string.required_field, serverBinding.tilServerPassword.getHint())
+                    serverBinding.etServerPassword.requestFocus()
                 }
             }
         }

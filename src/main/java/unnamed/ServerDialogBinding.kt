@@ -11,8 +11,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.welrovio.cloakme.R
 
 /**
- * Binding of the server dialog (dialog_server). SaveDialogListener reads the same views under a
- * second set of names, declared after the first.
+ * Binding of the server dialog (dialog_server).
  */
 class ServerDialogBinding(@JvmField val root: View) {
     @JvmField val tvDialogServerTitle: TextView = root.findViewById(R.id.tvDialogServerTitle)
@@ -41,30 +40,6 @@ class ServerDialogBinding(@JvmField val root: View) {
     @JvmField val etServerPassword: TextInputEditText = root.findViewById(R.id.etServerPassword)
     @JvmField val btnDialogServerCancel: Button = root.findViewById(R.id.btnDialogServerCancel)
     @JvmField val btnDialogServerAdd: Button = root.findViewById(R.id.btnDialogServerAdd)
-
-    @JvmField val cCodeSpinner: AppCompatSpinner = spServerFlag
-    @JvmField val nameEdit: TextInputEditText = etServerName
-    @JvmField val nameLayout: TextInputLayout = tilServerName
-    @JvmField val addressEdit: TextInputEditText = etServerInfo
-    @JvmField val addressLayout: TextInputLayout = tilServerInfo
-    @JvmField val payloadEdit: TextInputEditText = etServerHost
-    @JvmField val payloadLayout: TextInputLayout = tilServerHost
-    @JvmField val groupEdit: TextInputEditText = etServerWsHost
-    @JvmField val weightEdit: TextInputEditText = etServerSsh
-    @JvmField val priorityEdit: TextInputEditText = etServerDropbear
-    @JvmField val timeoutEdit: TextInputEditText = etServerProxy
-    @JvmField val keepAliveEdit: TextInputEditText = etServerSsl
-    @JvmField val retriesEdit: TextInputEditText = etServerWs
-    @JvmField val pauseEdit: TextInputEditText = etServerWss
-    @JvmField val intervalEdit: TextInputEditText = etServerBadvpn
-    @JvmField val tlsEdit: TextInputEditText = etServerNs
-    @JvmField val fingerprintEdit: TextInputEditText = etServerPublicKey
-    @JvmField val noteEdit: MaterialAutoCompleteTextView = spServerDns
-    @JvmField val pathEdit: MaterialAutoCompleteTextView = spServerNsRes
-    @JvmField val keyEdit: TextInputEditText = etServerUsername
-    @JvmField val keyLayout: TextInputLayout = tilServerUsername
-    @JvmField val extraEdit: TextInputEditText = etServerPassword
-    @JvmField val extraLayout: TextInputLayout = tilServerPassword
 
     companion object {
         @JvmStatic

@@ -11,9 +11,8 @@ import com.google.android.material.textfield.TextInputLayout
 import com.welrovio.cloakme.R
 
 /**
- * Binding of the tweak dialog (dialog_tweak). SaveDialogListener reads the same views under a second
- * set of names, and the payload generator writes into etGeneratedPayload, the payload field.
- * tvTweakProxyLabel is the link that opens the generator.
+ * Binding of the tweak dialog (dialog_tweak). The payload generator writes into etTweakPayload, the
+ * payload field; tvTweakProxyLabel is the link that opens the generator.
  */
 class TweakDialogBinding(@JvmField val root: View) {
     @JvmField val tvDialogTweakTitle: TextView = root.findViewById(R.id.tvDialogTweakTitle)
@@ -35,23 +34,6 @@ class TweakDialogBinding(@JvmField val root: View) {
     @JvmField val etTweakProxyPort: TextInputEditText = root.findViewById(R.id.etTweakProxyPort)
     @JvmField val btnDialogTweakCancel: Button = root.findViewById(R.id.btnDialogTweakCancel)
     @JvmField val btnDialogTweakAdd: Button = root.findViewById(R.id.btnDialogTweakAdd)
-
-    @JvmField val methodSpinner: AppCompatSpinner = spTweakMeth
-    @JvmField val nameEdit: TextInputEditText = etTweakName
-    @JvmField val nameLayout: TextInputLayout = tilTweakName
-    @JvmField val addressEdit: TextInputEditText = etTweakInfo
-    @JvmField val addressLayout: TextInputLayout = tilTweakInfo
-    @JvmField val payloadEdit: TextInputEditText = etTweakPayload
-    @JvmField val payloadLayout: TextInputLayout = tilTweakPayload
-    @JvmField val etGeneratedPayload: TextInputEditText = etTweakPayload
-    @JvmField val sslEdit: TextInputEditText = etTweakSni
-    @JvmField val sslLayout: TextInputLayout = tilTweakSni
-    @JvmField val noteEdit: TextInputEditText = etTweakIcon
-    @JvmField val portEdit: TextInputEditText = etTweakProxy
-    @JvmField val portLayout: TextInputLayout = tilTweakProxy
-    @JvmField val intervalEdit: TextInputEditText = etTweakProxyPort
-    @JvmField val intervalLayout: TextInputLayout = tilTweakProxyPort
-    @JvmField val enabledCheckBox: MaterialCheckBox = chkTweakProxy
 
     companion object {
         @JvmStatic
