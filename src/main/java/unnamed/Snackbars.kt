@@ -157,39 +157,39 @@ fun <T> wrapResult(result: Result<T>, onCancellation: Function1<Throwable?, Unit
 fun Context.showToast(
     useSystem: Boolean = true,
     message: String,
-    duration: Int = Toast.LENGTH_SHORT,
+    length: Int = Toast.LENGTH_SHORT,
     // 1: plain text toast, 2-4: toasts with an icon
     type: Int = 1
 ) {
     // With useSystem true the type is ignored. A type outside 1..4 shows nothing.
-    if (useSystem) Toast.makeText(this, message, duration).show()
+    if (useSystem) Toast.makeText(this, message, length).show()
     else when (type) {
         2 -> {
-            Toaster.a(this).apply {
-                d(message)
-                b(2131231012)
-                c(Colors.b)
-                e(Colors.b)
-                g = duration
-            }.a().let(Toaster.Companion::a).show()
+            Toaster.Builder(this).apply {
+                setMessage(message)
+                setIcon(2131231012)
+                setIconTint(Colors.success)
+                setBackgroundColor(Colors.success)
+                duration = length
+            }.build().let(Toaster.Companion::makeToast).show()
         }
         4 -> {
-            Toaster.a(this).apply {
-                d(message)
-                b(2131231013)
-                c(Colors.d)
-                e(Colors.d)
-                g = duration
-            }.a().let(Toaster.Companion::a).show()
+            Toaster.Builder(this).apply {
+                setMessage(message)
+                setIcon(2131231013)
+                setIconTint(Colors.error)
+                setBackgroundColor(Colors.error)
+                duration = length
+            }.build().let(Toaster.Companion::makeToast).show()
         }
         3 -> {
-            Toaster.a(this).apply {
-                d(message)
-                b(2131231014)
-                c(Colors.c)
-                e(Colors.c)
-                g = duration
-            }.a().let(Toaster.Companion::a).show()
+            Toaster.Builder(this).apply {
+                setMessage(message)
+                setIcon(2131231014)
+                setIconTint(Colors.warning)
+                setBackgroundColor(Colors.warning)
+                duration = length
+            }.build().let(Toaster.Companion::makeToast).show()
         }
         1 -> {
             val layoutInflater =
@@ -207,10 +207,10 @@ fun Context.showToast(
                 text = message
                 visibility = View.VISIBLE
             }
-            Toaster(this, message, duration).apply {
-                d = layout
+            Toaster(this, message, length).apply {
+                view = layout
             }.let {
-                Toaster.Companion.a(it).show()
+                Toaster.Companion.makeToast(it).show()
             }
         }
     }

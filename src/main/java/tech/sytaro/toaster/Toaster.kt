@@ -20,17 +20,9 @@ import androidx.core.content.ContextCompat
  */
 class Toaster(val context: Context, var text: CharSequence, var duration: Int) {
     /**
-     * Only Builder.build sets this. A Toaster made directly has no view.
+     * Builder.build sets this. A Toaster made directly has no view unless it is given one.
      */
     var view: View? = null
-        private set
-
-    /** The view under its obfuscated name, as the app's toast helpers set it. */
-    var d: View?
-        get() = view
-        set(value) {
-            view = value
-        }
 
     /**
      * This class is used to build the toast
@@ -48,16 +40,9 @@ class Toaster(val context: Context, var text: CharSequence, var duration: Int) {
         private var backgroundView: View? = null
         private var message: CharSequence = ""
         /**
-         * LENGTH_SHORT unless set through g.
+         * LENGTH_SHORT unless set.
          */
-        private var duration = Toast.LENGTH_SHORT
-
-        /** The duration under its obfuscated name, as the app's toast helpers set it. */
-        var g: Int
-            get() = duration
-            set(value) {
-                duration = value
-            }
+        var duration = Toast.LENGTH_SHORT
 
         init {
             with(context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater) {
@@ -133,26 +118,9 @@ class Toaster(val context: Context, var text: CharSequence, var duration: Int) {
         fun build(): Toaster {
             return Toaster(context, message, duration).also { it.view = rootView }
         }
-
-        // The builder calls under their obfuscated names, as the app's toast helpers call them
-        fun d(message: CharSequence) = setMessage(message)
-
-        fun b(@DrawableRes icon: Int) = setIcon(icon)
-
-        fun c(@ColorRes colorId: Int) = setIconTint(colorId)
-
-        fun e(colorId: Int) = setBackgroundColor(colorId)
-
-        fun a() = build()
     }
 
     companion object {
-        /** Builder(context) under its obfuscated name. */
-        fun a(context: Context) = Builder(context)
-
-        /** makeToast under its obfuscated name. */
-        fun a(toaster: Toaster) = makeToast(toaster)
-
         /**
          * Creates the toast
          * @param toaster The toaster to create

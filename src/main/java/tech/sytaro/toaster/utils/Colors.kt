@@ -2,14 +2,14 @@ package tech.sytaro.toaster.utils
 
 import tech.sytaro.toaster.R
 
-/** The toast colours by kind: b success, c warning, d error (colour resource ids). */
+/** The toast colours by kind (colour resource ids). */
 object Colors {
     @JvmField
-    val b = R.color.toaster_success
+    val success = R.color.toaster_success
 
     @JvmField
-    val c = R.color.toaster_warning
+    val warning = R.color.toaster_warning
 
     @JvmField
-    val d = R.color.toaster_error
+    val error = R.color.toaster_error
 }
