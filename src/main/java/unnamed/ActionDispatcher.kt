@@ -115,14 +115,14 @@ class ActionDispatcher(
             2131362328 -> {
                 // A missing deviceId becomes an empty message rather than null.
                 val stateDeviceId = a.kvPreferences.getString("deviceId", "") ?: ""
-                DialogUtils.createMessageDialog(
+                createMessageDialog(
                     a,
                     title = a.getString(2131952184),
                     message = stateDeviceId,
-                    negativeButtonText = a.getString(2131951877),
-                    positiveButtonAction = OpenHomeLinkAction(a, stateDeviceId),
-                    positiveButtonText = a.getString(R.string.label_ok),
-                    negativeButtonAction = NegativeButtonAction
+                    negativeText = a.getString(2131951877),
+                    onPositive = OpenHomeLinkAction(a, stateDeviceId),
+                    positiveText = a.getString(R.string.label_ok),
+                    onNegative = NoOpAction
                 ).show()
             }
             2131362331 -> {

@@ -24,9 +24,9 @@ class ActivityClickListener(val owner: CustomActivity, val kind: Int) : View.OnC
                     owner.createMessageDialog(
                         title = owner.getString(2131951879),
                         message = owner.getString(2131952088, owner.servers[position].name),
-                        accept = owner.getString(2131951908), lambda = RemoveDialogAction,
-                        lambda1 = RemoveServerAction(owner, position),
-                        acceptTxt = owner.getString(2131951953)
+                        negativeText = owner.getString(2131951908), onNegative = NoOpAction,
+                        onPositive = RemoveServerAction(owner, position),
+                        positiveText = owner.getString(2131951953)
                     ).show()
                 }
             }
@@ -63,9 +63,9 @@ class NavClickListener(val owner: CustomActivity, val kind: Int) : View.OnClickL
                     owner.createMessageDialog(
                         title = owner.getString(R.string.delete_tweak),
                         message = owner.getString(R.string.message_remove_s, owner.options[position].name),
-                        accept = owner.getString(R.string.cancel), lambda = RemoveDialogAction,
-                        lambda1 = RemoveOptionAction(owner, position),
-                        acceptTxt = owner.getString(R.string.label_remove)
+                        negativeText = owner.getString(R.string.cancel), onNegative = NoOpAction,
+                        onPositive = RemoveOptionAction(owner, position),
+                        positiveText = owner.getString(R.string.label_remove)
                     ).show()
                 }
             }

@@ -33,25 +33,25 @@ fun Context.createProgressDialog(message: String): Dialog {
 }
 
 fun Context.createMessageDialog(
-    resId: Int? = null,
-    dialogTitle: String? = null,
+    iconRes: Int? = null,
+    title: String? = null,
     message: String,
     centerMessage: Boolean = true,
-    cancelText: String? = null,
+    negativeText: String? = null,
     onNegative: Callback,
-    confirmText: String, confirm: Callback,
+    positiveText: String, onPositive: Callback,
     cancellable: Boolean = false
 ): Dialog {
     val binding = LayoutMessageDialogBinding.inflate(LayoutInflater.from(this))
     val dialog = binding.root.let {
         createDialog(it, cancellable)
     }
-    if (resId != null) {
-        binding.icon.setImageResource(resId)
+    if (iconRes != null) {
+        binding.icon.setImageResource(iconRes)
         binding.icon.visibility = View.VISIBLE
     }
-    if (dialogTitle != null) {
-        binding.title.text = dialogTitle
+    if (title != null) {
+        binding.title.text = title
         binding.title.visibility = View.VISIBLE
     }
     // Any text that looks like a tag, e.g. "<b>Hi</b>", is rendered as HTML; centerMessage then
@@ -70,60 +70,40 @@ fun Context.createMessageDialog(
         binding.message.textAlignment =
             if (centerMessage) View.TEXT_ALIGNMENT_CENTER else View.TEXT_ALIGNMENT_VIEW_START
     }
-    // Without cancelText the cancel button stays hidden and onNegative is never called.
-    if (cancelText != null) {
-        binding.cancelBtn.text = cancelText
+    // Without negativeText the cancel button stays hidden and onNegative is never called.
+    if (negativeText != null) {
+        binding.cancelBtn.text = negativeText
         binding.cancelBtn.setOnClickListener(DialogClickListener(onNegative, dialog, 1))
         binding.cancelBtn.visibility = View.VISIBLE
     }
-    binding.confirmBtn.text = confirmText
+    binding.confirmBtn.text = positiveText
     // Confirm uses a different listener type with mode 2; its behaviour is defined there.
-    binding.confirmBtn.setOnClickListener(TweakClickListener(confirm, dialog, 2))
+    binding.confirmBtn.setOnClickListener(TweakClickListener(onPositive, dialog, 2))
     return dialog
 }
 
-// The call forms of createDialog and createMessageDialog that the app's files use, each with its
-// callers' parameter names; all of them build the dialog through the implementation above. A
-// negative button shows only when its text is given. (The top-level createDialog has
-// another JVM name than the extension, whose JVM signature it shares.)
+// The other call forms of createDialog and createMessageDialog; all of them build the dialog
+// through the implementation above. A negative button shows only when its text is given. (The
+// top-level forms have other JVM names than the extensions, whose JVM signatures they share.)
 
 @JvmName("createDialogFor")
-fun createDialog(context: Context, customView: View, isCancelable: Boolean): Dialog =
-    context.createDialog(customView, isCancelable)
+fun createDialog(context: Context, customView: View, cancellable: Boolean): Dialog =
+    context.createDialog(customView, cancellable)
 
 /** The positional form: icon, title, message, negative text and action, positive text and action. */
 fun Context.createMessageDialog(
     iconRes: Int?, title: String?, message: String, negativeText: String?, onNegative: Callback,
     positiveText: String, onPositive: Callback, cancellable: Boolean
 ): Dialog = createMessageDialog(
-    resId = iconRes, dialogTitle = title, message = message, cancelText = negativeText, onNegative = onNegative,
-    confirmText = positiveText, confirm = onPositive, cancellable = cancellable
+    iconRes, title, message, centerMessage = true, negativeText, onNegative, positiveText, onPositive, cancellable
 )
 
+/** The form that takes the context first. */
+@JvmName("createMessageDialogFor")
 fun createMessageDialog(
     context: Context, iconRes: Int? = null, title: String? = null, message: String, negativeText: String? = null,
-    onNegative: Callback, positiveText: String, onPositive: Callback
-): Dialog = context.createMessageDialog(iconRes, title, message, negativeText, onNegative, positiveText, onPositive, false)
-
-fun createMessageDialog(
-    context: Context, title: String? = null, message: String, txtNegative: String? = null, onClickNegative: Callback,
-    txtPositive: String, onClickPositive: Callback, isCancelable: Boolean = false
-): Dialog = context.createMessageDialog(
-    null, title, message, txtNegative, onClickNegative, txtPositive, onClickPositive, isCancelable
-)
-
-fun createMessageDialog(
-    context: Context, title: String? = null, message: String, firstButtonText: String? = null,
-    firstButtonAction: Callback, secondButtonText: String, secondButtonAction: Callback, icon: Int? = null
-): Dialog = context.createMessageDialog(
-    icon, title, message, firstButtonText, firstButtonAction, secondButtonText, secondButtonAction, false
-)
-
-/** [accept] is the negative button's text, [lambda] its action; [lambda1] runs on [acceptTxt]. */
-fun Context.createMessageDialog(
-    title: String? = null, message: String, accept: String? = null, lambda: Callback, lambda1: Callback,
-    acceptTxt: String, bl: Boolean = false
-): Dialog = createMessageDialog(null, title, message, accept, lambda, acceptTxt, lambda1, bl)
+    onNegative: Callback, positiveText: String, onPositive: Callback, cancellable: Boolean = false
+): Dialog = context.createMessageDialog(iconRes, title, message, negativeText, onNegative, positiveText, onPositive, cancellable)
 
 /**
  * The form whose actions receive the dialog and the pressed button (DialogInterface.BUTTON_*);
@@ -140,16 +120,6 @@ fun Context.createMessageDialog(
         withCancellable
     )
     return dialog
-}
-
-object DialogUtils {
-    @JvmStatic
-    fun createMessageDialog(
-        context: Context, title: String? = null, message: String, negativeButtonText: String? = null,
-        negativeButtonAction: Callback, positiveButtonText: String, positiveButtonAction: Callback
-    ): Dialog = context.createMessageDialog(
-        null, title, message, negativeButtonText, negativeButtonAction, positiveButtonText, positiveButtonAction, false
-    )
 }
 
 object Dialogs {

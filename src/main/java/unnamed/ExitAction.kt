@@ -21,6 +21,3 @@ class ExitAction : BaseLambda(0), NoArgFunction {
         val instance: ExitAction = ExitAction()
     }
 }
-
-/** A dialog button with nothing to do beyond closing its dialog. */
-typealias DismissDialogAction = ExitAction

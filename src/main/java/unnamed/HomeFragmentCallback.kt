@@ -128,7 +128,7 @@ internal class HomeFragmentCallback(val fragment: HomeFragment, val eventId:Int)
                                                         getString(R.string.title_important).uppercase(Locale.ROOT),
                                                         getString(2131952015),
                                                         null,
-                                                        DefaultDialogAction.INSTANCE,
+                                                        NoOpAction,
                                                         getString(R.string.label_ok),
                                                         OpenScannerAction(fragment),
                                                         false

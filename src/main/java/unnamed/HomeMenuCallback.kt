@@ -49,7 +49,7 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuCallbacks {
                 val alertDialog = createDialog(
                     context = fragment.requireContext(),
                     customView = view.root,
-                    isCancelable = false
+                    cancellable = false
                 )
 
                 view.etInput.inputType = InputType.TYPE_CLASS_TEXT
@@ -144,10 +144,10 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuCallbacks {
                         context = fragment.requireContext(),
                         title = fragment.getString(2131952299),
                         message = fragment.getString(2131952073),
-                        onClickNegative = {},
-                        txtPositive = fragment.getString(R.string.label_ok),
-                        onClickPositive = {},
-                        isCancelable = false
+                        onNegative = {},
+                        positiveText = fragment.getString(R.string.label_ok),
+                        onPositive = {},
+                        cancellable = false
                     ).show()
                     return false
                 }
@@ -156,7 +156,7 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuCallbacks {
                 val alertDialog = createDialog(
                     context = fragment.requireContext(),
                     customView = view.root,
-                    isCancelable = false
+                    cancellable = false
                 )
 
                 view.etInput.inputType = InputType.TYPE_CLASS_NUMBER
@@ -185,11 +185,11 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuCallbacks {
                 createMessageDialog(
                     context = fragment.requireContext(),
                     message = fragment.getString(R.string.message_clear_data),
-                    txtNegative = fragment.getString(2131951908),
-                    onClickNegative = UnitProvider,
-                    txtPositive = fragment.getString(R.string.label_yes),
-                    onClickPositive = HomeLogoutAction(fragment),
-                    isCancelable = true
+                    negativeText = fragment.getString(2131951908),
+                    onNegative = NoOpAction,
+                    positiveText = fragment.getString(R.string.label_yes),
+                    onPositive = HomeLogoutAction(fragment),
+                    cancellable = true
                 ).show()
             }
         }

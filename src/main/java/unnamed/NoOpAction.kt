@@ -3,6 +3,6 @@ package unnamed
 /**
  * A Unit action taking no arguments that does nothing.
  */
-object NoOpAction : LambdaBase<Unit>(0), ZeroArgFunction<Unit> {
+object NoOpAction : () -> Unit {
     override fun invoke() {}
 }

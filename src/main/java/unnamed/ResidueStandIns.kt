@@ -164,12 +164,6 @@ fun interface Refreshable {
     fun refresh()
 }
 
-typealias RefreshTask = Refreshable
-
-fun interface PendingTask {
-    fun execute()
-}
-
 object Failures {
     /** Throws [error] itself when it is a Throwable, else an IllegalStateException naming it. */
     fun raise(error: Any): Nothing = throw (error as? Throwable ?: IllegalStateException(error.toString()))

@@ -20,9 +20,9 @@ class ScanResultListener(val activity: ScanQRActivity) : OnResultListener, OnSuc
             val string1 = getString(2131952110)
             createMessageDialog(
                 message = string1,
-                title = string, lambda = NoOpAction,
-                lambda1 = ScanRestartAction(activity),
-                bl = false, acceptTxt = getString(2131952205)
+                title = string, onNegative = NoOpAction,
+                onPositive = ScanRestartAction(activity),
+                cancellable = false, positiveText = getString(2131952205)
             ).show()
         }
         return@run
@@ -46,9 +46,9 @@ class ScanResultListener(val activity: ScanQRActivity) : OnResultListener, OnSuc
             cameraUtil.scanPaused = true
             createMessageDialog(
                 message = getString(2131952057),
-                lambda1 = ResetScanAction(activity),
-                lambda = EmptyUnitAction,
-                acceptTxt = getString(2131951913)
+                onPositive = ResetScanAction(activity),
+                onNegative = NoOpAction,
+                positiveText = getString(2131951913)
             ).show()
         }
         return@run

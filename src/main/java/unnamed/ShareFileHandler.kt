@@ -51,7 +51,7 @@ class ShareFileHandler(
                             negativeText = homeFragment.getString(R.string.btn_import),
                             onNegative = ImportConfigAction(homeFragment, configText),
                             positiveText = homeFragment.getString(R.string.label_close),
-                            onPositive = AutoImportDismissAction.INSTANCE,
+                            onPositive = NoOpAction,
                         ).show()
                     }
                 }
@@ -80,7 +80,7 @@ class ShareFileHandler(
                         iconRes = 2131755009,
                         title = homeFragment.getString(R.string.title_important).uppercase(),
                         message = homeFragment.getString(2131951754),
-                        onNegative = VpnPermissionDismissAction.INSTANCE,
+                        onNegative = NoOpAction,
                         positiveText = homeFragment.getString(R.string.label_ok),
                         onPositive = PrepareVpnAction(homeFragment)
                     ).show()
@@ -102,7 +102,7 @@ class ShareFileHandler(
                         iconRes = 2131755009,
                         title = homeFragment.getString(R.string.title_important),
                         message = homeFragment.getString(2131951753),
-                        onNegative = StoragePermissionDismissAction.INSTANCE,
+                        onNegative = NoOpAction,
                         positiveText = homeFragment.getString(R.string.label_ok),
                         onPositive = DeniedPermissionAction(homeFragment)
                     ).show()

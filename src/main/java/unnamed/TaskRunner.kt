@@ -45,8 +45,8 @@ public class TaskRunner(val target: Any, val kind: Int) : Runnable {
         var i = 0
         when (this.kind) {
             0 -> (this.target as ComponentActivity).invalidateOptionsMenu()
-            2 -> (this.target as PendingTask).execute()
-            3 -> (this.target as RefreshTask).refresh()
+            2 -> (this.target as VoidAction).execute()
+            3 -> (this.target as Refreshable).refresh()
             4 -> {
                 val reopen = this.target as androidx.camera.camera2.internal.b.d.b_2
                 // The flag b, when set, skips the whole reopen step.

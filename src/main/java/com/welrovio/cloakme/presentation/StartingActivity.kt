@@ -32,7 +32,7 @@ import unnamed.StartingBinding
 import unnamed.TaskRunner
 import unnamed.createMessageDialog
 import unnamed.hide
-import unnamed.DismissDialogAction
+import unnamed.NoOpAction
 import unnamed.FinishActivityAction
 import unnamed.OpenStoreAction
 import unnamed.ActivityExitAction
@@ -76,13 +76,13 @@ class StartingActivity : AppCompatActivity() {
 
         createMessageDialog(
             context = this,
-            icon = R.mipmap.ic_launcher,
+            iconRes = R.mipmap.ic_launcher,
             title = getString(R.string.old_build_status),
             message = message,
-            firstButtonText = getString(R.string.cancel),
-            firstButtonAction = ActivityExitAction(this),
-            secondButtonText = getString(R.string.label_update),
-            secondButtonAction = OpenStoreAction(this)
+            negativeText = getString(R.string.cancel),
+            onNegative = ActivityExitAction(this),
+            positiveText = getString(R.string.label_update),
+            onPositive = OpenStoreAction(this)
         )
     }
 
@@ -95,10 +95,10 @@ class StartingActivity : AppCompatActivity() {
             context = this,
             title = getString(R.string.error_status),
             message = getString(R.string.message_resources_missing),
-            firstButtonText = getString(R.string.label_restart),
-            firstButtonAction = InitStartingActivityAction(this),
-            secondButtonText = getString(R.string.label_retry),
-            secondButtonAction = StartingActivityStepAction(this)
+            negativeText = getString(R.string.label_restart),
+            onNegative = InitStartingActivityAction(this),
+            positiveText = getString(R.string.label_retry),
+            onPositive = StartingActivityStepAction(this)
         )
     }
 
@@ -107,9 +107,9 @@ class StartingActivity : AppCompatActivity() {
             context = this,
             title = getString(R.string.invalid_response),
             message = getString(R.string.message_invalid_resources_response),
-            firstButtonAction = DismissDialogAction.instance,
-            secondButtonText = getString(R.string.label_ok),
-            secondButtonAction = FinishActivityAction(this)
+            onNegative = NoOpAction,
+            positiveText = getString(R.string.label_ok),
+            onPositive = FinishActivityAction(this)
         )
     }
 

@@ -38,6 +38,7 @@ import java.security.GeneralSecurityException
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.ActionDispatcher
+import unnamed.NoOpAction
 import unnamed.DelayedRunnable
 import unnamed.DelegatingCallback
 import unnamed.DispatchRunnable
