@@ -12,9 +12,9 @@ import android.provider.MediaStore
 import android.util.Base64
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
-import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.google.zxing.qrcode.QRCodeWriter
 import com.tencent.mmkv.MMKV
 import com.welrovio.cloakme.R
@@ -178,7 +178,7 @@ class ConfigTransferTest {
         val qr = Robolectric.buildActivity(ShowQRActivity::class.java, shadowOf(export).nextStartedActivity).setup().get()
         val bitmap = (qr.viewBinding.ivQr.drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
-        val link = MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
+        val link = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
         assertEquals(qr.qrText, link)
         qr.viewBinding.btnCopy.performClick()
         val saved = ByteArrayOutputStream()
