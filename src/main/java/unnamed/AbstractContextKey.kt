@@ -1,14 +1,17 @@
 package unnamed
 
-public abstract class AbstractContextKey<B : ContextElement, E : B>(
-    baseKey: ContextKey<B>,
-    private val keyFactory: (ContextElement) -> E?
-) : ContextKey<E> {
+import kotlin.coroutines.CoroutineContext.Element
+import kotlin.coroutines.CoroutineContext.Key
+
+public abstract class AbstractContextKey<B : Element, E : B>(
+    baseKey: Key<B>,
+    private val keyFactory: (Element) -> E?
+) : Key<E> {
 
     /**
      * Root of the key hierarchy.
      */
-    internal val rootKey: ContextKey<*> = when (baseKey) {
+    internal val rootKey: Key<*> = when (baseKey) {
         is AbstractContextKey<*, *> -> baseKey.rootKey
 
         else -> baseKey

@@ -2,9 +2,12 @@ package unnamed
 
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.CoroutineContext.Element
+import kotlin.jvm.internal.Lambda
 
-object AccumulateElements : LambdaBase<ContextHolder>(2), BinaryFunction<ContextHolder, ContextElement, ContextHolder> {
-    override fun invoke(acc: ContextHolder, element: ContextElement): ContextHolder {
+object AccumulateElements : Lambda<CoroutineContext>(2), Function2<CoroutineContext, Element, CoroutineContext> {
+    override fun invoke(acc: CoroutineContext, element: Element): CoroutineContext {
         // Drops any element with the same key, so the new element replaces it.
         val removed = acc.minusKey(element.key)
         if (removed === EmptyCoroutineContext) return element

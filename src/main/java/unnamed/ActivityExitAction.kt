@@ -1,8 +1,9 @@
 package unnamed
 
 import com.welrovio.cloakme.presentation.StartingActivity
+import kotlin.jvm.internal.Lambda
 
-class ActivityExitAction(val activity: StartingActivity) : BaseLambda(0), NoArgFunction {
+class ActivityExitAction(val activity: StartingActivity) : Lambda<Any>(0), Callback {
     override fun invoke(): Any {
         // The process is ended here. The throw only ends the method and is never meant to return a
         // value.

@@ -4,4 +4,4 @@ package unnamed
  * Twelve parameter types plus result type R; it declares no member of its own.
  */
 interface Callback12<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, P11, P12, R> :
-    ResultFunction<R>
+    Function<R>

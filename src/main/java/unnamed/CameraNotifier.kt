@@ -8,7 +8,7 @@ import com.google.mlkit.vision.common.InputImage
 
 class CameraNotifier(
     val cameraUtil: CameraUtil,
-    val callback: UnaryFunction<in String, Unit>
+    val callback: Function1<in String, Unit>
 ) :
     StringCallback {
     override fun onResult(s: String?) {

@@ -1,7 +1,9 @@
 package unnamed
 
+import kotlin.coroutines.CoroutineContext
+
 interface Chainable<S> : ChainableBase<S> {
-    fun holder() : ContextHolder
+    fun holder() : CoroutineContext
     /**
      * Returns a Chainable over the same element type S, so calls can be strung together.
      */

@@ -1,9 +1,11 @@
 package unnamed
 
+import kotlin.reflect.KDeclarationContainer
+
 /**
  * Gives the Java class behind this declaration container.
  */
-interface ClassProvider : DeclarationContainer {
+interface ClassProvider : KDeclarationContainer {
   /**
    * Returns the Java [Class] of this provider.
    */

@@ -15,7 +15,7 @@ class ClosedSendChannel<E> : Send(), Holder<E> {
 
     override fun undeliveredElement() { /* nothing */ }
 
-    override fun decorate(value: Any?): AngleBracketed? {
+    override fun decorate(value: Any?): Symbol? {
         return RESUME_TOKEN
     }
 

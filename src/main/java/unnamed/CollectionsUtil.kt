@@ -9,7 +9,7 @@ open class CollectionsUtil : SequenceFunctions() {
          * Returns a new read-only list of the elements of [sequence].
          */
         @JvmStatic
-        fun <T> toList(sequence: ItemSequence<out T>): List<T> {
+        fun <T> toList(sequence: Sequence<out T>): List<T> {
             val list = ArrayList<T>()
             val iterator = sequence.iterator()
             while (iterator.hasNext()) {

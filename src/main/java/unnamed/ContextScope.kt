@@ -1,9 +1,12 @@
 package unnamed
 
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+
 /**
  * Wraps a fixed context; toString shows it for debugging.
  */
-public class ContextScope(context: ContextHolder) : ScopeHolder {
-    override val coroutineContext: ContextHolder = context
+public class ContextScope(context: CoroutineContext) : CoroutineScope {
+    override val coroutineContext: CoroutineContext = context
     override fun toString(): String = "CoroutineScope(coroutineContext=$coroutineContext)"
 }

@@ -5,12 +5,15 @@ import kotlin.coroutines.intrinsics.intercepted
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.internal.ThreadSafeHeap
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.CoroutineContext.Element
 
 // Stand-ins for the internal Kotlin and kotlinx.coroutines names that the decompiled shadow copies
 // in this package use and that no library makes public. Each keeps only what those copies call.
 
 /** The stdlib's CombinedContext: [element] added to [left], as CoroutineContext.plus builds it. */
-fun CombinedContext(left: ContextHolder, element: ContextElement): ContextHolder = left + element
+fun CombinedContext(left: CoroutineContext, element: Element): CoroutineContext = left + element
 
 /** kotlinx's JobNode that runs on cancellation; [job] is the job it is installed on. */
 abstract class JobCancellingNode {
@@ -58,7 +61,7 @@ val UNDISPATCHED = Symbol("UNDISPATCHED")
 
 /** kotlinx's SafeCollector, as its context check sees it. */
 interface CheckedFlowCollector<T> {
-    val collectContext: ContextHolder
+    val collectContext: CoroutineContext
 }
 
 /** kotlinx's ScopeCoroutine: a job whose parent is reached through its handle. */
@@ -72,11 +75,11 @@ interface ScopedCoroutine<T> : Job {
 }
 
 /** The stdlib's BaseContinuationImpl: a continuation that knows the one it completes. */
-abstract class BaseContinuation(@JvmField val completion: SuspendContinuation<Any>?) : Continuation<Any?>
+abstract class BaseContinuation(@JvmField val completion: Continuation<Any>?) : Continuation<Any?>
 
 /** kotlinx's ScopeCoroutine as the undispatched start sees it: completes [continuation]. */
 abstract class CancellableResume<T>(
-    @JvmField val context: ContextHolder,
+    @JvmField val context: CoroutineContext,
     @JvmField val continuation: Continuation<in T>
 ) {
     @Volatile

@@ -279,8 +279,8 @@ class DelegatingCallback(
 
     override fun onValue(value: Any?) {
         val fragment: Fragment = target as LogFragment
-        val pair = value as KeyValuePair<*, *>
-        val text = pair.key as String
+        val pair = value as Pair<*, *>
+        val text = pair.first as String
         // The fragment view may only be touched on the UI thread.
         fragment.requireActivity().runOnUiThread(UiRunnable(fragment, pair, text, 8))
     }

@@ -110,13 +110,13 @@ fun createMessageDialog(
  * it has no negative text, so only the positive button shows.
  */
 fun Context.createMessageDialog(
-    withMessage: String, positiveButtonText: String, positiveButtonCallback: (KeyValuePair<Dialog, Int>) -> Unit,
-    negativeButtonCallback: (KeyValuePair<Dialog, Int>) -> Unit, withCancellable: Boolean = false
+    withMessage: String, positiveButtonText: String, positiveButtonCallback: (Pair<Dialog, Int>) -> Unit,
+    negativeButtonCallback: (Pair<Dialog, Int>) -> Unit, withCancellable: Boolean = false
 ): Dialog {
     lateinit var dialog: Dialog
     dialog = createMessageDialog(
-        null, null, withMessage, null, { negativeButtonCallback(KeyValuePair(dialog, DialogInterface.BUTTON_NEGATIVE)) },
-        positiveButtonText, { positiveButtonCallback(KeyValuePair(dialog, DialogInterface.BUTTON_POSITIVE)) },
+        null, null, withMessage, null, { negativeButtonCallback(Pair(dialog, DialogInterface.BUTTON_NEGATIVE)) },
+        positiveButtonText, { positiveButtonCallback(Pair(dialog, DialogInterface.BUTTON_POSITIVE)) },
         withCancellable
     )
     return dialog

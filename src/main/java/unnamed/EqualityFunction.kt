@@ -1,6 +1,8 @@
 package unnamed
 
-internal object EqualityFunction : BinaryFunction<Any?, Any?, Boolean>, LambdaBase<Boolean>(2) {
+import kotlin.jvm.internal.Lambda
+
+internal object EqualityFunction : Function2<Any?, Any?, Boolean>, Lambda<Boolean>(2) {
 
     /**
      * Structural equality via equals; two nulls compare equal.

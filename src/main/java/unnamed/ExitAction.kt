@@ -1,11 +1,11 @@
 package unnamed
 
-import kotlin.Unit
+import kotlin.jvm.internal.Lambda
 
 /**
  * Dialog action that does nothing.
  */
-class ExitAction : BaseLambda(0), NoArgFunction {
+class ExitAction : Lambda<Any>(0), Callback {
     /**
      * This lets the dialog button dismiss without any further action.
      */

@@ -1,15 +1,18 @@
 package unnamed
 
 import kotlinx.coroutines.Job
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.CoroutineContext.Element
+import kotlin.jvm.internal.Lambda
 
-class FlowEmissionCheck(val owner: CheckedFlowCollector<*>) : LambdaBase<Int>(2),
-    BinaryFunction<Int, ContextHolder, Int> {
+class FlowEmissionCheck(val owner: CheckedFlowCollector<*>) : Lambda<Int>(2),
+    Function2<Int, CoroutineContext, Int> {
     /**
      * Counts matching context elements; a mismatch returns Int.MIN_VALUE, which stays far below
      * any valid count.
      */
-    override fun invoke(count: Int, context: ContextHolder): Int {
-        context as ContextElement
+    override fun invoke(count: Int, context: CoroutineContext): Int {
+        context as Element
         val contextKey = context.key
         val collectContext = owner.collectContext[contextKey]
 

@@ -7,7 +7,7 @@ public interface Holder<in E : Any?> {
 
     public fun accept(value: E?)
 
-    public fun decorate(value: Any?): DecorationResult
+    public fun decorate(value: Any?): Symbol?
 
     public fun reset(): Any?
 

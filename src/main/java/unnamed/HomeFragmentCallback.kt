@@ -21,6 +21,7 @@ import com.welrovio.cloakme.util.AppUtil
 import com.welrovio.cloakme.util.FileUtil
 
 import java.util.Locale
+import androidx.activity.result.ActivityResult
 
 internal class HomeFragmentCallback(val fragment: HomeFragment, val eventId:Int) : OnValueListener, OnResultListener,
     OnUserEarnedRewardListener, Response.ErrorListener {
@@ -87,7 +88,7 @@ internal class HomeFragmentCallback(val fragment: HomeFragment, val eventId:Int)
     override fun onResult(result: Any) {
         when (eventId) {
             3 -> fragment.run {
-                val activityResult = result as ActivityResultData
+                val activityResult = result as ActivityResult
                 // Any other result code is ignored without a message.
                 if (activityResult.resultCode == Activity.RESULT_OK) {
                     val intent = activityResult.data

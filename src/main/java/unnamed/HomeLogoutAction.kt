@@ -9,12 +9,12 @@ import com.welrovio.cloakme.presentation.home.HomeFragment
 import com.welrovio.cloakme.util.ConfigUtil
 import com.welrovio.vpn_status.VpnStatus2
 
-import kotlin.Unit
+import kotlin.jvm.internal.Lambda
 
 /**
  * Clears the saved preferences and cached configuration, then restarts from [StartingActivity].
  */
-class HomeLogoutAction(val fragment: HomeFragment) : BaseLambda(0), NoArgFunction {
+class HomeLogoutAction(val fragment: HomeFragment) : Lambda<Any>(0), Callback {
     override fun invoke(): Any {
         val homeFragment = this.fragment
         // The user time is read before clearAll() so it can be put back afterwards. A value of 0

@@ -13,12 +13,13 @@ import com.welrovio.cloakme.presentation.home.HomeFragment
 import com.welrovio.vpn_status.VpnStatus2
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
+import androidx.core.view.MenuProvider
 
 /**
  * Handles the home screen menu; every branch ends by returning false, so a selection is never
  * reported as consumed.
  */
-class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuCallbacks {
+class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuProvider {
 
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
         when (menuItem.itemId) {

@@ -1,19 +1,13 @@
 package unnamed
 
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultCaller
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.lifecycle.Observer
 
-// Lifecycle, activity-result and menu names of the app's files. Where the members the callers use
-// are the real type's, the name is that type; otherwise a small interface ends in the real one.
-
-typealias MenuCallbacks = androidx.core.view.MenuProvider
-typealias ValueObserver<T> = Observer<T>
-typealias ActivityResultCallback<O> = androidx.activity.result.ActivityResultCallback<O>
-typealias ResultCallback<O> = androidx.activity.result.ActivityResultCallback<O>
-typealias ActivityResult = androidx.activity.result.ActivityResult
-typealias ActivityResultData = androidx.activity.result.ActivityResult
+// Observer and activity-result interfaces of the app's files: a small interface that ends in the
+// real one.
 
 /** An Observer whose callers implement onValue. */
 interface OnValueListener : Observer<Any> {

@@ -3,6 +3,6 @@ package unnamed
 /**
  * A result function that also exposes an integer index.
  */
-interface IndexedSupplier<R> : ResultFunction<R> {
+interface IndexedSupplier<R> : Function<R> {
     fun getIndex(): Int
 }

@@ -1,9 +1,9 @@
 package unnamed
 
 /**
- * Lets an ElementSequence be used in for loops; iteration is delegated unchanged.
+ * Lets a Sequence be used in for loops; iteration is delegated unchanged.
  */
-class IterableAdapter(@JvmField val source: ElementSequence) : Iterable<Any> {
+class IterableAdapter(@JvmField val source: Sequence<Any>) : Iterable<Any> {
 
     override fun iterator(): Iterator<Any> {
         return source.iterator()

@@ -6,9 +6,10 @@ import android.view.MenuItem
 import com.welrovio.cloakme.R
 import com.welrovio.cloakme.presentation.home.LogFragment
 import com.welrovio.vpn_status.VpnStatus2
+import androidx.core.view.MenuProvider
 
 internal class LogMenuProvider(private val f: LogFragment)
-    : MenuCallbacks {
+    : MenuProvider {
 
     override fun onMenuClosed(menu: Menu) {
     }

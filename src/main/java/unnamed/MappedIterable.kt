@@ -1,11 +1,11 @@
 package unnamed
 
-class MappedIterable<T, R>(source: ItemSequence<out T>, transform: UnaryFunction<in T, out R>) : ItemSequence<R> {
+class MappedIterable<T, R>(source: Sequence<out T>, transform: Function1<in T, out R>) : Sequence<R> {
   @Suppress("UNCHECKED_CAST")
-  val source: ItemSequence<T> = source as ItemSequence<T>
+  val source: Sequence<T> = source as Sequence<T>
 
   @Suppress("UNCHECKED_CAST")
-  val transform: UnaryFunction<T, R> = transform as UnaryFunction<T, R>
+  val transform: Function1<T, R> = transform as Function1<T, R>
 
   /**
    * Each iterator walks the source afresh and applies transform lazily, once per next().

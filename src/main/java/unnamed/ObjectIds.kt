@@ -4,19 +4,19 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 
 @JvmField
-val EMPTY_PROVIDER = NamedMarker("EMPTY")
+val EMPTY_PROVIDER = Symbol("EMPTY")
 
 @JvmField
-val OFFER_SUCCESS = NamedMarker("OFFER_SUCCESS")
+val OFFER_SUCCESS = Symbol("OFFER_SUCCESS")
 
 @JvmField
-val OFFER_FAILED = NamedMarker("OFFER_FAILED")
+val OFFER_FAILED = Symbol("OFFER_FAILED")
 
 @JvmField
-val POLL_FAILED = NamedMarker("POLL_FAILED")
+val POLL_FAILED = Symbol("POLL_FAILED")
 
 @JvmField
-val NO_DECISION = NamedMarker("NO_DECISION")
+val NO_DECISION = Symbol("NO_DECISION")
 
 /**
  * Shared empty array returned for empty collections.

@@ -1,6 +1,8 @@
 package unnamed
 
-class ParallelState(val context: ContextHolder, size: Int) {
+import kotlin.coroutines.CoroutineContext
+
+class ParallelState(val context: CoroutineContext, size: Int) {
     var pending: Int = 0
     /**
      * values and waiters each hold one slot per index below size, all starting null.

@@ -45,24 +45,24 @@ class PingCoroutine(
             } else {
                 Color.RED
             }
-            adapter.cache[position] = KeyValuePair("$ping ms", color)
+            adapter.cache[position] = Pair("$ping ms", color)
         } else {
             // An unreachable server is cached as the timed-out text in gray, so its key is never
             // empty.
-            adapter.cache[position] = KeyValuePair(adapter.context.getString(R.string.timed_out), Color.GRAY)
+            adapter.cache[position] = Pair(adapter.context.getString(R.string.timed_out), Color.GRAY)
         }
 
         // View updates must run on the main thread; the cache writes above happen on the caller's
         // dispatcher.
         withContext(Dispatchers.Main){
             val data = adapter.cache[position]
-            pingView?.text = data.key
-            pingView?.setTextColor(data.value)
+            pingView?.text = data.first
+            pingView?.setTextColor(data.second)
 
             // notifies once all entries are loaded, stopping at the first one still empty
-            for (data: KeyValuePair<String, Int> in adapter.cache){
+            for (data: Pair<String, Int> in adapter.cache){
                 // An empty key marks an entry not yet measured.
-                if (data.key.isEmpty())
+                if (data.first.isEmpty())
                     return@withContext
             }
             adapter.onLoaded.invoke()

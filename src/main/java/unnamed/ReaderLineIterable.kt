@@ -5,7 +5,7 @@ import java.util.NoSuchElementException
 
 class ReaderLineIterable(
     @JvmField val reader: BufferedReader,
-) : ItemSequence<String> {
+) : Sequence<String> {
     override fun iterator(): Iterator<String> = object : Iterator<String> {
         var pendingLine: String? = null
         var atEnd = false

@@ -2,9 +2,10 @@ package unnamed
 
 import com.welrovio.cloakme.R
 import com.welrovio.cloakme.presentation.CustomActivity
+import kotlin.jvm.internal.Lambda
 
 internal class RemoveOptionAction(private val activity: CustomActivity, private val position: Int)
-        : Function0<Unit>, LambdaBase<Unit>(0) {
+        : Function0<Unit>, Lambda<Unit>(0) {
 
     /**
      * Removes by index and then persists; position must still be valid when this runs.

@@ -1,9 +1,11 @@
 package unnamed
 
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
 
 abstract class RestrictedSuspendLambda(
-    completion: SuspendContinuation<Any>?
+    completion: Continuation<Any>?
 ) : BaseContinuation(completion) {
     init {
         // Accepts only a null completion or one whose context is EmptyCoroutineContext, matching
@@ -13,6 +15,6 @@ abstract class RestrictedSuspendLambda(
         }
     }
 
-    override val context: ContextHolder
+    override val context: CoroutineContext
         get() = EmptyCoroutineContext
 }

@@ -1,13 +1,14 @@
 package unnamed
 
 import androidx.savedstate.SavedStateRegistry
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * A scope that owns [SavedStateRegistry].
  *
  * To obtain a [SavedStateRegistry] instance use [savedStateRegistry] property.
  */
-interface SavedStateRegistryOwner : ComponentOwner {
+interface SavedStateRegistryOwner : LifecycleOwner {
     /**
      * Returns [SavedStateRegistry] object of the SavedStateRegistryOwner.
      */

@@ -11,14 +11,16 @@ import androidx.viewbinding.ViewBindings
 import com.google.android.material.textview.MaterialTextView
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlin.jvm.internal.Lambda
+import kotlinx.coroutines.CoroutineScope
 
 class ServerAdapter(
     val mContext: Context,
-    val hostIpList: List<ValuePair<String, Int>>,
+    val hostIpList: List<Pair<String, Int>>,
     val iconIds: IntArray,
     val titles: Array<String>,
     val subtitles: Array<String>,
-    val onLoaded: ZeroArgFunction<Unit>
+    val onLoaded: Function0<Unit>
 ) : ArrayAdapter<String>(mContext, 2131558594) {
 
     /**
@@ -36,7 +38,7 @@ class ServerAdapter(
     /**
      * One status slot per row; an empty first string means the row has not been pinged yet.
      */
-    val cache = Array(titles.size) { ValuePair("", -1) }
+    val cache = Array(titles.size) { Pair("", -1) }
 
     override fun getCount(): Int {
         return titles.size
@@ -46,7 +48,7 @@ class ServerAdapter(
         return getView(i, view, viewGroup)
     }
 
-    object DispatcherFactory : LambdaBase<ScopeHolder>(0), ZeroArgFunction<ScopeHolder> {
+    object DispatcherFactory : Lambda<CoroutineScope>(0), Function0<CoroutineScope> {
         override fun invoke() = AdUtils.createScope(Dispatchers.b)
     }
 

@@ -7,11 +7,14 @@ import com.welrovio.cloakme.R
 import com.welrovio.cloakme.presentation.home.HomeFragment
 import com.welrovio.cloakme.util.AppUtil
 import com.welrovio.vpn_status.VpnStatus2
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.lifecycle.Observer
 
 class ShareFileHandler(
     @JvmField val fragment: HomeFragment,
     @JvmField val mode : Int
-) : ValueObserver<Any?>, ResultCallback<Any?> {
+) : Observer<Any?>, ActivityResultCallback<Any?> {
     override fun onChanged(result: Any?) {
         // mode picks which observed value this handler expects; a wrong mode makes the cast below
         // throw.
@@ -65,7 +68,7 @@ class ShareFileHandler(
         when (mode) {
             3 -> {
                 val homeFragment = fragment
-                val activityResult = result as ActivityResultData
+                val activityResult = result as ActivityResult
 
                 // Mode 3: RESULT_OK connects; RESULT_CANCELED shows a dialog whose positive button
                 // runs PrepareVpnAction. Other result codes do nothing.
@@ -110,7 +113,7 @@ class ShareFileHandler(
             }
             else -> {
                 val homeFragment = fragment
-                val activityResult = result as ActivityResultData
+                val activityResult = result as ActivityResult
 
                 // Any other mode is the file import, which stops quietly unless the result is OK
                 // and has data.

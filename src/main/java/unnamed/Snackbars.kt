@@ -29,6 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import tech.sytaro.toaster.Toaster
 import tech.sytaro.toaster.utils.Colors
+import kotlin.coroutines.CoroutineContext
 
 @Volatile
 @JvmField
@@ -78,7 +79,7 @@ fun Activity.finishAndExit(): Nothing {
 /**
  * A context without a Job never throws. An inactive Job throws its own cancellation exception.
  */
-fun ContextHolder.ensureActive() {
+fun CoroutineContext.ensureActive() {
     val job = get(Job)
     if (job != null && !job.isActive) {
         throw job.getCancellationException()
@@ -128,7 +129,7 @@ fun recoverResult(state: Any?): Result<Any?> =
     if (state is FailureState) Result.failure(state.exception) else Result.success(state)
 
 fun <R> runUndispatched(
-    cont: CancellableResume<R>, receiver: R, block: BinaryFunction<R, CancellableResume<R>, Any?>
+    cont: CancellableResume<R>, receiver: R, block: Function2<R, CancellableResume<R>, Any?>
 ): Any? {
     // Exceptions from the block are captured as a FailureState, so they go through dispatchResume
     // like a normal result.
@@ -249,7 +250,7 @@ fun formatDuration(millis: Long): String {
 /**
  * A context without a Job makes this a no-op.
  */
-fun ContextHolder.cancelJob(cause: CancellationException?) {
+fun CoroutineContext.cancelJob(cause: CancellationException?) {
     get(Job)?.cancel(cause)
 }
 

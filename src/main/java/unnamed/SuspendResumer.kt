@@ -1,12 +1,14 @@
 package unnamed
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
 
 /**
  * Resume and getResult race through _decision; whichever moves it off 0 first decides whether the
  * caller suspends.
  */
-class SuspendResumer<T>(context: ContextHolder, cont: Continuation<in T>) : CancellableResume<T>(context, cont) {
+class SuspendResumer<T>(context: CoroutineContext, cont: Continuation<in T>) : CancellableResume<T>(context, cont) {
     // 0: undecided, 1: suspended, 2: resumed
     @Volatile
     private var _decision = 0

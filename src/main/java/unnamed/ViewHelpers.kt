@@ -69,5 +69,5 @@ object AdUtils {
 
     /** A scope whose coroutines run on [dispatcher]. */
     @JvmStatic
-    fun createScope(dispatcher: CoroutineDispatcher): ScopeHolder = CoroutineScope(dispatcher)
+    fun createScope(dispatcher: CoroutineDispatcher): CoroutineScope = CoroutineScope(dispatcher)
 }

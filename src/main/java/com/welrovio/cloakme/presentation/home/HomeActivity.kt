@@ -46,9 +46,7 @@ import unnamed.PageAdapter
 import unnamed.ResourcesRequest
 import unnamed.createMessageDialog
 import unnamed.createProgressDialog
-import unnamed.key
 import unnamed.showToast
-import unnamed.value
 
 /**
  * The home screen: a toolbar, the drawer and the Home and Logs tabs. It reads the config into
@@ -138,8 +136,8 @@ class HomeActivity : AppCompatActivity(), VpnStatus2.ByteCountListener {
 
         // Connect found no server list: fetch the resources again.
         viewModel.speedData.observe(this) { request ->
-            if (request.key) {
-                updateChecked = request.value
+            if (request.first) {
+                updateChecked = request.second
                 waitingDialog.show()
                 fetchResources()
             }

@@ -7,7 +7,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.welrovio.vpn_status.VpnStatus2
 import unnamed.ConnectionLevel
-import unnamed.KeyValuePair
 
 /**
  * The home screen's state, shared by HomeFragment and LogFragment. It hears the tunnel's state
@@ -34,7 +33,7 @@ class HomeActivityViewModel(application: Application) : AndroidViewModel(applica
     val cacheSize: LiveData<Pair<String, String>> get() = cacheSizeData
 
     /** Posted (true, false) when connect finds no server list: the resources are fetched again. */
-    val speedData = MutableLiveData<KeyValuePair<Boolean, Boolean>>()
+    val speedData = MutableLiveData<Pair<Boolean, Boolean>>()
 
     /** The traffic line of the Logs tab (HTML). */
     val traffic = MutableLiveData<CharSequence>()

@@ -60,7 +60,6 @@ import unnamed.HomeFragmentCallback
 import unnamed.HomeClickListener
 import unnamed.DelayedRunnable
 import unnamed.HomeBinding
-import unnamed.KeyValuePair
 import unnamed.HomeMenuCallback
 import unnamed.OptionAdapter
 import com.android.volley.toolbox.StringRequest
@@ -429,7 +428,7 @@ class HomeFragment : Fragment() {
     }
 
     fun populateServers() {
-        val targets = ArrayList<KeyValuePair<String, Int>>()
+        val targets = ArrayList<Pair<String, Int>>()
         val icons = ArrayList<Int>()
         val names = ArrayList<String>()
         val infos = ArrayList<String>()
@@ -448,7 +447,7 @@ class HomeFragment : Fragment() {
                 else if (server.WSS != 0) port = server.WSS
 
                 val serverHost = server.host
-                targets.add(KeyValuePair(serverHost, port))
+                targets.add(Pair(serverHost, port))
 
                 icons.add(resources.getIdentifier(String.format("img_%s", server.flag), "drawable", requireContext().packageName))
                 names.add(server.name)
@@ -457,7 +456,7 @@ class HomeFragment : Fragment() {
         } ?: run {
             // The placeholder target has an empty host and port -1 and is paired with the error
             // name that connect() rejects.
-            targets.add(KeyValuePair("", -1))
+            targets.add(Pair("", -1))
             icons.add(resources.getIdentifier("img_xx", "drawable", requireContext().packageName))
             names.add(getString(R.string.error_name_identifier))
             infos.add("-")
@@ -743,7 +742,7 @@ class HomeFragment : Fragment() {
         // The error name marks the placeholder entry, so no profile is built when the server or
         // option list failed to load.
         if (selectedServerName == getString(R.string.error_name_identifier) || selectedOptionName == getString(R.string.error_name_identifier)) {
-            viewModel.speedData.postValue(KeyValuePair(true, false))
+            viewModel.speedData.postValue(Pair(true, false))
             setControlsEnabled(true)
             return
         }

@@ -1,6 +1,6 @@
 package unnamed
 
-class AngleBracketed (val name : String) {
+class Symbol (val name : String) {
   
   /**
    * A name of "T" prints as "<T>".
