@@ -281,7 +281,7 @@ class ActionDispatcher(
         // Each barcode goes to every listener in list order. An empty list notifies nobody.
         for (barcode in barcodes as List<Barcode>) {
             for (handler in analyzer.listeners) {
-                handler.onResult(barcode.a.d())
+                handler.onResult(barcode.rawValue)
             }
         }
 

@@ -18,7 +18,7 @@ public final class AnalyticsEventNotifier implements ListenerSet.Event {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void invoke(Object obj) {
         switch (mode) {
             case 0:
                 AnalyticsListener.EventTime eventTime = this.eventTime;

@@ -36,6 +36,3 @@ class BarcodeAnalyzer(listener: StringCallback) : ImageAnalysis.Analyzer {
             .addOnFailureListener(DelegatingCallback(image, 0))
     }
 }
-
-/** The camera runnable's name for the barcode analyzer. */
-typealias FrameAnalyzer = BarcodeAnalyzer

@@ -11,8 +11,7 @@ import androidx.camera.core.impl.CameraCaptureCallback
 import androidx.camera.core.impl.DeferrableSurface
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.core.view.ContentInfoCompat
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.ResultMetadataType
+import com.google.zxing.Result
 import com.journeyapps.barcodescanner.RawImageData
 import java.io.Closeable
 import java.util.Collections
@@ -174,15 +173,7 @@ object ReceivedContent {
 }
 
 /** zxing-android-embedded's BarcodeResult, as the capture residue reads it. */
-class ScanResult(@JvmField val result: Decoded, @JvmField val frame: Frame) {
-    /** The decoded text, raw bytes, format and metadata. */
-    class Decoded(
-        @JvmField val a: String,
-        @JvmField val b: ByteArray?,
-        @JvmField val d: BarcodeFormat,
-        @JvmField val e: Map<ResultMetadataType, Any>?
-    )
-
+class ScanResult(@JvmField val result: Result, @JvmField val frame: Frame) {
     /** The camera frame the code was read from. */
     class Frame(@JvmField val image: RawImageData, @JvmField val imageFormat: Int, @JvmField val rotation: Int)
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.camera.core.impl.CaptureBundle;
 import androidx.camera.core.impl.CaptureStage;
 
 import java.util.ArrayList;
@@ -15,12 +16,12 @@ public final class CaptureStages {
      * The default provider holds exactly one default capture stage, so it always passes the
      * non-empty check in the constructor.
      */
-    public static CaptureStageProvider createDefaultProvider() {
+    public static CaptureBundle createDefaultProvider() {
         CaptureStage[] stages = new CaptureStage[]{new androidx.camera.core.impl.CaptureStage.DefaultCaptureStage()};
         return new CaptureStages.DefaultCaptureStageProvider(Arrays.asList(stages));
     }
 
-    public static final class DefaultCaptureStageProvider implements CaptureStageProvider {
+    public static final class DefaultCaptureStageProvider implements CaptureBundle {
         public final List<CaptureStage> stages;
 
         /**
@@ -36,7 +37,7 @@ public final class CaptureStages {
         }
 
         @Override
-        public final List<CaptureStage> getStages() {
+        public final List<CaptureStage> getCaptureStages() {
             return this.stages;
         }
     }

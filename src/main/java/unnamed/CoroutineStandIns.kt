@@ -116,11 +116,6 @@ object ContinuationUtils {
     }
 }
 
-/** The stdlib's CoroutineSingletons; only the suspension marker is used. */
-object CoroutineSingletons {
-    @JvmField
-    val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-}
 
 object CoroutineUtils {
     /** Runs the undelivered-element handler; what it throws is returned, added to [previous]. */
@@ -157,10 +152,6 @@ internal object DefaultScheduler {
         Dispatchers.Default.dispatch(EmptyCoroutineContext, RunnableTask(block, System.nanoTime(), taskContext))
     }
 }
-
-val Any.classSimpleName: String get() = simpleClassName
-
-val Any.hexAddress: String get() = identityHexString
 
 /** kotlinx's NodeList of a job's completion handlers. */
 open class NodeList

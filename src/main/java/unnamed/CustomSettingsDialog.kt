@@ -75,16 +75,16 @@ class CustomSettingsDialog(private val context: Context) {
         }
 
         splitItems = context.resources.getStringArray(R.array.split_type).apply {
-            spSplitType.adapter = SpinnerArrayAdapter(context, this)
+            spSplitType.adapter = StringSpinnerAdapter(context, this)
             spSplitType.setSelection(0)
         }
         injectItems = context.resources.getStringArray(R.array.inject_method).apply {
-            spInjectionMethod.adapter = SpinnerArrayAdapter(context, this)
+            spInjectionMethod.adapter = StringSpinnerAdapter(context, this)
             spInjectionMethod.setSelection(0)
             spInjectionMethod.setOnItemSelectedListener(InjectionMethodSelectedListener(this@CustomSettingsDialog))
         }
         requestItems = context.resources.getStringArray(R.array.request_method).apply {
-            spRequestMethod.adapter = SpinnerArrayAdapter(context, this)
+            spRequestMethod.adapter = StringSpinnerAdapter(context, this)
             spRequestMethod.setSelection(0)
             spRequestMethod.setOnItemSelectedListener(RequestMethodSelectedListener(this@CustomSettingsDialog))
         }
@@ -245,6 +245,3 @@ class PayloadTypeChangedListener(val dialog: CustomSettingsDialog) : RadioGroup.
         dialog.spSplitType.isEnabled = checkedId != dialog.rbNormal.id
     }
 }
-
-/** The generator's spinners use the plain string spinner adapter. */
-typealias SpinnerArrayAdapter = StringSpinnerAdapter

@@ -1,7 +1,6 @@
 package unnamed
 
 import android.app.Application
-import androidx.camera.core.impl.CaptureStage
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -59,11 +58,6 @@ interface EmbeddingInterface {
     fun interface SplitInfoCallback {
         fun onSplitInfoChanged(splitInfo: List<Any?>)
     }
-}
-
-/** CameraX's CaptureStageProvider: the capture stages of one capture. */
-interface CaptureStageProvider {
-    fun getStages(): List<CaptureStage>
 }
 
 /** androidx.work's WorkManagerImpl, as the cancel runnable sees it. */

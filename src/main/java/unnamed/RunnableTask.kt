@@ -19,5 +19,5 @@ internal class RunnableTask(
     }
 
     override fun toString(): String =
-        "Task[${block.classSimpleName}@${block.hexAddress}, $submissionTime, $taskContext]"
+        "Task[${block.simpleClassName}@${block.identityHexString}, $submissionTime, $taskContext]"
 }

@@ -36,7 +36,7 @@ class ScanResultListener(val activity: ScanQRActivity) : OnResultListener, OnSuc
         if (barcodes.isNotEmpty()) {
             val barcode = barcodes.getOrNull(0)
             if (barcode != null) {
-                val rawValue = barcode.a.b();
+                val rawValue = barcode.rawValue;
                 if (rawValue != null)
                     finishWithResult(rawValue)
             }

@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import com.google.android.material.textview.MaterialTextView
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineScope
@@ -26,7 +25,7 @@ class ServerAdapter(
     /**
      * The coroutine scope is created on first use and then shared by every row's ping.
      */
-    val dispatcherProvider = LazyValue(DispatcherFactory)
+    val scopeProvider = lazy(ScopeFactory)
 
     class ViewHolder {
         var icon: AppCompatImageView? = null
@@ -48,8 +47,8 @@ class ServerAdapter(
         return getView(i, view, viewGroup)
     }
 
-    object DispatcherFactory : Lambda<CoroutineScope>(0), Function0<CoroutineScope> {
-        override fun invoke() = AdUtils.createScope(Dispatchers.b)
+    object ScopeFactory : Lambda<CoroutineScope>(0), Function0<CoroutineScope> {
+        override fun invoke() = AdUtils.createScope(Dispatchers.IO)
     }
 
     override fun getView(position: Int, itemView: View?, viewGroup: ViewGroup): View {
@@ -111,7 +110,7 @@ class ServerAdapter(
             val port = hostIpList[position].second
 
             if (MessageHelper.isNetworkAvailable(mContext)) {
-                val scope = dispatcherProvider.value
+                val scope = scopeProvider.value
 
                 // PingCoroutine receives this adapter and the row position, so it can fill that
                 // row's cache entry.
@@ -128,6 +127,3 @@ class ServerAdapter(
         return view
     }
 }
-
-/** Dispatchers.IO, under its obfuscated name. */
-val Dispatchers.b: CoroutineDispatcher get() = Dispatchers.IO

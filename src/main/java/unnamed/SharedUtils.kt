@@ -40,6 +40,3 @@ class LibraryFileFilter : FilenameFilter {
         val INSTANCE = LibraryFileFilter()
     }
 }
-
-/** A value made by [initializer] on first use and then kept; safe to read from several threads. */
-class LazyValue<T>(initializer: () -> T) : Lazy<T> by lazy(initializer)

@@ -3,6 +3,7 @@ package unnamed
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 /**
  * Resume and getResult race through _decision; whichever moves it off 0 first decides whether the
@@ -45,7 +46,7 @@ class SuspendResumer<T>(context: CoroutineContext, cont: Continuation<in T>) : C
             when (_decision) {
                 // Winning here suspends the caller; a later resumeValue then takes the dispatch
                 // branch.
-                0 -> if (decisionUpdater.compareAndSet(this, 0, 1)) return CoroutineSingletons.COROUTINE_SUSPENDED
+                0 -> if (decisionUpdater.compareAndSet(this, 0, 1)) return COROUTINE_SUSPENDED
                 // The result came first: unwrap CompletedValue, rethrow a stored failure, else
                 // return it.
                 2 -> {

@@ -178,7 +178,7 @@ public final class SwitchingCallbacks implements Dispatcher, ListenerSet.Iterati
     }
 
     @Override
-    public final void f(Object obj, FlagSet flags) {
+    public final void invoke(Object obj, FlagSet flags) {
         AnalyticsListener listener = (AnalyticsListener) obj;
     }
 }

@@ -295,7 +295,7 @@ class TaskRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runnabl
         val imageAnalysis: ImageAnalysis = builder3.build()
 
         val executor = target.cameraExecutor
-        val analyzer = FrameAnalyzer(CameraNotifier(target, onErrorCallback))
+        val analyzer = BarcodeAnalyzer(CameraNotifier(target, onErrorCallback))
 
         // Each frame reaches the analyzer on the camera's own executor.
         imageAnalysis.setAnalyzer(executor, AnalyzerAdapter(analyzer))
@@ -354,28 +354,28 @@ class TaskRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runnabl
         }
         val intent = Intent("com.google.zxing.client.android.SCAN")
         intent.addFlags(524288)
-        intent.putExtra("SCAN_RESULT", value.a)
-        intent.putExtra("SCAN_RESULT_FORMAT", value.d.toString())
-        val b = value.b
+        intent.putExtra("SCAN_RESULT", value.text)
+        intent.putExtra("SCAN_RESULT_FORMAT", value.barcodeFormat.toString())
+        val rawBytes = value.rawBytes
         // An empty byte array is left out, as is a null one.
-        if (b != null && b.size > 0) {
-          intent.putExtra("SCAN_RESULT_BYTES", b)
+        if (rawBytes != null && rawBytes.size > 0) {
+          intent.putExtra("SCAN_RESULT_BYTES", rawBytes)
         }
-        val e = value.e
-        if (e != null) {
+        val metadata = value.resultMetadata
+        if (metadata != null) {
           val key = ResultMetadataType.UPC_EAN_EXTENSION
-          if (e.containsKey(key)) {
-            intent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION", e[key].toString())
+          if (metadata.containsKey(key)) {
+            intent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION", metadata[key].toString())
           }
-          val number = e[ResultMetadataType.ORIENTATION] as Number?
+          val number = metadata[ResultMetadataType.ORIENTATION] as Number?
           if (number != null) {
             intent.putExtra("SCAN_RESULT_ORIENTATION", number.toInt())
           }
-          val ecl = e[ResultMetadataType.ERROR_CORRECTION_LEVEL] as String?
+          val ecl = metadata[ResultMetadataType.ERROR_CORRECTION_LEVEL] as String?
           if (ecl != null) {
             intent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", ecl)
           }
-          val iterable = e[ResultMetadataType.BYTE_SEGMENTS] as Iterable<ByteArray>?
+          val iterable = metadata[ResultMetadataType.BYTE_SEGMENTS] as Iterable<ByteArray>?
           if (iterable != null) {
             // Segments are numbered from 0: SCAN_RESULT_BYTE_SEGMENTS_0, _1, and so on.
             var i = 0

@@ -161,7 +161,7 @@ public class TaskRunner(val target: Any, val kind: Int) : Runnable {
                 }
             }
             24 -> {
-                val tunnel = this.target as SshTunnel
+                val tunnel = this.target as TunnelProcess
                 // The loop polls every 2 seconds while the tunnel runs. It logs the first positive
                 // latency once and then stops. An interrupt ends it silently.
                 while (tunnel.isRunning) {

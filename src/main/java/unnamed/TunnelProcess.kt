@@ -26,9 +26,6 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
 
-/** The tunnel's latency logger (TaskRunner 24) knows it under this name. */
-typealias SshTunnel = TunnelProcess
-
 /**
  * The SSH tunnel of one connection bundle: it opens the socket the bundle's method asks for,
  * logs in with the bundle's username and password, opens a dynamic (SOCKS) forward on

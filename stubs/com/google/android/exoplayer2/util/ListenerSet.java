@@ -2,6 +2,6 @@
 package com.google.android.exoplayer2.util;
 
 public class ListenerSet {
-    public interface Event<T> { default void invoke(T listener) {} default void a(Object listener) {} }
-    public interface IterationFinishedEvent<T> { default void invoke(T listener, FlagSet f) {} default void f(Object listener, FlagSet f) {} }
+    public interface Event<T> { default void invoke(T listener) {} }
+    public interface IterationFinishedEvent<T> { default void invoke(T listener, FlagSet f) {} }
 }
