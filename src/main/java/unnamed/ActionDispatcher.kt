@@ -104,7 +104,7 @@ class ActionDispatcher(
                 // The custom screen opens only when the config instance exists and reports empty.
                 // A null instance or a non-empty config shows the toast instead.
                 if (ConfigUtil.instance?.isConfigLoaded != true) {
-                    a.showToast(false, a.getString(R.string.message_update_resources_first), style = 3)
+                    a.showToast(false, a.getString(R.string.message_update_resources_first), type = 3)
 
                 } else
                     a.startActivityLauncher.launch(Intent(

@@ -109,7 +109,7 @@ class ConfirmClickListener(
                 // left unchanged.
                 if (VpnStatus2.isConnected() && AppUtil.isGamingServer) {
                     val msg = activity.getString(R.string.message_tether_unavailable)
-                    MessageHelper.showToastWithDefaults(activity, true, msg, 0, 0, 12)
+                    MessageHelper.showMessage(activity, true, msg, 0, 0, 12)
                     return
                 } else if (ServiceUtil.isServiceRunning(activity, tetherClass)) {
                     activity.stopService(tetherIntent)
@@ -128,7 +128,7 @@ class ConfirmClickListener(
                 } else {
                     activity.getString(R.string.msg_service_stopped)
                 }
-                MessageHelper.showToastWithDefaults(activity, true, msg, 0, 0, 12)
+                MessageHelper.showMessage(activity, true, msg, 0, 0, 12)
             }
         }
     }

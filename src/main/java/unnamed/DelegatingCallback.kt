@@ -144,7 +144,7 @@ class DelegatingCallback(
         activity.hideLoading()
         // A blocked user aborts the screen and throws, so no response data is applied.
         if (activity.isBlocked) {
-            Snackbars.abort(activity)
+            MessageHelper.finishAndExit(activity)
             throw NullPointerException()
         }
         if (data != null) {
@@ -173,7 +173,7 @@ class DelegatingCallback(
             // A null body is treated as a retrieval error, distinct from a body that fails to
             // decrypt.
             val message = activity.getString(R.string.message_error_retrieving_data)
-            Snackbars.show(activity, false, message, 0, 4, 4)
+            MessageHelper.showMessage(activity, false, message, 0, 4, 4)
             activity.resourcesErrorDialogLazy.value.show()
         }
     }
@@ -271,7 +271,7 @@ class DelegatingCallback(
             }
         }
 
-        Snackbars.show(
+        MessageHelper.showMessage(
             activity, false, "Error: $errorDescription",
             0, 4, 4
         )

@@ -24,7 +24,7 @@ class FlashToggleListener(val activity: ScanQRActivity, val index: Int) : View.O
                     util.camera?.getCameraControl()?.enableTorch(util.isTorchOn)
                 } else {
                     val context: Context = util.activity
-                    Snackbars.show(
+                    MessageHelper.showMessage(
                         context, true, context.getString(2131952029),
                         0, 0, 12
                     )

@@ -33,7 +33,7 @@ class GalleryQrHandler(val activity: ScanQRActivity): ActivityResultCallback<Act
             }
             // A cancelled pick shows nothing. This toast covers RESULT_OK with no readable image.
             if (task == null) {
-                a.showToast(false, a.getString(R.string.message_error_reading_qr_image), style = 4)
+                a.showToast(false, a.getString(R.string.message_error_reading_qr_image), type = 4)
             }
         }
     }
@@ -41,6 +41,6 @@ class GalleryQrHandler(val activity: ScanQRActivity): ActivityResultCallback<Act
     override fun onFailure(e: Exception) {
         val a = activity
 
-        a.showToast(false, a.getString(R.string.message_error_processing_image), style = 4)
+        a.showToast(false, a.getString(R.string.message_error_processing_image), type = 4)
     }
 }

@@ -18,7 +18,7 @@ class HomeClickListener(val fragment: HomeFragment, val action: Int) : View.OnCl
                 // A negative position means no server or option is selected, so nothing is
                 // started.
                 if (fragment.spServer.selectedItemPosition < 0 || fragment.spOption.selectedItemPosition < 0) {
-                    MessageHelper.showToastWithDefaults(
+                    MessageHelper.showMessage(
                         fragment.requireContext(),
                         false,
                         fragment.getString(R.string.message_operation_aborted),
@@ -32,7 +32,7 @@ class HomeClickListener(val fragment: HomeFragment, val action: Int) : View.OnCl
                         fragment.cancelCountdown()
                         fragment.interstitialAdPending = false
                     } else if (!MessageHelper.isNetworkConnected(fragment.requireContext())) {
-                        MessageHelper.showToastWithDefaults(
+                        MessageHelper.showMessage(
                             fragment.requireContext(),
                             false,
                             fragment.getString(R.string.toast_no_internet),
@@ -61,7 +61,7 @@ class HomeClickListener(val fragment: HomeFragment, val action: Int) : View.OnCl
                 // Outside the first run only the renewal interval is shown; adWaitSeconds is both the
                 // plural quantity and the format argument.
                 if (!fragment.firstRun) {
-                    MessageHelper.showToastWithDefaults(
+                    MessageHelper.showMessage(
                         fragment.requireContext(),
                         false,
                         fragment.resources.getQuantityString(
@@ -74,14 +74,14 @@ class HomeClickListener(val fragment: HomeFragment, val action: Int) : View.OnCl
                         12
                     )
                 } else if (fragment.rewardedAdLoading) {
-                    MessageHelper.showToastWithDefaults(
+                    MessageHelper.showMessage(
                         fragment.requireContext(),
                         false,
                         fragment.getString(R.string.message_still_processing),
                         0, 0, 12
                     )
                 } else {
-                    MessageHelper.showToastWithDefaults(
+                    MessageHelper.showMessage(
                         fragment.requireContext(),
                         true,
                         fragment.getString(R.string.message_requesting_ad),

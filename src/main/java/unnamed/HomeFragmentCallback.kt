@@ -39,7 +39,7 @@ internal class HomeFragmentCallback(val fragment: HomeFragment, val eventId:Int)
                 is ParseError -> getString(2131952036)
                 else -> getString(2131951944)
             }
-            Snackbars.showMessage(requireContext(),
+            MessageHelper.showMessage(requireContext(),
                 false,
                 "Error: $message"
             )
@@ -59,7 +59,7 @@ internal class HomeFragmentCallback(val fragment: HomeFragment, val eventId:Int)
                         if (!StringHelper.contains(selectedServerInfo, "gaming"))
                             Handler(Looper.getMainLooper()).postDelayed({ startTetherService() }, SECOND_MILLIS)
                         else
-                            Snackbars.show(requireContext(),true, getString(2131952071))
+                            MessageHelper.showMessage(requireContext(),true, getString(2131952071))
                     }
                     // With no stored date the default 20200101 applies, so any later today value
                     // triggers the resource refresh.
@@ -94,19 +94,19 @@ internal class HomeFragmentCallback(val fragment: HomeFragment, val eventId:Int)
                     val intent = activityResult.data
                     val data = intent?.data
                     if (data == null) {
-                        Snackbars.show(requireContext(),false, getString(R.string.message_file_read_error), type = 4)
-                    } else if (!data.lastPathSegment!!.endsWith(".cme")) Snackbars.show(requireContext(),false, getString(R.string.message_invalid_file), type = 4) else {
+                        MessageHelper.showMessage(requireContext(),false, getString(R.string.message_file_read_error), type = 4)
+                    } else if (!data.lastPathSegment!!.endsWith(".cme")) MessageHelper.showMessage(requireContext(),false, getString(R.string.message_invalid_file), type = 4) else {
                         val fileContents: String? = FileUtil.readFileContents(requireContext(), data)
                         if (fileContents.isNullOrEmpty())
-                            Snackbars.show(requireContext(),false, getString(R.string.message_imported_file_is_empty), type = 4)
+                            MessageHelper.showMessage(requireContext(),false, getString(R.string.message_imported_file_is_empty), type = 4)
                         else {
                             if (lockedFeature) {
-                                Snackbars.exitActivity(requireActivity())
+                                MessageHelper.finishAndExit(requireActivity())
                             }
                             val origFileContents: String = AppUtil.decryptString(fileContents)
                             // An empty decryption result is reported as invalid content.
                             if (origFileContents.isEmpty()) {
-                                Snackbars.show(requireContext(),false, getString(R.string.message_invalid_file_content), type = 4)
+                                MessageHelper.showMessage(requireContext(),false, getString(R.string.message_invalid_file_content), type = 4)
                             } else {
                                 importConfig(origFileContents)
                             }
@@ -117,12 +117,12 @@ internal class HomeFragmentCallback(val fragment: HomeFragment, val eventId:Int)
             else -> fragment.run {
                 // true means the permission was granted.
                 if (result as Boolean) {
-                    Snackbars.show(requireContext(),
+                    MessageHelper.showMessage(requireContext(),
                                     true,
                                     getString(R.string.toast_thank_you))
                     openScanner()
                 } else {
-                    Snackbars.show(requireContext(),
+                    MessageHelper.showMessage(requireContext(),
                                     true,
                                     getString(R.string.message_permission_denied))
                     requireContext().createMessageDialog(2131755009,
@@ -142,14 +142,14 @@ internal class HomeFragmentCallback(val fragment: HomeFragment, val eventId:Int)
     override fun onUserEarnedReward(item: RewardItem) {
         fragment.run {
             // rewardHours is the number of hours both shown and credited.
-            Snackbars.show(requireContext(), false, String.format(getString(R.string.message_you_ve_got_n_hour), rewardHours), type = 2)
+            MessageHelper.showMessage(requireContext(), false, String.format(getString(R.string.message_you_ve_got_n_hour), rewardHours), type = 2)
             var usageTime = userTime
             // If HOUR_MILLIS is 3,600,000, a rewardHours of 2 adds 7,200,000 ms.
             usageTime += (rewardHours * HOUR_MILLIS)
             userTime = usageTime
             // The credit is stored either way; only the label needs the fragment added.
             if (isAdded)
-                tvTimeCredit.text = Snackbars.getFormattedTime(usageTime)
+                tvTimeCredit.text = formatDuration(usageTime)
             AdCountdownTimer(MINUTE_MILLIS, fragment, SECOND_MILLIS).start()
         }
     }

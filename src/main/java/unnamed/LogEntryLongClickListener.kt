@@ -21,7 +21,7 @@ internal class LogEntryLongClickListener(private val f: LogFragment)
                 )
         // Toast confirms the copy; the string comes from the com.welrovio.openssh resources, not this
         // module's R.
-        MessageHelper.showToast(f.requireContext(), true, f.getString(com.welrovio.openssh.R.string.copied_entry))
+        MessageHelper.showMessage(f.requireContext(), true, f.getString(com.welrovio.openssh.R.string.copied_entry))
         // True stops a normal item click from also firing after the long press.
         return true
     }

@@ -23,28 +23,13 @@ object MessageHelper {
         )
     }
 
+    /** The toast of [type] (1 plain, 2 success, 3 warning, 4 error). */
     @JvmStatic
-    fun showToastWithDefaults(context: Context, useSystem: Boolean, message: String, duration: Int, type: Int, defaults: Int) =
-        showMessage(context, useSystem, message, duration, type, defaults)
-
-    /** [gravity] is, under the name its caller gives it, the toast type (4: error). */
-    @JvmStatic
-    fun showMessage(context: Context, useSystem: Boolean, message: String, gravity: Int = 1) =
-        context.showToast(useSystem, message, type = gravity)
+    fun showMessage(context: Context, useSystem: Boolean, message: String, type: Int = 1) =
+        context.showToast(useSystem, message, type = type)
 
     @JvmStatic
     fun showToast(context: Context, useSystem: Boolean, message: String) = context.showToast(useSystem, message)
-
-    /**
-     * Under the names its callers give them, [isLong] is useSystem (true: the platform toast) and
-     * [duration] the toast type (4: error).
-     */
-    @JvmStatic
-    fun show(context: Context, isLong: Boolean, message: String, duration: Int = 1) =
-        context.showToast(isLong, message, type = duration)
-
-    @JvmStatic
-    fun showSnackbar(activity: Activity, useSystem: Boolean, message: String) = activity.showToast(useSystem, message)
 
     /** The rooted-device stop: the screen closes and the process exits. */
     @JvmStatic
@@ -55,9 +40,6 @@ object MessageHelper {
 
     @JvmStatic
     fun isNetworkConnected(context: Context): Boolean = context.isNetworkConnected()
-
-    @JvmStatic
-    fun isNetworkAvailable(context: Context): Boolean = context.isNetworkConnected()
 
     /** Starts [block] in [scope] (the server list's row pings). */
     @JvmStatic

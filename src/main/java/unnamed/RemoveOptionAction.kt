@@ -13,7 +13,7 @@ internal class RemoveOptionAction(private val activity: CustomActivity, private 
     override fun invoke() {
         activity.options.removeAt(position)
         activity.saveOptions()
-        MessageHelper.showToast(activity, true, activity.getString(R.string.message_removed))
+        MessageHelper.showMessage(activity, true, activity.getString(R.string.message_removed))
     }
 
 }

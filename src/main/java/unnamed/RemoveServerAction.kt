@@ -15,6 +15,6 @@ class RemoveServerAction(
     override fun invoke() {
         activity.servers.removeAt(index)
         activity.saveServers()
-        MessageHelper.show(activity, true, activity.getString(R.string.message_removed))
+        MessageHelper.showMessage(activity, true, activity.getString(R.string.message_removed))
     }
 }

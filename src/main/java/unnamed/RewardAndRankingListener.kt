@@ -16,14 +16,14 @@ class RewardAndRankingListener(
 ) : OnUserEarnedRewardListener, Response.Listener<String>, Response.ErrorListener {
 
     override fun onUserEarnedReward(rewardItem: RewardItem) {
-        activity.showMessage(
-            indefinite = false,
+        activity.showToast(
+            useSystem = false,
             message = activity.resources.getQuantityString(
                 R.plurals.text_long_reward_points_earned,
                 rewardItem.amount,
                 rewardItem.amount
             ),
-            length = 2
+            type = 2
         )
         // The points update goes on the activity's request queue, made here if there is none yet.
         activity.requestQueue = (activity.requestQueue ?: Volley.newRequestQueue(activity)).apply {
@@ -42,16 +42,16 @@ class RewardAndRankingListener(
         // Only action type 1 reports a points error; every other type, including 3, reports a
         // ranking error.
         when (actionType) {
-            1 -> activity.showMessage(
-                indefinite = false,
+            1 -> activity.showToast(
+                useSystem = false,
                 message = activity.getString(R.string.toast_error_getting_points),
-                length = 4
+                type = 4
             )
 
-            else -> activity.showMessage(
-                indefinite = false,
+            else -> activity.showToast(
+                useSystem = false,
                 message = activity.getString(R.string.toast_error_getting_ranking),
-                length = 4
+                type = 4
             )
         }
     }
@@ -62,10 +62,10 @@ class RewardAndRankingListener(
      */
     override fun onResponse(response: String) {
         if (response.contains("failed", true)) {
-            activity.showMessage(
-                indefinite = true,
+            activity.showToast(
+                useSystem = true,
                 message = activity.getString(R.string.toast_points_update_failed),
-                length = 4
+                type = 4
             )
         }
 

@@ -18,7 +18,7 @@ override fun onAdFailedToLoad(loadAdError: LoadAdError) {
         if (firstClick) getString(R.string.reward_pending)
         else getString(R.string.new_round_info)
     }
-    MessageHelper.showMessage(activity, false, msg, gravity = 4)
+    MessageHelper.showMessage(activity, false, msg, type = 4)
     activity.btnEarnPoints.setEnabled(true)
 }
 

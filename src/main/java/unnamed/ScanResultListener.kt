@@ -13,7 +13,7 @@ class ScanResultListener(val activity: ScanQRActivity) : OnResultListener, OnSuc
     override fun onResult(result: Any) = activity.run { run {
         val value = result as Boolean
         if (value) {
-            MessageHelper.showSnackbar(this, true, getString(2131952326))
+            MessageHelper.showMessage(this, true, getString(2131952326))
             pickQrImage()
         } else {
             val string = getString(2131952297)

@@ -109,7 +109,7 @@ class ServerAdapter(
             val host = hostIpList[position].first
             val port = hostIpList[position].second
 
-            if (MessageHelper.isNetworkAvailable(mContext)) {
+            if (MessageHelper.isNetworkConnected(mContext)) {
                 val scope = scopeProvider.value
 
                 // PingCoroutine receives this adapter and the row position, so it can fill that

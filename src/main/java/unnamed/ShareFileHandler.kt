@@ -73,7 +73,7 @@ class ShareFileHandler(
                 // Mode 3: RESULT_OK connects; RESULT_CANCELED shows a dialog whose positive button
                 // runs PrepareVpnAction. Other result codes do nothing.
                 if (activityResult.resultCode == Activity.RESULT_OK) {
-                    MessageHelper.show(homeFragment.requireContext(), true, homeFragment.getString(R.string.toast_thank_you))
+                    MessageHelper.showMessage(homeFragment.requireContext(), true, homeFragment.getString(R.string.toast_thank_you))
                     homeFragment.connect()
                 }
 
@@ -96,10 +96,10 @@ class ShareFileHandler(
                 // Mode 4: true opens the file picker; false shows a denial toast, then a dialog
                 // that runs DeniedPermissionAction.
                 if (bool) {
-                    MessageHelper.show(homeFragment.requireContext(), true, homeFragment.getString(R.string.toast_thank_you))
+                    MessageHelper.showMessage(homeFragment.requireContext(), true, homeFragment.getString(R.string.toast_thank_you))
                     homeFragment.openFilePicker()
                 } else {
-                    MessageHelper.show(homeFragment.requireContext(), true, homeFragment.getString(R.string.message_permission_denied))
+                    MessageHelper.showMessage(homeFragment.requireContext(), true, homeFragment.getString(R.string.message_permission_denied))
                     createMessageDialog(
                         context = homeFragment.requireContext(),
                         iconRes = 2131755009,
@@ -126,11 +126,11 @@ class ShareFileHandler(
                 val data = activityResult.data?.getStringExtra("data")
 
                 if (data == null || data.isEmpty() || !data.startsWith("cme://")) {
-                    MessageHelper.show(
+                    MessageHelper.showMessage(
                         context = homeFragment.requireContext(),
-                        isLong = false,
+                        useSystem = false,
                         message = homeFragment.getString(R.string.message_invalid_file_content),
-                        duration = 4
+                        type = 4
                     )
                     return
                 }
@@ -152,7 +152,7 @@ class ShareFileHandler(
                 // An empty result from decryptString counts as invalid content, so nothing is
                 // imported.
                 if (server.isEmpty()) {
-                    MessageHelper.show(homeFragment.requireContext(), isLong = false, homeFragment.getString(R.string.message_invalid_file_content), duration = 4)
+                    MessageHelper.showMessage(homeFragment.requireContext(), useSystem = false, homeFragment.getString(R.string.message_invalid_file_content), type = 4)
                     return
                 }
 

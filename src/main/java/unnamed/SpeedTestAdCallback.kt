@@ -11,7 +11,7 @@ internal class SpeedTestAdCallback(private val activity: SpeedTestActivity) : Fu
 
     override fun onAdDismissedFullScreenContent() {
         // Thanks the user once the ad is closed.
-        MessageHelper.showToast(activity, false, activity.getString(R.string.toast_ad_thank_you))
+        MessageHelper.showMessage(activity, false, activity.getString(R.string.toast_ad_thank_you))
     }
 
     override fun onAdShowedFullScreenContent() {

@@ -14,7 +14,7 @@ internal class TetherAdCallback(val activity: TetherActivity) : FullScreenConten
     }
 
     override fun onAdDismissedFullScreenContent() {
-        with(activity) { Snackbars.show(this,false, getString(R.string.toast_ad_thank_you)) }
+        with(activity) { MessageHelper.showMessage(this,false, getString(R.string.toast_ad_thank_you)) }
     }
 }
 
