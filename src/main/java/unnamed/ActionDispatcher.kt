@@ -82,8 +82,8 @@ class ActionDispatcher(
      * Wraps this iteration's flags with the collector's event times before handing them to the
      * listener.
      */
-    override fun invoke(player: Any, eventFlags: FlagSet) {
-        (player as AnalyticsListener).Z(
+    override fun invoke(listener: Any, eventFlags: FlagSet) {
+        (listener as AnalyticsListener).Z(
             AnalyticsListener.Events(eventFlags, (firstArg as AnalyticsCollector).eventTimes)
         )
     }
@@ -92,60 +92,60 @@ class ActionDispatcher(
      * Drawer menu handler. firstArg must be a HomeActivity and secondArg its DrawerLayout.
      */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
-        val a = firstArg as HomeActivity
+        val activity = firstArg as HomeActivity
         val drawerLayout = secondArg as DrawerLayout
 
         when (item.itemId) {
             2131362334 -> {
-                val intent = Intent(a, TetherActivity::class.java)
-                a.startActivity(intent)
+                val intent = Intent(activity, TetherActivity::class.java)
+                activity.startActivity(intent)
             }
             2131362327 -> {
                 // The custom screen opens only when the config instance exists and reports empty.
                 // A null instance or a non-empty config shows the toast instead.
                 if (ConfigUtil.instance?.isConfigLoaded != true) {
-                    a.showToast(false, a.getString(R.string.message_update_resources_first), type = 3)
+                    activity.showToast(false, activity.getString(R.string.message_update_resources_first), type = 3)
 
                 } else
-                    a.startActivityLauncher.launch(Intent(
-                        a,
+                    activity.startActivityLauncher.launch(Intent(
+                        activity,
                         CustomActivity::class.java
                     ))
             }
             2131362328 -> {
                 // A missing deviceId becomes an empty message rather than null.
-                val stateDeviceId = a.kvPreferences.getString("deviceId", "") ?: ""
+                val stateDeviceId = activity.kvPreferences.getString("deviceId", "") ?: ""
                 createMessageDialog(
-                    a,
-                    title = a.getString(2131952184),
+                    activity,
+                    title = activity.getString(2131952184),
                     message = stateDeviceId,
-                    negativeText = a.getString(2131951877),
-                    onPositive = OpenHomeLinkAction(a, stateDeviceId),
-                    positiveText = a.getString(R.string.label_ok),
+                    negativeText = activity.getString(2131951877),
+                    onPositive = OpenHomeLinkAction(activity, stateDeviceId),
+                    positiveText = activity.getString(R.string.label_ok),
                     onNegative = NoOpAction
                 ).show()
             }
             2131362331 -> {
-                val intent = Intent(a, SettingsActivity::class.java)
+                val intent = Intent(activity, SettingsActivity::class.java)
 
-                a.startActivity(intent)
+                activity.startActivity(intent)
             }
             2131362332 -> {
-                val intent = Intent(a, SpeedTestActivity::class.java)
+                val intent = Intent(activity, SpeedTestActivity::class.java)
 
-                a.startActivity(intent)
+                activity.startActivity(intent)
             }
             2131362335 -> {
-                a.updateChecked = false
+                activity.updateChecked = false
 
-                a.waitingDialog.show()
-                a.fetchResources()
+                activity.waitingDialog.show()
+                activity.fetchResources()
             }
             2131362333 -> {
                 try {
                     // Only the install check matters here. An installed but disabled app gets no
                     // intent at all, and a missing app falls back to the web link.
-                    val info = a.packageManager.getApplicationInfo(
+                    val info = activity.packageManager.getApplicationInfo(
                         "org.telegram.messenger",
                         0
                     )
@@ -154,7 +154,7 @@ class ActionDispatcher(
                             Intent.ACTION_VIEW,
                             Uri.parse("tg://resolve?domain=xxx")
                         )
-                        a.startActivity(tIntent)
+                        activity.startActivity(tIntent)
                     }
                 } catch (e: PackageManager.NameNotFoundException) {
                     e.printStackTrace()
@@ -162,7 +162,7 @@ class ActionDispatcher(
                         Intent.ACTION_VIEW,
                         Uri.parse("https://t.me/joinchat/xxx")
                     )
-                    a.startActivity(intent)
+                    activity.startActivity(intent)
                 }
             }
 
@@ -170,7 +170,7 @@ class ActionDispatcher(
                 try {
                     // Same pattern as above, but both paths open the same link. Only a disabled
                     // app leaves the tap with no action.
-                    val info = a.packageManager.getApplicationInfo(
+                    val info = activity.packageManager.getApplicationInfo(
                         "com.whatsapp",
                         0
                     )
@@ -179,7 +179,7 @@ class ActionDispatcher(
                             Intent.ACTION_VIEW,
                             Uri.parse("https://chat.whatsapp.com/xxx")
                         )
-                        a.startActivity(wIntent)
+                        activity.startActivity(wIntent)
                     }
                 } catch (e: PackageManager.NameNotFoundException) {
                     e.printStackTrace()
@@ -187,7 +187,7 @@ class ActionDispatcher(
                         Intent.ACTION_VIEW,
                         Uri.parse("https://chat.whatsapp.com/xxx")
                     )
-                    a.startActivity(intent)
+                    activity.startActivity(intent)
                 }
             }
             2131362329 -> {
@@ -195,7 +195,7 @@ class ActionDispatcher(
                 // settings launch.
                 var pInfo: PackageInfo? = null
                 try {
-                    pInfo = a.packageManager.getPackageInfo(a.packageName, 0)
+                    pInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
                 } catch (e: PackageManager.NameNotFoundException) {
                     e.printStackTrace()
                 }
@@ -216,48 +216,48 @@ class ActionDispatcher(
                             "com.android.phone",
                             "com.android.phone.settings.RadioInfo"
                         )
-                        a.startActivity(intent)
+                        activity.startActivity(intent)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        a.showToast(false, a.getString(R.string.toast_function_not_supported))
+                        activity.showToast(false, activity.getString(R.string.toast_function_not_supported))
                     }
                 }
             }
             2131362325 -> {
-                val powerManager = a.getSystemService(Context.POWER_SERVICE) as PowerManager
+                val powerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
                 // The dialog is shown only while the app is still subject to battery
                 // optimizations.
-                if (!powerManager.isIgnoringBatteryOptimizations(a.packageName)) {
-                    a.batteryOptimizationDialog.value.show()
+                if (!powerManager.isIgnoringBatteryOptimizations(activity.packageName)) {
+                    activity.batteryOptimizationDialog.value.show()
                 } else {
-                    a.showToast(false, a.getString(R.string.message_already_set))
+                    activity.showToast(false, activity.getString(R.string.message_already_set))
                 }
 
             }
             2131362324 -> {
-                a.startActivity(
-                    Intent(a, AboutActivity::class.java)
+                activity.startActivity(
+                    Intent(activity, AboutActivity::class.java)
                 )
             }
             2131362326 -> {
-                a.startActivity(
-                    Intent(a, ContestActivity::class.java)
+                activity.startActivity(
+                    Intent(activity, ContestActivity::class.java)
                 )
             }
             2131362330 -> {
-                val dialog = CustomSettingsDialog(a)
+                val dialog = CustomSettingsDialog(activity)
                 // Assigned before setUpViews, so the dialog has its listener from the moment its
                 // views exist.
-                dialog.valueListener = ValueListener(a)
+                dialog.valueListener = ValueListener(activity)
                 dialog.setUpViews()
             }
             2131362336 -> {
                 // The wake lock dialog is offered only while no VPN is active; otherwise a toast
                 // is shown.
                 if (VpnStatus2.isVpnActive()) {
-                    a.showToast(true, a.getString(2131952117))
+                    activity.showToast(true, activity.getString(2131952117))
                 } else {
-                    a.cpuWakeLockDialog.value
+                    activity.cpuWakeLockDialog.value
                         .show()
                 }
             }

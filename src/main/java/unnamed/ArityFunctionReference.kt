@@ -50,8 +50,8 @@ open class ArityFunctionReference(
     }
 
     final override fun toString(): String {
-        val f = compute()
-        if (f !== this) return f.toString()
+        val reflected = compute()
+        if (reflected !== this) return reflected.toString()
         // "<init>" is the name a constructor reference carries, so it is printed as a constructor.
         if ("<init>" == name) {
             return "constructor (Kotlin reflection is not available)"

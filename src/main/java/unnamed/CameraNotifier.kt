@@ -11,9 +11,9 @@ class CameraNotifier(
     val callback: Function1<in String, Unit>
 ) :
     StringCallback {
-    override fun onResult(s: String?) {
-        // Results are passed on only while the camera is not ready and the text is non-null.
-        if (!cameraUtil.scanPaused && s != null) callback.invoke(s)
+    override fun onResult(result: String?) {
+        // Results are passed on only while scanning is not paused and the text is non-null.
+        if (!cameraUtil.scanPaused && result != null) callback.invoke(result)
     }
 }
 

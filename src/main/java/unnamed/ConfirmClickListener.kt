@@ -36,24 +36,24 @@ class ConfirmClickListener(
                 val binding = bindable as DialogInputBinding
                 val activity = activityRef as SettingsActivity
                 val dialog = dialogRef as Dialog
-                val inputText = binding.input.textOf()
+                val inputText = binding.etInput.textString()
                 // The parts are used only after the regex confirms exactly four dot-separated
                 // groups.
                 val groups = inputText.split(".")
                 // Each group is limited to 1–3 digits but not to a value range, hence the 255
                 // check below.
                 val pattern = "^(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})\\.(\\d{1,3})$"
-                val p = Pattern.compile(pattern)
+                val ipv4Pattern = Pattern.compile(pattern)
 
                 if (inputText.isEmpty()) {
-                    binding.input.error = activity.getString(
+                    binding.etInput.error = activity.getString(
                         R.string.err_please_enter_the_value_for_this_field,
                         activity.getString(R.string.dnstt_dns_resolver_subdomain)
                     )
-                    binding.input.requestFocus()
-                } else if (!p.matcher(inputText).matches()) {
-                    binding.input.error = activity.getString(R.string.err_invalid_ipv4_format)
-                    binding.input.requestFocus()
+                    binding.etInput.requestFocus()
+                } else if (!ipv4Pattern.matcher(inputText).matches()) {
+                    binding.etInput.error = activity.getString(R.string.err_invalid_ipv4_format)
+                    binding.etInput.requestFocus()
                 } else {
                     var validDns = true
                     groups.forEach { part ->
@@ -61,8 +61,8 @@ class ConfirmClickListener(
                     }
                     if (validDns) {
                         val cleanNewDns = StringBuilder()
-                        groups.forEachIndexed { index, s ->
-                            cleanNewDns.append(s.toInt())
+                        groups.forEachIndexed { index, group ->
+                            cleanNewDns.append(group.toInt())
                             if (index != groups.size - 1) cleanNewDns.append(".")
                         }
                         // The dialog closes only after a valid value is saved; on error it stays
@@ -72,8 +72,8 @@ class ConfirmClickListener(
                         activity.showCurrentValue(activity.viewBinding.tvCurrentDns, activity.dnsResolver)
                         dialog.dismiss()
                     } else {
-                        binding.input.error = activity.getString(R.string.err_invalid_port_number)
-                        binding.input.requestFocus()
+                        binding.etInput.error = activity.getString(R.string.err_invalid_port_number)
+                        binding.etInput.requestFocus()
                     }
                 }
             }
@@ -81,16 +81,16 @@ class ConfirmClickListener(
                 val binding = bindable as DialogInputBinding
                 val activity = activityRef as SettingsActivity
                 val dialog = dialogRef as Dialog
-                val inputText = binding.input.textOf()
+                val inputText = binding.etInput.textString()
                 if (inputText.isEmpty()) {
-                    binding.input.error = activity.getString(
+                    binding.etInput.error = activity.getString(
                         R.string.err_please_enter_the_value_for_this_field,
-                        binding.layout.hint
+                        binding.tilInput.hint
                     )
-                    binding.input.requestFocus()
+                    binding.etInput.requestFocus()
                 } else if ((inputText.toIntOrNull() ?: 0).let { it == 0 || it > 65535 }) {
-                    binding.input.error = activity.getString(R.string.err_invalid_port_number)
-                    binding.input.requestFocus()
+                    binding.etInput.error = activity.getString(R.string.err_invalid_port_number)
+                    binding.etInput.requestFocus()
                 } else {
                     activity.udpResolver = inputText
                     // The preference stores localAddressPrefix followed by the port, while
@@ -135,7 +135,7 @@ class ConfirmClickListener(
 }
 
 /**
- * The ClickHandler of Settings and the QR screen (Home's kinds 0 and 1 are HomeClickListener's):
+ * The click handler of Settings and the QR screen (Home's kinds 0 and 1 are HomeClickListener's):
  * kind 2 asks Settings for the DNS resolver (ConfirmClickListener action 0 checks and stores it),
  * 3 copies the QR screen's config link.
  */
@@ -167,9 +167,9 @@ internal fun showResolverDialog(
     val binding = DialogInputBinding.inflate(activity.layoutInflater)
     val dialog = activity.createDialog(binding.root, false)
     binding.tvTitle.text = activity.getString(title)
-    binding.layout.hint = activity.getString(hint)
-    binding.input.inputType = inputType
-    binding.input.setText(value)
+    binding.tilInput.hint = activity.getString(hint)
+    binding.etInput.inputType = inputType
+    binding.etInput.setText(value)
     binding.btnCancel.setOnClickListener(DismissClickListener(dialog, 0))
     binding.btnConfirm.setOnClickListener(ConfirmClickListener(binding, activity, dialog, action))
     dialog.show()
@@ -189,7 +189,7 @@ class ClickAction(val target: Any, val kind: Int) : View.OnClickListener {
                 showResolverDialog(
                     activity, R.string.title_change_udp, R.string.hint_udp_port, InputType.TYPE_CLASS_NUMBER,
                     activity.udpResolver, 1
-                ).input.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(5))
+                ).etInput.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(5))
             }
             else -> {
                 val activity = target as ShowQRActivity

@@ -210,7 +210,7 @@ class CustomSettingsDialog(private val context: Context) {
     }
 
     interface ValueCallback {
-        fun onValueSelected(mode: String)
+        fun onValueSelected(payload: String)
     }
 }
 

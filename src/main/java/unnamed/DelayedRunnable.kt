@@ -80,15 +80,15 @@ class DelayedRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runn
             17 -> (target as Activity).let { activity ->
                 if (!activity.isFinishing) {
                     val sdkInt = Build.VERSION.SDK_INT
-                    var teed = false
+                    var recreated = false
                     if (sdkInt >= 28) {
                         activity.recreate()
                         return
                     }
                     if (ActivityRecreateHelper.useRelaunchMethod() && ActivityRecreateHelper.relaunchMethod == null || ActivityRecreateHelper.stopMethod == null && ActivityRecreateHelper.legacyStopMethod == null) {
-                        teed = false
+                        recreated = false
                     } else {
-                        teed = try {
+                        recreated = try {
                             val token = ActivityRecreateHelper.tokenField.get(activity)
                             if (token == null) {
                                 false
@@ -98,10 +98,10 @@ class DelayedRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runn
                                     false
                                 } else {
                                     val application = activity.application
-                                    val teeCallback = ActivityRecreateHelper.RecreateLifecycleCallbacks(activity)
-                                    application.registerActivityLifecycleCallbacks(teeCallback)
+                                    val lifecycleCallbacks = ActivityRecreateHelper.RecreateLifecycleCallbacks(activity)
+                                    application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
                                     val handler = ActivityRecreateHelper.mainHandler
-                                    handler.post(TokenHandoffRunnable(teeCallback, token))
+                                    handler.post(TokenHandoffRunnable(lifecycleCallbacks, token))
                                     try {
                                         if (ActivityRecreateHelper.useRelaunchMethod()) {
                                             ActivityRecreateHelper.relaunchMethod.invoke(
@@ -120,7 +120,7 @@ class DelayedRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runn
                                             activity.recreate()
                                         }
                                     } finally {
-                                        ActivityRecreateHelper.mainHandler.post(UnregisterCallbacksRunnable(application, teeCallback))
+                                        ActivityRecreateHelper.mainHandler.post(UnregisterCallbacksRunnable(application, lifecycleCallbacks))
                                     }
                                     true
                                 }
@@ -130,7 +130,7 @@ class DelayedRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runn
                             false
                         }
                     }
-                    if (!teed) {
+                    if (!recreated) {
                         activity.recreate()
                     }
                 }
@@ -178,7 +178,7 @@ class DelayedRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runn
                 it.disconnect()
                 try {
                     Thread.sleep(1000)
-                } catch (anIE: InterruptedException) {
+                } catch (ignored: InterruptedException) {
                 }
                 VpnStatus2.updateState("DISCONNECTED", it.context.getString(R.string.notification_service_disconnected))
                 it.isRunning = false
@@ -206,7 +206,7 @@ class DelayedRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runn
 
                     try{
                         it.stopLatch.await()
-                    } catch (anIE: InterruptedException) {
+                    } catch (e: InterruptedException) {
                         Thread.currentThread().interrupt()
                     }
                     it.started.set(true)

@@ -80,7 +80,7 @@ class DelegatingCallback(
      * Returns a debug tag for the future; each branch casts target to a different type, so id and
      * target must match.
      */
-    fun c(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
+    fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): Any? {
         return when (id) {
             3 -> {
                 val options = target as androidx.camera.camera2.interop.a
@@ -285,7 +285,7 @@ class DelegatingCallback(
         fragment.requireActivity().runOnUiThread(UiRunnable(fragment, pair, text, 8))
     }
 
-    fun l(inputContent: InputContent, flags: Int, opts: Bundle?): Boolean {
+    fun onCommitContent(inputContent: InputContent, flags: Int, opts: Bundle?): Boolean {
         val targetView: View = target as View
         val sdkInt = Build.VERSION.SDK_INT
         var extras: Bundle? = opts
@@ -324,18 +324,18 @@ class DelegatingCallback(
         return ViewCompat.performReceiveContent(targetView, payload.build()) == null
     }
 
-    override fun onFailure(p0: Exception) {
+    override fun onFailure(e: Exception) {
         (target as ImageProxy).close()
     }
 
     override fun then(result: Any?): Task<Any?> {
         val config = target as FirebaseRemoteConfig
         // Fetch and activate both wait on the two config loads completing, success or not.
-        val tasks: Task<ConfigContainer> = config.c.b()
-        val presentTask: Task<ConfigContainer> = config.d.b()
+        val fetchedTask: Task<ConfigContainer> = config.c.b()
+        val activatedTask: Task<ConfigContainer> = config.d.b()
         return Tasks
-            .whenAllComplete(tasks, presentTask)
-            .continueWithTask(config.b, TaskContinuation(config, tasks, presentTask, 4)) as Task<Any?>
+            .whenAllComplete(fetchedTask, activatedTask)
+            .continueWithTask(config.b, TaskContinuation(config, fetchedTask, activatedTask, 4)) as Task<Any?>
     }
 
     fun timeUsToTargetTime(timeUs: Long): Long {
@@ -346,8 +346,8 @@ class DelegatingCallback(
         com.inmobi.media.ct.a(target as com.inmobi.media.ct)
     }
 
-    override fun onSuccess(p0: Any?) {
-        RemoteConfigManager.a(target as RemoteConfigManager, p0 as Boolean?)
+    override fun onSuccess(result: Any?) {
+        RemoteConfigManager.a(target as RemoteConfigManager, result as Boolean?)
     }
 
 }

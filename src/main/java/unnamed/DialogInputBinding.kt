@@ -9,8 +9,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.welrovio.cloakme.R
 
 /**
- * Binding of the one-field input dialog (dialog_input). Settings read the field as input and its
- * layout as layout; the Home menu reads them as etInput and tilInput.
+ * Binding of the one-field input dialog (dialog_input).
  */
 class DialogInputBinding(@JvmField val root: View) {
     @JvmField val tvTitle: TextView = root.findViewById(R.id.tvTitle)
@@ -19,8 +18,6 @@ class DialogInputBinding(@JvmField val root: View) {
     @JvmField val etInput: TextInputEditText = root.findViewById(R.id.etInput)
     @JvmField val btnCancel: Button = root.findViewById(R.id.btnCancel)
     @JvmField val btnConfirm: Button = root.findViewById(R.id.btnConfirm)
-    @JvmField val layout: TextInputLayout = tilInput
-    @JvmField val input: TextInputEditText = etInput
 
     companion object {
         @JvmStatic

@@ -18,5 +18,5 @@ interface ValueListener {
 /** The drawer's payload generator hands its payload to the home screen: it is copied to the clipboard. */
 internal fun ValueListener(activity: HomeActivity): CustomSettingsDialog.ValueCallback =
     object : CustomSettingsDialog.ValueCallback {
-        override fun onValueSelected(mode: String) = copyToClipboard(activity, mode)
+        override fun onValueSelected(payload: String) = copyToClipboard(activity, payload)
     }

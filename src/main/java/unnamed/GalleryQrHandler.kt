@@ -17,30 +17,26 @@ import java.io.IOException
 class GalleryQrHandler(val activity: ScanQRActivity): ActivityResultCallback<ActivityResult>,
     OnFailureListener{
     override fun onActivityResult(result: ActivityResult) {
-        val a = activity
-
         if (result.resultCode == Activity.RESULT_OK) {
             val intent = result.data
             // Decodes the picked image and scans it; null when no image was returned
             val task = intent?.data?.let { uri ->
                 // A file that can't be opened or decoded as an image gives no task, as no image does
-                val image = try { InputImage.fromFilePath(a, uri) } catch (e: IOException) { return@let null }
+                val image = try { InputImage.fromFilePath(activity, uri) } catch (e: IOException) { return@let null }
                 // A new handler instance serves as the failure listener, since it needs only the
                 // activity.
                 BarcodeScanning.getClient().process(image)
-                    .addOnSuccessListener(ScanResultListener(a))
-                    .addOnFailureListener(GalleryQrHandler(a))
+                    .addOnSuccessListener(ScanResultListener(activity))
+                    .addOnFailureListener(GalleryQrHandler(activity))
             }
             // A cancelled pick shows nothing. This toast covers RESULT_OK with no readable image.
             if (task == null) {
-                a.showToast(false, a.getString(R.string.message_error_reading_qr_image), type = 4)
+                activity.showToast(false, activity.getString(R.string.message_error_reading_qr_image), type = 4)
             }
         }
     }
 
     override fun onFailure(e: Exception) {
-        val a = activity
-
-        a.showToast(false, a.getString(R.string.message_error_processing_image), type = 4)
+        activity.showToast(false, activity.getString(R.string.message_error_processing_image), type = 4)
     }
 }

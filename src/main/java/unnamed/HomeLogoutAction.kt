@@ -2,8 +2,6 @@ package unnamed
 
 import android.content.Intent
 
-import com.tencent.mmkv.MMKV
-
 import com.welrovio.cloakme.presentation.StartingActivity
 import com.welrovio.cloakme.presentation.home.HomeFragment
 import com.welrovio.cloakme.util.ConfigUtil
@@ -16,13 +14,12 @@ import kotlin.jvm.internal.Lambda
  */
 class HomeLogoutAction(val fragment: HomeFragment) : Lambda<Any>(0), Callback {
     override fun invoke(): Any {
-        val homeFragment = this.fragment
         // The user time is read before clearAll() so it can be put back afterwards. A value of 0
         // is not restored.
-        val userTime = homeFragment.getUserTime()
-        homeFragment.getKvPreferences().clearAll()
+        val userTime = fragment.userTime
+        fragment.kvPreferences.clearAll()
         // Clearing every cached field makes the next start reload configuration from scratch.
-        val configUtil: ConfigUtil? = homeFragment.getConfigUtil()
+        val configUtil: ConfigUtil? = fragment.configUtil
         if (configUtil != null) {
             configUtil.configJson = null
             configUtil.serversJson = null
@@ -31,18 +28,13 @@ class HomeLogoutAction(val fragment: HomeFragment) : Lambda<Any>(0), Callback {
             configUtil.clearLists()
         }
         if (userTime != 0L) {
-            homeFragment.setUserTime(userTime)
+            fragment.setUserTime(userTime)
         }
         VpnStatus2.reset()
-        val intent = Intent(homeFragment.requireContext(), StartingActivity::class.java)
-        homeFragment.startActivity(intent)
+        val intent = Intent(fragment.requireContext(), StartingActivity::class.java)
+        fragment.startActivity(intent)
         // Finishing the activity keeps the logged-out screen from staying on the back stack.
-        homeFragment.requireActivity().finish()
+        fragment.requireActivity().finish()
         return Unit
     }
 }
-
-// Java-style getters of HomeFragment's properties, as called above.
-fun HomeFragment.getUserTime(): Long = userTime
-fun HomeFragment.getKvPreferences(): MMKV = kvPreferences
-fun HomeFragment.getConfigUtil(): ConfigUtil? = configUtil

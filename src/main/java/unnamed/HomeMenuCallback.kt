@@ -44,30 +44,30 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuProvider {
                 }
             }
             R.id.menuSpeedTest -> {
-                val view = DialogInputBinding.inflate(fragment.layoutInflater)
+                val binding = DialogInputBinding.inflate(fragment.layoutInflater)
                 // The dialog is not cancelable, so it closes only through the cancel button or the
                 // confirm listener.
                 val alertDialog = createDialog(
                     context = fragment.requireContext(),
-                    customView = view.root,
+                    customView = binding.root,
                     cancellable = false
                 )
 
-                view.etInput.inputType = InputType.TYPE_CLASS_TEXT
+                binding.etInput.inputType = InputType.TYPE_CLASS_TEXT
                 val filterArray = arrayOfNulls<InputFilter>(1)
                 // Input is capped at 6 characters; assigning the array replaces any filters set in
                 // the layout.
                 filterArray[0] = InputFilter.LengthFilter(6)
-                view.etInput.filters = filterArray
-                view.tilInput.hint = fragment.getString(2131951851)
-                view.tvTitle.text = fragment.getString(2131952008)
-                view.tvMessage.text = fragment.getString(2131952082)
-                view.tvMessage.visibility = View.VISIBLE
-                view.btnCancel.setOnClickListener {
+                binding.etInput.filters = filterArray
+                binding.tilInput.hint = fragment.getString(2131951851)
+                binding.tvTitle.text = fragment.getString(2131952008)
+                binding.tvMessage.text = fragment.getString(2131952082)
+                binding.tvMessage.visibility = View.VISIBLE
+                binding.btnCancel.setOnClickListener {
                     alertDialog.dismiss()
                 }
-                view.btnConfirm.text = fragment.getString(2131951923)
-                view.btnConfirm.setOnClickListener(CodeInputConfirmListener(view, fragment, alertDialog))
+                binding.btnConfirm.text = fragment.getString(2131951923)
+                binding.btnConfirm.setOnClickListener(CodeInputConfirmListener(binding, fragment, alertDialog))
                 alertDialog.show()
             }
             R.id.menuExport -> {
@@ -84,7 +84,7 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuProvider {
                     // case-sensitively. Checks stop at the first failing field, which gets the
                     // error and focus.
                     val isPayloadUsed = fragment.selectedMethod.contains("Payload", false)
-                    val customPayload = fragment.viewBinding.etCustomPayload.inputText()
+                    val customPayload = fragment.viewBinding.etCustomPayload.textString()
                     if (isPayloadUsed && customPayload.isEmpty()) {
                         fragment.viewBinding.etCustomPayload.error =
                             fragment.getString(2131951766, fragment.tilCustomPayload.hint)
@@ -93,7 +93,7 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuProvider {
                     }
 
                     val isSslUsed = fragment.selectedMethod.contains("SSL", false)
-                    val customSni = fragment.viewBinding.etCustomSni.inputText()
+                    val customSni = fragment.viewBinding.etCustomSni.textString()
                     if (isSslUsed && customSni.isEmpty()) {
                         fragment.viewBinding.etCustomSni.error =
                             fragment.getString(2131951766, fragment.tilCustomSni.hint)
@@ -102,7 +102,7 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuProvider {
                     }
 
                     val isProxyUsed = fragment.selectedMethod.contains("Proxy", false)
-                    val customProxy = fragment.viewBinding.etCustomProxy.inputText()
+                    val customProxy = fragment.viewBinding.etCustomProxy.textString()
                     if (isProxyUsed && customProxy.isEmpty()) {
                         fragment.viewBinding.etCustomProxy.error =
                             fragment.getString(2131951766, fragment.tilCustomProxy.hint)
@@ -153,27 +153,27 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuProvider {
                     return false
                 }
 
-                val view = DialogInputBinding.inflate(fragment.layoutInflater)
+                val binding = DialogInputBinding.inflate(fragment.layoutInflater)
                 val alertDialog = createDialog(
                     context = fragment.requireContext(),
-                    customView = view.root,
+                    customView = binding.root,
                     cancellable = false
                 )
 
-                view.etInput.inputType = InputType.TYPE_CLASS_NUMBER
+                binding.etInput.inputType = InputType.TYPE_CLASS_NUMBER
                 val filterArray = arrayOfNulls<InputFilter>(1)
                 // At most 3 digits, so no more than 999 can be entered.
                 filterArray[0] = InputFilter.LengthFilter(3)
-                view.etInput.filters = filterArray
-                view.tilInput.hint = fragment.getString(2131951859)
-                view.tvTitle.text = fragment.getString(2131952009)
-                view.tvMessage.text = String.format(fragment.getString(R.string.message_share_time), totalHours.element)
-                view.tvMessage.visibility = View.VISIBLE
-                view.btnCancel.setOnClickListener {
+                binding.etInput.filters = filterArray
+                binding.tilInput.hint = fragment.getString(2131951859)
+                binding.tvTitle.text = fragment.getString(2131952009)
+                binding.tvMessage.text = String.format(fragment.getString(R.string.message_share_time), totalHours.element)
+                binding.tvMessage.visibility = View.VISIBLE
+                binding.btnCancel.setOnClickListener {
                     alertDialog.dismiss()
                 }
-                view.btnConfirm.text = fragment.getString(2131951934)
-                view.btnConfirm.setOnClickListener(ShareTimeConfirmListener(view, fragment, totalHours, alertDialog))
+                binding.btnConfirm.text = fragment.getString(2131951934)
+                binding.btnConfirm.setOnClickListener(ShareTimeConfirmListener(binding, fragment, totalHours, alertDialog))
                 alertDialog.show()
             }
             R.id.menuLogout -> {

@@ -8,20 +8,20 @@ import android.widget.AdapterView
 import android.widget.TextView
 import com.welrovio.cloakme.presentation.home.LogFragment
 
-internal class LogEntryLongClickListener(private val f: LogFragment)
+internal class LogEntryLongClickListener(private val fragment: LogFragment)
         : AdapterView.OnItemLongClickListener {
 
     /**
      * Copies the pressed row's text to the clipboard and reports the long click as consumed.
      */
     override fun onItemLongClick(parent: AdapterView<*>?, view: View, position: Int, id: Long): Boolean {
-        (f.requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+        (fragment.requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
                 .setPrimaryClip(
                         ClipData.newPlainText("Log Entry", (view as TextView).text)
                 )
         // Toast confirms the copy; the string comes from the com.welrovio.openssh resources, not this
         // module's R.
-        MessageHelper.showMessage(f.requireContext(), true, f.getString(com.welrovio.openssh.R.string.copied_entry))
+        MessageHelper.showMessage(fragment.requireContext(), true, fragment.getString(com.welrovio.openssh.R.string.copied_entry))
         // True stops a normal item click from also firing after the long press.
         return true
     }

@@ -8,7 +8,7 @@ import com.welrovio.cloakme.presentation.home.LogFragment
 import com.welrovio.vpn_status.VpnStatus2
 import androidx.core.view.MenuProvider
 
-internal class LogMenuProvider(private val f: LogFragment)
+internal class LogMenuProvider(private val fragment: LogFragment)
     : MenuProvider {
 
     override fun onMenuClosed(menu: Menu) {
@@ -26,7 +26,7 @@ internal class LogMenuProvider(private val f: LogFragment)
         // The copy action clears the log, logs the copy message, then signals the holder's
         // handler.
         if (item.itemId == R.id.action_copy) {
-            val logHolder = f.getAdapter()
+            val logHolder = fragment.getAdapter()
 
             VpnStatus2.clearLog()
             VpnStatus2.logInfo(R.string.copy_action)

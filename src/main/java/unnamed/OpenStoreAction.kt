@@ -22,19 +22,19 @@ class OpenStoreAction(
      */
     override fun invoke() {
         try {
-            val button = Intent(
+            val intent = Intent(
                 Intent.ACTION_VIEW,
                 if (useHuaweiStore) Uri.parse("https://appgallery.cloud.huawei.com/ag/n/app/APPGALLERY_APP_ID")
                 else Uri.parse("market://details?id=${activity.packageName}")
             )
-            activity.startActivity(button)
+            activity.startActivity(intent)
             activity.finish()
         } catch (e: ActivityNotFoundException) {
-            val button = Intent(
+            val intent = Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=${activity.packageName}")
             )
-            activity.startActivity(button)
+            activity.startActivity(intent)
             activity.showToast(true, activity.getString(2131952070), Toast.LENGTH_LONG)
             activity.finishAndExit()
         }

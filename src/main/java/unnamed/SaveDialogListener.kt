@@ -56,11 +56,11 @@ class SaveDialogListener : View.OnClickListener {
                 // must match that list in order.
                 val methodIndex: Int = binding.spTweakMeth.getSelectedItemPosition()
                 method = activity.methods.get(methodIndex)
-                val name: String = ViewUtils.textOf(binding.etTweakName)
-                val info: String = ViewUtils.textOf(binding.etTweakInfo)
-                val payload: String = ViewUtils.textOf(binding.etTweakPayload)
-                val sni: String = ViewUtils.textOf(binding.etTweakSni)
-                val proxy: String = ViewUtils.textOf(binding.etTweakProxy)
+                val name: String = ViewUtil.textOf(binding.etTweakName)
+                val info: String = ViewUtil.textOf(binding.etTweakInfo)
+                val payload: String = ViewUtil.textOf(binding.etTweakPayload)
+                val sni: String = ViewUtil.textOf(binding.etTweakSni)
+                val proxy: String = ViewUtil.textOf(binding.etTweakProxy)
                 val proxyPort: String = binding.etTweakProxyPort.getText().toString()
                 val noProxy: Boolean = binding.chkTweakProxy.isChecked()
                 // Checks run in order and only the first failing field gets the error and focus;
@@ -103,9 +103,9 @@ class SaveDialogListener : View.OnClickListener {
             }
             else -> {
                 val serverBinding = binding as ServerDialogBinding
-                val name: String = ViewUtils.textOf(serverBinding.etServerName)
-                val info: String = ViewUtils.textOf(serverBinding.etServerInfo)
-                val host: String = ViewUtils.textOf(serverBinding.etServerHost)
+                val name: String = ViewUtil.textOf(serverBinding.etServerName)
+                val info: String = ViewUtil.textOf(serverBinding.etServerInfo)
+                val host: String = ViewUtil.textOf(serverBinding.etServerHost)
                 var ssh: String = serverBinding.etServerSsh.getText().toString()
                 var dropbear: String = serverBinding.etServerDropbear.getText().toString()
                 var proxy: String = serverBinding.etServerProxy.getText().toString()
@@ -113,8 +113,8 @@ class SaveDialogListener : View.OnClickListener {
                 var ws: String = serverBinding.etServerWs.getText().toString()
                 var wss: String = serverBinding.etServerWss.getText().toString()
                 var badVpn: String = serverBinding.etServerBadvpn.getText().toString()
-                var username: String = ViewUtils.textOf(serverBinding.etServerUsername)
-                val password: String = ViewUtils.textOf(serverBinding.etServerPassword)
+                var username: String = ViewUtil.textOf(serverBinding.etServerUsername)
+                val password: String = ViewUtil.textOf(serverBinding.etServerPassword)
                 if (name.isEmpty()) {
                     serverBinding.etServerName.error = activity.getString(R.string.required_field, serverBinding.tilServerName.getHint())
                     serverBinding.etServerName.requestFocus()
@@ -129,7 +129,7 @@ class SaveDialogListener : View.OnClickListener {
                     serverBinding.etServerUsername.requestFocus()
                 } else if (password.isNotEmpty()) {
                     val flag: String = activity.countryCodes.get(serverBinding.spServerFlag.getSelectedItemPosition())
-                    val wsHost: String = ViewUtils.textOf(serverBinding.etServerWsHost)
+                    val wsHost: String = ViewUtil.textOf(serverBinding.etServerWsHost)
                     // Blank numeric fields default to "0", and badVpn to "7300", so the toInt
                     // calls below only throw on non-numeric text.
                     ssh = if (ssh.isEmpty()) "0" else ssh
@@ -139,8 +139,8 @@ class SaveDialogListener : View.OnClickListener {
                     ws = if (ws.isEmpty()) "0" else ws
                     wss = if (wss.isEmpty()) "0" else wss
                     badVpn = if (badVpn.isEmpty()) "7300" else badVpn
-                    val ns: String = ViewUtils.textOf(serverBinding.etServerNs)
-                    val publicKey: String = ViewUtils.textOf(serverBinding.etServerPublicKey)
+                    val ns: String = ViewUtil.textOf(serverBinding.etServerNs)
+                    val publicKey: String = ViewUtil.textOf(serverBinding.etServerPublicKey)
                     val dns: String = serverBinding.spServerDns.getText().toString().trim()
                     val nsResName: String = serverBinding.spServerNsRes.getText().toString()
                     // The nsResName text is matched exactly against activity.nsRes to pick the stored

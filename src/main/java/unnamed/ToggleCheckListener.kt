@@ -75,7 +75,7 @@ override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
             val fragment = target as HomeFragment
             fragment.populateOptions(isChecked)
             if (!isChecked) {
-                fragment.viewBinding.tvCreatorMessage.gone()
+                fragment.viewBinding.tvCreatorMessage.hide()
             }
         }
     }

@@ -20,16 +20,10 @@ fun View.hide() {
     visibility = View.GONE
 }
 
-fun View.gone() = hide()
-
 fun View.showIf(condition: Boolean) = if (condition) show() else hide()
 
 /** The field's text as typed, untrimmed; an empty field gives "". */
 fun EditText.textString(): String = text?.toString().orEmpty()
-
-fun EditText.textOf(): String = textString()
-
-fun EditText.inputText(): String = textString()
 
 /** The time as formatDuration writes it, e.g. "1h:02m:05s". */
 fun Long.formatTime(): String = formatDuration(this)
@@ -45,6 +39,9 @@ object ViewUtil {
     @JvmStatic
     fun hide(view: View) = view.hide()
 
+    @JvmStatic
+    fun textOf(editText: EditText): String = editText.textString()
+
     /** Draws the drawable into a new bitmap of the given size, scaled to fill it. */
     @JvmStatic
     fun drawableToBitmap(drawable: Drawable, width: Int, height: Int): Bitmap {
@@ -54,11 +51,6 @@ object ViewUtil {
         drawable.draw(canvas)
         return bitmap
     }
-}
-
-object ViewUtils {
-    @JvmStatic
-    fun textOf(editText: EditText): String = editText.textString()
 }
 
 /** The helpers the ad and server-list code calls. */
