@@ -4,5 +4,5 @@ package unnamed
  * A single abstract method, so a lambda can be passed; map may return null.
  */
 fun interface Mapper<D> {
-    fun map(e: D): Any?
+    fun map(value: D): Any?
 }

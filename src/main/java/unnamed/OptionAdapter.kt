@@ -30,7 +30,7 @@ class OptionAdapter(
      * A recycled row reuses the ViewHolder stored in its tag, so rows are only inflated when no
      * view is handed back.
      */
-    override fun getView(i: Int, view: View?, viewGroup: ViewGroup): View {
+    override fun getView(position: Int, view: View?, viewGroup: ViewGroup): View {
         var convertView = view
         val holder: ViewHolder
         if (convertView == null) {
@@ -44,7 +44,7 @@ class OptionAdapter(
             convertView = binding.root
             convertView.tag = holder
         } else holder = convertView.tag as ViewHolder
-        return finishGetView(i, holder, convertView)
+        return finishGetView(position, holder, convertView)
     }
 
     private fun finishGetView(position: Int, holder: ViewHolder, convertView: View?): View {

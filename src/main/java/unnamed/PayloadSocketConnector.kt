@@ -19,7 +19,7 @@ class PayloadSocketConnector(
     private var socket: Socket? = null
 
     @Throws(IOException::class)
-    override fun connect2(host: String, port: Int): Socket {
+    override fun connect(host: String, port: Int): Socket {
         val direct = proxyHost.isNullOrEmpty()
         val s = Socket()
         socket = s

@@ -15,8 +15,8 @@ public final class PipeInputStream extends InputStream {
     public boolean useSecondary;
     public boolean closed = false;
 
-    public PipeInputStream(PipeBuffer input, boolean useSecondary) {
-        this.pipe = input;
+    public PipeInputStream(PipeBuffer pipe, boolean useSecondary) {
+        this.pipe = pipe;
         this.useSecondary = useSecondary;
     }
 
@@ -55,16 +55,16 @@ public final class PipeInputStream extends InputStream {
     public final void close() throws IOException {}
 
     @Override
-    public final int read(byte[] arr, int i, int j) throws IOException {
-        if (arr != null) {
-            if (i >= 0 && j >= 0) {
-                int end = i + j;
-                // end < 0 catches int overflow of offset plus length, e.g. i = 1, j =
+    public final int read(byte[] buffer, int offset, int length) throws IOException {
+        if (buffer != null) {
+            if (offset >= 0 && length >= 0) {
+                int end = offset + length;
+                // end < 0 catches int overflow of offset plus length, e.g. offset = 1, length =
                 // Integer.MAX_VALUE.
-                if (end > arr.length || end < 0 || i > arr.length) {
+                if (end > buffer.length || end < 0 || offset > buffer.length) {
                     throw new IndexOutOfBoundsException();
                 }
-                else if (j == 0) {
+                else if (length == 0) {
                     return 0;
                 }
                 else if (!this.closed) {
@@ -74,7 +74,7 @@ public final class PipeInputStream extends InputStream {
                     int size;
                     synchronized (buf) {
                         try {
-                            size = (secondary ? buf.secondary : buf.primary).read(arr, i, j);
+                            size = (secondary ? buf.secondary : buf.primary).read(buffer, offset, length);
                         } catch (InterruptedException e) {
                             throw new InterruptedIOException();
                         }

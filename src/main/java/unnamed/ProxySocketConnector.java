@@ -35,19 +35,19 @@ public final class ProxySocketConnector implements SocketConnector {
     public final String sniHost;
     public final String proxyHost;
     public final int proxyPort;
-    public final String proxyAuth;
+    public final String payload;
     public final int tlsVersion;
 
-    public ProxySocketConnector(String proxyHost, int proxyPort, String sniHost, String proxyAuth, int tlsVersion) {
+    public ProxySocketConnector(String proxyHost, int proxyPort, String sniHost, String payload, int tlsVersion) {
         this.sniHost = sniHost;
         this.proxyHost = proxyHost;
         this.proxyPort = proxyPort;
-        this.proxyAuth = proxyAuth;
+        this.payload = payload;
         this.tlsVersion = tlsVersion;
     }
 
     @Override
-    public final Socket connect2(String host, int port) throws IOException {
+    public final Socket connect(String host, int port) throws IOException {
         String connectHost = TextUtils.isEmpty(this.proxyHost) ? host : this.proxyHost;
         int connectPort = TextUtils.isEmpty(this.proxyHost) ? port : this.proxyPort;
         (socket = SocketChannel.open().socket()).connect(new InetSocketAddress(connectHost, connectPort));
@@ -95,8 +95,8 @@ public final class ProxySocketConnector implements SocketConnector {
         if (socket.isConnected()) {
             socket.setTcpNoDelay(true);
             socket.setKeepAlive(true);
-            if (!TextUtils.isEmpty(this.proxyAuth)) {
-                String payload = this.proxyAuth;
+            if (!TextUtils.isEmpty(this.payload)) {
+                String payload = this.payload;
                 String request;
                 if (payload != null) {
                     request = TunnelUtils.buildPayload(host, port, payload);

@@ -11,16 +11,16 @@ class ScanResultListener(val activity: ScanQRActivity) : OnResultListener, OnSuc
      * restart dialog.
      */
     override fun onResult(result: Any) = activity.run { run {
-        val value = result as Boolean
-        if (value) {
+        val granted = result as Boolean
+        if (granted) {
             MessageHelper.showMessage(this, true, getString(2131952326))
             pickQrImage()
         } else {
-            val string = getString(2131952297)
-            val string1 = getString(2131952110)
+            val title = getString(2131952297)
+            val message = getString(2131952110)
             createMessageDialog(
-                message = string1,
-                title = string, onNegative = NoOpAction,
+                message = message,
+                title = title, onNegative = NoOpAction,
                 onPositive = ScanRestartAction(activity),
                 cancellable = false, positiveText = getString(2131952205)
             ).show()

@@ -43,8 +43,8 @@ class ServerAdapter(
         return titles.size
     }
 
-    override fun getDropDownView(i: Int, view: View?, viewGroup: ViewGroup): View {
-        return getView(i, view, viewGroup)
+    override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
+        return getView(position, convertView, parent)
     }
 
     object ScopeFactory : Lambda<CoroutineScope>(0), Function0<CoroutineScope> {

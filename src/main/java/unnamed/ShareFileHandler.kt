@@ -20,40 +20,37 @@ class ShareFileHandler(
         // throw.
         when (mode) {
             0 -> {
-                val homeFragment = fragment
                 // Mode 0 fills the host and port fields from a HostPort.
                 val hostPort = result as Pair<*, *>
-                homeFragment.viewBinding.hostText.setText(hostPort.host as CharSequence?)
-                homeFragment.viewBinding.portText.setText(hostPort.port as CharSequence?)
+                fragment.viewBinding.hostText.setText(hostPort.host as CharSequence?)
+                fragment.viewBinding.portText.setText(hostPort.port as CharSequence?)
             }
             1 -> {
-                val homeFragment = fragment
                 // Mode 1 starts the countdown on true and cancels it on false.
-                val bool = result as Boolean
+                val connected = result as Boolean
 
-                if (bool)
-                    homeFragment.startCountdown()
+                if (connected)
+                    fragment.startCountdown()
                 else
-                    homeFragment.cancelCountdown()
+                    fragment.cancelCountdown()
             }
             else -> {
-                val homeFragment = fragment
                 val configText = result as String
 
                 // The config text is only applied while no VPN connection is active.
                 if (!VpnStatus2.isConnected()) {
-                    homeFragment.viewBinding.configInput.setError(null)
-                    homeFragment.viewBinding.configInput.setText(configText)
+                    fragment.viewBinding.configInput.setError(null)
+                    fragment.viewBinding.configInput.setText(configText)
 
                     // The auto-import dialog is only offered when the custom switch is off.
-                    if (!homeFragment.swCustom.isChecked) {
+                    if (!fragment.swCustom.isChecked) {
                         createMessageDialog(
-                            context = homeFragment.requireContext(),
-                            title = homeFragment.getString(R.string.auto_import_title),
+                            context = fragment.requireContext(),
+                            title = fragment.getString(R.string.auto_import_title),
                             message = configText,
-                            negativeText = homeFragment.getString(R.string.btn_import),
-                            onNegative = ImportConfigAction(homeFragment, configText),
-                            positiveText = homeFragment.getString(R.string.label_close),
+                            negativeText = fragment.getString(R.string.btn_import),
+                            onNegative = ImportConfigAction(fragment, configText),
+                            positiveText = fragment.getString(R.string.label_close),
                             onPositive = NoOpAction,
                         ).show()
                     }
@@ -67,52 +64,49 @@ class ShareFileHandler(
         // import.
         when (mode) {
             3 -> {
-                val homeFragment = fragment
                 val activityResult = result as ActivityResult
 
                 // Mode 3: RESULT_OK connects; RESULT_CANCELED shows a dialog whose positive button
                 // runs PrepareVpnAction. Other result codes do nothing.
                 if (activityResult.resultCode == Activity.RESULT_OK) {
-                    MessageHelper.showMessage(homeFragment.requireContext(), true, homeFragment.getString(R.string.toast_thank_you))
-                    homeFragment.connect()
+                    MessageHelper.showMessage(fragment.requireContext(), true, fragment.getString(R.string.toast_thank_you))
+                    fragment.connect()
                 }
 
                 if (activityResult.resultCode == Activity.RESULT_CANCELED) {
                     createMessageDialog(
-                        context = homeFragment.requireContext(),
+                        context = fragment.requireContext(),
                         iconRes = 2131755009,
-                        title = homeFragment.getString(R.string.title_important).uppercase(),
-                        message = homeFragment.getString(2131951754),
+                        title = fragment.getString(R.string.title_important).uppercase(),
+                        message = fragment.getString(2131951754),
                         onNegative = NoOpAction,
-                        positiveText = homeFragment.getString(R.string.label_ok),
-                        onPositive = PrepareVpnAction(homeFragment)
+                        positiveText = fragment.getString(R.string.label_ok),
+                        onPositive = PrepareVpnAction(fragment)
                     ).show()
                 }
             }
             4 -> {
-                val homeFragment = fragment
-                val bool = result as Boolean
+                val granted = result as Boolean
 
                 // Mode 4: true opens the file picker; false shows a denial toast, then a dialog
                 // that runs DeniedPermissionAction.
-                if (bool) {
-                    MessageHelper.showMessage(homeFragment.requireContext(), true, homeFragment.getString(R.string.toast_thank_you))
-                    homeFragment.openFilePicker()
+                if (granted) {
+                    MessageHelper.showMessage(fragment.requireContext(), true, fragment.getString(R.string.toast_thank_you))
+                    fragment.openFilePicker()
                 } else {
-                    MessageHelper.showMessage(homeFragment.requireContext(), true, homeFragment.getString(R.string.message_permission_denied))
+                    MessageHelper.showMessage(fragment.requireContext(), true, fragment.getString(R.string.message_permission_denied))
                     createMessageDialog(
-                        context = homeFragment.requireContext(),
+                        context = fragment.requireContext(),
                         iconRes = 2131755009,
-                        title = homeFragment.getString(R.string.title_important),
-                        message = homeFragment.getString(2131951753),
+                        title = fragment.getString(R.string.title_important),
+                        message = fragment.getString(2131951753),
                         onNegative = NoOpAction,
-                        positiveText = homeFragment.getString(R.string.label_ok),
-                        onPositive = DeniedPermissionAction(homeFragment)
+                        positiveText = fragment.getString(R.string.label_ok),
+                        onPositive = DeniedPermissionAction(fragment)
                     ).show()
                 }
             }
             else -> {
-                val homeFragment = fragment
                 val activityResult = result as ActivityResult
 
                 // Any other mode is the file import, which stops quietly unless the result is OK
@@ -127,9 +121,9 @@ class ShareFileHandler(
 
                 if (data == null || data.isEmpty() || !data.startsWith("cme://")) {
                     MessageHelper.showMessage(
-                        context = homeFragment.requireContext(),
+                        context = fragment.requireContext(),
                         useSystem = false,
-                        message = homeFragment.getString(R.string.message_invalid_file_content),
+                        message = fragment.getString(R.string.message_invalid_file_content),
                         type = 4
                     )
                     return
@@ -144,19 +138,19 @@ class ShareFileHandler(
 
                 // The warning is only shown when the feature is locked; the import still goes
                 // ahead.
-                if (homeFragment.lockedFeature)
-                    MessageHelper.showWarning(homeFragment.requireActivity())
+                if (fragment.lockedFeature)
+                    MessageHelper.showWarning(fragment.requireActivity())
 
-                val server = AppUtil.decryptString(text)
+                val config = AppUtil.decryptString(text)
 
                 // An empty result from decryptString counts as invalid content, so nothing is
                 // imported.
-                if (server.isEmpty()) {
-                    MessageHelper.showMessage(homeFragment.requireContext(), useSystem = false, homeFragment.getString(R.string.message_invalid_file_content), type = 4)
+                if (config.isEmpty()) {
+                    MessageHelper.showMessage(fragment.requireContext(), useSystem = false, fragment.getString(R.string.message_invalid_file_content), type = 4)
                     return
                 }
 
-                homeFragment.importConfig(server)
+                fragment.importConfig(config)
             }
         }
     }

@@ -62,8 +62,8 @@ fun copyToClipboard(context: Context, data: String) {
     val clipData = ClipData.newPlainText("data", data)
     clipboardManager.setPrimaryClip(clipData)
     // The confirmation always uses the platform Toast, because useSystem is passed as true.
-    val string = context.getString(2131952025)
-    context.showToast(true, string)
+    val message = context.getString(2131952025)
+    context.showToast(true, message)
 }
 
 /**
@@ -92,21 +92,21 @@ fun Context.isNetworkConnected(): Boolean {
     // No active network, or no capabilities for it, counts as disconnected. Transports other than
     // these four give false.
     val network = connectivityManager.activeNetwork ?: return false
-    val actNw = connectivityManager.getNetworkCapabilities(network) ?: return false
+    val capabilities = connectivityManager.getNetworkCapabilities(network) ?: return false
     return when {
-        actNw.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
-        actNw.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
-        actNw.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> true
-        actNw.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH) -> true
+        capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> true
+        capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> true
+        capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> true
+        capabilities.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH) -> true
         else -> false
     }
 }
 
 // Takes the hint text from the nearest ancestor that provides one.
-fun applyHintFromParent(binding: InputConnection?, editorInfo: EditorInfo, view: View): InputConnection? {
+fun applyHintFromParent(connection: InputConnection?, editorInfo: EditorInfo, view: View): InputConnection? {
     // Acts only when a connection exists and the editor has no hint yet. The walk stops at the
     // first parent that is not a View.
-    if (binding != null) {
+    if (connection != null) {
         if (editorInfo.hintText == null) {
             var parent: ViewParent? = view.parent
             while (parent is View) {
@@ -119,7 +119,7 @@ fun applyHintFromParent(binding: InputConnection?, editorInfo: EditorInfo, view:
             }
         }
     }
-    return binding
+    return connection
 }
 
 /**

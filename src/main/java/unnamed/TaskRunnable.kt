@@ -48,10 +48,10 @@ import java.net.SocketTimeoutException
 // Runs one of several deferred actions, chosen by [kind], on [target] with [payload].
 class TaskRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runnable {
   /**
-   * The callback becomes payload and the object becomes target, which is why kinds 2 and 3 cast
+   * The callback becomes payload and the object becomes target, which is why kind 0 casts
    * payload to CameraCaptureCallback.
    */
-  constructor(callback: CameraCaptureCallback?, o: Any?, kind: Int): this(o, callback, kind)
+  constructor(callback: CameraCaptureCallback?, target: Any?, kind: Int): this(target, callback, kind)
 
 
   override fun run() {

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
  * The referent's hash is taken at construction, while the referent is still strongly reachable
  * through the constructor argument.
  */
-class TrackedWeakRef<T>(referent: T?, q: ReferenceQueue<T>) : WeakReference<T>(referent, q)
+class TrackedWeakRef<T>(referent: T?, queue: ReferenceQueue<T>) : WeakReference<T>(referent, queue)
 {
     init
     {

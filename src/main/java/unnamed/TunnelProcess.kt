@@ -190,7 +190,7 @@ class TunnelProcess(private val service: OpenSSHService, private val bundle: Bun
     /** The library's socket hook: the method's connector, or a plain TCP connection. */
     @Throws(IOException::class)
     override fun openConnection(hostname: String, port: Int, connectTimeout: Int): Socket {
-        val raw = connector?.connect2(hostname, port)
+        val raw = connector?.connect(hostname, port)
             ?: Socket().apply { connect(InetSocketAddress(hostname, port), connectTimeout) }
         return CountingSocket(raw).also { socket = it }
     }

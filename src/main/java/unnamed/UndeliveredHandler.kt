@@ -11,7 +11,7 @@ class UndeliveredHandler(val onUndelivered: Function1<Any?, Unit>, val value:
 Any?, val context: CoroutineContext) :
     Lambda<Unit>(1), Function1<Throwable, Unit>
 {
-    override operator fun invoke(p1: Throwable) = run {
+    override operator fun invoke(cause: Throwable) = run {
         (CoroutineUtils.callUndelivered(onUndelivered, value, null))?.let { finalException ->
             kotlinx.coroutines.handleCoroutineException(context, finalException)
         }

@@ -14,23 +14,23 @@ public final class WorkSpecCancelRunnable extends CancelWorkRunnable {
 
     public final UUID workId;
 
-    public WorkSpecCancelRunnable(WorkDatabaseHolder workmanagerimpl, UUID id) {
-        this.workManagerImpl = workmanagerimpl;
+    public WorkSpecCancelRunnable(WorkDatabaseHolder workManager, UUID id) {
+        this.workManagerImpl = workManager;
         this.workId = id;
     }
 
     @Override
     public final void c() {
-        WorkDatabaseHolder workmanagerimpl = this.workManagerImpl;
-        RoomDatabase workdatabase = workmanagerimpl.workDatabase;
+        WorkDatabaseHolder workManager = this.workManagerImpl;
+        RoomDatabase database = workManager.workDatabase;
         // The transaction is begun here, marked successful only if cancellation completes, and
         // always ended in finally so a failure rolls back.
-        workdatabase.c();
+        database.c();
         try {
             a(this.workManagerImpl, this.workId.toString());
-            workdatabase.j();
+            database.j();
         } finally {
-            workdatabase.g();
+            database.g();
         }
         // Runs only after the transaction has ended, so scheduling sees the committed
         // cancellation.
