@@ -96,11 +96,11 @@ class ActionDispatcher(
         val drawerLayout = secondArg as DrawerLayout
 
         when (item.itemId) {
-            2131362334 -> {
+            R.id.nav_tether -> {
                 val intent = Intent(activity, TetherActivity::class.java)
                 activity.startActivity(intent)
             }
-            2131362327 -> {
+            R.id.nav_custom -> {
                 // The custom screen opens only when the config instance exists and reports empty.
                 // A null instance or a non-empty config shows the toast instead.
                 if (ConfigUtil.instance?.isConfigLoaded != true) {
@@ -112,36 +112,36 @@ class ActionDispatcher(
                         CustomActivity::class.java
                     ))
             }
-            2131362328 -> {
+            R.id.nav_device_id -> {
                 // A missing deviceId becomes an empty message rather than null.
                 val stateDeviceId = activity.kvPreferences.getString("deviceId", "") ?: ""
                 createMessageDialog(
                     activity,
-                    title = activity.getString(2131952184),
+                    title = activity.getString(R.string.title_device_id),
                     message = stateDeviceId,
-                    negativeText = activity.getString(2131951877),
+                    negativeText = activity.getString(R.string.label_dismiss),
                     onPositive = OpenHomeLinkAction(activity, stateDeviceId),
                     positiveText = activity.getString(R.string.label_ok),
                     onNegative = NoOpAction
                 ).show()
             }
-            2131362331 -> {
+            R.id.nav_settings -> {
                 val intent = Intent(activity, SettingsActivity::class.java)
 
                 activity.startActivity(intent)
             }
-            2131362332 -> {
+            R.id.nav_speed_test -> {
                 val intent = Intent(activity, SpeedTestActivity::class.java)
 
                 activity.startActivity(intent)
             }
-            2131362335 -> {
+            R.id.nav_update -> {
                 activity.updateChecked = false
 
                 activity.waitingDialog.show()
                 activity.fetchResources()
             }
-            2131362333 -> {
+            R.id.nav_telegram -> {
                 try {
                     // Only the install check matters here. An installed but disabled app gets no
                     // intent at all, and a missing app falls back to the web link.
@@ -166,7 +166,7 @@ class ActionDispatcher(
                 }
             }
 
-            2131362337 -> {
+            R.id.nav_whatsapp -> {
                 try {
                     // Same pattern as above, but both paths open the same link. Only a disabled
                     // app leaves the tap with no action.
@@ -190,7 +190,7 @@ class ActionDispatcher(
                     activity.startActivity(intent)
                 }
             }
-            2131362329 -> {
+            R.id.nav_network_info -> {
                 // Stays null only if looking up this app's own package fails, and that skips the
                 // settings launch.
                 var pInfo: PackageInfo? = null
@@ -223,7 +223,7 @@ class ActionDispatcher(
                     }
                 }
             }
-            2131362325 -> {
+            R.id.nav_battery -> {
                 val powerManager = activity.getSystemService(Context.POWER_SERVICE) as PowerManager
                 // The dialog is shown only while the app is still subject to battery
                 // optimizations.
@@ -234,28 +234,28 @@ class ActionDispatcher(
                 }
 
             }
-            2131362324 -> {
+            R.id.nav_about -> {
                 activity.startActivity(
                     Intent(activity, AboutActivity::class.java)
                 )
             }
-            2131362326 -> {
+            R.id.nav_contest -> {
                 activity.startActivity(
                     Intent(activity, ContestActivity::class.java)
                 )
             }
-            2131362330 -> {
+            R.id.nav_payload_generator -> {
                 val dialog = CustomSettingsDialog(activity)
                 // Assigned before setUpViews, so the dialog has its listener from the moment its
                 // views exist.
                 dialog.valueListener = ValueListener(activity)
                 dialog.setUpViews()
             }
-            2131362336 -> {
+            R.id.nav_wake_lock -> {
                 // The wake lock dialog is offered only while no VPN is active; otherwise a toast
                 // is shown.
                 if (VpnStatus2.isVpnActive()) {
-                    activity.showToast(true, activity.getString(2131952117))
+                    activity.showToast(true, activity.getString(R.string.message_stop_vpn_for_wake_lock))
                 } else {
                     activity.cpuWakeLockDialog.value
                         .show()

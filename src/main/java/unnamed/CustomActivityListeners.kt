@@ -22,11 +22,11 @@ class ActivityClickListener(val owner: CustomActivity, val kind: Int) : View.OnC
                 // indexed on an empty list.
                 if (owner.servers.size != 0) {
                     owner.createMessageDialog(
-                        title = owner.getString(2131951879),
-                        message = owner.getString(2131952088, owner.servers[position].name),
-                        negativeText = owner.getString(2131951908), onNegative = NoOpAction,
+                        title = owner.getString(R.string.delete_server),
+                        message = owner.getString(R.string.message_remove_s, owner.servers[position].name),
+                        negativeText = owner.getString(R.string.label_no), onNegative = NoOpAction,
                         onPositive = RemoveServerAction(owner, position),
-                        positiveText = owner.getString(2131951953)
+                        positiveText = owner.getString(R.string.label_remove)
                     ).show()
                 }
             }

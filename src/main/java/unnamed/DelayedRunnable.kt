@@ -149,7 +149,7 @@ class DelayedRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runn
             }
             25 -> (target as TetherService).let {
                 try {
-                    it.serverSocket = ServerSocket(8080).apply {
+                    it.serverSocket = ServerSocket(TetherService.PORT).apply {
                         reuseAddress = true
                     }
                     while (!Thread.interrupted()) {

@@ -59,7 +59,7 @@ fun Context.createMessageDialog(
     if (message.contains("<.*?>".toRegex())) {
         // API 24 added the flags overload; older versions only have the deprecated single-argument
         // form.
-        val html = if (Build.VERSION.SDK_INT >= 24)
+        val html = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY) else {
             @Suppress("DEPRECATION")
             Html.fromHtml(message)

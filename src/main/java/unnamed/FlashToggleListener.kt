@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import com.welrovio.cloakme.presentation.ScanQRActivity
 import com.welrovio.cloakme.util.CameraUtil
+import com.welrovio.cloakme.R
 
 /**
  * Click handler whose action is picked by index: 0 toggles the torch, any other value opens the
@@ -25,7 +26,7 @@ class FlashToggleListener(val activity: ScanQRActivity, val index: Int) : View.O
                 } else {
                     val context: Context = util.activity
                     MessageHelper.showMessage(
-                        context, true, context.getString(2131952029),
+                        context, true, context.getString(R.string.message_no_flash_unit),
                         0, 0, 12
                     )
                 }

@@ -31,13 +31,13 @@ internal class HomeFragmentCallback(val fragment: HomeFragment, val eventId:Int)
             // NoConnectionError and TimeoutError are checked before the broader Volley types they
             // extend, so the more specific message is chosen.
             val message = when (error) {
-                is NoConnectionError -> getString(2131952035)
-                is TimeoutError -> getString(2131952041)
-                is AuthFailureError -> getString(2131952033)
-                is ServerError -> getString(2131952040)
-                is NetworkError -> getString(2131952034)
-                is ParseError -> getString(2131952036)
-                else -> getString(2131951944)
+                is NoConnectionError -> getString(R.string.volley_no_connection)
+                is TimeoutError -> getString(R.string.volley_timeout)
+                is AuthFailureError -> getString(R.string.volley_auth_failure)
+                is ServerError -> getString(R.string.volley_server_error)
+                is NetworkError -> getString(R.string.volley_network_error)
+                is ParseError -> getString(R.string.volley_parse_error)
+                else -> getString(R.string.error_unexpected)
             }
             MessageHelper.showMessage(requireContext(),
                 false,
@@ -59,7 +59,7 @@ internal class HomeFragmentCallback(val fragment: HomeFragment, val eventId:Int)
                         if (!StringHelper.contains(selectedServerInfo, "gaming"))
                             Handler(Looper.getMainLooper()).postDelayed({ startTetherService() }, SECOND_MILLIS)
                         else
-                            MessageHelper.showMessage(requireContext(),true, getString(2131952071))
+                            MessageHelper.showMessage(requireContext(),true, getString(R.string.message_tether_unavailable))
                     }
                     // With no stored date the default 20200101 applies, so any later today value
                     // triggers the resource refresh.
@@ -125,9 +125,9 @@ internal class HomeFragmentCallback(val fragment: HomeFragment, val eventId:Int)
                     MessageHelper.showMessage(requireContext(),
                                     true,
                                     getString(R.string.message_permission_denied))
-                    requireContext().createMessageDialog(2131755009,
+                    requireContext().createMessageDialog(R.mipmap.ic_launcher,
                                                         getString(R.string.title_important).uppercase(Locale.ROOT),
-                                                        getString(2131952015),
+                                                        getString(R.string.message_camera_permission_required),
                                                         null,
                                                         NoOpAction,
                                                         getString(R.string.label_ok),

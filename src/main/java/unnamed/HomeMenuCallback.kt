@@ -29,7 +29,7 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuProvider {
                 if (fragment.serverCount == 0) {
                     fragment.requireContext().showToast(false, fragment.getString(R.string.message_update_resources_first), type = 3)
                 } else if (VpnStatus2.isVpnActive()) {
-                    fragment.requireContext().showToast(true, fragment.getString(2131952017))
+                    fragment.requireContext().showToast(true, fragment.getString(R.string.message_stop_vpn_to_import))
                 } else {
                     fragment.openFilePicker()
                 }
@@ -38,7 +38,7 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuProvider {
                 if (fragment.serverCount == 0) {
                     fragment.requireContext().showToast(false, fragment.getString(R.string.message_update_resources_first), type = 3)
                 } else if (VpnStatus2.isVpnActive()) {
-                    fragment.requireContext().showToast(true, fragment.getString(2131952018))
+                    fragment.requireContext().showToast(true, fragment.getString(R.string.message_stop_vpn_to_scan))
                 } else {
                     fragment.openScanner()
                 }
@@ -59,14 +59,14 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuProvider {
                 // the layout.
                 filterArray[0] = InputFilter.LengthFilter(6)
                 binding.etInput.filters = filterArray
-                binding.tilInput.hint = fragment.getString(2131951851)
-                binding.tvTitle.text = fragment.getString(2131952008)
-                binding.tvMessage.text = fragment.getString(2131952082)
+                binding.tilInput.hint = fragment.getString(R.string.hint_redeem_code)
+                binding.tvTitle.text = fragment.getString(R.string.title_redeem_code)
+                binding.tvMessage.text = fragment.getString(R.string.message_redeem_code)
                 binding.tvMessage.visibility = View.VISIBLE
                 binding.btnCancel.setOnClickListener {
                     alertDialog.dismiss()
                 }
-                binding.btnConfirm.text = fragment.getString(2131951923)
+                binding.btnConfirm.text = fragment.getString(R.string.label_redeem)
                 binding.btnConfirm.setOnClickListener(CodeInputConfirmListener(binding, fragment, alertDialog))
                 alertDialog.show()
             }
@@ -76,7 +76,7 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuProvider {
                 if (fragment.swCustom.isChecked) {
                     val pos = fragment.spOption.selectedItemPosition
                     if (pos == 0) {
-                        fragment.requireContext().showToast(false, fragment.getString(2131952050))
+                        fragment.requireContext().showToast(false, fragment.getString(R.string.message_import_not_exportable))
                         return false
                     }
 
@@ -87,7 +87,7 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuProvider {
                     val customPayload = fragment.viewBinding.etCustomPayload.textString()
                     if (isPayloadUsed && customPayload.isEmpty()) {
                         fragment.viewBinding.etCustomPayload.error =
-                            fragment.getString(2131951766, fragment.tilCustomPayload.hint)
+                            fragment.getString(R.string.error_provide_value_for, fragment.tilCustomPayload.hint)
                         fragment.viewBinding.etCustomPayload.requestFocus()
                         return false
                     }
@@ -96,7 +96,7 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuProvider {
                     val customSni = fragment.viewBinding.etCustomSni.textString()
                     if (isSslUsed && customSni.isEmpty()) {
                         fragment.viewBinding.etCustomSni.error =
-                            fragment.getString(2131951766, fragment.tilCustomSni.hint)
+                            fragment.getString(R.string.error_provide_value_for, fragment.tilCustomSni.hint)
                         fragment.viewBinding.etCustomSni.requestFocus()
                         return false
                     }
@@ -105,13 +105,13 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuProvider {
                     val customProxy = fragment.viewBinding.etCustomProxy.textString()
                     if (isProxyUsed && customProxy.isEmpty()) {
                         fragment.viewBinding.etCustomProxy.error =
-                            fragment.getString(2131951766, fragment.tilCustomProxy.hint)
+                            fragment.getString(R.string.error_provide_value_for, fragment.tilCustomProxy.hint)
                         fragment.viewBinding.etCustomProxy.requestFocus()
                         return false
                     }
                     // The proxy format check runs only once the field is known to be non-empty.
                     if (isProxyUsed && fragment.isInvalidProxy(customProxy)) {
-                        fragment.viewBinding.etCustomProxy.error = fragment.getString(2131952055)
+                        fragment.viewBinding.etCustomProxy.error = fragment.getString(R.string.message_proxy_format_invalid)
                         fragment.viewBinding.etCustomProxy.requestFocus()
                         return false
                     }
@@ -124,7 +124,7 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuProvider {
 
                     fragment.startActivity(Intent(fragment.requireContext(), ExportActivity::class.java))
                 } else {
-                    fragment.requireContext().showToast(true, fragment.getString(2131952075))
+                    fragment.requireContext().showToast(true, fragment.getString(R.string.message_only_custom_exportable))
                 }
             }
             R.id.menuRemainingTime -> {
@@ -143,8 +143,8 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuProvider {
                 if (totalHours.element < 2) {
                     createMessageDialog(
                         context = fragment.requireContext(),
-                        title = fragment.getString(2131952299),
-                        message = fragment.getString(2131952073),
+                        title = fragment.getString(R.string.title_share_time_info),
+                        message = fragment.getString(R.string.message_not_enough_time),
                         onNegative = {},
                         positiveText = fragment.getString(R.string.label_ok),
                         onPositive = {},
@@ -165,14 +165,14 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuProvider {
                 // At most 3 digits, so no more than 999 can be entered.
                 filterArray[0] = InputFilter.LengthFilter(3)
                 binding.etInput.filters = filterArray
-                binding.tilInput.hint = fragment.getString(2131951859)
-                binding.tvTitle.text = fragment.getString(2131952009)
+                binding.tilInput.hint = fragment.getString(R.string.hint_share_hours)
+                binding.tvTitle.text = fragment.getString(R.string.title_share_time)
                 binding.tvMessage.text = String.format(fragment.getString(R.string.message_share_time), totalHours.element)
                 binding.tvMessage.visibility = View.VISIBLE
                 binding.btnCancel.setOnClickListener {
                     alertDialog.dismiss()
                 }
-                binding.btnConfirm.text = fragment.getString(2131951934)
+                binding.btnConfirm.text = fragment.getString(R.string.label_share)
                 binding.btnConfirm.setOnClickListener(ShareTimeConfirmListener(binding, fragment, totalHours, alertDialog))
                 alertDialog.show()
             }
@@ -186,7 +186,7 @@ class HomeMenuCallback(@JvmField val fragment: HomeFragment) : MenuProvider {
                 createMessageDialog(
                     context = fragment.requireContext(),
                     message = fragment.getString(R.string.message_clear_data),
-                    negativeText = fragment.getString(2131951908),
+                    negativeText = fragment.getString(R.string.label_no),
                     onNegative = NoOpAction,
                     positiveText = fragment.getString(R.string.label_yes),
                     onPositive = HomeLogoutAction(fragment),

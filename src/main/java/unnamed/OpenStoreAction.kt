@@ -7,6 +7,7 @@ import android.widget.Toast
 
 import com.welrovio.cloakme.presentation.StartingActivity
 import com.welrovio.cloakme.util.AppUtil
+import com.welrovio.cloakme.R
 
 class OpenStoreAction(
     @JvmField val activity: StartingActivity,
@@ -35,7 +36,7 @@ class OpenStoreAction(
                 Uri.parse("https://play.google.com/store/apps/details?id=${activity.packageName}")
             )
             activity.startActivity(intent)
-            activity.showToast(true, activity.getString(2131952070), Toast.LENGTH_LONG)
+            activity.showToast(true, activity.getString(R.string.message_store_not_found), Toast.LENGTH_LONG)
             activity.finishAndExit()
         }
     }

@@ -28,6 +28,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
+import com.welrovio.cloakme.R;
 
 public final class ProxySocketConnector implements SocketConnector {
 
@@ -58,7 +59,7 @@ public final class ProxySocketConnector implements SocketConnector {
                 SSLContext context = new TLSSocketFactory().createSslContext();
                 sslSocket = (SSLSocket) context.getSocketFactory().createSocket(socket, host, port, true);
                 try {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         SNIHostName name = new SNIHostName(sniHost);
                         SSLParameters sslParameters = sslSocket.getSSLParameters();
                         ArrayList<SNIServerName> serverNames = new ArrayList<>();
@@ -82,7 +83,7 @@ public final class ProxySocketConnector implements SocketConnector {
                 }
                 sslSocket.setEnabledProtocols(this.tlsVersion != 0 ? new String[]{protocol} : protocols);
                 sslSocket.addHandshakeCompletedListener(new HandshakeLogListener(sslSocket));
-                VpnStatus2.logStatusRes(2131952104);
+                VpnStatus2.logStatusRes(R.string.msg_ssl_handshake_start);
                 sslSocket.startHandshake();
             } catch (Exception e) {
                 // The plain connection ends with the failed handshake, and with it the TLS layer over it.
@@ -192,7 +193,7 @@ public final class ProxySocketConnector implements SocketConnector {
         @Override // javax.net.ssl.HandshakeCompletedListener
         public final void handshakeCompleted(HandshakeCompletedEvent handshakeCompletedEvent) {
             VpnStatus2.logStatus("Supported protocols: " + Arrays.toString(this.socket.getSupportedProtocols()).replace("[", "").replace("]", ""));
-            VpnStatus2.logStatusRes(2131952047);
+            VpnStatus2.logStatusRes(R.string.msg_handshake_done);
             VpnStatus2.logStatus("Cipher Suite: " + handshakeCompletedEvent.getSession().getCipherSuite());
             VpnStatus2.logStatus("Protocol: " + handshakeCompletedEvent.getSession().getProtocol());
             try {

@@ -3,6 +3,7 @@ package unnamed
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.welrovio.cloakme.presentation.ScanQRActivity
+import com.welrovio.cloakme.R
 
 class ScanResultListener(val activity: ScanQRActivity) : OnResultListener, OnSuccessListener<Any>
 {
@@ -13,16 +14,16 @@ class ScanResultListener(val activity: ScanQRActivity) : OnResultListener, OnSuc
     override fun onResult(result: Any) = activity.run { run {
         val granted = result as Boolean
         if (granted) {
-            MessageHelper.showMessage(this, true, getString(2131952326))
+            MessageHelper.showMessage(this, true, getString(R.string.toast_pick_qr_image))
             pickQrImage()
         } else {
-            val title = getString(2131952297)
-            val message = getString(2131952110)
+            val title = getString(R.string.title_permission_required)
+            val message = getString(R.string.message_scan_permission_denied)
             createMessageDialog(
                 message = message,
                 title = title, onNegative = NoOpAction,
                 onPositive = ScanRestartAction(activity),
-                cancellable = false, positiveText = getString(2131952205)
+                cancellable = false, positiveText = getString(R.string.label_grant)
             ).show()
         }
         return@run
@@ -45,10 +46,10 @@ class ScanResultListener(val activity: ScanQRActivity) : OnResultListener, OnSuc
             // the resume.
             cameraUtil.scanPaused = true
             createMessageDialog(
-                message = getString(2131952057),
+                message = getString(R.string.message_no_qr_found),
                 onPositive = ResetScanAction(activity),
                 onNegative = NoOpAction,
-                positiveText = getString(2131951913)
+                positiveText = getString(R.string.label_okay)
             ).show()
         }
         return@run

@@ -12,6 +12,7 @@ import com.google.android.material.textview.MaterialTextView
 import kotlinx.coroutines.Dispatchers
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineScope
+import com.welrovio.cloakme.R
 
 class ServerAdapter(
     val mContext: Context,
@@ -20,7 +21,7 @@ class ServerAdapter(
     val titles: Array<String>,
     val subtitles: Array<String>,
     val onLoaded: Function0<Unit>
-) : ArrayAdapter<String>(mContext, 2131558594) {
+) : ArrayAdapter<String>(mContext, R.layout.row_server) {
 
     /**
      * The coroutine scope is created on first use and then shared by every row's ping.
@@ -57,21 +58,21 @@ class ServerAdapter(
 
         if (view == null) {
             // No parent is passed, so the row's root layout params are not applied from viewGroup.
-            val root = LayoutInflater.from(mContext).inflate(2131558594, null, false)
+            val root = LayoutInflater.from(mContext).inflate(R.layout.row_server, null, false)
 
             // Children are looked up in order; the first missing one is reported
-            var missingId = 2131362217
+            var missingId = R.id.row_icon
             val icon = ViewBindings.findChildViewById<AppCompatImageView>(root, missingId)
             val subTitle = icon?.let {
-                missingId = 2131362602
+                missingId = R.id.row_subtitle
                 ViewBindings.findChildViewById<MaterialTextView>(root, missingId)
             }
             val title = subTitle?.let {
-                missingId = 2131362604
+                missingId = R.id.row_title
                 ViewBindings.findChildViewById<MaterialTextView>(root, missingId)
             }
             val status = title?.let {
-                missingId = 2131362609
+                missingId = R.id.row_status
                 ViewBindings.findChildViewById<MaterialTextView>(root, missingId)
             }
             // Each lookup runs only if the previous one succeeded, so missingId names the first

@@ -76,9 +76,9 @@ class ShareFileHandler(
                 if (activityResult.resultCode == Activity.RESULT_CANCELED) {
                     createMessageDialog(
                         context = fragment.requireContext(),
-                        iconRes = 2131755009,
+                        iconRes = R.mipmap.ic_launcher,
                         title = fragment.getString(R.string.title_important).uppercase(),
-                        message = fragment.getString(2131951754),
+                        message = fragment.getString(R.string.message_vpn_permission_required),
                         onNegative = NoOpAction,
                         positiveText = fragment.getString(R.string.label_ok),
                         onPositive = PrepareVpnAction(fragment)
@@ -97,9 +97,9 @@ class ShareFileHandler(
                     MessageHelper.showMessage(fragment.requireContext(), true, fragment.getString(R.string.message_permission_denied))
                     createMessageDialog(
                         context = fragment.requireContext(),
-                        iconRes = 2131755009,
+                        iconRes = R.mipmap.ic_launcher,
                         title = fragment.getString(R.string.title_important),
-                        message = fragment.getString(2131951753),
+                        message = fragment.getString(R.string.message_storage_permission_required),
                         onNegative = NoOpAction,
                         positiveText = fragment.getString(R.string.label_ok),
                         onPositive = DeniedPermissionAction(fragment)

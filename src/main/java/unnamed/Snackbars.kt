@@ -30,6 +30,7 @@ import kotlinx.coroutines.Job
 import tech.sytaro.toaster.Toaster
 import tech.sytaro.toaster.utils.Colors
 import kotlin.coroutines.CoroutineContext
+import com.welrovio.cloakme.R
 
 @Volatile
 @JvmField
@@ -62,7 +63,7 @@ fun copyToClipboard(context: Context, data: String) {
     val clipData = ClipData.newPlainText("data", data)
     clipboardManager.setPrimaryClip(clipData)
     // The confirmation always uses the platform Toast, because useSystem is passed as true.
-    val message = context.getString(2131952025)
+    val message = context.getString(R.string.message_copied_to_clipboard)
     context.showToast(true, message)
 }
 
@@ -168,7 +169,7 @@ fun Context.showToast(
         2 -> {
             Toaster.Builder(this).apply {
                 setMessage(message)
-                setIcon(2131231012)
+                setIcon(R.drawable.toaster_ic_check)
                 setIconTint(Colors.success)
                 setBackgroundColor(Colors.success)
                 duration = length
@@ -177,7 +178,7 @@ fun Context.showToast(
         4 -> {
             Toaster.Builder(this).apply {
                 setMessage(message)
-                setIcon(2131231013)
+                setIcon(R.drawable.toaster_ic_error)
                 setIconTint(Colors.error)
                 setBackgroundColor(Colors.error)
                 duration = length
@@ -186,7 +187,7 @@ fun Context.showToast(
         3 -> {
             Toaster.Builder(this).apply {
                 setMessage(message)
-                setIcon(2131231014)
+                setIcon(R.drawable.toaster_ic_warning)
                 setIconTint(Colors.warning)
                 setBackgroundColor(Colors.warning)
                 duration = length
@@ -197,10 +198,10 @@ fun Context.showToast(
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             // The throwaway parent only supplies layout params. Passing attachToRoot as false
             // keeps the view unattached.
-            val layout = layoutInflater.inflate(2131558486, ConstraintLayout(this), false)
-            val textView = layout.findViewById<TextView>(2131362274)
-            val icon = layout.findViewById<ImageView>(2131362232)
-            val primaryBackground = layout.findViewById<View>(2131361977)
+            val layout = layoutInflater.inflate(R.layout.toast_view, ConstraintLayout(this), false)
+            val textView = layout.findViewById<TextView>(R.id.message)
+            val icon = layout.findViewById<ImageView>(R.id.icon)
+            val primaryBackground = layout.findViewById<View>(R.id.background)
             primaryBackground?.visibility = View.GONE
             icon?.visibility = View.GONE
             textView?.apply {

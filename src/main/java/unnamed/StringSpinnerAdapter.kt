@@ -8,12 +8,13 @@ import android.widget.ArrayAdapter
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import com.google.android.material.textview.MaterialTextView
+import com.welrovio.cloakme.R
 
 /**
  * Count and items come from the items array, not from ArrayAdapter's own list, which stays empty.
  */
 class StringSpinnerAdapter(@JvmField val context: Context, @JvmField val items: Array<String>) :
-    ArrayAdapter<String>(context, 2131558595) {
+    ArrayAdapter<String>(context, R.layout.row_spinner_text) {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val viewHolder: ViewHolder
@@ -21,11 +22,11 @@ class StringSpinnerAdapter(@JvmField val context: Context, @JvmField val items: 
         // A new row stores its holder in the tag and a recycled row reads it back, so convertView
         // must come from this adapter.
         if (convertView == null) {
-            val root = LayoutInflater.from(context).inflate(2131558595, null, false)
+            val root = LayoutInflater.from(context).inflate(R.layout.row_spinner_text, null, false)
             // A missing text view fails at once, naming the resource.
-            val textView = ViewBindings.findChildViewById<MaterialTextView>(root, 2131362604)
+            val textView = ViewBindings.findChildViewById<MaterialTextView>(root, R.id.row_title)
                 ?: throw NullPointerException(
-                    "Missing required view with ID: " + root.resources.getResourceName(2131362604)
+                    "Missing required view with ID: " + root.resources.getResourceName(R.id.row_title)
                 )
             view = root as ConstraintLayout
             viewHolder = ViewHolder()

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -44,6 +45,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.net.SocketTimeoutException
+import com.welrovio.cloakme.R
 
 // Runs one of several deferred actions, chosen by [kind], on [target] with [payload].
 class TaskRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runnable {
@@ -244,7 +246,7 @@ class TaskRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runnabl
             if ((target.isFrontCameraAvailable() && !target.isActive))
               CameraSelector.LENS_FACING_FRONT
             else {
-              target.onMessageCallback.invoke(target.activity.getString(2131952068))
+              target.onMessageCallback.invoke(target.activity.getString(R.string.message_no_usable_camera))
               return
             }
         val builder: CameraSelector.Builder = CameraSelector.Builder()
@@ -313,7 +315,7 @@ class TaskRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runnabl
 
         } catch (ex: Exception) {
           ex.printStackTrace()
-          target.onMessageCallback.invoke(target.activity.getString(2131952116))
+          target.onMessageCallback.invoke(target.activity.getString(R.string.message_start_camera_failed))
         }
       }
       25 -> {
@@ -353,7 +355,7 @@ class TaskRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runnabl
           }
         }
         val intent = Intent("com.google.zxing.client.android.SCAN")
-        intent.addFlags(524288)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET)
         intent.putExtra("SCAN_RESULT", value.text)
         intent.putExtra("SCAN_RESULT_FORMAT", value.barcodeFormat.toString())
         val rawBytes = value.rawBytes
@@ -388,7 +390,7 @@ class TaskRunnable(val target: Any?, val payload: Any?, val kind: Int) : Runnabl
         if (imagePath != null) {
           intent.putExtra("SCAN_RESULT_IMAGE_PATH", imagePath)
         }
-        barcodeView.a.setResult(-1, intent)
+        barcodeView.a.setResult(Activity.RESULT_OK, intent)
         barcodeView.a()
       }
 
