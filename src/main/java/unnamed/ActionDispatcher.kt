@@ -9,7 +9,6 @@ import android.os.Build
 import android.os.PowerManager
 import android.view.MenuItem
 import androidx.camera.core.ImageProxy
-import androidx.camera.core.impl.Config
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader

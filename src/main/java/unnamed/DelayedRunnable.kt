@@ -5,17 +5,12 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
-import androidx.camera.camera2.internal.SynchronizedCaptureSession
-import androidx.camera.camera2.internal.compat.ApiCompat
 import androidx.camera.camera2.internal.compat.g
 import androidx.camera.camera2.internal.b
 import androidx.camera.camera2.internal.f
-import androidx.camera.core.SurfaceRequest
-import androidx.camera.core.impl.CameraCaptureCallback
 import androidx.camera.core.impl.DeferrableSurface
 import androidx.camera.view.d
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.emoji2.text.FontRequestEmojiCompatConfig
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.common.util.concurrent.ListenableFuture
@@ -33,7 +28,6 @@ import com.welrovio.vpn_status.VpnStatus2
 import com.journeyapps.barcodescanner.a
 import java.io.IOException
 import java.net.ServerSocket
-import java.util.LinkedHashSet
 
 /**
  * Runs one of several deferred actions on [target], selected by [kind].

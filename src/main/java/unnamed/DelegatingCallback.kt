@@ -1,22 +1,15 @@
 package unnamed
 
 import android.content.ClipData
-import android.hardware.camera2.CaptureRequest
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.view.inputmethod.InputContentInfo
-import androidx.camera.camera2.impl.Camera2ImplConfig
-import androidx.camera.core.CameraControl
-import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.Logger
-import androidx.camera.core.impl.CaptureConfig
-import androidx.camera.core.impl.DeferrableSurface
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.core.view.ViewCompat
-import androidx.core.view.accessibility.AccessibilityViewCommand
 import androidx.core.view.inputmethod.InputConnectionCompat
 import androidx.fragment.app.Fragment
 import com.android.volley.AuthFailureError
@@ -30,16 +23,13 @@ import com.android.volley.VolleyError
 import com.google.android.datatransport.runtime.TransportContext
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
 import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.decoder.OutputBuffer
-import com.google.android.exoplayer2.extractor.BinarySearchSeeker
 import com.google.android.exoplayer2.extractor.FlacStreamMetadata
 import com.google.android.exoplayer2.offline.Downloader
 import com.google.android.exoplayer2.offline.ProgressiveDownloader
 import com.google.android.exoplayer2.text.SimpleSubtitleDecoder
 import com.google.android.exoplayer2.text.SubtitleOutputBuffer
-import com.google.android.exoplayer2.upstream.cache.CacheWriter
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.SuccessContinuation
@@ -57,7 +47,6 @@ import com.welrovio.cloakme.presentation.home.LogFragment
 import com.welrovio.cloakme.util.AppUtil
 import com.welrovio.cloakme.util.UpdateUtil
 import java.security.GeneralSecurityException
-import java.util.Collections
 import java.util.concurrent.RejectedExecutionException
 import org.json.JSONException
 import org.json.JSONObject

@@ -1,7 +1,6 @@
 package unnamed
 
 import android.os.Bundle
-import androidx.fragment.app.Fragment
 
 @JvmField
 val EMPTY_PROVIDER = Symbol("EMPTY")

@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.hardware.camera2.TotalCaptureResult;
 import android.net.Uri;
-import android.text.Editable;
 import android.util.Log;
 
 import com.google.android.datatransport.Transformer;
@@ -29,7 +28,6 @@ import com.google.android.exoplayer2.util.Consumer;
 import com.google.android.exoplayer2.util.FlagSet;
 import com.google.android.exoplayer2.util.ListenerSet;
 import com.google.android.exoplayer2.util.TimestampAdjuster;
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.FirebaseCommonRegistrar;
 import com.google.firebase.encoders.proto.ProtobufEncoder;
 import com.google.firebase.messaging.ProtoEncoderDoNotUse;

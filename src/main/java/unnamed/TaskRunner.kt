@@ -5,14 +5,7 @@ import android.util.Log
 import android.view.Surface
 
 import androidx.activity.ComponentActivity
-import androidx.appcompat.widget.Toolbar
-import androidx.camera.core.impl.DeferrableSurface
-import androidx.camera.core.impl.DeferrableSurfaces
-import androidx.core.graphics.TypefaceCompat
-import androidx.core.graphics.TypefaceCompatUtil
-import androidx.core.os.TraceCompat
 import androidx.core.util.Preconditions
-import androidx.emoji2.text.FontRequestEmojiCompatConfig
 
 import com.google.android.exoplayer2.analytics.AnalyticsCollector
 import com.google.android.exoplayer2.source.dash.DashMediaSource

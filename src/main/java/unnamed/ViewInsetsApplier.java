@@ -1,8 +1,6 @@
 package unnamed;
 
-import androidx.core.view.ViewCompat;
 
-import java.util.WeakHashMap;
 
 /**
  * Insets listener that passes insets through unchanged.

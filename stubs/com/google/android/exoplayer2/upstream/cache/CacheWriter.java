@@ -1,4 +1,0 @@
-// Compile-only stand-in for ExoPlayer 2 (not shipped): only the names the decompiled residue in unnamed uses.
-package com.google.android.exoplayer2.upstream.cache;
-
-public class CacheWriter {}
