@@ -34,7 +34,7 @@ interface ChainableBase<S>
 /** Base of TypedHandler. */
 interface HandlerBase
 
-/** Shared state object kept in SnackbarsKt.instance. */
+/** Shared state object kept in HelpersKt.instance. */
 interface SharedInstance
 
 /** A view that offers a hint for the input connections of its children. */
