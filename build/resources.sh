@@ -11,7 +11,7 @@ rm -rf "$T/resources.ap_" "$T/aar" "$T/aar-classes" "$T/generated-sources/r" "$T
 mkdir -p "$T/aar" "$T/aar-classes" "$T/generated-sources/r" "$T/lstar/res/values" "$T/test-classes/com/android/tools"
 
 res_dirs=""
-packages="com.welrovio.common:com.welrovio.openssh:tech.sytaro.toaster:com.ironsource.sdk.mediation"
+packages="com.welrovio.common:com.welrovio.openssh:tech.sytaro.toaster"
 for f in "$T"/aars/*.aar; do
     n=$(basename "$f" .aar)
     unzip -q -o "$f" -d "$T/aar/$n"

@@ -190,7 +190,7 @@ class DelayedRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runn
 
                 try {
                     val vpnServiceStarted =
-                        it.singletonRef.let { ref ->
+                        it.tunnelSingleton.let { ref ->
                             synchronized(ref) { ref.startVpn(vpnInterfaceFileDescriptor, connectionInfo, routes, wrapWithHevSocks, mtu) }
                         }
 
@@ -212,10 +212,10 @@ class DelayedRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Runn
                 } finally {
                     if(it.stopRequested.get()) {
                         Log.i("TunnelManager", "Stopping tunnel.")
-                        it.singletonRef.stopTunnel()
+                        it.tunnelSingleton.stopTunnel()
                     } else {
                         Log.i("TunnelManager", "Stopping VPN and tunnel.")
-                        it.singletonRef.stopVpnAndTunnel()
+                        it.tunnelSingleton.stopVpnAndTunnel()
                         it.service.stopForeground(true)
                         it.service.stopSelf()
                     }

@@ -6,7 +6,7 @@ import android.os.ParcelFileDescriptor
 /**
  * What the VPN side is given to start with: an interface already open (null: build one), the
  * connection (the profile bundle with the SOCKS server under "socksServer"), the routes as CIDR
- * texts, which tun2socks to use, the MTU, and the texts that the log must not show (asteriscos).
+ * texts, which tun2socks to use, the MTU, and the texts that the log must not show (secrets).
  */
 class SecretConfig(
     @JvmField val vpnInterfaceFileDescriptor: ParcelFileDescriptor?,
@@ -14,5 +14,5 @@ class SecretConfig(
     @JvmField val routes: List<String>,
     @JvmField val wrapWithHevSocks: Boolean,
     @JvmField val mtu: Int,
-    @JvmField val asteriscos: List<String>
+    @JvmField val secrets: List<String>
 )

@@ -147,7 +147,7 @@ public class TaskRunner(val target: Any, val kind: Int) : Runnable {
             23 -> {
                 // This restarts the tunnel of the enclosing service. If no tunnel exists, nothing
                 // happens.
-                val openSSHService = (this.target as OpenSSHService.TunnelWatcher).service
+                val openSSHService = (this.target as OpenSSHService.StopReceiver).service
                 val sshTunnel = openSSHService.tunnel
                 if (sshTunnel != null) {
                     sshTunnel.restart()

@@ -47,6 +47,7 @@ import java.util.Enumeration;
 import java.util.List;
 
 import unnamed.LocalBroadcasts;
+import unnamed.LogLevels;
 import unnamed.TunnelRunnable;
 import unnamed.ConnectionLevel;
 import unnamed.TunnelProcess;
@@ -91,13 +92,13 @@ public class OpenSSHService extends Service implements VpnStatus2.StateListener,
 
         @Override
         public void onUnavailable() {
-            VpnStatus2.logInfo(getString(2131952067));
+            VpnStatus2.logInfo(getString(R.string.msg_network_unavailable));
         }
     };
-    public final BroadcastReceiver stopReceiver = new TunnelWatcher();
+    public final BroadcastReceiver stopReceiver = new StopReceiver();
 
     /** The stop and restart broadcasts' receiver; TaskRunner 23 reaches the service through {@link #service}. */
-    public final class TunnelWatcher extends BroadcastReceiver {
+    public final class StopReceiver extends BroadcastReceiver {
         public final OpenSSHService service = OpenSSHService.this;
 
         @Override
@@ -119,7 +120,7 @@ public class OpenSSHService extends Service implements VpnStatus2.StateListener,
                 stopServiceAsync();
 
         }
-    };
+    }
     public final IOpenSSHServiceInternal.Stub binder = new IOpenSSHServiceInternal.Stub() {};
 
     public static PendingIntent createHomePendingIntent(Context context) {
@@ -133,45 +134,45 @@ public class OpenSSHService extends Service implements VpnStatus2.StateListener,
     }
 
     /**
-     * Formats a byte amount, or a per-second bit rate when {@code tabs} is set.
+     * Formats a byte amount, or a per-second bit rate when {@code bitRate} is set.
      */
-    public static String formatTraffic(long amount, boolean tabs, Resources res) {
-        // With tabs set, bytes become bits in steps of 1000: 125000 bytes gives 1000000 bits, tier
+    public static String formatTraffic(long amount, boolean bitRate, Resources res) {
+        // With bitRate set, bytes become bits in steps of 1000: 125000 bytes gives 1000000 bits, tier
         // 2, value 1.0. Without it, steps are 1024: 1536 gives tier 1, value 1.5.
-        int unit = tabs ? 1000 : 1024;
-        final int i;
-        double value =  tabs ? (amount * 8) : amount;
+        int unit = bitRate ? 1000 : 1024;
+        final int exp;
+        double value =  bitRate ? (amount * 8) : amount;
         // The tier is clamped to 0..3. For amount 0, log gives negative infinity, the int cast
         // gives Integer.MIN_VALUE, and the clamp makes it 0.
-        i = Math.max(0, Math.min((int) (Math.log(value) / Math.log(unit)), 3));
-        final double div = Math.pow(unit, i);
+        exp = Math.max(0, Math.min((int) (Math.log(value) / Math.log(unit)), 3));
+        final double div = Math.pow(unit, exp);
 
         float unitValue = (float) (value / (div));
-        if (tabs) {
-            switch (i) {
+        if (bitRate) {
+            switch (exp) {
                 default:
-                // default shares case 0. The clamp keeps i in 0..3, so it only guards the switch.
+                // default shares case 0. The clamp keeps exp in 0..3, so it only guards the switch.
                 case 0:
-                    return res.getString(2131951673, unitValue);
+                    return res.getString(R.string.bits_per_second, unitValue);
                 case 1:
-                    return res.getString(2131951867, unitValue);
+                    return res.getString(R.string.kbits_per_second, unitValue);
                 case 2:
-                    return res.getString(2131952007, unitValue);
+                    return res.getString(R.string.mbits_per_second, unitValue);
                 case 3:
-                    return res.getString(2131951829, unitValue);
+                    return res.getString(R.string.gbits_per_second, unitValue);
             }
         } else {
 
-            switch (i) {
+            switch (exp) {
                 default:
                 case 0:
-                    return res.getString(2131952337, unitValue);
+                    return res.getString(R.string.volume_byte, unitValue);
                 case 1:
-                    return res.getString(2131952339, unitValue);
+                    return res.getString(R.string.volume_kbyte, unitValue);
                 case 2:
-                    return res.getString(2131952340, unitValue);
+                    return res.getString(R.string.volume_mbyte, unitValue);
                 case 3:
-                    return res.getString(2131952338, unitValue);
+                    return res.getString(R.string.volume_gbyte, unitValue);
             }
         }
     }
@@ -255,7 +256,7 @@ public class OpenSSHService extends Service implements VpnStatus2.StateListener,
         // The lock is created lazily once and reused for every later call.
         if (wakeLock == null) {
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-            java.lang.String tag = getPackageName() + "::WakelockTag";
+            String tag = getPackageName() + "::WakelockTag";
             @SuppressLint("WakelockTimeout")
             PowerManager.WakeLock lock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, tag);
             // Not reference counted, so a single release undoes any number of acquires.
@@ -276,11 +277,11 @@ public class OpenSSHService extends Service implements VpnStatus2.StateListener,
     }
 
     public final void showStatusNotification(String message, String title, String channel, long when,
-            ConnectionLevel onlyalert, Intent additionalIntent) {
+            ConnectionLevel level, Intent additionalIntent) {
 
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         @SuppressWarnings("deprecation")
-        Notification.Builder nbuilder = new Notification.Builder(this);
+        Notification.Builder builder = new Notification.Builder(this);
 
         // Priority stays 0 for any other channel, and the reflective calls below are then skipped.
         int priority = 0;
@@ -288,85 +289,85 @@ public class OpenSSHService extends Service implements VpnStatus2.StateListener,
             priority = Notification.PRIORITY_MIN;
         else if (channel.equals("openvpn_userreq"))
             priority = Notification.PRIORITY_MAX;
-        String app_name = getString(com.ironsource.sdk.mediation.R.string.app_name);
+        String appName = getString(R.string.app_name);
         BaseBundle profileBundle = ProfileManager.profileBundle;
         if (profileBundle != null)
-            app_name = profileBundle.getString("titleMain", getString(com.ironsource.sdk.mediation.R.string.app_name));
+            appName = profileBundle.getString("titleMain", getString(R.string.app_name));
 
-        nbuilder.setContentTitle(app_name);
-        nbuilder.setContentText(message);
-        nbuilder.setOnlyAlertOnce(true);
-        nbuilder.setOngoing(true);
+        builder.setContentTitle(appName);
+        builder.setContentText(message);
+        builder.setOnlyAlertOnce(true);
+        builder.setOngoing(true);
 
-        nbuilder.setSmallIcon(2131755009);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
 
-        if (onlyalert == ConnectionLevel.LEVEL_WAITING_FOR_USER_INPUT) {
+        if (level == ConnectionLevel.LEVEL_WAITING_FOR_USER_INPUT) {
 
             // Only the waiting-for-input level opens additionalIntent. Every other level opens the
             // home screen.
-            PendingIntent pIntent = PendingIntent.getActivity(this, (int) 0, additionalIntent,
+            PendingIntent pIntent = PendingIntent.getActivity(this, 0, additionalIntent,
                     PendingIntent.FLAG_IMMUTABLE);
-            nbuilder.setContentIntent(pIntent);
+            builder.setContentIntent(pIntent);
         } else {
-            nbuilder.setContentIntent(createHomePendingIntent(this));
+            builder.setContentIntent(createHomePendingIntent(this));
         }
 
         // when 0 leaves the builder's default time.
         if (when != 0)
-            nbuilder.setWhen(when);
+            builder.setWhen(when);
 
         if (priority != 0) {
             try {
                 // Set by reflection. Any failure is logged and the notification is still posted
                 // without it.
-                Method setpriority = nbuilder.getClass().getMethod("setPriority", int.class);
-                setpriority.invoke(nbuilder, priority);
+                Method setPriority = builder.getClass().getMethod("setPriority", int.class);
+                setPriority.invoke(builder, priority);
 
-                Method setUsesChronometer = nbuilder.getClass().getMethod("setUsesChronometer", boolean.class);
-                setUsesChronometer.invoke(nbuilder, true);
+                Method setUsesChronometer = builder.getClass().getMethod("setUsesChronometer", boolean.class);
+                setUsesChronometer.invoke(builder, true);
             } catch (NoSuchMethodException | IllegalArgumentException | InvocationTargetException
-                    | IllegalAccessException nsme) {
-                VpnStatus2.logException(nsme);
+                    | IllegalAccessException e) {
+                VpnStatus2.logException(e);
             }
         }
 
-        Intent tetherPre = new Intent(this, MainReceiver.class);
-        tetherPre.setAction("sshTunnelServiceRestsrt");
+        Intent restartIntent = new Intent(this, MainReceiver.class);
+        restartIntent.setAction("sshTunnelServiceRestsrt");
         // Both actions use request code 0 but different intent actions, so they stay distinct
         // PendingIntents.
-        PendingIntent restartTunnel = PendingIntent.getBroadcast(this, 0, tetherPre, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent restartPendingIntent = PendingIntent.getBroadcast(this, 0, restartIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        nbuilder.addAction(android.R.drawable.stat_notify_sync, getString(2131952222), restartTunnel);
+        builder.addAction(android.R.drawable.stat_notify_sync, getString(R.string.restart_tunnel), restartPendingIntent);
 
-        Intent connectPre = new Intent(this, MainReceiver.class);
-        connectPre.setAction("sshtunnelservicestop");
-        PendingIntent stoptp = PendingIntent.getBroadcast(this, 0, connectPre, PendingIntent.FLAG_IMMUTABLE);
+        Intent stopIntent = new Intent(this, MainReceiver.class);
+        stopIntent.setAction("sshtunnelservicestop");
+        PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 0, stopIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        nbuilder.addAction(android.R.drawable.ic_menu_close_clear_cancel, getString(2131951939), stoptp);
-        nbuilder.setCategory(Notification.CATEGORY_SERVICE);
-        nbuilder.setLocalOnly(true);
+        builder.addAction(android.R.drawable.ic_menu_close_clear_cancel, getString(R.string.label_stop), stopPendingIntent);
+        builder.setCategory(Notification.CATEGORY_SERVICE);
+        builder.setLocalOnly(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            nbuilder.setChannelId(channel);
+            builder.setChannelId(channel);
 
         if (!(title == null || title.equals("")))
-            nbuilder.setTicker(title);
+            builder.setTicker(title);
 
         // The id comes from the channel name, so each channel keeps one notification that is
         // replaced in place.
         int id = channel.hashCode();
-        nm.notify(id, nbuilder.build());
+        nm.notify(id, builder.build());
 
         // Uses the same id as notify, so the foreground notification and the posted one are the
         // same entry.
-        startForeground(id, nbuilder.build());
+        startForeground(id, builder.build());
     }
 
     @Override
     public final void updateByteCount(long in, long out, long diffIn, long diffOut) {
         // Counts are shown only while connected. Otherwise the update is dropped.
         if (connected) {
-            String netstat = String.format(getString(2131952273),
+            String netstat = String.format(getString(R.string.statusline_bytecount),
                     formatTraffic(in, false, getResources()),
                     formatTraffic(diffIn / 2, true, getResources()),
                     formatTraffic(out, false, getResources()),
@@ -384,15 +385,15 @@ public class OpenSSHService extends Service implements VpnStatus2.StateListener,
         }
         if (isServiceRunning(TimerService.class)) {
             stopService(new Intent(this, TimerService.class));
-            VpnStatus2.logInfo(String.format(getString(2131952236), "Timer"));
+            VpnStatus2.logInfo(String.format(getString(R.string.service_stopped), "Timer"));
         }
         if (isServiceRunning(PingService.class)) {
             stopService(new Intent(this, PingService.class));
-            VpnStatus2.logInfo(String.format(getString(2131952236), "Pinger"));
+            VpnStatus2.logInfo(String.format(getString(R.string.service_stopped), "Pinger"));
         }
         if (isServiceRunning(TetherService.class)) {
             stopService(new Intent(this, TetherService.class));
-            VpnStatus2.logInfo(String.format(getString(2131952236), "Tether"));
+            VpnStatus2.logInfo(String.format(getString(R.string.service_stopped), "Tether"));
         }
     }
 
@@ -429,8 +430,7 @@ public class OpenSSHService extends Service implements VpnStatus2.StateListener,
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-        SharedPreferences sharedPreferences = getSharedPreferences(getPackageName() + "_preferences",
-                Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Vibration defaults to on when the preference was never stored.
         vibrateEnabled = sharedPreferences.getBoolean("vibrate", true);
 
@@ -445,7 +445,7 @@ public class OpenSSHService extends Service implements VpnStatus2.StateListener,
         LocalBroadcasts.getInstance(this).unregisterReceiver(stopReceiver);
 
         // Same version guard as the registration in onStartCommand.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             connectivityManager.unregisterNetworkCallback(networkCallback);
         }
         VpnStatus2.removeListeners(this);
@@ -460,7 +460,7 @@ public class OpenSSHService extends Service implements VpnStatus2.StateListener,
     @Override
     public final void onLowMemory() {
         super.onLowMemory();
-        VpnStatus2.newLogItem(new LogEntry(3, getString(2131952061)), false);
+        VpnStatus2.newLogItem(new LogEntry(LogLevels.VERBOSE, getString(R.string.msg_low_memory)), false);
     }
 
     @Override
@@ -485,7 +485,7 @@ public class OpenSSHService extends Service implements VpnStatus2.StateListener,
         if (intent != null && "com.welrovio.openssh:startTunnel".equals(intent.getAction()))
             return START_NOT_STICKY;
 
-        if (getSharedPreferences(getPackageName() + "_preferences", Context.MODE_PRIVATE)
+        if (PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean("autoClearLogs", true)) {
             VpnStatus2.clearLog();
         }
@@ -495,8 +495,8 @@ public class OpenSSHService extends Service implements VpnStatus2.StateListener,
                 ConnectionLevel.LEVEL_START, null);
 
         // The local thread is not stored in tunnelThread here.
-        Thread tunnel = new Thread(new TunnelRunnable(this, 0));
-        tunnel.start();
+        Thread startThread = new Thread(new TunnelRunnable(this, 0));
+        startThread.start();
 
         // Sticky restarts arrive with a null intent and take this full path, starting a new tunnel
         // thread.
@@ -504,7 +504,7 @@ public class OpenSSHService extends Service implements VpnStatus2.StateListener,
     }
 
     @Override
-    public final void onStateChanged(String isDisconnecting, String message, ConnectionLevel onlyalert,
+    public final void onStateChanged(String state, String message, ConnectionLevel level,
                                Intent additionalIntent) {
 
         // State changes are ignored until tunnelThread is set.
@@ -513,11 +513,11 @@ public class OpenSSHService extends Service implements VpnStatus2.StateListener,
 
         String channel;
 
-        if (onlyalert.equals(ConnectionLevel.LEVEL_CONNECTED)) {
+        if (level.equals(ConnectionLevel.LEVEL_CONNECTED)) {
             connected = true;
             connectedSince = System.currentTimeMillis();
             // Deferred by one second on the main looper.
-            new Handler(getMainLooper()).postDelayed(new DelayedRunnable(OpenSSHService.this, 26), 1 * 1000L);
+            new Handler(getMainLooper()).postDelayed(new DelayedRunnable(this, 26), 1000L);
             if (vibrateEnabled)
                 vibrator.vibrate(100);
             // Connected states use the background channel, which gets minimum priority. Other
@@ -530,14 +530,14 @@ public class OpenSSHService extends Service implements VpnStatus2.StateListener,
 
         // Any message containing "established" is replaced by a fixed string.
         if (message.contains("established")) {
-            message = getString(2131952251);
+            message = getString(R.string.ssh_established);
         }
 
-        showStatusNotification(message, "", channel, 0, onlyalert, additionalIntent);
+        showStatusNotification(message, "", channel, 0, level, additionalIntent);
 
         // Auth failure, by level or by exact message text, stops the tunnel service.
-        if (onlyalert == ConnectionLevel.LEVEL_AUTH_FAILED || message.equals("AUTH_FAILED") || message.equals("server invalid"))
-            TunnelManagerHelper.stopTunnelService(this);
+        if (level == ConnectionLevel.LEVEL_AUTH_FAILED || message.equals("AUTH_FAILED") || message.equals("server invalid"))
+            TunnelManagerHelper.stopTunnel(this);
     }
 
     public final void stopServiceAsync() {
@@ -552,7 +552,7 @@ public class OpenSSHService extends Service implements VpnStatus2.StateListener,
 
     @Override
     public final void onTaskRemoved(Intent rootIntent) {
-        VpnStatus2.logInfo(getString(2131952111));
+        VpnStatus2.logInfo(getString(R.string.msg_task_removed));
     }
 
 }

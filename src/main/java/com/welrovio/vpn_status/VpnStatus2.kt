@@ -82,14 +82,6 @@ object VpnStatus2 {
     @JvmStatic
     fun logStatusRes(resId: Int, vararg args: Any?) = newLogItem(LogEntry(LogLevels.VERBOSE, resId, *args), false)
 
-    /** An informational message that may hold HTML. */
-    @JvmStatic
-    fun logMessage(message: String) = logInfo(message)
-
-    /** The short name the DNSTT client's output is logged under. */
-    @JvmStatic
-    fun l(message: String) = logInfo(message)
-
     @JvmStatic
     fun logException(e: Throwable) {
         Log.w("VpnStatus2", e)

@@ -52,7 +52,7 @@ class DnsttService : Service() {
 
         val pendingIntent =
             PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
-        val notification = Notification.Builder(this)
+        val builder = Notification.Builder(this)
             .setSmallIcon(R.drawable.ic_stat_vpn)
             .setContentTitle(title)
             .setContentText(String.format(resources.getString(R.string.jservice_active), "Auxiliary"))
@@ -65,14 +65,14 @@ class DnsttService : Service() {
         // Both setters are called by reflection. If either is missing or fails, the stack trace is
         // printed and the notification is built without it.
         try {
-            notification.javaClass.getMethod(
+            builder.javaClass.getMethod(
                 "setPriority",
                 Int::class.javaPrimitiveType
-            ).invoke(notification, Notification.PRIORITY_MIN)
-            notification.javaClass.getMethod(
+            ).invoke(builder, Notification.PRIORITY_MIN)
+            builder.javaClass.getMethod(
                 "setUsesChronometer",
                 Boolean::class.javaPrimitiveType
-            ).invoke(notification, true)
+            ).invoke(builder, true)
         } catch (e: NoSuchMethodException) {
             e.printStackTrace()
         } catch (e: IllegalArgumentException) {
@@ -83,18 +83,18 @@ class DnsttService : Service() {
             e.printStackTrace()
         }
 
-        notification.setCategory(Notification.CATEGORY_SERVICE)
-        notification.setLocalOnly(true)
+        builder.setCategory(Notification.CATEGORY_SERVICE)
+        builder.setLocalOnly(true)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            notification.setShowWhen(true)
+            builder.setShowWhen(true)
         // From API 26, notifications need a channel, so the id is only set there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            notification.setChannelId("service_j")
+            builder.setChannelId("service_j")
 
-        notificationManager.notify(NOTIFY_ID, notification.build())
+        notificationManager.notify(NOTIFY_ID, builder.build())
         // Uses the same id as notify, so the foreground notification replaces the one just posted.
-        startForeground(NOTIFY_ID, notification.build())
+        startForeground(NOTIFY_ID, builder.build())
 
         // The system may restart the service with a null intent, which takes the null-worker path.
         return START_STICKY

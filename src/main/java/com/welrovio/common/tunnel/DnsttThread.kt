@@ -13,24 +13,24 @@ import java.io.InputStreamReader
  * Runs libtt.so from the native library dir with the "cmd" extra as arguments, and forwards its
  * stdout and stderr to VpnStatus2.
  */
-class DnsttThread(private val mContext: Context, private val arguments: Bundle) : Thread() {
+class DnsttThread(private val context: Context, private val extras: Bundle) : Thread() {
     private var process: Process? = null
     private var libFile: File? = null
 
     @Throws(Exception::class)
-    fun killStaleProcesses(fileProcBin: File) {
+    fun killStaleProcesses(binary: File) {
         // Up to five rounds. Returns as soon as no listed process matches the binary name, and
         // throws if one still matches after the fifth round.
         for (attempt in 0..4) {
-            val processName: String = fileProcBin.name
+            val processName: String = binary.name
             // Look up the binary's PID with whichever ps variant works
             val cmds = arrayOf("ps -ef", "ps -A", "toolbox ps")
             var pid = -1
             // Tries each ps variant in turn until one lists a match. A variant that fails to list
             // leaves pid at -1.
             for (cmd in cmds) {
-                val process = Runtime.getRuntime().exec(cmd)
-                val reader = BufferedReader(InputStreamReader(process.inputStream))
+                val psProcess = Runtime.getRuntime().exec(cmd)
+                val reader = BufferedReader(InputStreamReader(psProcess.inputStream))
                 do {
                     val line = reader.readLine()
                     // Reading stops at end of stream and also at the first empty line.
@@ -46,7 +46,7 @@ class DnsttThread(private val mContext: Context, private val arguments: Bundle) 
                             parts[0].toInt()
                         } finally {
                             try {
-                                process.destroy()
+                                psProcess.destroy()
                             } catch (ignored: Exception) {
                             }
                         }
@@ -61,20 +61,20 @@ class DnsttThread(private val mContext: Context, private val arguments: Bundle) 
             val stringPId = pid.toString()
             // Kills by name and by path through each tool prefix. A prefix whose tool is missing
             // throws IOException, which is ignored.
-            for (kill in arrayOf("", "busybox ", "toolbox ")) {
+            for (prefix in arrayOf("", "busybox ", "toolbox ")) {
                 try {
-                    Runtime.getRuntime().exec("${kill}killall -9 ${fileProcBin.name}")
+                    Runtime.getRuntime().exec("${prefix}killall -9 ${binary.name}")
                 } catch (ignored: IOException) {
                 }
                 try {
-                    Runtime.getRuntime().exec("${kill}killall -9 ${fileProcBin.canonicalPath}")
+                    Runtime.getRuntime().exec("${prefix}killall -9 ${binary.canonicalPath}")
                 } catch (ignored: IOException) {
                 }
             }
             val allKills = arrayOf("", "toolbox ", "busybox ")
-            for (kill in allKills) {
+            for (prefix in allKills) {
                 try {
-                    Runtime.getRuntime().exec("${kill}kill -9 $stringPId")
+                    Runtime.getRuntime().exec("${prefix}kill -9 $stringPId")
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
@@ -86,7 +86,7 @@ class DnsttThread(private val mContext: Context, private val arguments: Bundle) 
             }
         }
 
-        throw Exception("Cannot kill: ${fileProcBin.absolutePath}")
+        throw Exception("Cannot kill: ${binary.absolutePath}")
     }
 
     fun findLibrary(context: Context): File? {
@@ -128,16 +128,16 @@ class DnsttThread(private val mContext: Context, private val arguments: Bundle) 
 
     override fun run() {
         try {
-            libFile = findLibrary(mContext)
+            libFile = findLibrary(context)
             if (libFile == null) throw IOException("library not found")
-            val arguments = this.arguments.getString("cmd")
+            val arguments = this.extras.getString("cmd")
             // exec splits this string on whitespace, so "cmd" is passed as separate arguments.
             process = Runtime.getRuntime().exec("${libFile?.canonicalPath} $arguments")
 
             val onLineListener = object : StreamReaderThread.LineCallback {
                 override fun onLine(line: String) {
                     // Drops the first 19 characters of every line.
-                    VpnStatus2.l("Dnstt: ${line.substring(19)}")
+                    VpnStatus2.logInfo("Dnstt: ${line.substring(19)}")
                 }
             }
 

@@ -22,8 +22,4 @@ object TunnelManagerHelper {
     fun stopTunnel(context: Context) {
         LocalBroadcasts.getInstance(context).sendBroadcast(Intent(OpenSSHService.stopBroadcastAction))
     }
-
-    /** The same stop, asked by the service itself (authentication failed). */
-    @JvmStatic
-    fun stopTunnelService(context: Context) = stopTunnel(context)
 }

@@ -28,7 +28,7 @@ class TunnelVpnService : VpnService() {
         )
         manager = VpnTunnelManager(this).apply {
             secretConfig = config
-            start2()
+            start()
         }
         return START_NOT_STICKY
     }

@@ -3,7 +3,7 @@ package com.welrovio.openssh.tunnel.vpn;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.ironsource.sdk.mediation.R;
+import com.welrovio.openssh.R;
 import com.welrovio.vpn_status.VpnStatus2;
 
 import java.util.concurrent.CountDownLatch;
@@ -21,7 +21,7 @@ public final class VpnTunnelManager implements TunnelSingleton.TunnelCallback {
     public final AtomicBoolean started = new AtomicBoolean(false);
     public final AtomicBoolean stopRequested = new AtomicBoolean(false);
     public final TunnelVpnService service;
-    public final TunnelSingleton singletonRef;
+    public final TunnelSingleton tunnelSingleton;
     public CountDownLatch stopLatch;
     public Thread worker;
     public SecretConfig secretConfig;
@@ -39,7 +39,7 @@ public final class VpnTunnelManager implements TunnelSingleton.TunnelCallback {
             // between release and replacement.
             newInstance = TunnelSingleton.instance = new TunnelSingleton(this);
         }
-        this.singletonRef = newInstance;
+        this.tunnelSingleton = newInstance;
     }
 
     @Override
@@ -57,20 +57,20 @@ public final class VpnTunnelManager implements TunnelSingleton.TunnelCallback {
         return service;
     }
 
-    public final void logMasked(String str) {
+    public final void logMasked(String message) {
         SharedPreferences prefs = new PreferenceHolder(service).preferences;
-        // Masking is on unless the preference is explicitly false; every string in asteriscos is
+        // Masking is on unless the preference is explicitly false; every string in secrets is
         // replaced before the message reaches the status log.
         if (prefs.getBoolean("protegerConfig", true)) {
-            for (String asterisk : secretConfig.asteriscos) {
-                str = str.replace(asterisk, "********");
+            for (String secret : secretConfig.secrets) {
+                message = message.replace(secret, "********");
             }
         }
-        VpnStatus2.logMessage(str);
+        VpnStatus2.logInfo(message);
     }
 
-    public final void start2() {
-        VpnStatus2.logMessage("<strong><span style=color:#00b300>" + service.getString(2131952268) + "</span></strong>");
+    public final void start() {
+        VpnStatus2.logInfo("<strong><span style=color:#00b300>" + service.getString(R.string.starting_tunnel) + "</span></strong>");
         // A fresh latch per start, so a stop counts down only the current run's latch.
         stopLatch = new CountDownLatch(1);
         worker = new Thread(new DelayedRunnable(this, 28));
@@ -78,7 +78,7 @@ public final class VpnTunnelManager implements TunnelSingleton.TunnelCallback {
     }
 
     public final void stop() {
-        // Read into a local so a concurrent start2 swapping the field cannot slip in between the
+        // Read into a local so a concurrent start swapping the field cannot slip in between the
         // null check and countDown; stop before any start does nothing.
         CountDownLatch latch = this.stopLatch;
         if (latch != null) {
