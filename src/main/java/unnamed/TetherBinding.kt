@@ -8,7 +8,7 @@ import com.google.android.material.textview.MaterialTextView
 import com.welrovio.cloakme.R
 
 /**
- * Binding of the tether screen (layout 0x7f0d0029). TetherActivity checks the views and builds it.
+ * Binding of the tether screen (activity_tether). TetherActivity checks the views and builds it.
  */
 class TetherBinding(
     @JvmField val root: ConstraintLayout,
