@@ -96,14 +96,12 @@ class DnsttThread(private val context: Context, private val extras: Bundle) : Th
             if (!library.exists()) return null
             if (library.canExecute()) return library
 
-            with(DnsttThread) {
-                library.setReadable(true)
-                library.setExecutable(true)
-                library.setWritable(false)
-                // Clears write for everyone, then grants it back to the owner only.
-                library.setWritable(true, true)
-                if (library.canExecute()) return library
-            }
+            library.setReadable(true)
+            library.setExecutable(true)
+            library.setWritable(false)
+            // Clears write for everyone, then grants it back to the owner only.
+            library.setWritable(true, true)
+            if (library.canExecute()) return library
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -123,8 +121,6 @@ class DnsttThread(private val context: Context, private val extras: Bundle) : Th
         libFile = null
         super.interrupt()
     }
-
-    companion object {}
 
     override fun run() {
         try {
