@@ -285,7 +285,7 @@ class HomeFragment : Fragment() {
 
                     override fun onAdLoaded(ad: InterstitialAd) {
                         interstitialAd = ad
-                        ad.fullScreenContentCallback = HomeAdDismissCallback(this@HomeFragment)
+                        ad.fullScreenContentCallback = HomeInterstitialAdCallback(this@HomeFragment)
                     }
                 })
         }
@@ -308,7 +308,7 @@ class HomeFragment : Fragment() {
 
                     override fun onAdLoaded(ad: RewardedAd) {
                         rewardedAd = ad
-                        ad.fullScreenContentCallback = HomeAdShownCallback(this@HomeFragment)
+                        ad.fullScreenContentCallback = HomeRewardedAdCallback(this@HomeFragment)
                         // The ad is shown only when something has cleared skipRewardedAd and the
                         // fragment is still attached, because requireActivity() would throw once
                         // it is detached.

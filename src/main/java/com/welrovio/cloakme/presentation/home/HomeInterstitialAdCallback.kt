@@ -8,7 +8,7 @@ import unnamed.showToast
  * An interstitial can be shown only once, so the reference is cleared on show; dismissal shows
  * thanks and loads another.
  */
-class HomeAdDismissCallback(private val fragment: HomeFragment) : FullScreenContentCallback() {
+class HomeInterstitialAdCallback(private val fragment: HomeFragment) : FullScreenContentCallback() {
     override fun onAdDismissedFullScreenContent() {
         // 用户关闭广告后显示感谢提示，并加载下一个广告
         with (fragment) {

@@ -4,7 +4,7 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import unnamed.hide
 import unnamed.show
 
-class HomeAdShownCallback(private val fragment: HomeFragment) : FullScreenContentCallback() {
+class HomeRewardedAdCallback(private val fragment: HomeFragment) : FullScreenContentCallback() {
 
     /**
      * Once the rewarded ad is on screen, its reference is dropped and the loading bar gives way to
